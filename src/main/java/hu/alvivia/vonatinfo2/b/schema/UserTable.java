@@ -1,0 +1,20 @@
+package hu.alvivia.vonatinfo2.b.schema;
+
+import hu.alvivia.vonatinfo2.database.SqlConstraints;
+
+public final class UserTable extends SqlConstraints
+{
+
+    public static String createTable()
+    {
+        return (new StringBuilder("create table if not exists user( id INTEGER, email_adress TEXT, last_name TEXT, first_name TEXT, token TEXT, last_activeINTEGER,token_validityTEXT,user_idINTEGER")).append(buildPrimaryKeyClause("user", primaryKeys)).append(");").toString();
+    }
+
+    /**
+     * id is the only key column, so each id holds a single user row.
+     */
+    public static final String primaryKeys[] = {
+        "id"
+    };
+
+}

@@ -1,0 +1,7 @@
+package hu.alvivia.vonatinfo2.callback;
+
+/**
+ * Internet változást jelző callback
+ */
+public interface ConnectionListener {
+}

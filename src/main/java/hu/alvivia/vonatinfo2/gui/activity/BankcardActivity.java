@@ -1,0 +1,495 @@
+package hu.alvivia.vonatinfo2.gui.activity;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.AppResources.Ids;
+import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.callback.UriCallback;
+import hu.alvivia.vonatinfo2.request.OrderCancelRequest;
+import hu.alvivia.vonatinfo2.request.OrderRequest;
+import hu.alvivia.vonatinfo2.request.PayTokenDeleteRequest;
+import hu.alvivia.vonatinfo2.request.PayTokenFetchRequest;
+import hu.alvivia.vonatinfo2.callback.request.PaymentRequest;
+import hu.alvivia.vonatinfo2.request.SalesClosureRequest;
+import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.BankcardAdapter;
+import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
+import hu.alvivia.vonatinfo2.model.AuthRequest;
+import hu.alvivia.vonatinfo2.model.BillingAddress;
+import hu.alvivia.vonatinfo2.model.CardData;
+import hu.alvivia.vonatinfo2.model.CardData2;
+import hu.alvivia.vonatinfo2.model.OfferBundle2;
+import hu.alvivia.vonatinfo2.model.PaymentRequest2;
+import hu.alvivia.vonatinfo2.model.UserSession;
+import hu.alvivia.vonatinfo2.util.ActivityLauncher;
+import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.Navigator;
+import hu.alvivia.vonatinfo2.util.OrderManager;
+import hu.alvivia.vonatinfo2.util.PaymentPoller;
+import hu.alvivia.vonatinfo2.util.SessionManager;
+import hu.alvivia.vonatinfo2.util.TicketOrderUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the user's saved bank cards. While PaymentPoller is busy it is the card chooser for paying
+ * the current order. Otherwise it only lists cards for deletion, with the hint and button
+ * container hidden.
+ */
+public class BankcardActivity extends BaseActivity implements RequestCallback, UriCallback {
+    private static final String TAG = BankcardActivity.class.getSimpleName();
+    /**
+     * Intent extra keys built from TAG, which is the simple class name, so the keys stay tied to
+     * this class.
+     */
+    public static final String PRICE_EXTRA_KEY = ".price" + "_" + TAG;
+    public static final String UNAVAIL_EXTRA_KEY = ".unavail" + TAG;
+    private ListView cardList;
+    private ProgressDialog progressDialog;
+
+    private boolean saveCard;
+    private CardData selectedCard;
+    private String price;
+    private BankcardAdapter cardAdapter;
+    private BillingAddress billingAddress;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The poller is initialised before anything else because its busy state decides the title,
+        // the navigation and which parts of the layout show.
+        PaymentPoller.initialize(this);
+        if(!VonatInfo.debugMode) {
+            showDebugWarning();
+        }
+
+        setContentView(AppResources.Layouts.activity_bankcard);
+
+        if(PaymentPoller.isBusy()) {
+            setTitle(getString(AppResources.Strings.select_credit_card));
+            setupNavigationMenu();
+
+        } else {
+            setTitle(getString(AppResources.Strings.delete_bankcard));
+
+            // set the layout to only show the list
+            findViewById(AppResources.Ids.hint_and_button_contanier).setVisibility(View.GONE);
+            super.setupDrawer((AnimatedExpandableListView) findViewById(Ids.left_drawer));
+        }
+
+        VonatInfo.setResumeFlag(true);
+
+        findViewById(Ids.bankcard_otp).setOnClickListener( new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOneClickDialog();
+            }
+        });
+
+        boolean otpUnavailable = getIntent().getBooleanExtra(UNAVAIL_EXTRA_KEY, false);
+        // Stays null when the caller did not put PRICE_EXTRA_KEY. It is only passed on unchanged
+        // to OTPActivity.
+        price = getIntent().getStringExtra(PRICE_EXTRA_KEY);
+
+        cardList = (ListView) findViewById(Ids.bankcard_list);
+        // Only starts the fetch. The list is filled later in onResponse, which builds cardAdapter.
+        loadCards();
+
+        LinearLayout billingLayout = (LinearLayout) findViewById(Ids.billing_layout);
+
+        if(!VonatInfo.isBillingRequired()) {
+            billingLayout.setVisibility(View.GONE);
+            VonatInfo.setResumeFlag(true);
+        } else {
+            // -1 means no billing address is chosen. The user is sent to TripSummaryActivity and
+            // this activity keeps running with billingAddress null, so the name and address stay
+            // empty and no click listener is set.
+            if(Navigator.getCurrentBillId() != -1) {
+                billingAddress = Navigator.findBill(Navigator.getCurrentBillId());
+            } else {
+                startActivity(new Intent(this, TripSummaryActivity.class));
+            }
+            billingLayout.setVisibility(View.VISIBLE);
+
+            TextView billingName = (TextView) findViewById(Ids.billing_name_text);
+            if (billingAddress != null) {
+                billingName.setText(billingAddress.getInvoiceName());
+            }
+
+            TextView billingAddressText = (TextView) findViewById(Ids.billing_address_text);
+            if (billingAddress != null) {
+                billingAddressText.setText(Navigator.formatAddress(billingAddress));
+                billingLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Once the order is an online payment, the billing address can no longer
+                        // be changed from here.
+                        if (VonatInfo.getCurrentOrder().isOnlinePayment()) {
+                            DialogHelper.showInfoMessage(getString(AppResources.Strings.bill_address_cannot_change), BankcardActivity.this);
+                        } else {
+                            Intent intent = new Intent(BankcardActivity.this, BillingListActivity.class);
+                            startActivity(intent);
+                        }
+                    }
+                });
+            }
+        }
+        // Not cancelable. It is shown while the payment is being checked and only dismissed
+        // through dismissProgress.
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        if(otpUnavailable) {
+            DialogHelper.showInfoMessage(getString(AppResources.Strings.otp_unavailable), this);
+        }
+    }
+
+    @Override
+    public boolean onBackRequested() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if(PaymentPoller.isBusy()) {
+            dismissProgress();
+            // A missing order is treated like an online-payment order. In both cases, back opens
+            // the cancel dialog instead of leaving.
+            if (VonatInfo.isBillingRequired() && (VonatInfo.getCurrentOrder() == null ||
+                            (VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isOnlinePayment()))) {
+                TicketOrderUtils.showCancelDialog(this);
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onLink(Uri uri, String errorCode) {
+        dismissProgress();
+        // A sales-closure error offers a retry. Any other code is reported as a failed
+        // transaction.
+        if (errorCode.equals("ERTEKESITES_LEZARAS_HIBA")) {
+            runOnUiThread( new Runnable() {
+
+                @Override
+                public void run() {
+                    DialogHelper.showFourButtonResDialog(BankcardActivity.this, Strings.error_title, Strings.ertekesites_lezarasa_hiba,
+                            Strings.yes, Strings.no, new DialogInterface.OnClickListener() {
+
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    switch (which) {
+
+                                        case DialogInterface.BUTTON_POSITIVE:
+                                            SalesClosureRequest.refreshErrorCodes();
+                                            break;
+
+                                        case DialogInterface.BUTTON_NEGATIVE:
+                                            // Clearing warningText matters, because startPayment
+                                            // with a null card only goes to OTPActivity while
+                                            // warningText is non-empty.
+                                            VonatInfo.warningText = "";
+                                            showNetworkError();
+                                            break;
+                                    }
+                                }
+                            });
+                }
+            });
+        } else {
+            runOnUiThread( new Runnable() {
+                public void run() {
+                    String message = getString(Strings.transaction_unsuccessful) + "\n\n" + getString(Strings.transaction_unsuccessful_message);
+                    DialogHelper.showMixedDialog(BankcardActivity.this,
+                            Strings.info, message,
+                            Strings.button_ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                                        // After a failed transaction the user goes to MainActivity
+                                        // if billing is required, otherwise to
+                                        // TripSummaryActivity, and this screen is finished.
+                                        Intent intent = new Intent(BankcardActivity.this, VonatInfo.isBillingRequired()?MainActivity.class:TripSummaryActivity.class);
+                                        startActivity(intent);
+                                        finish();
+                                    }
+                                }
+                            });
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onClose() {
+        dismissProgress();
+    }
+
+    @Override
+    public void onResponse(ApiRequest request, boolean success) {
+        // Only successful responses are handled. After a deletion the cards are fetched again so
+        // the list follows the server.
+        if (request != null && success) {
+
+            if (request instanceof PayTokenDeleteRequest) {
+                loadCards();
+            } else if (request instanceof PayTokenFetchRequest) {
+                PayTokenFetchRequest payReq = (PayTokenFetchRequest) request;
+                List<CardData> cards = payReq.tokens;
+                // A null token list is treated as an empty one.
+                if (cards != null) {
+                    cardAdapter = new BankcardAdapter(this, Layouts.bankcard_row, cards);
+                } else {
+                    cardAdapter = new BankcardAdapter(this, Layouts.bankcard_row, new ArrayList<CardData>());
+                }
+                // With no cards: outside payment an empty placeholder shows. During payment
+                // without billing, the one-click dialog opens at once. During payment with
+                // billing, nothing changes.
+                if (cardAdapter.getCount() > 0) {
+                    cardList.setAdapter(cardAdapter);
+                } else if (!PaymentPoller.isBusy()) {
+                    cardList.setVisibility(View.GONE);
+                    findViewById(Ids.empty_bankcard_list).setVisibility(View.VISIBLE);
+                } else if (!VonatInfo.isBillingRequired()) {
+                    showOneClickDialog();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRequestFinished(ApiRequest request, boolean success) {
+        if (success && request != null && request.isSuccess()) {
+            if (request instanceof OrderRequest) {
+                // Continues an order placed by selectCard, using the card and save flag stored
+                // there. Orders that are not online payments stop here.
+                if(VonatInfo.getCurrentOrder().isOnlinePayment()) {
+                    startPayment(selectedCard, saveCard);
+                }
+            } else if (request instanceof OrderCancelRequest) {
+                ActivityLauncher.startMainOrMapActivity(this);
+            } else if (request instanceof PaymentRequest) {
+                String msg = (getString(Strings.checking_payment));
+                // A failure to show the progress dialog is ignored so it never interrupts the
+                // payment flow.
+                try {
+                    progressDialog.setMessage(msg);
+                    progressDialog.show();
+                } catch (Exception e) {
+                    // Do nothing.
+                }
+            }
+        }
+    }
+
+    /**
+     * A null card with a non-empty warningText hands over to OTPActivity and finishes this screen.
+     * Any other case sends a card PaymentRequest carrying saveCard.
+     */
+    public void startPayment(CardData card, boolean saveCard) {
+        if(card == null && VonatInfo.warningText != null && !VonatInfo.warningText.equals("")) {
+            Intent otp = new Intent(this, OTPActivity.class);
+            otp.putExtra(OTPActivity.EXTRA_PRICE, price);
+            otp.putExtra(OTPActivity.EXTRA_ONE_CLICK, "false");
+            startActivity(otp);
+            finish();
+        } else {
+            PaymentRequest2 paymentRequest = buildPaymentRequest(card);
+            PaymentRequest request = new PaymentRequest(this, paymentRequest, saveCard);
+            String progressMessage = getString(Strings.start_payment);
+            RequestManager.getInstance().sendRequest(request, progressMessage);
+        }
+    }
+
+    /**
+     * With a card the request is one-click and carries the card number and the expiry as a string.
+     * Without a card it is not one-click and has no card data.
+     */
+    private static PaymentRequest2 buildPaymentRequest(CardData card) {
+        PaymentRequest2 request = TicketOrderUtils.buildTicketOrder();
+        request.setPaymentMode("Kartya");
+
+        if (card != null) {
+            CardData2 cardData = new CardData2();
+            cardData.setCardNumber(card.getCardNumber());
+            cardData.setExpiryDate(String.valueOf(card.getExpiryDate()));
+            request.setCardData(cardData);
+            request.setOneClick(true);
+        } else {
+            request.setOneClick(false);
+        }
+
+        return request;
+    }
+
+    public void selectCard(CardData card, boolean save) {
+        saveCard = save;
+        // A null card keeps the previously selected card, so the save flag can change without
+        // losing the selection.
+        if(card != null) {
+            selectedCard = card;
+        }
+
+        if (VonatInfo.getCurrentOrder().isOnlinePayment()) {
+            startPayment(selectedCard, saveCard);
+        } else {
+            // Orders that are not online payments are placed first. The payment then starts from
+            // onRequestFinished.
+            OfferBundle2 offerBundle = OrderManager.buildOrder(Navigator.getCurrentBillId(),"Kartya");
+            OrderRequest request = new OrderRequest(offerBundle);
+
+            String progressMessage = getString(Strings.order_in_progress);
+            RequestManager.getInstance().sendRequest(request, progressMessage);
+        }
+    }
+
+    /**
+     * Two-step choice. Yes asks for acceptance and then pays with save true. No pays at once with
+     * save false. When billing is required, selectCard is used so the order is placed first.
+     * Cancelling the acceptance dialog does nothing.
+     */
+    public void showOneClickDialog() {
+        final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_POSITIVE:
+                        final BankcardActivity activity = BankcardActivity.this;
+                        final DialogInterface.OnClickListener oneClickListener = new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
+                                    if (VonatInfo.isBillingRequired()) {
+                                        activity.selectCard(null, true);
+                                    } else {
+                                        activity.startPayment(null, true);
+                                    }
+                                }
+                            }
+                        };
+                        DialogHelper.showFourButtonResDialog(activity, Strings.inform,
+                                Strings.confirm_bankpay, Strings.i_accept, Strings.cancel,
+                                oneClickListener);
+                        break;
+                    case DialogInterface.BUTTON_NEGATIVE:
+                        if (VonatInfo.isBillingRequired()) {
+                            selectCard(null, false);
+                        } else {
+                            startPayment(null, false);
+                        }
+                        break;
+                }
+            }
+        };
+        DialogHelper.showFourButtonResDialog(BankcardActivity.this, Strings.info, Strings.confirm_oneclick,
+                Strings.yes, Strings.no, listener);
+    }
+
+    public void confirmDeleteCard(final CardData cardToDelete) {
+        android.support.v7.app.d.a alert = new android.support.v7.app.d.a(this);
+
+        alert.a(getString(AppResources.Strings.confirm));
+        String message = getString(AppResources.Strings.delete_bankcard_msg);
+        alert.a.h = message;
+        alert.a();
+
+        alert.a(AppResources.Strings.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The card is sent with the session and device identifiers. A successful delete
+                // reloads the list in onResponse.
+                AuthRequest auth = new AuthRequest();
+                auth.setLanguage(VonatInfo.getLanguage2());
+                auth.setUserId(VonatInfo.getSessionToken());
+                auth.setToken(SessionManager.getToken());
+                auth.setUaid(DeviceIdUtil.getDeviceId());
+                auth.setCardData(cardToDelete);
+                PayTokenDeleteRequest payTokenDeleteRequest = new PayTokenDeleteRequest(auth);
+                String progressMessage = getString(AppResources.Strings.deleting_card);
+                RequestManager.getInstance().sendRequest(payTokenDeleteRequest, progressMessage);
+            }
+        });
+
+        alert.b(AppResources.Strings.no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, int which) {
+                dialog.cancel();
+                // cardAdapter exists here because rows, and so delete actions, only appear after
+                // onResponse has built it.
+                cardAdapter.holder.listView.setSelection(-1);
+            }
+        });
+
+        alert.c();
+        alert.d();
+    }
+
+    private void loadCards() {
+        UserSession userSession = new UserSession();
+        userSession.setLanguage(VonatInfo.getLanguage2());
+        userSession.setToken(SessionManager.getToken());
+        userSession.setUaid(DeviceIdUtil.getDeviceId());
+        userSession.setUserId(VonatInfo.getSessionToken());
+
+        PayTokenFetchRequest payTokenFetchRequest = new PayTokenFetchRequest(userSession);
+
+        String progressMessage = getString(AppResources.Strings.downloading_card_data);
+        RequestManager.getInstance().sendRequest(payTokenFetchRequest, progressMessage);
+    }
+
+    /**
+     * Does nothing when the dialog is absent or hidden, so every callback can call it
+     * unconditionally.
+     */
+    private void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showNetworkError() {
+        runOnUiThread( new Runnable() {
+            public void run() {
+                final android.support.v7.app.d.a b1 = new android.support.v7.app.d.a(BankcardActivity.this);
+                b1.a(Strings.error_title);
+                b1.b(AppResources.Strings.no_internet_connection);
+                b1.a(AppResources.Strings.again, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, int which) {
+                        // Retrying with no network shows the same dialog again. It repeats until a
+                        // connection is available.
+                        if(RequestManager.getInstance().isNetworkAvailable()) {
+                            SalesClosureRequest.refreshErrorCodes();
+                        } else {
+                            showNetworkError();
+                        }
+                    }
+                });
+                b1.b();
+                b1.c();
+                b1.d();
+
+            }
+        });
+    }
+
+}

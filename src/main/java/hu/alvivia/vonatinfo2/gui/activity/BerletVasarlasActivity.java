@@ -1,0 +1,426 @@
+package hu.alvivia.vonatinfo2.gui.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.LinearLayout;
+
+import androidx.viewpager.widget.ViewPager;
+
+import hu.alvivia.vonatinfo2.R;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.notice.TicketListener;
+import hu.alvivia.vonatinfo2.notice.Notice;
+import hu.alvivia.vonatinfo2.notice.events.ReservationEvent;
+import hu.alvivia.vonatinfo2.data.store.JourneyTypeResolver;
+import hu.alvivia.vonatinfo2.data.store.MessageStore;
+import hu.alvivia.vonatinfo2.form.FormField;
+import hu.alvivia.vonatinfo2.util.AppStatus;
+import hu.alvivia.vonatinfo2.util.PendingTarget;
+import hu.alvivia.vonatinfo2.util.ReservationChecker;
+import hu.alvivia.vonatinfo2.util.StationListHelper;
+import hu.alvivia.vonatinfo2.util.UserSession;
+import hu.alvivia.vonatinfo2.util.ViewHelper;
+import hu.alvivia.vonatinfo2.gui.activity.search_station.SearchStationActivity;
+import hu.alvivia.vonatinfo2.gui.adapter.pager.TabPagerAdapter;
+import hu.alvivia.vonatinfo2.gui.view.BookingLayout;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Single-page screen around one BookingLayout. Booking state lives in that layout and survives
+ * recreation through onSaveInstanceState and the onCreate bundle.
+ */
+public class BerletVasarlasActivity extends BaseActivity implements TicketListener
+{
+    private static final String LOG_TAG = BerletVasarlasActivity.class.getSimpleName();
+
+    public static final String STATE_INDEX_KEY = LOG_TAG + "_index";
+
+    private boolean hasMessages;
+    private BookingLayout bookingLayout;
+    private ViewPager viewPager;
+    private MenuItem messagesItem;
+
+    @Override
+    public void onCreate( Bundle savedInstanceState )
+    {
+        super.onCreate (savedInstanceState);
+
+        setContentView (R.layout.activity_berlet);
+        setTitle (R.string.berlet_title);
+
+        setupDrawer();
+        UserSession.apply (UserSession.getCurrent());
+
+        ArrayList<String> pagerTabs = new ArrayList<>();
+        ArrayList<LinearLayout> pagerLayout = new ArrayList<>();
+
+        // Be kell olvasni az előző állapotot, ahol a kitöltési állapotot
+        // megjegyeztük (pl. android fut szét).
+        Intent actualIntent = getIntent();
+
+        // A saved instance state takes precedence over the launching intent's extras, so restored
+        // form input is not replaced by the original extras.
+        if( savedInstanceState != null )
+        {
+            bookingLayout = new BookingLayout( this, savedInstanceState );
+        }
+        else
+        {
+            bookingLayout = new BookingLayout( this, actualIntent.getExtras() );
+        }
+
+        viewPager = findViewById (R.id.view_pager);
+        // The pager holds exactly one page with an empty tab title, so page index 0 is always the
+        // booking form.
+        pagerTabs.add("");
+        pagerLayout.add (bookingLayout);
+
+        TabPagerAdapter adapter = new TabPagerAdapter (pagerTabs.toArray (new String[pagerTabs.size()]), pagerLayout.toArray (new LinearLayout[pagerLayout.size()]));
+        viewPager.setAdapter (adapter);
+
+        // Continue the pending action if this activity is the pending target
+        if( AppStatus.isActive()
+                && PendingTarget.getTarget() != null
+                && ((Class) PendingTarget.getTarget()).getName()
+                .equals( this.getLocalClassName() ))
+        {
+            bookingLayout.continuePending();
+        }
+
+        // Cleared whether or not it matched, so a pending target cannot be picked up by a later
+        // onCreate.
+        PendingTarget.setTarget( null );
+        // Sets hasMessages and rebuilds the menu so the messages item reflects the store on first
+        // display.
+        refreshMessageFlag();
+        ReservationChecker.check ();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+        // Drawer and session are set up again on every resume so changes made in other activities
+        // show on return.
+        VonatInfo.setInBackground (false);
+        setupDrawer();
+        UserSession.apply (UserSession.getCurrent());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle state )
+    {
+        super.onSaveInstanceState (state);
+
+        // The layout's keys are merged into the same bundle that onCreate later hands back to the
+        // BookingLayout constructor.
+        if( bookingLayout != null )
+        {
+            state.putAll (bookingLayout.getAsBundle());
+        }
+    }
+
+    /**
+     * Initialize the contents of the Activity's options menu. You can add
+     * items to the menu if you like.
+     *
+     * @param menu The options menu in which you place your items.
+
+     * @return You must return true for the menu to be displayed; if you
+     * return false it will not be shown.
+     */
+    @Override
+    public boolean onCreateOptionsMenu( Menu menu )
+    {
+        MenuInflater menuInflater = getMenuInflater();
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+        menuInflater.inflate( R.menu.berlet_activity_actions, menu );
+
+        bookingLayout.setMenuItem (favouriteItem);
+        favouriteItem = menu.findItem (R.id.favourite);
+        clearFieldsItem = menu.findItem(R.id.clear_fields);
+
+        // The icon reflects unread state, but visibility follows hasMessages. This method runs
+        // again after each invalidateOptionsMenu call from refreshMessageFlag.
+        messagesItem = menu.findItem (R.id.messages);
+        if (MessageStore.hasUnreadMessages()) {
+            messagesItem.setIcon (R.drawable.ic_message_r);
+        } else {
+            messagesItem.setIcon (R.drawable.ic_message);
+        }
+        messagesItem.setVisible (hasMessages);
+
+        return super.onCreateOptionsMenu( menu );
+    }
+
+    /**
+     * This hook is called whenever an item in your options menu is selected.
+     * The default implementation simply returns false to have the normal
+     * processing happen (calling the item's Runnable or sending a message to
+     * its Handler as appropriate). You can use this method for any items
+     * for which you would like to do processing without those other
+     * facilities.
+     * <p>
+     * Derived classes should call through to the base class for it to
+     * perform the default menu handling.
+     *
+     * @param item The menu item that was selected.
+     *
+     * @return boolean Return false to allow normal menu processing to
+     * proceed, true to consume it here.
+     *
+     * @see #onCreateOptionsMenu
+     */
+    @Override
+    public boolean onOptionsItemSelected( MenuItem item )
+    {
+        boolean result = true;
+
+        // The drawer toggle gets the item first, so the home button opens the drawer instead of
+        // reaching the switch.
+        if( drawerToggle.onOptionsItemSelected (item)) {
+            /* No need to do anything, event already handled */
+            return true;
+        }
+        else {
+            int id = item.getItemId();
+
+            switch (id) {
+                case R.id.favourite:
+                    // Request code 125 must match the route branch in onActivityResult.
+                    startActivityForResult (new Intent (this, SearchRouteActivity.class), 125);
+                    break;
+                case R.id.clear_fields:
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder (BerletVasarlasActivity.this);
+
+                    builder.setTitle (R.string.delete_conditions_title);
+                    builder.setMessage (R.string.delete_Conditions);
+                    builder.setPositiveButton (R.string.button_ok, new DialogInterface.OnClickListener ()
+                    {
+                        @Override
+                        public void onClick (final DialogInterface dialog, final int which)
+                        {
+                            // Resets every part of the form back to defaults. updateLayout runs
+                            // last so the screen is redrawn only after all state has been cleared.
+                            BookingLayout layout = bookingLayout;
+
+                            for (FormField field : layout.formFields) {
+                                field.reset();
+                            }
+                            layout.clearRoute();
+                            layout.primaryInput.reset();
+                            layout.secondaryInput.reset();
+
+                            // Both the time and the date picker are set to the same instant, then
+                            // refreshed together.
+                            long time = new Date().getTime();
+                            layout.dateTimePicker.setTimePickerValue(time);
+                            layout.dateTimePicker.getDatePicker().setTimeInMillis(time);
+                            layout.dateTimePicker.refresh();
+
+                            layout.clearSelection();
+                            layout.updateValidity();
+                            layout.selectionState.selectedItems.clear();
+                            // Accessed through the class, so this clears the cached items for
+                            // every BookingLayout, not only this one.
+                            BookingLayout.cachedItems.clear();
+                            layout.selectedOffer = null;
+                            layout.startValue = "";
+                            layout.endValue = "";
+                            layout.updateViews();
+                            layout.typeSelector.select(layout.defaultType);
+                            layout.setFieldsEnabled(true);
+                            ViewHelper.reset(layout.optionsView);
+                            layout.clearErrors();
+                            layout.lastResult = null;
+                            layout.updateLayout();
+                        }
+                    });
+
+                    // A null listener lets Cancel just dismiss the dialog without touching the
+                    // form.
+                    builder.setNegativeButton (R.string.cancel, null);
+                    androidx.appcompat.app.AlertDialog dialog = builder.create ();
+                    dialog.show ();
+                    break;
+                case R.id.messages:
+                    messagesItem = item;
+                    showMessagesDialog();
+                    return true;
+                default:
+                    result = super.onOptionsItemSelected (item);
+                    break;
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent )
+    {
+        // Only RESULT_OK is handled here. Cancelled or failed results always go to the base class.
+        if( resultCode == Activity.RESULT_OK) {
+            // Figyeljünk az RequestCode értékekre!
+
+            switch (requestCode) {
+                case 123:
+                    // Missing extras fall back to -1 for the index and null for the strings.
+                    int selectedStationItem = intent.getIntExtra (SearchStationActivity.EXTRA_SELECTED_ITEM, -1);
+                    String selectedStationId = intent.getStringExtra (SearchStationActivity.EXTRA_STATION_ID);
+                    String listHash = intent.getStringExtra (SearchStationActivity.EXTRA_LIST_HASH);
+
+                    // The station list is refreshed only when the helper reports a change, but
+                    // validation always runs.
+                    if (bookingLayout.stations.size() >= 0
+                            && StationListHelper.update (bookingLayout.stations, selectedStationItem, selectedStationId, listHash)) {
+                        bookingLayout.refreshStations ();
+                    }
+                    bookingLayout.validate ();
+                    break;
+
+                case 125:
+                    // The route id defaults to -1 when the result carries no route.
+                    int routeId = intent.getIntExtra (SearchRouteActivity.EXTRA_ROUTE_ID, -1);
+
+                    // The old route is cleared before the new one loads, then views, data and
+                    // validity are refreshed in that order before validating.
+                    bookingLayout.clearRoute ();
+                    bookingLayout.loadRoute (JourneyTypeResolver.resolve (routeId), routeId);
+                    bookingLayout.updateViews ();
+                    bookingLayout.reloadData ();
+                    bookingLayout.updateValidity ();
+                    bookingLayout.validate ();
+
+                    break;
+
+                case 501:
+                    // Login is marked done before proceed(true) runs, so the resumed step sees the
+                    // logged-in state.
+                    bookingLayout.loginDone = true;
+
+                    bookingLayout.updateViews ();
+                    bookingLayout.reloadData ();
+                    bookingLayout.proceed(true);
+                    break;
+
+                default:
+                    super.onActivityResult (requestCode, resultCode, intent);
+                    break;
+            }
+        }
+        else
+        {
+            super.onActivityResult (requestCode, resultCode, intent);
+        }
+    }
+
+    @Override
+    public final void hideMenuItems()
+    {
+        // Menu items stay null until onCreateOptionsMenu has run, hence each null check.
+        if (favouriteItem != null) {
+            favouriteItem.setVisible (false);
+        }
+
+        if (clearFieldsItem != null) {
+            clearFieldsItem.setVisible (false);
+        }
+
+        if (messagesItem != null) {
+            messagesItem.setVisible (false);
+        }
+    }
+
+    @Override
+    public final void onTicketUpdated (Notice notice, boolean exitACProcess)
+    {
+        // Reacts only to a successful ReservationEvent that ends the process. Any other notice is
+        // ignored.
+        if (notice != null && exitACProcess) {
+            if (notice.isSuccessful()) {
+                if (notice instanceof ReservationEvent) {
+                    // The dialog opens only when handleResponse returns true, but the message flag
+                    // is refreshed either way.
+                    if (ReservationChecker.handleResponse( notice ))
+                    {
+                        showMessagesDialog();
+                    }
+
+                    refreshMessageFlag();
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onTicketInfo (Notice notice, String qrCode)
+    {
+        // Not implemented
+    }
+
+    @Override
+    public final void updateMenuVisibility()
+    {
+        if( favouriteItem != null ) {
+            favouriteItem.setVisible (viewPager.getCurrentItem() == 0);
+            favouriteItem.setVisible (false);
+        }
+
+        if( clearFieldsItem != null ) {
+            // Clear-fields is visible only while the pager shows page 0.
+            clearFieldsItem.setVisible (viewPager.getCurrentItem() == 0);
+        }
+
+        if( messagesItem != null ) {
+            messagesItem.setVisible (hasMessages);
+        }
+    }
+
+    /**
+     * invalidateOptionsMenu makes onCreateOptionsMenu run again, which applies the new hasMessages
+     * value.
+     */
+    private void refreshMessageFlag()
+    {
+        hasMessages = !MessageStore.getMessages().isEmpty();
+        invalidateOptionsMenu();
+    }
+
+    private void showMessagesDialog()
+    {
+        String messages = MessageStore.getMessages();
+
+        // With an empty store, no dialog is shown.
+        if( !messages.isEmpty() )
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this );
+            builder.setTitle( R.string.information );
+            builder.setMessage( messages );
+            builder.setPositiveButton( R.string.button_ok, new DialogInterface.OnClickListener()
+            {
+                @Override
+                public final void onClick(DialogInterface dialog, int which)
+                {
+                    // Confirming empties the store. The flag refresh that follows then hides the
+                    // messages menu item.
+                    MessageStore.clearMessages();
+                    refreshMessageFlag();
+                    dialog.dismiss();
+                }
+            } );
+            AlertDialog alertDialog = builder.create();
+            alertDialog.show();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package hu.alvivia.vonatinfo2.gui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.b.dao.TicketDaoKt;
+import hu.alvivia.vonatinfo2.model.Order2;
+import hu.alvivia.vonatinfo2.model.TicketItem3;
+import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.TripSummaryAdapter;
+import hu.alvivia.vonatinfo2.util.PriceFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Details screen for the order whose index arrives in TICKET_KEY.
+ */
+public class JegyekReszletekActivity extends BaseActivity {
+    private static final String ACTIVITY_TAG = JegyekReszletekActivity.class.getSimpleName();
+    public static final String TICKET_KEY = "." + "ticket" + "_" + ACTIVITY_TAG;
+    public static final String INDEX_KEY = "." + "index" + "_" + ACTIVITY_TAG;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.Layouts.jegyek_reszletek);
+        setTitle(getString(AppResources.Strings.details));
+        initViews();
+        // A missing extra gives index 0, which is passed unchanged to the order lookup.
+        final int ticketIndex = getIntent().getIntExtra(TICKET_KEY, 0);
+        Order2 ticket = TicketDaoKt.getTicket(VonatInfo.getSessionToken(), ticketIndex);
+        // When no order is found, only the layout and title are shown.
+        if (ticket != null) {
+
+            List<TicketItem3> ticketItemList = new ArrayList<TicketItem3>();
+            String sz = getString(AppResources.Strings.activity_trip_summary_osszeg) + ": " + PriceFormatter.formatPrice(0);
+            ((TextView) findViewById(AppResources.Ids.price_summ)).setText(sz);
+
+            TripSummaryAdapter adapter = new TripSummaryAdapter(JegyekReszletekActivity.this, ticketItemList);
+            ((RecyclerView) findViewById(AppResources.Ids.ticket_details_list)).setAdapter(adapter);
+            ((RecyclerView) findViewById(AppResources.Ids.ticket_details_list)).setLayoutManager(new LinearLayoutManager(getBaseContext()));
+        }
+
+
+    }
+
+    /**
+     * The back request goes through the normal back handling and is always reported as handled.
+     */
+    @Override
+    public final boolean onBackRequested() {
+        onBackPressed();
+        return true;
+    }
+
+
+}

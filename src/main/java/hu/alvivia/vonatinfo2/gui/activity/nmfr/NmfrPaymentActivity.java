@@ -1,0 +1,345 @@
+package hu.alvivia.vonatinfo2.gui.activity.nmfr;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.Window;
+
+import hu.alvivia.vonatinfo2.AppResources.Ids;
+import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.callback.UriCallback;
+import hu.alvivia.vonatinfo2.request.ConnectionInitRequest;
+import hu.alvivia.vonatinfo2.request.ConnectionsRequest;
+import hu.alvivia.vonatinfo2.request.OrderCancelRequest;
+import hu.alvivia.vonatinfo2.request.OrderRequest;
+import hu.alvivia.vonatinfo2.request.PaymentRequest;
+import hu.alvivia.vonatinfo2.request.ResellerListRequest;
+import hu.alvivia.vonatinfo2.gui.activity.MainActivity;
+import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.ListAdapter;
+import hu.alvivia.vonatinfo2.model.OfferBundle2;
+import hu.alvivia.vonatinfo2.model.PartnerLink;
+import hu.alvivia.vonatinfo2.model.PaymentRequest2;
+import hu.alvivia.vonatinfo2.util.ActivityLauncher;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.OrderManager;
+import hu.alvivia.vonatinfo2.util.OverReservationManager;
+import hu.alvivia.vonatinfo2.util.PaymentPoller;
+import hu.alvivia.vonatinfo2.util.TicketOrderUtils;
+
+import java.util.List;
+
+/**
+ * Lets the user pick a payment partner for the current order and start a mobile payment with it.
+ * Request results arrive in handleResult, and payment poller notifications arrive through the
+ * UriCallback methods.
+ */
+public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestCallback, UriCallback {
+
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // The activity registers with the poller before any request starts, so poller
+        // notifications reach it.
+        PaymentPoller.setCallback(this);
+        progressDialog = new ProgressDialog(this);
+        // The user cannot dismiss the spinner. Only hideProgress closes it, from onLink or
+        // onClose.
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        setupViews();
+        setupActionBar();
+        // The list is first built when this request's result reaches handleResult.
+        loadConnections(this);
+    }
+
+    /**
+     * Handles the appropriate actions on back.
+     */
+    @Override
+    public final boolean handleBackKey()
+    {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // With no order state, or with an order already placed, back opens the cancel dialog
+        // instead of leaving directly.
+        if ( VonatInfo.getOrderState() == null || (VonatInfo.getOrderState() != null && VonatInfo.getOrderState().isOrderPlaced()) )
+        {
+            TicketOrderUtils.showCancelDialog(this);
+        }
+        else
+        {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Processes the result of a finished request.
+     *
+     * @param request Request that produced the response
+     * @param success True if the execution was successful, false if not
+     */
+    @Override
+    public final void handleResult(final ApiRequest request, final boolean success)
+    {
+        // Failed or unsuccessful requests are ignored here, so no list refresh or dialog follows
+        // them.
+        if ( request != null && success && request.isSuccess() )
+        {
+            if ( request instanceof ResellerListRequest )
+            {
+                final ResellerListRequest myRequest = (ResellerListRequest) request;
+                // Resellers loaded through the extra item are merged with the links already
+                // listed.
+                mergeLinks(myRequest.resellers, links);
+                refreshList();
+            }
+            else if ( request instanceof ConnectionsRequest )
+            {
+                final ConnectionsRequest myRequest = (ConnectionsRequest) request;
+                if ( myRequest.connections != null )
+                {
+                    // Null connections leave the links unchanged, but the extra item is still
+                    // appended.
+                    links.addAll(myRequest.connections);
+                }
+                final List<PartnerLink> items = links;
+                // Extra last entry that carries only a name. The click listener recognises it by
+                // that name, not by an id.
+                final PartnerLink plus = new PartnerLink();
+                plus.setName(getString(Strings.activity_mobilpay_btn_tovabbiak));
+                items.add(plus);
+                refreshList();
+            }
+            else if ( request instanceof ConnectionInitRequest )
+            {
+                final String connectionId = ((ConnectionInitRequest)request).connectionId;
+                // A null or empty connection id opens nothing.
+                if ( connectionId != null && !connectionId.equals("") )
+                {
+                    final Intent i = new Intent(this, NmfrRegistrationWebViewActivity.class);
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_NAME, selectedLink.getName());
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_TITLE, getString(Strings.activity_mobilpay_title));
+                    // The registration page receives the new connection id as the RegId query
+                    // parameter.
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_URL, selectedLink.getUrl() + "?RegId=" + connectionId);
+                    startActivity(i);
+                }
+            }
+            else if ( request instanceof OrderRequest )
+            {
+                // The order is now placed, so payment starts with the selected link.
+                startPayment();
+            }
+            else if ( request instanceof OrderCancelRequest )
+            {
+                ActivityLauncher.startMainOrMapActivity(this);
+            }
+            else if ( request instanceof PaymentRequest )
+            {
+                // Success here only means the payment was started. The spinner stays up until the
+                // poller calls onLink or onClose.
+                final String message = getString(Strings.checking_payment);
+                progressDialog.setMessage(message);
+                progressDialog.show();
+            }
+        }
+    }
+
+    /**
+     * If we got an error or cancel notification hide the progress.
+     */
+    private void hideProgress()
+    {
+        // Does nothing if the dialog was never shown or is already closed.
+        if ( progressDialog != null && progressDialog.isShowing() )
+        {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Create a new listener and refresh the list.
+     */
+    private void refreshList()
+    {
+        // Rebuilds the list with a fresh listener after the links change.
+        final ListAdapter.OnItemClickListener listener = createItemListener();
+        prepareList();
+        showList(listener);
+    }
+
+    /**
+     * Creates OnItemClickListener for the ListAdapter.
+     *
+     * @return a new OnItemClickListener
+     */
+    private ListAdapter.OnItemClickListener createItemListener()
+    {
+        return new ListAdapter.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(final PartnerLink item)
+            {
+                // Matched by display name, so this string must equal the one set on the extra
+                // item.
+                if ( item.getName().equals(getString(Strings.activity_mobilpay_btn_tovabbiak)) )
+                {
+                    loadResellers(NmfrPaymentActivity.this, false);
+                }
+                else if ( item.getLinkId() == null || item.getLinkId().equals("") )
+                {
+                    final NmfrPaymentActivity activity = NmfrPaymentActivity.this;
+                    activity.selectedLink = item;
+                    final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+                    alert.setCancelable(false);
+                    alert.setTitle(Strings.info);
+                    alert.setMessage(getString(Strings.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_part_one) + " "
+                            + selectedLink.getName() + " "
+                            + getString(Strings.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_part_two));
+                    // Declining ends the order flow: the over-reservation is cancelled and the
+                    // main screen replaces this one.
+                    alert.setNegativeButton(Strings.no, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(final DialogInterface dialog, final int which)
+                        {
+                            final AlertDialog.Builder errorMsgDialog = new AlertDialog.Builder(activity);
+                            errorMsgDialog.setCancelable(false);
+                            errorMsgDialog.setTitle(Strings.error);
+                            errorMsgDialog.setMessage(getString(Strings.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_no));
+                            errorMsgDialog.setPositiveButton(Strings.ok, new DialogInterface.OnClickListener()
+                            {
+                                public void onClick(final DialogInterface dialog, final int which)
+                                {
+                                    OverReservationManager.sendCancelRequest();
+                                    final Intent myIntent = new Intent(activity, MainActivity.class);
+                                    activity.startActivity(myIntent);
+                                    activity.finish();
+                                }
+                            });
+                            errorMsgDialog.create().show();
+                        }
+                    });
+                    alert.setPositiveButton(Strings.yes, new DialogInterface.OnClickListener()
+                    {
+                        public void onClick(final DialogInterface dialog, final int which)
+                        {
+                            // The ConnectionInitRequest branch of handleResult receives the result
+                            // and opens the registration page.
+                            initConnection(getString(Strings.activity_mobilpay_fizetesi_szolgaltatok_listaja),
+                                    activity.selectedLink.getSellerId());
+                        }
+                    });
+                    alert.create().show();
+                }
+                else
+                {
+                    // A connected partner pays directly if the order is placed. Otherwise the
+                    // order is placed first, and its success calls startPayment.
+                    selectedLink = item;
+                    // Unlike onBackPressed, this expects an order state to exist.
+                    if ( VonatInfo.getOrderState().isOrderPlaced() )
+                    {
+                        startPayment();
+                    }
+                    else
+                    {
+                        // Uses the same payment mode as createPaymentRequest.
+                        OverReservationManager.setPlaceable(false);
+                        final OfferBundle2 order = OrderManager.buildOrder(0, "MobilPayment");
+                        final OrderRequest req = new OrderRequest(order);
+                        RequestManager.getInstance().execute(req,
+                                getString(Strings.order_in_progress));
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    protected final void setupViews()
+    {
+        super.setupViews();
+        setTitle(getString(Strings.activity_mobilpay_title));
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, Layouts.titlebar);
+        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(Ids.drawer_layout);
+        // The drawer stays locked closed for the whole payment flow.
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        showEmptyState();
+    }
+
+    private void showEmptyState()
+    {
+        headerView.setVisibility(View.VISIBLE);
+        headerText.setText(Strings.activity_mobilpay_fizetesi_szolgaltatot_valasztasa);
+        emptyText.setText(Strings.nmfr_connect_nodata);
+    }
+
+    private void startPayment()
+    {
+        final PaymentRequest2 paymentRequest = createPaymentRequest();
+        final PaymentRequest req = new PaymentRequest(this, paymentRequest, false);
+        RequestManager.getInstance().execute(req,
+                getString(Strings.start_payment));
+    }
+
+    private PaymentRequest2 createPaymentRequest()
+    {
+        final PaymentRequest2 ticketOrder = TicketOrderUtils.buildTicketOrder();
+        // Must match the mode used when the order was built.
+        ticketOrder.setPaymentMode("MobilPayment");
+        ticketOrder.setSellerId(selectedLink.getSellerId());
+        ticketOrder.setCallbackUrl("NMFR_FIZETES");
+        ticketOrder.setOneClick(false);
+        return ticketOrder;
+    }
+
+    @Override
+    public final void onLink(final Uri uri, final String credentials)
+    {
+        hideProgress();
+        final String message = getString(Strings.transaction_unsuccessful) + "\n\n"
+                + getString(Strings.transaction_unsuccessful_message);
+        DialogHelper.showMixedDialog(this, Strings.info, message, Strings.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Only the positive button navigates away.
+                if(which == DialogInterface.BUTTON_POSITIVE) {
+                    final Intent intent = new Intent(NmfrPaymentActivity.this, MainActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void onMessage(final ApiRequest request, final String result) {}
+
+    @Override
+    public final void onStatus(final ApiRequest request, final boolean success) {}
+
+    @Override
+    public final void onClose()
+    {
+        // The poller finished without a link, so only the spinner is closed.
+        hideProgress();
+    }
+}

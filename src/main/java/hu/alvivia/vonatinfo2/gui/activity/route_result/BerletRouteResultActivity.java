@@ -1,0 +1,403 @@
+package hu.alvivia.vonatinfo2.gui.activity.route_result;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.Gson;
+
+import hu.alvivia.vonatinfo2.R;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.network.Request;
+import hu.alvivia.vonatinfo2.network.RequestQueue;
+import hu.alvivia.vonatinfo2.network.TicketListener;
+import hu.alvivia.vonatinfo2.network.requests.CardPaymentEvent;
+import hu.alvivia.vonatinfo2.network.requests.RouteRequest;
+import hu.alvivia.vonatinfo2.network.requests.SeatReservedEvent;
+import hu.alvivia.vonatinfo2.storage.local.HelpManager;
+import hu.alvivia.vonatinfo2.model.RouteOption;
+import hu.alvivia.vonatinfo2.model.RoutingData;
+import hu.alvivia.vonatinfo2.model.route.RouteSegment;
+import hu.alvivia.vonatinfo2.util.ActivityLauncher;
+import hu.alvivia.vonatinfo2.util.AppSettings;
+import hu.alvivia.vonatinfo2.util.BundleKeys;
+import hu.alvivia.vonatinfo2.util.DebugLog;
+import hu.alvivia.vonatinfo2.util.DialogUtils;
+import hu.alvivia.vonatinfo2.util.ReservationSync;
+import hu.alvivia.vonatinfo2.util.UserSession;
+import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
+import hu.alvivia.vonatinfo2.gui.activity.PassengerAndDataActivity;
+import hu.alvivia.vonatinfo2.gui.activity.trip_summary.TripSummaryActivity;
+import hu.alvivia.vonatinfo2.gui.adapter.route.RouteResultAdapter;
+import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lists route offers loaded by a RouteRequest built from RoutingData JSON passed in the intent. It
+ * then handles the seat reservation and card payment results that follow.
+ */
+public class BerletRouteResultActivity extends BaseActivity implements TicketListener {
+
+    private RoutingData routing = null;
+    RouteResultAdapter adapter = null;
+
+    private String toStation = "";
+    private String direction = "oda";
+    private String fromStationId;
+
+    private String fromStationName;
+    private String date;
+    private String time;
+
+    private String routingVo;
+    private int groupToSelect;
+    private ArrayList<Integer> groupsToExpand;
+
+    /**
+     * Static and exposed through getRouteList, so it holds the list view of the most recently
+     * created instance.
+     */
+    public static AnimatedExpandableListView routeList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_route_result);
+        VonatInfo.setDebugMode(false);
+
+        Intent intent = getIntent();
+
+        fromStationId = intent.getStringExtra(BundleKeys.FROM_STATION_ID);
+        toStation = intent.getStringExtra(BundleKeys.TO_STATION);
+        direction = intent.getStringExtra(BundleKeys.DIRECTION);
+
+        fromStationName = intent.getStringExtra(BundleKeys.FROM_STATION_NAME);
+        date = intent.getStringExtra(BundleKeys.DATE);
+        routingVo = intent.getStringExtra(BundleKeys.ROUTING_VO);
+
+        groupsToExpand = intent.getIntegerArrayListExtra(BundleKeys.GROUPS_TO_EXPAND);
+        // -1 means no group is preselected.
+        groupToSelect = intent.getIntExtra(BundleKeys.GROUP_TO_SELECT, -1);
+        time = intent.getStringExtra(BundleKeys.TIME);
+
+        // The outbound title needs direction "oda" and a non-empty toStation. "vissza" gives the
+        // return title. Any other value, including null, keeps the generic offers title.
+        int journeyLabel = R.string.journey_offers;
+        if (direction != null) {
+            if (direction.equals("oda") && !toStation.equals("")) {
+                journeyLabel = R.string.outbound_journey;
+            } else if (direction.equals("vissza")) {
+                journeyLabel = R.string.return_journey;
+            }
+        }
+        setTitle(getString(journeyLabel));
+
+        if (fromStationName != null) {
+            TextView fromText = (TextView) findViewById(R.id.from_station_name_text);
+            fromText.setText(fromStationName);
+        }
+
+        String dateStr = date + " " + time;
+        TextView dateText = (TextView) findViewById(R.id.date_text);
+        dateText.setText(dateStr);
+
+        findViewById(R.id.vagany_erkezo_indulo_szoveg).setVisibility(View.GONE);
+        routeList = (AnimatedExpandableListView) findViewById(R.id.route_list);
+        routeList.setGroupIndicator(null);
+        routeList.setUseLastGroupAnimation(false);
+        routeList.setDurationTime(764);
+        routeList.setStoreGroupNumber(false);
+        setupRouteList();
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        // The drawer stays locked closed on this screen.
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        final LinearLayout helpLayout = (LinearLayout) findViewById(R.id.hint);
+        helpLayout.setVisibility(View.GONE);
+        if (HelpManager.isHelpShown("helpRouteResult")) {
+            helpLayout.setOnClickListener( new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    helpLayout.setVisibility(View.GONE);
+                    HelpManager.markHelpShown( "helpRouteResult");
+                    DialogUtils.showMessage(R.string.help_enable, BerletRouteResultActivity.this);
+                }
+            });
+        } else {
+            helpLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        VonatInfo.setDebugMode(false);
+        // Runs on every resume, so the route is requested again whenever the screen returns. A
+        // parse failure is only logged and leaves routing as it was: null on the first resume,
+        // otherwise the previously parsed value, which is then requested again.
+        if (routingVo != null && routingVo.length() > 0) {
+            DebugLog.save("RouteResultActivity.strRoutingVo", routingVo);
+            try {
+                Gson gson = new Gson();
+                routing = gson.fromJson(routingVo, RoutingData.class);
+            } catch (Exception e) {
+                DebugLog.log("dRGTO", routingVo);
+                DebugLog.log("dRGTO", e);
+            }
+
+            if (routing != null) {
+                RouteRequest request = new RouteRequest(routing);
+                RequestQueue.getInstance().add(request, getString(R.string.routing_in_progress));
+            }
+        }
+    }
+
+    @Override
+    public void onRestart() {
+         invalidateOptionsMenu();
+         super.onRestart();
+     }
+
+
+    @Override
+    public final boolean onNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.route_result_activity_actions, menu);
+        sortMenuItem = menu.findItem(R.id.action_sort);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+    	if (item.getItemId() == R.id.action_sort) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.sort);
+            builder.setIcon(R.drawable.ic_action_sort_dark);
+            ArrayAdapter<String> sortOptions = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+            getResources().getStringArray(R.array.strarray_route_result_sort_options));
+
+            // which is the index in the sort options array: 1 sorts by duration, 2 by departure, 3
+            // by arrival, 4 by cheapest reservable fare, and any other index by number of
+            // transfers. The adapter's list is sorted in place and then redrawn. Before any routes
+            // have loaded, the adapter is null and the dialog only closes.
+            builder.setAdapter(sortOptions, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    if (adapter != null) {
+                    	List<RouteOption> items = adapter.items;
+                		Comparator<RouteOption> cmp;
+                		switch (which) {
+     	                	case 1:
+     	                		cmp = new Comparator<RouteOption>() {
+     	                			public int compare (RouteOption item1, RouteOption item2) {
+     	                				// A null value on either side counts as equal to the other
+     	                				// item.
+     	                				if (item1.getDuration() == null || item2.getDuration() == null) {
+     	                					return 0;
+     	                				}
+     	                				return item1.getDuration().compareTo(item2.getDuration());
+     	                			}
+     	                		};
+     	                		break;
+     	                	case 2:
+     	                		cmp = new Comparator<RouteOption>() {
+     	                			public int compare (RouteOption item1, RouteOption item2) {
+     	                				if (item1.getDepartureDate() == null || item2.getDepartureDate() == null) {
+     	                					return 0;
+     	                				}
+     	                				return item1.getDepartureDate().compareTo(item2.getDepartureDate());
+     	                			}
+     	                		};
+     	                		break;
+     	                	case 3:
+     	                		cmp = new Comparator<RouteOption>() {
+     	                			public int compare (RouteOption item1, RouteOption item2) {
+     	                				if (item1.getArrivalDate() == null || item2.getArrivalDate() == null) {
+     	                					return 0;
+     	                				}
+     	                				return item1.getArrivalDate().compareTo(item2.getArrivalDate());
+     	                			}
+     	                		};
+     	                		break;
+     	                	case 4:
+     	                		cmp = new Comparator<RouteOption>() {
+     	                			public int compare (RouteOption item1, RouteOption item2) {
+     	                				if (item1.getCheapestReservableFare() == null || item2.getCheapestReservableFare() == null) {
+     	                					return 0;
+     	                				}
+     	                				// The price difference is truncated to int, so the cheaper
+     	                				// option sorts first. For example, 1250 against 1000 gives
+     	                				// 250 and puts the second item ahead.
+     	                				return (int)(item1.getCheapestReservableFare().getPrice() - item2.getCheapestReservableFare().getPrice());
+     	                			}
+     	                		};
+     	                		break;
+     	                	default:
+                    		    cmp = new Comparator<RouteOption>() {
+                    		    	public int compare (RouteOption item1, RouteOption item2) {
+                    		    		if (item1.getTransfers() == null || item2.getTransfers() == null) {
+                    		    			return 0;
+                    		    		}
+                    		    		// Fewer transfers sort first. For example, 2 transfers
+                    		    		// against 0 gives 2, so the direct route comes ahead.
+                    		    		return item1.getTransfers().size()-item2.getTransfers().size();
+	                             }
+                    		   };
+                	}
+                	Collections.sort(items,cmp);
+                	adapter.notifyDataSetChanged();
+                }
+                dialog.dismiss();
+            }
+
+            });
+
+            AlertDialog alert = builder.create();
+            alert.show();
+            return true;
+       } else {
+        return super.onOptionsItemSelected(item);
+       }
+    }
+
+    @Override
+    public final void onTaskFinished(Request request, boolean success) {
+        // Only successful requests are handled here. Failures reach onTaskCompleted.
+        if (request != null && success && request.isSuccessful()) {
+            if (request instanceof RouteRequest) {
+                RouteRequest rr = (RouteRequest) request;
+                // The options come from a static getter on RouteRequest, not from the request
+                // instance.
+                List<RouteOption> routeOptions = RouteRequest.getRouteOptions();
+                if (routeOptions != null) {
+                    String routingId = rr.routingId;
+                    // Each result replaces the adapter, which discards any sort applied earlier.
+                    adapter = new RouteResultAdapter(this, routeOptions, fromStationId, routingId, direction, routeList);
+                    routeList.setAdapter(adapter);
+
+                    // Collapse all groups
+                    int count = adapter.getGroupCount();
+                    // All groups are collapsed first so the expansion state is reset before the
+                    // preselected and requested groups are applied.
+                    for (int i = 0; i < count; i++) {
+                        routeList.collapseGroup(i);
+                    }
+
+                    // Expand the preselected group
+                    int selected = rr.selectedIndex;
+                    if (selected >= 0 && selected < count) {
+                        routeList.expandGroup(selected);
+                        routeList.setSelectedGroup(selected);
+                    }
+
+                    int routeCount = adapter.getGroupCount();
+                    if (groupsToExpand != null && groupsToExpand.size() > 0) {
+                        for (int routeToExpand : groupsToExpand) {
+                            // Indexes outside 0..routeCount-1 are ignored.
+                            if (routeToExpand >= 0 && routeToExpand < routeCount) {
+                                routeList.expandGroup(routeToExpand);
+                            }
+                        }
+                        // The caller's expand and select choices apply to the first loaded result
+                        // only. Clearing them keeps a reload on resume from applying them again.
+                        groupsToExpand = null;
+                    }
+                    if (groupToSelect >= 0 && groupToSelect < routeCount) {
+                        routeList.setSelectedGroup(groupToSelect);
+                        groupToSelect = -1;
+                    }
+
+                    // If only one row, expand it
+                    if (adapter.items.size() == 1) {
+                        RouteResultAdapter.expandSingleGroup();
+                    }
+                }
+                if (routeOptions != null) {
+
+                    boolean vaganyzar = false;
+					// The search stops at the first segment whose transport code is "430". This
+					// class only ever makes vaganyzar_info visible and never hides it again.
+					for (RouteOption ro:routeOptions) {
+                		if (ro.getSegments()!=null) {
+                    		for (RouteSegment rs:ro.getSegments()) {
+                                if (rs.getTransport() != null) {
+                                    String transportCode = rs.getTransport().getCode();
+                                    if (transportCode != null && transportCode.equals("430")) {
+                    					vaganyzar = true;
+                    					break;
+                    				}
+                    			}
+                    		}
+                    		if (vaganyzar){
+                    			break;
+                    		}
+                		}
+                	}
+                	if (vaganyzar){
+						findViewById(R.id.vaganyzar_info).setVisibility(View.VISIBLE);
+					}
+				}
+            }
+
+            if (request instanceof CardPaymentEvent) {
+                // The reservation is marked as in progress before the trip summary opens.
+                AppSettings.setReservationInProgress(true);
+                ActivityLauncher.start(this, TripSummaryActivity.class, "");
+            }
+        }
+    }
+
+    @Override
+    public final void onTaskCompleted(Request request, boolean success) {
+        if (request != null && success && request.isSuccessful()) {
+            if (request instanceof SeatReservedEvent) {
+                // Logged-in users go straight to payment, while others go to passenger data entry
+                // first.
+                if (UserSession.isLoggedIn()) {
+                    ReservationSync.startPaymentFlow(this);
+                } else {
+					ReservationSync.getInstance().navigate(PassengerAndDataActivity.class, this);
+                }
+            }
+        } else if (request != null) {
+            // A failed seat reservation requests routing again with forced refresh. Any other
+            // failure leaves the screen as if back were pressed.
+            if (request instanceof SeatReservedEvent) {
+                // Request the routing again with a forced refresh
+                routing.setForceRefresh(true);
+                RouteRequest request1 = new RouteRequest(routing);
+                RequestQueue.getInstance().add(request1, getString(R.string.routing_in_progress));
+            } else {
+                this.onBackPressed();
+            }
+        }
+    }
+
+
+    public static AnimatedExpandableListView getRouteList() {
+        return routeList;
+    }
+
+
+
+}

@@ -1,0 +1,45 @@
+package hu.alvivia.vonatinfo2.util;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+
+public final class DialogUtils {
+    /**
+     * Does nothing when there is no current activity. The dialog cannot be cancelled, so only OK
+     * closes it.
+     */
+    public static void showNoInternetDialog() {
+        if (VonatInfo.getCurrentActivity() != null) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(VonatInfo.getCurrentActivity());
+            alertDialog.setTitle(AppResources.Strings.error_title);
+            alertDialog.setPositiveButton(AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.dismiss();
+                }
+            });
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(AppResources.Strings.no_internet_connection);
+            alertDialog.create();
+            alertDialog.show();
+        }
+    }
+
+    /**
+     * Returns false only when the app is offline and RequestManager reports the network as
+     * available. Every other case returns true.
+     */
+    public static boolean isConnected() {
+        if (!VonatInfo.isOnline()) {
+            RequestManager.getInstance();
+            if (RequestManager.isNetworkAvailable()) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
