@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.support.d.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("WeakerAccess")
-public class VonatInfo extends b {
+public class VonatInfo extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
@@ -151,6 +151,16 @@ public class VonatInfo extends b {
     private static List<TicketDocument> cachedStations;
     private static boolean usesDvnmfr;
     private static String selectedAddress;
+    private static boolean appVisible;
+
+    /** Why the splash was started last; the splash sets it. */
+    public static String restartReason;
+    /** The splash refuses to run on an emulator unless this is set. */
+    public static boolean emulatorAllowed = false;
+    /** The payment transaction of the running card payment, from the Fizetes answer. */
+    public static String transactionId;
+    /** The payment whose status is polled; cleared when the poll ends. */
+    public static String pendingPaymentId;
 
     //----------------------------------------------------------------------
     //----- INITIALIZATION -------------------------------------------------
@@ -299,6 +309,15 @@ public class VonatInfo extends b {
         currentActivity = activity;
     }
 
+    /** True while one of the app's screens is in the foreground. */
+    public static boolean isAppVisible() {
+        return appVisible;
+    }
+
+    public static void setAppVisible(boolean visible) {
+        appVisible = visible;
+    }
+
     public static Activity getCurrentActivity() {
         return currentActivity;
     }
@@ -330,7 +349,7 @@ public class VonatInfo extends b {
      * before it. "/PR/" never matches "/PRKT/" because of the slash. With no marker, the app
      * version string is returned.
      */
-    private static String detectEnvironment() {
+    public static String detectEnvironment() {
         if (serverUrl.contains("/PR/")) {
             return "PR";
         }
@@ -532,11 +551,11 @@ public class VonatInfo extends b {
     }
 
     /**
-     * The list from TravelOfferRequest.hasMessages is searched first, then each route group, and
+     * The list from TravelOfferRequest.getOffers is searched first, then each route group, and
      * the first match is returned. id must not be null. Null offer lists are skipped.
      */
     public static OfferVO findTicketById(String id) {
-        List<OfferVO> missing = TravelOfferRequest.hasMessages();
+        List<OfferVO> missing = TravelOfferRequest.getOffers();
         if (missing != null) {
             for (OfferVO data : missing) {
                 if (id.equals(data.getOfferReferenceId())) {
@@ -649,7 +668,7 @@ public class VonatInfo extends b {
         OfferVO ticket = null;
 
         // check the currently showing one
-        List<OfferVO> missing = TravelOfferRequest.hasMessages();
+        List<OfferVO> missing = TravelOfferRequest.getOffers();
         if (missing != null) {
             for (OfferVO data : missing) {
                 if (id.equals(data.getOfferReferenceId())) {
@@ -674,5 +693,51 @@ public class VonatInfo extends b {
             }
         }
         return ticket;
+    }
+
+    /** Whether the signed-in user asked to stay signed in; SessionManager sets it at login and logout. */
+    private static boolean autoLogin;
+
+    public static void setAutoLogin(boolean value) {
+        autoLogin = value;
+    }
+
+    // True on a large screen (smallest width 600 dp or more), where screens may rotate; phones are locked to portrait.
+    public static boolean isTablet =
+            android.content.res.Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+
+    /**
+     * True once the splash has started in this process. A screen that Android restores after the
+     * process was killed finds it false and restarts the app (BaseActivity.handleUninitializedApp).
+     */
+    public static boolean initialized;
+
+    /** After another stored account became the active one, the session e-mail follows it. */
+    public static void onActiveUserChanged(Context context) {
+        RegistrationData activeUser = UserDao.getActiveUser();
+        if (activeUser != null) {
+            sessionToken = activeUser.getEmailAddress();
+        }
+    }
+
+    // True when the user asked for a new password at login and must change it before buying
+    // (AppPrefs general "NewPasswordRouteResult" + e-mail, written by LoginActivity); set by
+    // checkUserData, read by the route result cart icons (RouteResultAdapter, TicketRow).
+    private static boolean userDataPending;
+
+    /**
+     * Reads the new-password flag of the current user into isUserDataPending() and clears it, so
+     * the user is sent to the password change once.
+     */
+    public static void checkUserData() {
+        String key = "NewPasswordRouteResult" + getSessionToken();
+        userDataPending = "TRUE".equals(AppPrefs.getGeneral(key));
+        if (userDataPending) {
+            AppPrefs.setGeneral(key, null);
+        }
+    }
+
+    public static boolean isUserDataPending() {
+        return userDataPending;
     }
 }

@@ -168,7 +168,7 @@ public abstract class ApiRequest {
 
     protected final void sendJson(final HttpURLConnection connection, final Object requestObject) {
         final com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
-        gsonBuilder.c = false;
+        gsonBuilder.disableHtmlEscaping();
 
         writeBody(connection, gsonBuilder.create().toJson(requestObject));
     }

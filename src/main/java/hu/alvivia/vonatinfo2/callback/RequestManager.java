@@ -52,7 +52,7 @@ public final class RequestManager {
                 callback.onResult(apiRequest, false);
             }
 
-            final String errorText = VonatInfo.getContext().getString(R.string.no_internet_connection);
+            final String errorText = VonatInfo.getAppContext().getString(R.string.no_internet_connection);
 
             apiRequest.localError = errorText;
 
@@ -67,7 +67,7 @@ public final class RequestManager {
      * network.
      */
     public static boolean isNetworkAvailable() {
-        final ConnectivityManager connectivityManager = (ConnectivityManager) VonatInfo.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        final ConnectivityManager connectivityManager = (ConnectivityManager) VonatInfo.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (null == connectivityManager) {
             return false;
         }
@@ -229,7 +229,7 @@ public final class RequestManager {
 
         private boolean openConnection() {
             try {
-                connection = request.createConnection(DeviceIdUtil.getDeviceId(), VonatInfo.getLocaleName());
+                connection = request.createConnection(DeviceIdUtil.getDeviceId(), VonatInfo.getLanguage2());
                 return true;
             } catch (final Exception e) {
                 Logger.logException("HttpClientBackgroundTask request.createConnection", e);
@@ -249,7 +249,7 @@ public final class RequestManager {
             // codes and go to onDone instead of onError.
             if (errorCode != -1) {
                 // helyi hiba
-                final String localErrorMessage = VonatInfo.getContext().getString(errorCode) + debugException + debugTrace;
+                final String localErrorMessage = VonatInfo.getAppContext().getString(errorCode) + debugException + debugTrace;
                 request.localError = localErrorMessage;
 
                 if (request.retryable) {
@@ -273,7 +273,7 @@ public final class RequestManager {
                 final RequestManager requestManager = RequestManager.this;
 
                 if (hasSystemError(currentRequest)) {
-                    final String t = VonatInfo.getContext().getString(R.string.error_try_again)
+                    final String t = VonatInfo.getAppContext().getString(R.string.error_try_again)
                             + "....";
 
                     if (requestManager.listener != null) {

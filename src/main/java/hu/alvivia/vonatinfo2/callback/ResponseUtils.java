@@ -51,7 +51,7 @@ public final class ResponseUtils {
     }
 
     public static String truncate(final String content) {
-        final String safeContent = VonatInfo.formatText(content).toString();
+        final String safeContent = VonatInfo.fromHtml(content).toString();
         if (safeContent == null) {
             return "";
         }

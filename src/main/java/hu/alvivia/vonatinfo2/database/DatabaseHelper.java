@@ -57,7 +57,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private DatabaseHelper() {
         // The version 5 passed to SQLiteOpenHelper decides whether onCreate or onUpgrade runs when
         // the database is opened.
-        super(VonatInfo.d(), "mav_vonat_info", null, 5);
+        super(VonatInfo.getAppContext(), "mav_vonat_info", null, 5);
     }
 
     /** Adatbazis példányositás */
@@ -481,7 +481,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 case 4:
                     // This resets the value stored under trainKey to 0. apply writes it
                     // asynchronously.
-                    SharedPreferences prefs = VonatInfo.d().getSharedPreferences(SplashActivity.sharedPrefName, Context.MODE_PRIVATE);
+                    SharedPreferences prefs = VonatInfo.getAppContext().getSharedPreferences(SplashActivity.sharedPrefName, Context.MODE_PRIVATE);
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putLong(SplashActivity.trainKey, 0);
                     ed.apply();

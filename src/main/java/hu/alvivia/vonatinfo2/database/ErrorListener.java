@@ -4,6 +4,6 @@ public interface ErrorListener {
     /**
      * e may be null, since DatabaseHelper reports unsynchronized calls without an exception.
      */
-    public void onException(String exceptionType, Exception e);
-    public void onError(String errorType, Error error);
+    public void onException(String exceptionType, Throwable e);
+    public void onError(String errorType, Throwable error);
 }

@@ -1,6 +1,7 @@
 package hu.alvivia.vonatinfo2.model;
 
 import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.b.dao.UserDao;
 
 /**
  * Holds the current departure and arrival choice and the selected date. selectedDate is plain text
@@ -42,8 +43,23 @@ public final class AppState {
    * Logged in only when user data exists and it has a user id.
    */
   public boolean isLoggedIn() {
-    return VonatInfo.getUserData() != null && VonatInfo.getUserData().getUserId() != null;
+    RegistrationData userData = UserDao.getActiveUser();
+    return userData != null && userData.getUserId() != null;
   }
 
+  /**
+   * An order is placed once Megrendeles answered with receipts: OrderRequest then stores the
+   * order details as VonatInfo's current trip, and OrderManager.deleteOrder clears them.
+   */
+  public boolean isOrderPlaced() {
+    return VonatInfo.getCurrentTrip() != null;
+  }
 
+  /**
+   * Called before the paid amount is read for a payment. Nothing in the program shows what it
+   * refreshed (the amount comes from the current trip, which the order answer set), so it does
+   * nothing.
+   */
+  public void update() {
+  }
 }

@@ -40,7 +40,7 @@ public final class Passenger {
     @SerializedName("FullNameList")
     private ArrayList<String> fullNameList = new ArrayList<String>();
 
-    @SerializedName("BirthDate")
+    @SerializedName("BirthDateList")
     private ArrayList<String> birthDateList = new ArrayList<String>();
 
     @SerializedName("CardList")

@@ -162,6 +162,10 @@ public final class RegistrationData {
         this.password = password;
     }
 
+    public final Integer getUserId() {
+        return userId;
+    }
+
     public final void setUserId(Integer userId) {
         this.userId = userId;
     }

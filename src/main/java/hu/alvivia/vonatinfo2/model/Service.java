@@ -2,6 +2,8 @@ package hu.alvivia.vonatinfo2.model;
 
 import android.content.ContentValues;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,43 +13,43 @@ import java.util.List;
  */
 public final class Service {
 
-	@com.google.gson.a.c(a = "Azonosito")
+	@SerializedName("Azonosito")
 	protected Integer serviceId;
 
-	@com.google.gson.a.c(a = "Nev")
+	@SerializedName("Nev")
 	private String name;
 
-	@com.google.gson.a.c(a = "Leiras")
+	@SerializedName("Leiras")
 	private String description;
 
-	@com.google.gson.a.c(a = "EngedelyezettUtasTipusKodok")
+	@SerializedName("EngedelyezettUtasTipusKodok")
 	private List<String> allowedPassengerTypeCodes;
 
-	@com.google.gson.a.c(a = "Kocsiosztaly")
+	@SerializedName("Kocsiosztaly")
 	private String wagonClass;
 
-	@com.google.gson.a.c(a = "Sorrend")
+	@SerializedName("Sorrend")
 	private String order;
 
-	@com.google.gson.a.c(a = "Helyszolgaltatas")
+	@SerializedName("Helyszolgaltatas")
 	private String localService;
 
-	@com.google.gson.a.c(a = "Alapertelmezett")
+	@SerializedName("Alapertelmezett")
 	private String defaultValue;
 
-	@com.google.gson.a.c(a = "Kocsiosztalyrol")
+	@SerializedName("Kocsiosztalyrol")
 	private String fromWagonClass;
 
-	@com.google.gson.a.c(a = "Felar")
+	@SerializedName("Felar")
 	private String surcharge;
 
-	@com.google.gson.a.c(a = "ErtekesitettSzolgaltatasId")
+	@SerializedName("ErtekesitettSzolgaltatasId")
 	private int soldServiceId;
 
-	@com.google.gson.a.c(a = "UICkod")
+	@SerializedName("UICkod")
 	private String uicCode;
 
-	@com.google.gson.a.c(a = "GroupID")
+	@SerializedName("GroupID")
 	private String groupId;
 
 	private boolean enabled;

@@ -2,6 +2,8 @@ package hu.alvivia.vonatinfo2.model;
 
 import android.content.ContentValues;
 
+import com.google.gson.annotations.SerializedName;
+
 import hu.alvivia.vonatinfo2.database.DatabaseHelper;
 import hu.alvivia.vonatinfo2.util.GeoCoordinate;
 
@@ -11,25 +13,25 @@ import hu.alvivia.vonatinfo2.util.GeoCoordinate;
  */
 public final class Station implements Comparable {
 
-	@com.google.gson.a.c(a = "ID")
+	@SerializedName("ID")
 	protected String stationId;
 
-	@com.google.gson.a.c(a = "Nev")
+	@SerializedName("Nev")
 	protected String name;
 
-	@com.google.gson.a.c(a = "Alias")
+	@SerializedName("Alias")
 	protected String alias;
 
-	@com.google.gson.a.c(a = "GpsLat")
+	@SerializedName("GpsLat")
 	protected GeoCoordinate latitude;
 
-	@com.google.gson.a.c(a = "GpsLon")
+	@SerializedName("GpsLon")
 	protected GeoCoordinate longitude;
 
-	@com.google.gson.a.c(a = "OldID")
+	@SerializedName("OldID")
 	protected String oldId;
 
-	@com.google.gson.a.c(a = "Belfoldi")
+	@SerializedName("Belfoldi")
 	protected String domestic;
 
 	protected boolean favorite;
@@ -51,8 +53,8 @@ public final class Station implements Comparable {
 		ContentValues cv = new ContentValues();
 		cv.put("id", this.stationId);
 		cv.put("name", this.name);
-		if (this.latitude != null) cv.put("lat", this.latitude.text);
-		if (this.longitude != null) cv.put("lon", this.longitude.text);
+		if (this.latitude != null) cv.put("lat", this.latitude.value);
+		if (this.longitude != null) cv.put("lon", this.longitude.value);
 		cv.put("search_name", DatabaseHelper.normalizeAccents(this.name));
 		cv.put("history_order", this.historyOrder);
 		cv.put("is_favorite", this.favorite);

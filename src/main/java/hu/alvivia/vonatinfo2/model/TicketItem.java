@@ -175,4 +175,25 @@ public final class TicketItem {
 	public final void setLinkedPlaceId(String linkedPlaceId) {
 		this.linkedPlaceId = linkedPlaceId;
 	}
+
+	/** Name of the train; RefundListAdapter fills it in on items of the same train number that lack it */
+	@SerializedName("Vonatnev")
+	private String trainName;
+
+	public final String getTrainName() {
+		return trainName;
+	}
+
+	public final void setTrainName(String trainName) {
+		this.trainName = trainName;
+	}
+
+	/** "true" when the item can only be refunded together with the other joint items of the order */
+	@SerializedName("EgyuttesVisszaterites")
+	private String jointRefund;
+
+	/** @return the joint refund flag, "false" when it is missing */
+	public final String getJointRefund() {
+		return jointRefund == null ? "false" : jointRefund;
+	}
 }

@@ -1,5 +1,7 @@
 package hu.alvivia.vonatinfo2.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import hu.alvivia.vonatinfo2.b.dao.ServiceTable;
 import hu.alvivia.vonatinfo2.e.model.TrainRoute;
 
@@ -12,73 +14,73 @@ import java.util.List;
  */
 public final class TicketItem3 implements Cloneable {
 
-	@com.google.gson.a.c(a = "AjanlatReferenciaAzonosito")
+	@SerializedName("AjanlatReferenciaAzonosito")
 	private String offerReferenceId;
 
-	@com.google.gson.a.c(a = "Nev")
+	@SerializedName("Nev")
 	private String name;
 
-	@com.google.gson.a.c(a = "Vonatszam")
+	@SerializedName("Vonatszam")
 	private String trainNumber;
 
-	@com.google.gson.a.c(a = "Viszonylat")
+	@SerializedName("Viszonylat")
 	private TrainRoute route;
 
-	@com.google.gson.a.c(a = "Kedvezmeny")
+	@SerializedName("Kedvezmeny")
 	private String discount;
 
-	@com.google.gson.a.c(a = "Km")
+	@SerializedName("Km")
 	private String km;
 
-	@com.google.gson.a.c(a = "ErvKezd")
+	@SerializedName("ErvKezd")
 	private Long validFrom;
 
-	@com.google.gson.a.c(a = "ErvVeg")
+	@SerializedName("ErvVeg")
 	private Long validTo;
 
-	@com.google.gson.a.c(a = "EgysegAr")
+	@SerializedName("EgysegAr")
 	private Long unitPrice;
 
-	@com.google.gson.a.c(a = "KedvEgysegAr")
+	@SerializedName("KedvEgysegAr")
 	private Long discountedUnitPrice;
 
-	@com.google.gson.a.c(a = "SzolgaltatasAzonosito")
+	@SerializedName("SzolgaltatasAzonosito")
 	private String serviceId;
 
-	@com.google.gson.a.c(a = "UtazasIranya")
+	@SerializedName("UtazasIranya")
 	private String direction;
 
-	@com.google.gson.a.c(a = "Darab")
+	@SerializedName("Darab")
 	private int quantity;
 
-	@com.google.gson.a.c(a = "TarifaKod")
-	private List<FareCode> fareCodes;
+	@SerializedName("TarifaKod")
+	private List<TravelPermitData> fareCodes;
 
-	@com.google.gson.a.c(a = "KiegeszitoAdatok")
+	@SerializedName("KiegeszitoAdatok")
 	private List<FieldRule> extraData;
 
-	@com.google.gson.a.c(a = "Utasok")
+	@SerializedName("Utasok")
 	private List<Passenger2> passengers;
 
-	@com.google.gson.a.c(a = "CsoportAzonOsszerendelesek")
+	@SerializedName("CsoportAzonOsszerendelesek")
 	private ArrayList<IdMapping> groupAssignments;
 
-	@com.google.gson.a.c(a = "CsoportAzonok")
+	@SerializedName("CsoportAzonok")
 	private ArrayList<String> groupIds;
 
-	@com.google.gson.a.c(a = "AjanlatHash")
+	@SerializedName("AjanlatHash")
 	private String offerHash;
 
-	@com.google.gson.a.c(a = "FoglalasAzonosito")
+	@SerializedName("FoglalasAzonosito")
 	private String bookingId;
 
-	@com.google.gson.a.c(a = "Helyfoglalas")
+	@SerializedName("Helyfoglalas")
 	private boolean seatReserved;
 
-	@com.google.gson.a.c(a = "Allapot")
+	@SerializedName("Allapot")
 	private String status;
 
-	@com.google.gson.a.c(a = "Ar")
+	@SerializedName("Ar")
 	private String price;
 	private float discountRate;
 	private float extraRate;
@@ -100,7 +102,7 @@ public final class TicketItem3 implements Cloneable {
 		return this.groupAssignments;
 	}
 
-	public List<FareCode> getFareCodes() {
+	public List<TravelPermitData> getFareCodes() {
 		return this.fareCodes;
 	}
 

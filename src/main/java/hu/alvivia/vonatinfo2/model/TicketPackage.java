@@ -1,5 +1,7 @@
 package hu.alvivia.vonatinfo2.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -8,19 +10,19 @@ import java.util.List;
  */
 public final class TicketPackage {
 
-	@com.google.gson.a.c(a = "CsomagNev")
+	@SerializedName("CsomagNev")
 	private String packageName;
 
-	@com.google.gson.a.c(a = "CsomagAzon")
+	@SerializedName("CsomagAzon")
 	private String packageId;
 
-	@com.google.gson.a.c(a = "CsomagAr")
+	@SerializedName("CsomagAr")
 	private int packagePrice;
 
-	@com.google.gson.a.c(a = "KedvCsomagAr")
+	@SerializedName("KedvCsomagAr")
 	private String discountedPackagePrice;
 
-	@com.google.gson.a.c(a = "Jegyek")
+	@SerializedName("Jegyek")
 	private List<TicketItem3> tickets;
 
 	public String getDiscountedPackagePrice() {

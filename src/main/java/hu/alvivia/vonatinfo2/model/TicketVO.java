@@ -59,7 +59,7 @@ public final class TicketVO {
         contentvalues.put("quantity", quantity);
         String s = "";
         Discount discount;
-        for (Iterator<Discount> iterator = discounts.iterator(); iterator.hasNext(); s = (new StringBuilder()).append(s).append(",").append(discount).toString()) {
+        for (Iterator<Discount> iterator = discounts.iterator(); iterator.hasNext(); s = (new StringBuilder()).append(s).append(discount.getDiscountId()).append(",").toString()) {
             discount = (Discount) iterator.next();
         }
 

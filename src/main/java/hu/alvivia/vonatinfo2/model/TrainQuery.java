@@ -1,18 +1,20 @@
 package hu.alvivia.vonatinfo2.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds one train and its departure and arrival station ids. No value is checked, so nulls pass
  * through.
  */
 public final class TrainQuery {
 
-	@com.google.gson.a.c(a = "VonatID")
+	@SerializedName("VonatID")
 	private String trainId;
 
-	@com.google.gson.a.c(a = "IndAllomasID")
+	@SerializedName("IndAllomasID")
 	private String departureStationId;
 
-	@com.google.gson.a.c(a = "ErkAllomasID")
+	@SerializedName("ErkAllomasID")
 	private String arrivalStationId;
 
 	public TrainQuery(String trainId, String departureStationId, String arrivalStationId) {

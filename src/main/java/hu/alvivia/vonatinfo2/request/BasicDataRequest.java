@@ -54,7 +54,7 @@ import java.util.List;
  * Request fetching app basic data from API and saving it to database
  */
 public final class BasicDataRequest extends ApiRequest {
-    private static final String basicDataUrl = VonatInfo.dataApiUrl + "GetAlapadatok";
+    private static final String basicDataUrl = VonatInfo.serverUrl + "GetAlapadatok";
 
     /**
      * These are only ever set to new empty lists, once after each successful response.
@@ -290,7 +290,7 @@ public final class BasicDataRequest extends ApiRequest {
         // This is the string "1000". It is sent for any group whose local table is empty.
         String minTime = Long.valueOf(1000).toString();
 
-        if (StationQueries.countStations2() > 0) {
+        if (StationQueries.countStations() > 0) {
             tp.stationTimestamp = stationTimestamp;
         } else {
             tp.stationTimestamp = minTime;
@@ -347,7 +347,7 @@ public final class BasicDataRequest extends ApiRequest {
         } else {
             tp.countyTimestamp = minTime;
         }
-        tp.language = VonatInfo.getLanguage();
+        tp.language = VonatInfo.getLanguage2();
         tp.uaId = uaId;
         // For versionName 1.2 and versionCode 34 this gives "ANDROID_1.2_34".
         tp.clientVersion = "ANDROID_" + VonatInfo.getVersionName() + "_" + VonatInfo.getVersionCode();
@@ -372,13 +372,13 @@ public final class BasicDataRequest extends ApiRequest {
                 // All work on the station table runs under the DatabaseHelper class lock, so it
                 // cannot interleave with other code that locks on it.
                 synchronized (DatabaseHelper.class) {
-                    SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase(false);
+                    SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
                     if (database != null) {
                         try {
                             if (stations != null) {
                                 // The old rows are read before the delete, because the delete
                                 // would wipe the favorite flags and history order restored below.
-                                ArrayList<Station> oldStations = StationQueries.getAllStations(database);
+                                ArrayList<Station> oldStations = StationQueries.fetchHistoryAndFavorites(database);
                                 database.delete("station", null, null);
                                 SQLiteStatement statement = database.compileStatement("INSERT INTO station VALUES (?,?,?,?,?,?,?,?,?,?);");
                                 database.beginTransaction();
@@ -392,7 +392,7 @@ public final class BasicDataRequest extends ApiRequest {
                                         // or longitude. After clearing, those columns are stored
                                         // as NULL.
                                         statement.clearBindings();
-                                        statement.bindString(1, station.getId());
+                                        statement.bindString(1, station.getStationId());
                                         statement.bindString(2, station.getName());
                                         if (station.getLatitude() != null) {
                                             statement.bindLong(3, station.getLatitude().value);
@@ -400,16 +400,16 @@ public final class BasicDataRequest extends ApiRequest {
                                         if (station.getLongitude() != null) {
                                             statement.bindLong(4, station.getLongitude().value);
                                         }
-                                        statement.bindString(5, DatabaseHelper.normalizeName(station.getName()));
-                                        // Columns 6 to 10 are stored as text produced by
-                                        // String.valueOf. For example, a false favorite flag
-                                        // becomes "false" here, while the restore step below
-                                        // writes 1 or 0 instead.
-                                        statement.bindString(6, String.valueOf(station.isFavorite()));
+                                        statement.bindString(5, DatabaseHelper.normalizeAccents(station.getName()));
+                                        // The favorite flag is stored as 1 or 0, like the restore
+                                        // step below, since searches filter on is_favorite = 1.
+                                        // Columns 7 to 10 are stored as text produced by
+                                        // String.valueOf.
+                                        statement.bindLong(6, DatabaseHelper.booleanToInt(station.getFavorite()));
                                         statement.bindString(7, String.valueOf(station.getHistoryOrder()));
-                                        statement.bindString(8, String.valueOf(station.getCode()));
-                                        statement.bindString(9, String.valueOf(station.getCountryCode()));
-                                        statement.bindString(10, String.valueOf(station.getStationType()));
+                                        statement.bindString(8, String.valueOf(station.getOldId()));
+                                        statement.bindString(9, String.valueOf(station.getAlias()));
+                                        statement.bindString(10, String.valueOf(station.getDomestic()));
                                         statement.execute();
                                     }
                                 }
@@ -419,21 +419,21 @@ public final class BasicDataRequest extends ApiRequest {
                                 // station comes back with a different id but the same name.
                                 for (Station oldStation : oldStations) {
                                     values.put("history_order", oldStation.getHistoryOrder());
-                                    if (oldStation.isFavorite()) {
+                                    if (oldStation.getFavorite()) {
                                         values.put("is_favorite", 1);
                                     } else {
                                         values.put("is_favorite", 0);
                                     }
                                     database.update("station", values, "id = ? OR name = ?",
-                                            new String[]{"" + oldStation.getId(), oldStation.getName()});
+                                            new String[]{"" + oldStation.getStationId(), oldStation.getName()});
                                 }
                                 // Reached only if every insert and update succeeded. Otherwise
                                 // endTransaction rolls the batch back.
                                 database.setTransactionSuccessful();
                             }
                         } catch (SQLException e) {
-                            if (DatabaseHelper.getInstance().errorLogger != null) {
-                                DatabaseHelper.getInstance().errorLogger.logError("bulkInsertStations(...) failed", e);
+                            if (DatabaseHelper.getInstance().errorListener != null) {
+                                DatabaseHelper.getInstance().errorListener.onError("bulkInsertStations(...) failed", e);
                             }
                         } finally {
                             // The database is closed in an inner finally, so it is released even
@@ -441,7 +441,7 @@ public final class BasicDataRequest extends ApiRequest {
                             try {
                                 database.endTransaction();
                             } finally {
-                                DatabaseHelper.getInstance().closeDatabase(database);
+                                DatabaseHelper.getInstance().closeDatabase2(database);
                             }
                         }
                     }
@@ -483,8 +483,8 @@ public final class BasicDataRequest extends ApiRequest {
 
                             // The passenger type name is recorded once, however many of its
                             // discounts were removed.
-                            if (!VonatInfo.getChangedPassengerNames().contains(pessengerName))
-                                VonatInfo.addChangedPassengerName(pessengerName);
+                            if (!VonatInfo.getHistory().contains(pessengerName))
+                                VonatInfo.addHistory(pessengerName);
 
                             passenger.removeDiscount(d);
                             changed = true;

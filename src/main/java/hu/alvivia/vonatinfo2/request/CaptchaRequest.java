@@ -20,7 +20,7 @@ import java.util.List;
  * Request fetching captcha
  */
 public final class CaptchaRequest extends ApiRequest {
-    private String captchaUrl = VonatInfo.captchaApiUrl + "GetCaptcha";
+    private String captchaUrl = VonatInfo.secureUrl + "GetCaptcha";
     public Bitmap captchaImage;
 
     public CaptchaRequest() {

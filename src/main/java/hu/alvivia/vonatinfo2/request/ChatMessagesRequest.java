@@ -20,7 +20,7 @@ import java.util.List;
  * A lekérdezési paraméterek között megadható korábbi lekérdezés eredménye.
  */
 public final class ChatMessagesRequest extends ApiRequest {
-    private String url = VonatInfo.chatServiceUrl + "GetChatUzenetek";
+    private String url = VonatInfo.chatUrl + "GetChatUzenetek";
 
     private Integer count;
     public List<Params> messages;

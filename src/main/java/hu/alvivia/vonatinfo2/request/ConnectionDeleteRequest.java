@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public final class ConnectionDeleteRequest extends ApiRequest {
-  private static final String deleteUrl = VonatInfo.ticketApiUrl + "OsszekapcsolasTorles";
+  private static final String deleteUrl = VonatInfo.secureUrl + "OsszekapcsolasTorles";
   private LinkRequest body;
   /** API reply field. */
   public Boolean deleted;

@@ -13,7 +13,7 @@ import java.net.URL;
  * Starts a link on the ticket API and keeps the link identifier the server hands back.
  */
 public final class ConnectionInitRequest extends ApiRequest {
-  private static final String connectUrl = VonatInfo.ticketApiUrl + "OsszekapcsolasKezdemenyezes";
+  private static final String connectUrl = VonatInfo.secureUrl + "OsszekapcsolasKezdemenyezes";
   private PaymentCallbackRequest body;
   /** Identifier returned by the server for the connection. */
   public String connectionId;

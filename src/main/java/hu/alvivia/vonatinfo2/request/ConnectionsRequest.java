@@ -20,7 +20,7 @@ public final class ConnectionsRequest extends ApiRequest {
      */
     public List<PartnerLink> connections;
 
-    private static final String url = VonatInfo.salesServiceUrl + "GetOsszekapcsolasok";
+    private static final String url = VonatInfo.secureUrl + "GetOsszekapcsolasok";
     private SessionRequest params;
 
     public ConnectionsRequest(SessionRequest token) {

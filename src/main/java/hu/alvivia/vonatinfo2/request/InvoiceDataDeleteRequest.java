@@ -13,7 +13,7 @@ import java.net.URL;
  * Posts payment data to the invoice-data delete endpoint and keeps the server's validity flag.
  */
 public final class InvoiceDataDeleteRequest extends ApiRequest {
-  private static final String deleteUrl = VonatInfo.ticketApiUrl + "SzamlaAdatTorles";
+  private static final String deleteUrl = VonatInfo.secureUrl + "SzamlaAdatTorles";
   private PaymentRequest body;
   /** Invoice data delete status. */
   public Boolean deleted;

@@ -6,7 +6,7 @@ import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.ListProvider;
 import hu.alvivia.vonatinfo2.model.BillingAddress;
-import hu.alvivia.vonatinfo2.model.InvoiceSearchRequest;
+import hu.alvivia.vonatinfo2.model.PaymentRequest;
 import hu.alvivia.vonatinfo2.e.model.TextNotice;
 import hu.alvivia.vonatinfo2.util.Navigator;
 
@@ -20,14 +20,14 @@ import java.util.List;
  * Request fetching billing address data for invoice
  */
 public final class InvoiceDataRequest extends ApiRequest {
-    private static final String invoiceUrl = VonatInfo.paymentApiUrl + "SzamlaAdatKereses";
-    private InvoiceSearchRequest request;
+    private static final String invoiceUrl = VonatInfo.secureUrl + "SzamlaAdatKereses";
+    private PaymentRequest request;
     private ArrayList<BillingAddress> invoices;
 
     /**
      * The search form is sent unchanged as the JSON body.
      */
-    public InvoiceDataRequest(InvoiceSearchRequest request) {
+    public InvoiceDataRequest(PaymentRequest request) {
         this.request = request;
         this.responseClass = InvoiceResponse.class;
     }

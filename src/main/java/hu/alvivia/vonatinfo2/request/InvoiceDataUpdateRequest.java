@@ -13,7 +13,7 @@ import java.net.URL;
  * Posts payment data to the invoice-data update endpoint and keeps the server's validity flag.
  */
 public final class InvoiceDataUpdateRequest extends ApiRequest {
-  private static final String updateUrl = VonatInfo.ticketApiUrl + "SzamlaAdatModositas";
+  private static final String updateUrl = VonatInfo.secureUrl + "SzamlaAdatModositas";
   private PaymentRequest body;
   /** Invoice data update status. */
   public boolean updated;

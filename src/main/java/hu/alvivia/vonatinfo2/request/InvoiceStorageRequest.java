@@ -20,7 +20,7 @@ import java.util.List;
 public final class InvoiceStorageRequest extends ApiRequest
 {
     // Final members
-    private final static String storageUrl = VonatInfo.ticketServiceUrl + "SzamlaTarolasa";
+    private final static String storageUrl = VonatInfo.secureUrl + "SzamlaTarolasa";
 
     // Request data, response fields, members
     private PaymentRequest payload;

@@ -18,7 +18,7 @@ import java.net.URL;
  */
 public final class LocomotiveInfoRequest extends ApiRequest {
     public RollingStock locomotive;
-    private static final String url = VonatInfo.infoServiceUrl + "GetMozdonyInfo";
+    private static final String url = VonatInfo.serverUrl + "GetMozdonyInfo";
 
     private String trainId;
 

@@ -14,7 +14,7 @@ import java.net.URL;
  * Bejelentkezés meghosszabbítása kérés küldése.
  */
 public final class LoginExtendRequest extends ApiRequest {
-  private static final String loginExtendUrl = VonatInfo.ticketApiUrl + "BejelentkezesHosszabbitas";
+  private static final String loginExtendUrl = VonatInfo.secureUrl + "BejelentkezesHosszabbitas";
   private Credentials session;
 
   public LoginExtendRequest(final Credentials session) {
@@ -41,7 +41,7 @@ public final class LoginExtendRequest extends ApiRequest {
     if (loginResponse != null && loginResponse.isValid()) {
       // Elmenti a meghosszabbított munkamenet tokenjét és lejáratát.
       SessionManager.login(SessionManager.getUserId(), loginResponse.getToken(),
-          loginResponse.getExpiry(), VonatInfo.getUserName());
+          loginResponse.getExpiry(), VonatInfo.getSessionToken());
     }
   }
 }

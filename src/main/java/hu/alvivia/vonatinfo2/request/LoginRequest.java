@@ -16,7 +16,7 @@ public final class LoginRequest extends ApiRequest {
      * Fully qualified because this class shares its simple name with the model it sends.
      */
     private hu.alvivia.vonatinfo2.model.LoginRequest params;
-    private static final String url = VonatInfo.salesServiceUrl + "Bejelentkezes";
+    private static final String url = VonatInfo.secureUrl + "Bejelentkezes";
 
     public LoginRequest(hu.alvivia.vonatinfo2.model.LoginRequest params) {
         this.params = params;

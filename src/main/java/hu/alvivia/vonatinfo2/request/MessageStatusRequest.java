@@ -15,7 +15,7 @@ import java.util.List;
  * Üzenetek lekérdezése a kiszolgálótól.
  */
 public final class MessageStatusRequest extends ApiRequest {
-    private static final String url = VonatInfo.infoServiceUrl + "GetJeUzenet";
+    private static final String url = VonatInfo.serverUrl + "GetJeUzenet";
 
     private LanguageSetting request;
 

@@ -19,7 +19,7 @@ public final class NewPasswordRequest extends ApiRequest {
      * false.
      */
     public Boolean success;
-    private static final String url = VonatInfo.salesServiceUrl + "GetUjJelszo";
+    private static final String url = VonatInfo.secureUrl + "GetUjJelszo";
 
     public NewPasswordRequest(LoginRequest registration) {
         responseClass = StatusResponse.class;

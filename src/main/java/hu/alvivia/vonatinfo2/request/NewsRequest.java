@@ -31,7 +31,7 @@ public final class NewsRequest extends ApiRequest {
         responseClass = NewsResponse.class;
     }
 
-    private static final String url = VonatInfo.infoServiceUrl + "GetHirek";
+    private static final String url = VonatInfo.serverUrl + "GetHirek";
 
     @Override
     public final HttpURLConnection createConnection(String uaid, String language) throws IOException {

@@ -14,7 +14,7 @@ import java.net.URL;
  * the cancel result.
  */
 public final class OrderCancelRequest extends ApiRequest {
-  private static final String cancelUrl = VonatInfo.ticketApiUrl + "MegrendelesTorles";
+  private static final String cancelUrl = VonatInfo.secureUrl + "MegrendelesTorles";
   private OrderLookupRequest body;
   /** Cancel order operation status. */
   private boolean success;

@@ -15,7 +15,7 @@ import java.net.URL;
 public final class OrderRequest extends ApiRequest
 {
     // Final members
-    private final static String ORDER_URL = VonatInfo.ticketServiceUrl + "Megrendeles";
+    private final static String ORDER_URL = VonatInfo.secureUrl + "Megrendeles";
 
     // Request data, response fields, members
     private OfferBundle2 requestData;
@@ -52,7 +52,7 @@ public final class OrderRequest extends ApiRequest
         // Order details are stored app-wide through VonatInfo only when they include receipts;
         // otherwise the earlier details stay.
         if (response != null && response.getReceipts() != null) {
-            VonatInfo.setOrderDetails(response);
+            VonatInfo.setCurrentTrip(response);
         }
     }
 

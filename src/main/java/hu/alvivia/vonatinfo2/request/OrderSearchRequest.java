@@ -17,7 +17,7 @@ import java.util.List;
 public final class OrderSearchRequest extends ApiRequest
 {
     // Final members
-    private final static String SEARCH_URL = VonatInfo.ticketServiceUrl + "MegrendelesKereses";
+    private final static String SEARCH_URL = VonatInfo.secureUrl + "MegrendelesKereses";
 
     // Request data, response fields, members
     private OrderRequest requestData;

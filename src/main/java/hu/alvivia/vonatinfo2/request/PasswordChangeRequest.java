@@ -24,7 +24,7 @@ public final class PasswordChangeRequest extends ApiRequest {
      */
     public boolean expired;
 
-    private static final String url = VonatInfo.salesServiceUrl + "JelszoModositas";
+    private static final String url = VonatInfo.secureUrl + "JelszoModositas";
 
     private RegistrationRequest2 credentials;
 

@@ -14,7 +14,7 @@ import java.net.URL;
  * a private field.
  */
 public final class PayTokenDeleteRequest extends ApiRequest {
-  private static final String deleteUrl = VonatInfo.ticketApiUrl + "PayTokenTorles";
+  private static final String deleteUrl = VonatInfo.secureUrl + "PayTokenTorles";
   private AuthRequest body;
   /** Payment token delete status. */
   private boolean success;

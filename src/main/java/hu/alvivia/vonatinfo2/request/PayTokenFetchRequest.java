@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.List;
 
 public final class PayTokenFetchRequest extends ApiRequest {
-  private static final String fetchUrl = VonatInfo.ticketApiUrl + "PayTokenKeres";
+  private static final String fetchUrl = VonatInfo.secureUrl + "PayTokenKeres";
   private UserSession body;
   /** Payment tokens returned by the server. */
   public List<CardData> tokens;
@@ -38,7 +38,7 @@ public final class PayTokenFetchRequest extends ApiRequest {
   @Override public final void processResponse(final Object response) {
     final CardsResponse getResponse = (CardsResponse) response;
     if (getResponse != null) {
-      splitResults(getResponse.getMessages());
+      splitResults(getResponse.getItems());
       if (getResponse.getCards() != null) {
         tokens = getResponse.getCards();
       }

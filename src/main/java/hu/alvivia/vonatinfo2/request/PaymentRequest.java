@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.gui.activity.OTPActivity;
@@ -25,10 +25,10 @@ import java.net.URL;
  */
 public final class PaymentRequest extends ApiRequest {
     /**
-     * The endpoint is fixed when the class is loaded, from VonatInfo.paymentApiUrl as it is at
+     * The endpoint is fixed when the class is loaded, from VonatInfo.secureUrl as it is at
      * that moment.
      */
-    private static final String paymentUrl = VonatInfo.paymentApiUrl + "Fizetes";
+    private static final String paymentUrl = VonatInfo.secureUrl + "Fizetes";
 
     private PaymentRequest2 paymentForm;
     private boolean otpFlag;
@@ -71,7 +71,7 @@ public final class PaymentRequest extends ApiRequest {
                 // The route depends on the text of context.toString(). For an activity that does
                 // not override it, that text starts with its class name, so renaming that class
                 // silently sends it down the OTP branch.
-                if (context.toString().contains("ActivityNFMRPayment")) {
+                if (context.toString().contains("NmfrPaymentActivity")) {
                     submitPayment(paymentResponse, "MobilPayment");
                 } else {
                     // The transaction id is stored globally before leaving this screen, because
@@ -94,7 +94,7 @@ public final class PaymentRequest extends ApiRequest {
             VonatInfo.getCurrentActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DialogHelper.showErrorMessageRes(AppResources.string.pay_error_general, VonatInfo.getCurrentActivity());
+                    DialogHelper.showErrorMessageRes(R.string.pay_error_general, VonatInfo.getCurrentActivity());
                 }
             });
         }
@@ -115,11 +115,11 @@ public final class PaymentRequest extends ApiRequest {
     private void submitPayment(PaymentResponse paymentResponse, String paymentMode) {
         VonatInfo.transactionId = paymentResponse.getTransactionId();
         PaymentCancelRequest cancelRequest = new PaymentCancelRequest();
-        cancelRequest.setUserId(VonatInfo.getUserId());
+        cancelRequest.setUserId(VonatInfo.getSessionToken());
         cancelRequest.setToken(SessionManager.getToken());
         cancelRequest.setUaId(DeviceIdUtil.getDeviceId());
         cancelRequest.setPaymentMode(paymentMode);
-        cancelRequest.setLanguage(VonatInfo.getLanguage());
+        cancelRequest.setLanguage(VonatInfo.getLanguage2());
         cancelRequest.setExternalId(paymentResponse.getExternalId());
         cancelRequest.setTransactionId(paymentResponse.getTransactionId());
 

@@ -16,7 +16,7 @@ import java.net.URL;
  * A kapott státusz alapján dől el a fizetés következő lépése.
  */
 public final class PaymentStatusRequest extends ApiRequest {
-    private static final String url = VonatInfo.salesServiceUrl + "GetFizetesStatusz";
+    private static final String url = VonatInfo.secureUrl + "GetFizetesStatusz";
 
     private PaymentCancelRequest payment;
 

@@ -14,7 +14,7 @@ import java.net.URL;
  * kept.
  */
 public final class RefundRequest extends ApiRequest {
-  private static final String refundUrl = VonatInfo.ticketApiUrl + "Visszaterites";
+  private static final String refundUrl = VonatInfo.secureUrl + "Visszaterites";
   /** API body. */
   private PurchaseRequest body;
   /** Order refund status. */

@@ -13,7 +13,7 @@ import java.net.URL;
  * Posts login data to the registration delete endpoint.
  */
 public final class RegistrationDeleteRequest extends ApiRequest {
-  private static final String deleteUrl = VonatInfo.ticketApiUrl + "RegisztracioTorles";
+  private static final String deleteUrl = VonatInfo.secureUrl + "RegisztracioTorles";
   /** API body. */
   private LoginRequest2 body;
   /** Result status of delete operation. */

@@ -21,7 +21,7 @@ public final class RegistrationRequest extends ApiRequest {
      * Fully qualified since the model class shares this request's simple name.
      */
     private hu.alvivia.vonatinfo2.model.RegistrationRequest params;
-    private static final String url = VonatInfo.salesServiceUrl + "Regisztracio";
+    private static final String url = VonatInfo.secureUrl + "Regisztracio";
 
     public RegistrationRequest(hu.alvivia.vonatinfo2.model.RegistrationRequest registration) {
         params = registration;

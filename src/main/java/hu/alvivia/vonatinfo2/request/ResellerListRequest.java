@@ -18,7 +18,7 @@ import java.util.List;
 public final class ResellerListRequest extends ApiRequest
 {
     // Final members
-    private final static String RESELLER_URL = VonatInfo.ticketServiceUrl + "GetViszontEladok";
+    private final static String RESELLER_URL = VonatInfo.secureUrl + "GetViszontEladok";
 
     // Request data, response fields, members
     public List<PartnerLink> resellers;

@@ -32,7 +32,7 @@ import java.util.List;
 public final class ReservationCancelRequest extends ApiRequest
 {
     // Final members
-    private final static String CANCEL_URL = VonatInfo.ticketServiceUrl + "FoglalasLemondas";
+    private final static String CANCEL_URL = VonatInfo.secureUrl + "FoglalasLemondas";
 
     // Request data, response fields, members
     private hu.alvivia.vonatinfo2.model.ReservationCancelRequest requestData;
@@ -83,8 +83,8 @@ public final class ReservationCancelRequest extends ApiRequest
     @Override
     public final void processResponse(Object data) {
 
-        // Notify user - for testing purposes (VonatInfo.debug == true)
-        if (VonatInfo.debug) {
+        // Notify user - for testing purposes (VonatInfo.debugMode == true)
+        if (VonatInfo.debugMode) {
 
             // Debug-only toast, posted to the main looper where views are built and shown. It runs
             // whether or not a response was parsed.

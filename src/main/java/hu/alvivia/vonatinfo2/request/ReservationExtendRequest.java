@@ -26,7 +26,7 @@ import java.util.List;
 public final class ReservationExtendRequest extends ApiRequest
 {
     // Final members
-    private final static String EXTEND_URL = VonatInfo.ticketServiceUrl + "FoglalasHosszabitas";
+    private final static String EXTEND_URL = VonatInfo.secureUrl + "FoglalasHosszabitas";
 
     // Request data, response fields, members
     private ReservationCancelRequest requestData;

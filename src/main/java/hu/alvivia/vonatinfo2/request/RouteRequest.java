@@ -2,7 +2,6 @@ package hu.alvivia.vonatinfo2.request;
 
 import android.graphics.Color;
 
-import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -25,7 +24,7 @@ import java.util.List;
  */
 public final class RouteRequest extends ApiRequest {
     public List<PolylineOptions> lines;
-    private static final String url = VonatInfo.infoServiceUrl + "GetVonal";
+    private static final String url = VonatInfo.serverUrl + "GetVonal";
 
     public LatLngBounds bounds;
     public String trainId; // vagy ez, vagy sectionsJson
@@ -72,39 +71,14 @@ public final class RouteRequest extends ApiRequest {
                     PolylineOptions poly = new PolylineOptions();
                     // Color.parseColor throws for a colour string it cannot read, and nothing here
                     // catches it.
-                    poly.b_3 = Color.parseColor(line.colour);
+                    poly.color(Color.parseColor(line.colour));
                     for (Coordinate point : line.points) {
                         LatLng latLng = new LatLng(point.lat, point.lon);
                         poly.add(latLng);
-                        // The continue statements below skip only the rest of this point's bounds
-                        // update. Code added after this block inside the loop would be skipped
-                        // too.
                         if (autoZoom) {
-                            // a befoglaló téglalap bővítése a ponttal
-                            boundsBuilder.a = Math.min(boundsBuilder.a, latLng.latitude);
-                            boundsBuilder.b = Math.max(boundsBuilder.b, latLng.latitude);
-                            double longitude = latLng.longitude;
-                            // NaN in c means no longitude was taken yet. The first point sets c
-                            // here and then d below, giving a one-point range.
-                            if (Double.isNaN(boundsBuilder.c)) {
-                                boundsBuilder.c = longitude;
-                            } else {
-                                // a hosszúsági tartomány átnyúlhat a 180. hosszúsági körön
-                                boolean contained = boundsBuilder.c <= boundsBuilder.d
-                                        ? boundsBuilder.c <= longitude && longitude <= boundsBuilder.d
-                                        : boundsBuilder.c <= longitude || longitude <= boundsBuilder.d;
-                                // For example, c = 170 and d = -170 hold a range crossing the
-                                // 180th meridian, so 175 counts as contained while 0 does not.
-                                if (contained)
-                                    continue;
-                                // When the LatLngBounds.a value is strictly smaller, c moves to
-                                // this longitude. Otherwise, ties included, d does.
-                                if (LatLngBounds.a(boundsBuilder.c, longitude) < LatLngBounds.b(boundsBuilder.d, longitude)) {
-                                    boundsBuilder.c = longitude;
-                                    continue;
-                                }
-                            }
-                            boundsBuilder.d = longitude;
+                            // a befoglaló téglalap bővítése a ponttal (a hosszúsági tartomány
+                            // átnyúlhat a 180. hosszúsági körön)
+                            boundsBuilder.include(latLng);
                         }
                     }
                     lines.add(poly);
@@ -114,8 +88,7 @@ public final class RouteRequest extends ApiRequest {
             if (autoZoom) {
                 // If no line had points, for example an empty Vonalak list, this throws
                 // IllegalStateException instead of setting bounds.
-                Preconditions.checkState(!Double.isNaN(boundsBuilder.c), "no included points");
-                bounds = new LatLngBounds(new LatLng(boundsBuilder.a, boundsBuilder.c), new LatLng(boundsBuilder.b, boundsBuilder.d));
+                bounds = boundsBuilder.build();
             }
         }
     }

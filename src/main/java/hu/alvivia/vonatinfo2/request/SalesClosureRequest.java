@@ -1,6 +1,6 @@
 package hu.alvivia.vonatinfo2.request;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
@@ -10,8 +10,9 @@ import hu.alvivia.vonatinfo2.model.OrderDetails;
 import hu.alvivia.vonatinfo2.model.Order2;
 import hu.alvivia.vonatinfo2.model.PassengerTicket2;
 import hu.alvivia.vonatinfo2.model.TicketDocument;
-import hu.alvivia.vonatinfo2.model.VoucherRequest;
+import hu.alvivia.vonatinfo2.model.ReceiptRequest;
 import hu.alvivia.vonatinfo2.model.VoucherResponse;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
 import hu.alvivia.vonatinfo2.util.OverReservationManager;
 import hu.alvivia.vonatinfo2.util.PaymentPoller;
@@ -26,15 +27,15 @@ import java.util.List;
 
   /** Lezárja az értékesítést, és elmenti a kapott technikai jegyeket. */
   public final class SalesClosureRequest extends ApiRequest {
-    private static final String closureUrl = VonatInfo.ticketApiUrl + "ErtekesitesLezaras";
-    private VoucherRequest closure;
+    private static final String closureUrl = VonatInfo.secureUrl + "ErtekesitesLezaras";
+    private ReceiptRequest closure;
 
     /**
      * Private, so instances come only from refreshErrorCodes. The over-reservation timer is
      * stopped and the flag cleared as soon as the request is built, before any network call. Both
      * therefore stay off even if the closure later fails.
      */
-    private SalesClosureRequest(final VoucherRequest closure) {
+    private SalesClosureRequest(final ReceiptRequest closure) {
       OverReservationManager.stopOverReservationTimer();
       OverReservationManager.setOverReservationActive(false);
 
@@ -63,13 +64,13 @@ import java.util.List;
         if (documents != null) {
           boolean purchased = false;
           String userId;
-          // When a user is active, that user's numeric id is the storage key for tickets.
-          // Otherwise the user name is used, and the duplicate lookup below runs against the same
-          // key.
+          // When a user is active, that user's e-mail is the storage key for tickets (the ticket
+          // screens read by it). Otherwise the user name is used, and the duplicate lookup below
+          // runs against the same key.
           if (UserDao.getActiveUser() != null) {
-            userId = String.valueOf(UserDao.getActiveUser().getUserId());
+            userId = String.valueOf(UserDao.getActiveUser().getEmailAddress());
           } else {
-            userId = VonatInfo.getUserName();
+            userId = VonatInfo.getSessionToken();
           }
 
           List<Order2> orders2 = TicketDaoKt.getTickets(userId);
@@ -89,7 +90,7 @@ import java.util.List;
           if (!purchased) {
             Order2 newOrder = new Order2();
             newOrder.setName(TicketState.getTicketCode());
-            newOrder.setDate(VonatInfo.getCurrentDate());
+            newOrder.setDate(DateUtils2.getCurrentTimestamp());
             newOrder.setValid(1);
             newOrder.setUser(userId);
             newOrder.setGroupId("technical");
@@ -130,7 +131,7 @@ import java.util.List;
       // is not restored.
       if (voucherResponse == null || voucherResponse.getVouchers() == null) {
         if (PaymentPoller.getCallback() != null) {
-          PaymentPoller.getCallback().onError(null, "ERTEKESITES_LEZARAS_HIBA");
+          PaymentPoller.getCallback().onLink(null, "ERTEKESITES_LEZARAS_HIBA");
         }
       }
     }
@@ -141,29 +142,29 @@ import java.util.List;
      * calls reuse them even if the selected order changes.
      */
     public static void refreshErrorCodes() {
-      OrderDetails selectedOrder = VonatInfo.getSelectedOrder();
-      VoucherRequest voucherRequest = new VoucherRequest();
+      OrderDetails selectedOrder = VonatInfo.getCurrentTrip();
+      ReceiptRequest voucherRequest = new ReceiptRequest();
       if (selectedOrder == null) {
         return;
       } else {
-        if (VonatInfo.getSaleReceipts() == null) {
-          VonatInfo.setSaleReceipts(selectedOrder.getReceipts());
+        if (VonatInfo.getCachedStations() == null) {
+          VonatInfo.setCachedStations(selectedOrder.getReceipts());
         }
-        voucherRequest.setUserId(VonatInfo.getSaleReceipts());
-        if (VonatInfo.getSaleOrderId() == null) {
-          VonatInfo.setSaleOrderId(selectedOrder.getOrderId());
+        voucherRequest.setDocuments(VonatInfo.getCachedStations());
+        if (VonatInfo.getSelectedAddress() == null) {
+          VonatInfo.setSelectedAddress(selectedOrder.getOrderId());
         }
-        voucherRequest.setOrderId(VonatInfo.getSaleOrderId());
+        voucherRequest.setOrderId(VonatInfo.getSelectedAddress());
       }
-      voucherRequest.setUserId(VonatInfo.getUserName());
+      voucherRequest.setUserId(VonatInfo.getSessionToken());
 
       voucherRequest.setToken(SessionManager.getToken());
       voucherRequest.setUaId(DeviceIdUtil.getDeviceId());
-      voucherRequest.setLanguage(VonatInfo.getLanguage());
+      voucherRequest.setLanguage(VonatInfo.getLanguage2());
       // Building the request stops the over-reservation timer at once, before the request manager
       // runs it.
       final SalesClosureRequest closureRequest = new SalesClosureRequest(voucherRequest);
       RequestManager.getInstance().execute(closureRequest,
-          VonatInfo.getContext().getString(AppResources.Strings.download_tickets));
+          VonatInfo.getAppContext().getString(R.string.download_tickets));
     }
   }

@@ -28,7 +28,7 @@ import java.util.List;
 public final class SeatReservationRequest extends ApiRequest
 {
     // Final members
-    private final static String SEAT_URL = VonatInfo.ticketServiceUrl + "Helyfoglalas";
+    private final static String SEAT_URL = VonatInfo.secureUrl + "Helyfoglalas";
 
     // Request data, response fields, members
     private hu.alvivia.vonatinfo2.model.SeatReservationRequest requestData;
@@ -97,7 +97,7 @@ public final class SeatReservationRequest extends ApiRequest
                         break;
                     case "ElteroenSikeres":
                         // Find the corresponding ticket items
-                        final TicketPackage ticketPackage = VonatInfo.getTicketStore().getTicketPackage();
+                        final TicketPackage ticketPackage = VonatInfo.getCurrentOrder().getDeparture();
                         final List<TicketItem3> ticketItems = ticketPackage.getTickets();
 
                         loopTickets:
@@ -148,7 +148,7 @@ public final class SeatReservationRequest extends ApiRequest
                         }
 
                         // Update offers if new ones were returned
-                        if (response.getNewOffers() != null) VonatInfo.setOffers(response.getNewOffers());
+                        if (response.getNewOffers() != null) VonatInfo.setRouteGroups(response.getNewOffers());
 
                         // Store the booking id and the returned seats on the matching tickets
                         final String bookingId_2 = res.getBookingId();
@@ -203,7 +203,7 @@ public final class SeatReservationRequest extends ApiRequest
         // Worked example: with 4 seats and two matching tickets of quantity 2, the first ticket
         // gets seats 0–1 and the second gets 2–3. A ticket whose quantity is at least the seat
         // count gets the whole list.
-        final List<TicketItem3> trainList = VonatInfo.getTicketStore().getTicketPackage().getTickets();
+        final List<TicketItem3> trainList = VonatInfo.getCurrentOrder().getDeparture().getTickets();
         int cntr = 0, numCycled;
 
         for (final TicketItem3 ticket : trainList)

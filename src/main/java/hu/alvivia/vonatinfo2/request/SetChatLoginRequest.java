@@ -12,7 +12,7 @@ import java.net.URL;
 
 /** Bejelentkezés a vonathoz tartozó csevegőszobába. */
 public final class SetChatLoginRequest extends ApiRequest {
-  private static final String chatLoginUrl = VonatInfo.chatApiUrl + "SetChatBejelentkezes";
+  private static final String chatLoginUrl = VonatInfo.chatUrl + "SetChatBejelentkezes";
   public String username;
   private String solution;
   private String trainNumber;

@@ -10,7 +10,7 @@ import java.net.URL;
 
 /** Elküldi az "üzenet bejelentés" kérést a szervernek. */
 public final class SetChatMessageReportRequest extends ApiRequest {
-  private static final String reportUrl = VonatInfo.chatApiUrl + "SetChatUzenetBejelentes";
+  private static final String reportUrl = VonatInfo.chatUrl + "SetChatUzenetBejelentes";
   private Integer messageId;
   /** Indicator of whether sending the report succeeded. */
   private Boolean success;

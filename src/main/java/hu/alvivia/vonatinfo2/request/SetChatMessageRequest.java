@@ -12,7 +12,7 @@ import java.net.URL;
 
 /** Üzenet küldése a vonatszámhoz tartozó csevegőszobába. */
 public final class SetChatMessageRequest extends ApiRequest {
-  private static final String messageUrl = VonatInfo.chatApiUrl + "SetChatUzenet";
+  private static final String messageUrl = VonatInfo.chatUrl + "SetChatUzenet";
   private String message;
   private String trainNumber;
   /** Message sent status. */

@@ -17,7 +17,7 @@ import java.util.List;
  * flag.
  */
 public final class SetRatingRequest extends ApiRequest {
-  private static final String ratingUrl = VonatInfo.infoApiUrl + "SetErtekeles";
+  private static final String ratingUrl = VonatInfo.serverUrl + "SetErtekeles";
   /** The body of the rating request. */
   private RatingBody body;
   /** Indicator whether operation was successful. */

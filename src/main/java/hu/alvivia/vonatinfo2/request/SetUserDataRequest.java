@@ -14,7 +14,7 @@ public final class SetUserDataRequest extends ApiRequest {
   /**
    * Posts registration data to the user-data save endpoint.
    */
-  private static final String saveUrl = VonatInfo.ticketApiUrl + "SetFelhasznaloAdat";
+  private static final String saveUrl = VonatInfo.secureUrl + "SetFelhasznaloAdat";
   private RegistrationRequest body;
   /** Indicator whether user data save was successful. */
   public Boolean saved = false;

@@ -5,7 +5,7 @@ import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.ListProvider;
 import hu.alvivia.vonatinfo2.e.model.TextNotice;
-import hu.alvivia.vonatinfo2.model.api.TrainEntry;
+import hu.alvivia.vonatinfo2.e.model.TrainEntry;
 import hu.alvivia.vonatinfo2.e.model.TrainService;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.util.List;
  * containing those parts arrives.
  */
 public final class StationInfoRequest extends ApiRequest {
-    private static final String STATION_INFO_URL = VonatInfo.apiBaseUrl + "GetAllomasInfo";
+    private static final String STATION_INFO_URL = VonatInfo.serverUrl + "GetAllomasInfo";
 
     public List<TrainEntry> schedule = new ArrayList<>();
     public List<TrainService> services = new ArrayList<>();

@@ -17,7 +17,7 @@ import java.util.List;
 public final class TicketCancelRequest extends ApiRequest
 {
     // Final members
-    private final static String CANCEL_TICKET_URL = VonatInfo.ticketServiceUrl + "JegyLemondas";
+    private final static String CANCEL_TICKET_URL = VonatInfo.secureUrl + "JegyLemondas";
 
     // Request data, response fields, members
     private List<TicketDocument> cancelledTickets;

@@ -18,7 +18,7 @@ import java.util.List;
 public final class TicketDataRequest extends ApiRequest
 {
     // Final members
-    private final static String TICKET_URL = VonatInfo.ticketServiceUrl + "GetJegyAdat";
+    private final static String TICKET_URL = VonatInfo.secureUrl + "GetJegyAdat";
 
     // Request data, response fields, members
     public List<TicketItem> tickets;

@@ -19,7 +19,7 @@ public final class TicketImageRequest extends ApiRequest {
      * Null until a reply carries receipts. A reply without them leaves the earlier list in place.
      */
     public List<TicketDocument> tickets;
-    private static final String url = VonatInfo.salesServiceUrl + "GetJegykep";
+    private static final String url = VonatInfo.secureUrl + "GetJegykep";
 
     private TicketCancelRequest params;
 

@@ -24,7 +24,7 @@ import java.util.List;
  * response is present, so missing parts keep their defaults or earlier values.
  */
 public final class TrainInfoRequest extends ApiRequest {
-    private static final String TRAIN_INFO_URL = VonatInfo.apiBaseUrl + "GetVonatInfo";
+    private static final String TRAIN_INFO_URL = VonatInfo.serverUrl + "GetVonatInfo";
 
     private String trainIdValue;
 

@@ -21,7 +21,7 @@ import java.util.List;
 public final class TrainListRequest extends ApiRequest
 {
     // Final members
-    private final static String TRAIN_URL = VonatInfo.infoServiceUrl + "GetVonatok";
+    private final static String TRAIN_URL = VonatInfo.serverUrl + "GetVonatok";
 
     // Request data, response fields, members
     public String fromStation, toStation, travelDate;

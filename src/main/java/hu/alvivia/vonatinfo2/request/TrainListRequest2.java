@@ -20,7 +20,7 @@ import java.util.List;
  * Downloads the full train list and replaces the stored table with it.
  */
 public final class TrainListRequest2 extends ApiRequest {
-    private static final String LIST_URL = VonatInfo.apiBaseUrl + "GetVonatLista";
+    private static final String LIST_URL = VonatInfo.serverUrl + "GetVonatLista";
 
     public TrainListRequest2() {
         responseClass = TrainListResponse.class;

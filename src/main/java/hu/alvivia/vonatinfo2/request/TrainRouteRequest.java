@@ -2,7 +2,7 @@ package hu.alvivia.vonatinfo2.request;
 
 import android.support.v4.content.ContextCompat;
 import com.google.gson.annotations.SerializedName;
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
@@ -23,7 +23,7 @@ import java.util.List;
  * times and colour codes.
  */
 public final class TrainRouteRequest extends ApiRequest {
-    private static final String TRAIN_INFO_URL = VonatInfo.apiBaseUrl + "GetVonatInfo";
+    private static final String TRAIN_INFO_URL = VonatInfo.serverUrl + "GetVonatInfo";
 
     public String trainId;
     public String startStation = null;
@@ -93,8 +93,8 @@ public final class TrainRouteRequest extends ApiRequest {
 
             HashMap<String, String> namePairs = StationQueries.fetchNamesByIds(stationList);
 
-            final int green = ContextCompat.getColor(VonatInfo.getContext(), AppResources.Colors.c_green);
-            final int red = ContextCompat.getColor(VonatInfo.getContext(), AppResources.Colors.c_red);
+            final int green = ContextCompat.getColor(VonatInfo.getAppContext(), R.color.c_green);
+            final int red = ContextCompat.getColor(VonatInfo.getAppContext(), R.color.c_red);
 
             if (entry != null) {
                 this.startStation = namePairs.get(entry.getStationId());
@@ -136,7 +136,7 @@ public final class TrainRouteRequest extends ApiRequest {
         // this response does not set them.
         trainType = null;
         if (o.train != null && o.train.getServiceInfo() != null) {
-            trainType = o.train.getServiceInfo().getTrainTypeShort();
+            trainType = o.train.getTypeName();
         }
         this.train = o.train;
 

@@ -22,7 +22,7 @@ import java.util.List;
 public final class TravelOfferRequest extends ApiRequest
 {
     // Final members
-    private final static String TRAVEL_OFFER_URL = VonatInfo.infoServiceUrl + "GetUtazasiAjanlat";
+    private final static String TRAVEL_OFFER_URL = VonatInfo.serverUrl + "GetUtazasiAjanlat";
 
     // Request data, response fields, members
     private SearchRequest requestData;

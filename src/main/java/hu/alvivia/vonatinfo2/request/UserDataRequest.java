@@ -26,7 +26,7 @@ public final class UserDataRequest extends ApiRequest
     public final static String DISMISS_EXTRA = tag2 + ".intent_extra_is_dismiss";
     public final static String CHANGE_PASSWORD_EXTRA = tag2 + ".intent_extra_change_password";
 
-    private final static String USER_DATA_URL = VonatInfo.ticketServiceUrl + "GetFelhasznaloAdat";
+    private final static String USER_DATA_URL = VonatInfo.secureUrl + "GetFelhasznaloAdat";
 
     // Request data, response fields, members
     public RegistrationData userData;

@@ -14,7 +14,7 @@ public final class ValidTicketCheckRequest extends ApiRequest {
   /**
    * Sends the token body and reads back whether a valid ticket exists.
    */
-  private static final String validTicketUrl = VonatInfo.ticketApiUrl + "VanErvenyesJegy";
+  private static final String validTicketUrl = VonatInfo.secureUrl + "VanErvenyesJegy";
   private TokenRequest body;
   /** Valid ticket check status. */
   public Boolean valid;

@@ -49,7 +49,7 @@ public final class ActivityLauncher
 		Intent screenIntent;		
 		int startPage;
 
-		SharedPreferences preferences = VonatInfo.getContext()
+		SharedPreferences preferences = VonatInfo.getAppContext()
 				.getSharedPreferences(AppPrefs.prefFileName,
 						Context.MODE_PRIVATE);
 

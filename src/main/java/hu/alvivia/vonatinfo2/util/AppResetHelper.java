@@ -73,7 +73,7 @@ public final class AppResetHelper
 		editor.apply();
 		
 		SharedPreferences mapSharedPref = ctx
-				.getSharedPreferences(MapActivity.mapPrefsName,
+				.getSharedPreferences(MapActivity.PREF_NAME,
 						Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mapSharedPref.edit();
 		mEditor.clear();
@@ -97,7 +97,7 @@ public final class AppResetHelper
 		PassengerCardTable.clearPassengerCards();
 		PassengerDao.clearTable3();
 		
-		UserSettingsDao.getInstance();
+		UserSettingsDao.clearTable();
 	}
 	
 	public static Spanned getSystemInfoHtml()

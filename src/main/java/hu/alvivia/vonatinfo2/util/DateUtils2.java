@@ -1,6 +1,6 @@
 package hu.alvivia.vonatinfo2.util;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 
 import java.text.SimpleDateFormat;
@@ -53,10 +53,10 @@ public final class DateUtils2 {
         final long hours = Math.round(time / (minutStep * 60));
         if (hours > 0) {
             result =
-                    String.format("%s %s\n%s %s", hours, VonatInfo.getAppContext().getString(AppResources.Strings.hour),
-                            minutes % 60, VonatInfo.getAppContext().getString(AppResources.Strings.minute));
+                    String.format("%s %s\n%s %s", hours, VonatInfo.getAppContext().getString(R.string.hour),
+                            minutes % 60, VonatInfo.getAppContext().getString(R.string.minute));
         } else {
-            result = result + " " + VonatInfo.getAppContext().getString(AppResources.Strings.minute);
+            result = result + " " + VonatInfo.getAppContext().getString(R.string.minute);
         }
 
         return result;

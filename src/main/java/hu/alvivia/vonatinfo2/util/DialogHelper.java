@@ -8,7 +8,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.content.DialogInterface.OnClickListener;
 import android.widget.ArrayAdapter;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 
 import java.util.List;
@@ -22,8 +22,8 @@ public final class DialogHelper
 	 */
 	public static void showInfoMessage(String message, Activity activity)
 	{
-		showIconDialog(AppResources.Drawables.ic_action_about, VonatInfo
-						.getContext().getString(AppResources.Strings.info), message, activity);
+		showIconDialog(R.drawable.ic_action_about, VonatInfo
+						.getAppContext().getString(R.string.info), message, activity);
 	}
 	
 	/**
@@ -32,8 +32,8 @@ public final class DialogHelper
 	 */
 	public static void showInfoMessageRes(int message, Activity act)
 	{
-		showIconDialog(AppResources.Drawables.ic_action_about, VonatInfo
-				.getContext().getString(AppResources.Strings.info), VonatInfo.getContext()
+		showIconDialog(R.drawable.ic_action_about, VonatInfo
+				.getAppContext().getString(R.string.info), VonatInfo.getAppContext()
 				.getString(message), act);
 	}
 	
@@ -43,8 +43,8 @@ public final class DialogHelper
 	 */
 	public static void showErrorMessageRes(int message, Activity act)
 	{
-		showIconDialog(AppResources.Drawables.ic_action_about, VonatInfo
-				.getContext().getString(AppResources.Strings.error_title), VonatInfo.getContext()
+		showIconDialog(R.drawable.ic_action_about, VonatInfo
+				.getAppContext().getString(R.string.error_title), VonatInfo.getAppContext()
 				.getString(message), act);
 	}
 	
@@ -191,7 +191,7 @@ public final class DialogHelper
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		
 		builder.setTitle(title);
-		builder.setIcon(AppResources.Drawables.ic_action_about);
+		builder.setIcon(R.drawable.ic_action_about);
 		builder.setMessage(message);
 		
 		if (positive != null)
@@ -372,7 +372,7 @@ public final class DialogHelper
 		builder.setMessage(message);
 
 		// With a null listener, OK only dismisses the dialog.
-		builder.setPositiveButton(AppResources.Strings.button_ok,
+		builder.setPositiveButton(R.string.button_ok,
 				clickListener);
 
 		// With a listener, back cannot close the dialog, so the listener is not bypassed.
@@ -410,7 +410,7 @@ public final class DialogHelper
 				listDataSource);
 		// List rows get no click listener; only the buttons report to the caller.
 		builder.setAdapter(array, null);
-		builder.setPositiveButton(AppResources.Strings.button_ok,
+		builder.setPositiveButton(R.string.button_ok,
 				clickListener);
 
 		if (clickListener != null)

@@ -3,7 +3,7 @@ package hu.alvivia.vonatinfo2.util;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 
@@ -15,15 +15,15 @@ public final class DialogUtils {
     public static void showNoInternetDialog() {
         if (VonatInfo.getCurrentActivity() != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(VonatInfo.getCurrentActivity());
-            alertDialog.setTitle(AppResources.Strings.error_title);
-            alertDialog.setPositiveButton(AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+            alertDialog.setTitle(R.string.error_title);
+            alertDialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             });
             alertDialog.setCancelable(false);
-            alertDialog.setMessage(AppResources.Strings.no_internet_connection);
+            alertDialog.setMessage(R.string.no_internet_connection);
             alertDialog.create();
             alertDialog.show();
         }
@@ -34,7 +34,7 @@ public final class DialogUtils {
      * available. Every other case returns true.
      */
     public static boolean isConnected() {
-        if (!VonatInfo.isOnline()) {
+        if (VonatInfo.isOffline()) {
             RequestManager.getInstance();
             if (RequestManager.isNetworkAvailable()) {
                 return false;

@@ -1,7 +1,10 @@
 package hu.alvivia.vonatinfo2.util;
 
-import com.google.gson.j;
-import com.google.gson.k;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Type;
 
 public class GeoCoordinate {
 
@@ -20,13 +23,13 @@ public class GeoCoordinate {
                 : Double.valueOf(Double.valueOf(value.replace(',', '.')) * 100000000).longValue();
     }
 
-    public static j<GeoCoordinate> createTypeAdapter() {
-        return new j<GeoCoordinate>() {
+    public static JsonDeserializer<GeoCoordinate> createTypeAdapter() {
+        return new JsonDeserializer<GeoCoordinate>() {
             @Override
-            public GeoCoordinate a(k json) {
+            public GeoCoordinate deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
                 if(json == null) return null;
 
-                return new GeoCoordinate(json.b());
+                return new GeoCoordinate(json.getAsString());
             }
 
         };

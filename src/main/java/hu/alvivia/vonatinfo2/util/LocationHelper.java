@@ -2,6 +2,7 @@ package hu.alvivia.vonatinfo2.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -52,7 +53,7 @@ public final class LocationHelper {
   public final void startUpdates(Activity activity) {
     // Each call replaces the client and the callback. stopUpdates then removes only the most
     // recent callback.
-    locationClient = new FusedLocationProviderClient(activity);
+    locationClient = LocationServices.getFusedLocationProviderClient(activity);
     locationCallback = new LocationCallback() {
       @Override
       public void onLocationResult(LocationResult result) {
@@ -63,7 +64,7 @@ public final class LocationHelper {
         }
       }
     };
-    locationClient.a(createRequest(), locationCallback);
+    locationClient.requestLocationUpdates(createRequest(), locationCallback, Looper.getMainLooper());
   }
 
   public final void stopUpdates() {
@@ -75,10 +76,10 @@ public final class LocationHelper {
   public final void checkSettings(Activity activity) {
     GoogleApiClient ld = new GoogleApiClient.Builder(activity)
         .addApi(LocationServices.API).build();
-    ld.b();
+    ld.connect();
     LocationSettingsRequest.Builder lb = new LocationSettingsRequest.Builder()
         .addLocationRequest(createRequest());
-    lb.a = true;
+    lb.setAlwaysShow(true);
     LocationServices.SettingsApi.checkLocationSettings(ld, lb.build()).setResultCallback(new ResultCallback() {
       @Override
       public void onResult(Result locationSettingsResult) {
@@ -94,9 +95,9 @@ public final class LocationHelper {
 
   private static LocationRequest createRequest() {
     LocationRequest lr = LocationRequest.create();
-    lr.a = 100;
-    lr.b();
-    lr.c();
+    lr.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    lr.setInterval(10000);
+    lr.setFastestInterval(5000);
     return lr;
   }
 }

@@ -11,7 +11,7 @@ public final class Logger {
 	 * Crashlytics receives a log line holding the filtered stack. It also receives a new exception
 	 * that carries only the message, so its trace starts here, not at the original throw.
 	 */
-	public static void logException(String method, Exception e) {
+	public static void logException(String method, Throwable e) {
 		String message = "EXCEPTION - " + method;
 		String stack = e.toString();
 		StackTraceElement[] stackTrace = e.getStackTrace();
@@ -44,8 +44,8 @@ public final class Logger {
 	}
 
 	public static void logUrls() {
-		logDebug("BASE_URL", VonatInfo.BASE_URL);
-		logDebug("BASE_SEC", VonatInfo.BASE_SEC);
-		logDebug("BASE_URL_CHAT", VonatInfo.BASE_URL_CHAT);
+		logDebug("BASE_URL", VonatInfo.serverUrl);
+		logDebug("BASE_SEC", VonatInfo.secureUrl);
+		logDebug("BASE_URL_CHAT", VonatInfo.chatUrl);
 	}
 }

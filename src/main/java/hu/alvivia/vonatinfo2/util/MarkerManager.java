@@ -2,8 +2,9 @@ package hu.alvivia.vonatinfo2.util;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.e.model.Train2;
 
 import java.util.HashMap;
@@ -16,10 +17,10 @@ public final class MarkerManager {
 	public String selectedTrainId = null;
 	public String selectedInfo = null;
 	public String selectedLabel = null;
-	public com.google.android.gms.maps.model.e selectedMarker = null;
+	public Marker selectedMarker = null;
 	public boolean isSelected;
-	public HashMap<String, com.google.android.gms.maps.model.e> markersById = new HashMap<>(); // marker and train id
-	public HashMap<com.google.android.gms.maps.model.e, String> idsByMarker = new HashMap<>(); // marker and train id
+	public HashMap<String, Marker> markersById = new HashMap<>(); // marker and train id
+	public HashMap<Marker, String> idsByMarker = new HashMap<>(); // marker and train id
 	public HashMap<String, Train2> trainsById = new HashMap<>(); // id + train
 	private BitmapDescriptor[] icons = new BitmapDescriptor[32]; // indexed by delay, operator, direction and selection
 	
@@ -29,41 +30,41 @@ public final class MarkerManager {
 	 */
 	public MarkerManager() {
 		// late - category - selected
-		icons[0] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_00_min_late);
-		icons[1] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_05_min_late);
-		icons[2] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_15_min_late);
-		icons[3] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_60_min_late);
-		icons[4] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_00_min_late);
-		icons[5] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_05_min_late);
-		icons[6] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_15_min_late);
-		icons[7] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_60_min_late);
-		icons[8] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_00_min_late);
-		icons[9] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_05_min_late);
-		icons[10] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_15_min_late);
-		icons[11] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_60_min_late);
-		icons[12] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_00_min_late);
-		icons[13] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_05_min_late);
-		icons[14] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_15_min_late);
-		icons[15] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_60_min_late);
-		icons[16] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_sel_00_min_late);
-		icons[17] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_sel_05_min_late);
-		icons[18] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_sel_15_min_late);
-		icons[19] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_mav_sel_60_min_late);
-		icons[20] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_sel_00_min_late);
-		icons[21] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_sel_05_min_late);
-		icons[22] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_sel_15_min_late);
-		icons[23] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_gyesev_sel_60_min_late);
-		icons[24] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_sel_00_min_late);
-		icons[25] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_sel_05_min_late);
-		icons[26] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_sel_15_min_late);
-		icons[27] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_mav_sel_60_min_late);
-		icons[28] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_sel_00_min_late);
-		icons[29] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_sel_05_min_late);
-		icons[30] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_sel_15_min_late);
-		icons[31] = BitmapDescriptorFactory.fromResource(AppResources.Drawables.ic_train_nodir_gyesev_sel_60_min_late);
+		icons[0] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_00_min_late);
+		icons[1] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_05_min_late);
+		icons[2] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_15_min_late);
+		icons[3] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_60_min_late);
+		icons[4] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_00_min_late);
+		icons[5] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_05_min_late);
+		icons[6] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_15_min_late);
+		icons[7] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_60_min_late);
+		icons[8] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_00_min_late);
+		icons[9] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_05_min_late);
+		icons[10] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_15_min_late);
+		icons[11] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_60_min_late);
+		icons[12] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_00_min_late);
+		icons[13] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_05_min_late);
+		icons[14] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_15_min_late);
+		icons[15] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_60_min_late);
+		icons[16] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_sel_00_min_late);
+		icons[17] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_sel_05_min_late);
+		icons[18] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_sel_15_min_late);
+		icons[19] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_mav_sel_60_min_late);
+		icons[20] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_sel_00_min_late);
+		icons[21] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_sel_05_min_late);
+		icons[22] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_sel_15_min_late);
+		icons[23] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_gyesev_sel_60_min_late);
+		icons[24] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_sel_00_min_late);
+		icons[25] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_sel_05_min_late);
+		icons[26] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_sel_15_min_late);
+		icons[27] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_mav_sel_60_min_late);
+		icons[28] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_sel_00_min_late);
+		icons[29] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_sel_05_min_late);
+		icons[30] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_sel_15_min_late);
+		icons[31] = BitmapDescriptorFactory.fromResource(R.drawable.ic_train_nodir_gyesev_sel_60_min_late);
 	}
 	
-	public final void register(final String id, final Train2 t, final com.google.android.gms.maps.model.e marker) {
+	public final void register(final String id, final Train2 t, final Marker marker) {
 		// A null argument leaves all three maps untouched, so they stay in step.
 		if (id != null && t != null && marker != null) {
 			markersById.put(id, marker);
@@ -79,7 +80,7 @@ public final class MarkerManager {
 			Train2 train = trainsById.get(selectedTrainId);
 			// The selected id must be registered in both maps, or this throws
 			// NullPointerException.
-			markersById.get(selectedTrainId).a(getIcon(train.getDelay(), train.getRouteLine(), train.isVisible(), false));
+			markersById.get(selectedTrainId).setIcon(getIcon(train.getDelay(), train.getRouteLine(), train.isVisible(), false));
 			selectedTrainId = null;
 			selectedInfo = null;
 			selectedMarker = null;

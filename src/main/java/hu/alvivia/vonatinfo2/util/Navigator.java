@@ -3,7 +3,7 @@ package hu.alvivia.vonatinfo2.util;
 import android.content.Context;
 import android.content.Intent;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.request.InvoiceDataRequest;
@@ -46,13 +46,13 @@ public final class Navigator {
         if (lastAddressId == null) {
             currentBillId = -1;
             intent = new Intent(context, BillingListActivity.class);
-            intent.putExtra(BillingListActivity.EXTRA_SELECT_ADDRESS, BillingListActivity.EXTRA_SELECT_ADDRESS);
+            intent.putExtra(BillingListActivity.BACK_TO_TRIP_SUMMARY_EXTRA, BillingListActivity.BACK_TO_TRIP_SUMMARY_EXTRA);
         } else {
             intent = new Intent(context, targetActivity);
             currentBillId = Integer.parseInt(lastAddressId);
             // The message is passed on only for bankcard payment.
-            if (VonatInfo.isBankcardPayment()) {
-                intent.putExtra(BankcardActivity.EXTRA_MESSAGE, message);
+            if (VonatInfo.usesDvnmfr()) {
+                intent.putExtra(BankcardActivity.PRICE_EXTRA_KEY, message);
             }
         }
         context.startActivity(intent);
@@ -78,12 +78,12 @@ public final class Navigator {
      */
     public static void loadData(Context context) {
         PaymentRequest paymentRequest = new PaymentRequest();
-        paymentRequest.setUserId(VonatInfo.getUserId());
-        paymentRequest.setLanguage(VonatInfo.getLanguage());
+        paymentRequest.setUserId(VonatInfo.getSessionToken());
+        paymentRequest.setLanguage(VonatInfo.getLanguage2());
         paymentRequest.setToken(SessionManager.getToken());
         paymentRequest.setDeviceId(DeviceIdUtil.getDeviceId());
 
-        RequestManager.getInstance().execute(new InvoiceDataRequest(paymentRequest), context.getString(AppResources.Strings.load_data));
+        RequestManager.getInstance().execute(new InvoiceDataRequest(paymentRequest), context.getString(R.string.load_data));
     }
 
     /**

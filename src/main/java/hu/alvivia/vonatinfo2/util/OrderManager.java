@@ -1,6 +1,6 @@
 package hu.alvivia.vonatinfo2.util;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.request.OrderCancelRequest;
@@ -30,11 +30,11 @@ public final class OrderManager {
 	 */
 	public static OfferBundle2 buildOrder(int invoiceId, String payment) {
 		OfferBundle2 order;
-		AppState departure = VonatInfo.getAppState();
+		AppState departure = VonatInfo.getCurrentOrder();
     HashMap<String, HashMap<String, String>> passengerInfoIndex = indexPassengers(departure);
     HashMap<String, OfferVO> offers = new HashMap<>();
     List<PassengerGroup> passengers = new ArrayList<>();
-    LinkedHashMap<String, LinkedHashMap<String, TicketItem3>> allGroupedItems = TripSummaryActivity.groupItems(VonatInfo.getBasket().getItems(), true);
+    LinkedHashMap<String, LinkedHashMap<String, TicketItem3>> allGroupedItems = TripSummaryActivity.groupItems(VonatInfo.getSession().getTickets(), true);
 		for (Map.Entry<String, LinkedHashMap<String, TicketItem3>> te : allGroupedItems.entrySet()) {
 			List<OfferItem> items = new ArrayList<>();
 			PassengerGroup group = new PassengerGroup();
@@ -52,7 +52,7 @@ public final class OrderManager {
 	private static void addPassengers(HashMap<String, OfferVO> offers, Map.Entry<String, LinkedHashMap<String, TicketItem3>> te, List<OfferItem> items, HashMap<String, String> ue) {
 		for (Map.Entry<String, TicketItem3> ue2: te.getValue().entrySet()) {
 			TicketItem3 ti = ue2.getValue();
-			OfferVO o = VonatInfo.getOffer(ti.getOfferReferenceId());
+			OfferVO o = VonatInfo.findTicketInAll(ti.getOfferReferenceId());
 			// For offers that need a reservation, the booking id becomes the seat reservation id
 			// even when it is empty. The item-level id below also requires a non-empty booking id.
 			if (!o.getNoSeatReservationNeeded())
@@ -111,8 +111,8 @@ public final class OrderManager {
 	// Collects passenger data per group id; the first passenger of a group wins
 	private static HashMap<String, HashMap<String, String>> indexPassengers(AppState departure) {
 	  HashMap<String, HashMap<String, String>> passengerInfoIndex = new HashMap<>();
-		if (departure != null && departure.getDeparture() != null && departure.getDeparture().getTicketItems() != null) {
-			for (TicketItem3 i: departure.getDeparture().getTicketItems()) {
+		if (departure != null && departure.getDeparture() != null && departure.getDeparture().getTickets() != null) {
+			for (TicketItem3 i: departure.getDeparture().getTickets()) {
         // getPassengers must be non-null for every ticket item.
         for (Passenger2 p : i.getPassengers()) {
           if (p.getGroupId() != null) {
@@ -139,17 +139,17 @@ public final class OrderManager {
 	 */
 	private static OfferBundle2 fillOrder(int invoiceId, String payment, AppState departure, HashMap<String, OfferVO> offers, List<PassengerGroup> passengers) {
 		OfferBundle2 order = new OfferBundle2();
-		order.setLanguage(VonatInfo.getLanguage());
+		order.setLanguage(VonatInfo.getLanguage2());
 		order.setUaid(DeviceIdUtil.getDeviceId());
-		order.setUserId(VonatInfo.getUserId());
+		order.setUserId(VonatInfo.getSessionToken());
     order.setToken(SessionManager.getToken());
-    if (VonatInfo.getNewOffers() != null)
-      order.setNewOffers(VonatInfo.getNewOffers());
+    if (VonatInfo.getRouteGroups() != null)
+      order.setNewOffers(VonatInfo.getRouteGroups());
 		if (departure != null) {
 			// When the app state exists, its departure must be non-null.
 			order.setPackageId(departure.getDeparture().getPackageId());
 			if (departure.getArrival() != null)
-			  order.setOfferPackageCollector(departure.getArrival().getOfferPackageCollector());
+			  order.setOfferPackageCollector(departure.getArrival().getPackageCollector());
 		}
 		order.setInvoiceId(invoiceId);
 		order.setPaymentMode(payment);
@@ -162,20 +162,20 @@ public final class OrderManager {
 	public static void deleteOrder() {
 		// Runs only when an order exists. Over-reservation is switched off and its timer stopped
 		// before the cancel request is sent.
-		if (VonatInfo.getAppState() != null && VonatInfo.getAppState().hasOrder()) {
+		if (VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isOrderPlaced()) {
 		  OverReservationManager.setOverReservationActive(false);
 			OverReservationManager.stopOverReservationTimer();
 			OrderLookupRequest request = new OrderLookupRequest();
 			request.setUaid(DeviceIdUtil.getDeviceId());
-			request.setUserId(VonatInfo.getUserId());
+			request.setUserId(VonatInfo.getSessionToken());
       request.setToken(SessionManager.getToken());
-			request.setLanguage(VonatInfo.getLanguage());
+			request.setLanguage(VonatInfo.getLanguage2());
 			// The order id is read before the next line clears the stored order; swapping them
 			// would lose it.
-			request.setOrderId(VonatInfo.getOrder().getOrderId());
-			VonatInfo.setOrder((OrderDetails) null);
+			request.setOrderId(VonatInfo.getCurrentTrip().getOrderId());
+			VonatInfo.setCurrentTrip((OrderDetails) null);
 			OrderCancelRequest request1 = new OrderCancelRequest(request);
-			RequestManager.getInstance().execute(request1, VonatInfo.getAppContext().getString(AppResources.Strings.deleting_order));
+			RequestManager.getInstance().execute(request1, VonatInfo.getAppContext().getString(R.string.deleting_order));
 		}
 	}
 }

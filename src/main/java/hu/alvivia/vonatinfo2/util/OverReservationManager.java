@@ -3,7 +3,7 @@ package hu.alvivia.vonatinfo2.util;
 import android.content.Intent;
 import android.os.CountDownTimer;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.ServiceTable;
 import hu.alvivia.vonatinfo2.gui.activity.MainActivity;
@@ -79,7 +79,7 @@ public final class OverReservationManager {
                     ticket.setSeatReserved(true);
                     final OfferVO offerVO = VonatInfo.findTicketById(ticket.getOfferReferenceId());
 
-                    if (detail.getTrain() == null || detail.getTrain().getFareTariffs() == null) continue;
+                    if (detail.getTrain() == null || detail.getTrain().getSeatReservation() == null) continue;
 
                     if (ticket.getTrainNumber() == null) {
                         continue;
@@ -115,18 +115,18 @@ public final class OverReservationManager {
                 if (quantity > 0) {
                     hasSeat = true;
                     bookingRequest.setPassengers(passengers);
-                    bookingRequest.setFareTariffs(fareTariffs);
+                    bookingRequest.setGroupIds(fareTariffs);
                     bookingRequest.setSeatCount(String.valueOf(quantity));
                     bookingRequest.setCarClass(carClass);
                     bookingRequest.setServiceCode(serviceId);
-                    bookingRequest.setFareTariffs(detail.getTrain().getFareTariffs());
-                    bookingRequest.setDepartureTime(String.valueOf(detail.getTime().getTimestamp()));
+                    bookingRequest.setSeatInfo(detail.getTrain().getSeatReservation());
+                    bookingRequest.setDepartureTime(String.valueOf(detail.getTime().getScheduleDepartureDate()));
                     bookingRequest.setArrivalStationId(detail.getArrivalStationId());
                     bookingRequest.setDepartureStationId(detail.getDepartureStationId());
                     bookingRequest.setTrainNumber(detail.getTrainId());
 
                     if (travelPermits != null && !isNullOrEmpty(travelPermits)) {
-                        bookingRequest.setTravelPermits(travelPermits);
+                        bookingRequest.setFareTariffs(travelPermits);
                     }
 
                     placedItems.add(bookingRequest);
@@ -148,10 +148,10 @@ public final class OverReservationManager {
             seatReservationRequest.setTrainReservations(placedItems);
             seatReservationRequest.setToken(SessionManager.getToken());
             seatReservationRequest.setUserId(VonatInfo.getSessionToken());
-            final hu.alvivia.vonatinfo2.network.request.SeatReservationRequest seatRservation =
-                    new hu.alvivia.vonatinfo2.network.request.SeatReservationRequest(seatReservationRequest);
-            RequestManager.getInstance().send(seatRservation, VonatInfo.getAppContext()
-                    .getString(AppResources.Strings.placing_in_progress));
+            final hu.alvivia.vonatinfo2.request.SeatReservationRequest seatRservation =
+                    new hu.alvivia.vonatinfo2.request.SeatReservationRequest(seatReservationRequest);
+            RequestManager.getInstance().execute(seatRservation, VonatInfo.getAppContext()
+                    .getString(R.string.placing_in_progress));
         }
     }
 
@@ -176,9 +176,9 @@ public final class OverReservationManager {
             reservationCancelRequest.setToken(SessionManager.getToken());
             reservationCancelRequest.setLanguage(VonatInfo.getLanguage2());
             reservationCancelRequest.setReservationIds(reservationIds);
-            final hu.alvivia.vonatinfo2.network.request.ReservationCancelRequest cancelRequester =
-                    new hu.alvivia.vonatinfo2.network.request.ReservationCancelRequest(reservationCancelRequest);
-            RequestManager.getInstance().send(cancelRequester, null);
+            final hu.alvivia.vonatinfo2.request.ReservationCancelRequest cancelRequester =
+                    new hu.alvivia.vonatinfo2.request.ReservationCancelRequest(reservationCancelRequest);
+            RequestManager.getInstance().execute(cancelRequester, null);
         }
 
         // Pending items become null afterwards, so the tick handler must handle null.
@@ -224,8 +224,8 @@ public final class OverReservationManager {
                     try {
                         final hu.alvivia.vonatinfo2.request.ReservationExtendRequest extendTime =
                                 new hu.alvivia.vonatinfo2.request.ReservationExtendRequest(extendRequest);
-                        RequestManager.getInstance().send(extendTime, VonatInfo.getAppContext()
-                                .getString(AppResources.Strings.overreservation_request));
+                        RequestManager.getInstance().execute(extendTime, VonatInfo.getAppContext()
+                                .getString(R.string.overreservation_request));
                     } catch (final Exception e) {
                         Logger.logException("getActivity()", e);
                     }

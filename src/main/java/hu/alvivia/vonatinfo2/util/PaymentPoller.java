@@ -3,7 +3,7 @@ package hu.alvivia.vonatinfo2.util;
 import android.content.Context;
 import android.net.Uri;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.callback.UriCallback;
@@ -82,7 +82,7 @@ public final class PaymentPoller
 						attempts++;
 						PaymentStatusRequest paymentStatusRequest = new PaymentStatusRequest(
 								request);
-						RequestManager.getInstance().submit(
+						RequestManager.getInstance().execute(
 								paymentStatusRequest, null);
 					}
 					else
@@ -127,18 +127,18 @@ public final class PaymentPoller
 		if (transactionId != null && !transactionId.equals(""))
 		{
 			PaymentCancelRequest cancelReq = new PaymentCancelRequest();
-			cancelReq.setUserId(VonatInfo.getUserId());
+			cancelReq.setUserId(VonatInfo.getSessionToken());
 			cancelReq.setToken(SessionManager.getToken());
 			cancelReq.setUaId(DeviceIdUtil.getDeviceId());
 			cancelReq.setPaymentMode("Kartya");
-			cancelReq.setLanguage(VonatInfo.getLanguage());
+			cancelReq.setLanguage(VonatInfo.getLanguage2());
 			// Sends a card payment status query with the aborted flag set to "true".
 			cancelReq.setPaymentAbortedFlag("true");
 			cancelReq.setTransactionId(transactionId);
 			PaymentStatusRequest paymentStatusRequest = new PaymentStatusRequest(
 					cancelReq);
-			RequestManager.getInstance().submit(paymentStatusRequest,
-					context.getString(AppResources.Strings.checking_payment));
+			RequestManager.getInstance().execute(paymentStatusRequest,
+					context.getString(R.string.checking_payment));
 		}
 	}
 

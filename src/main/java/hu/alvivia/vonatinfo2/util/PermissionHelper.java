@@ -2,8 +2,8 @@ package hu.alvivia.vonatinfo2.util;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
-import android.support.v4.a.a_2;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Segédosztály engedélyek ellenőrzéséhez és kéréséhez.
@@ -35,12 +35,12 @@ public final class PermissionHelper
 		{
 			try
 			{
-				// When the result differs from PERMISSION_GRANTED, a.a is called with the whole
-				// array and false is returned. Any exception is logged and also yields false.
+				// When the result differs from PERMISSION_GRANTED, requestPermissions is called with
+				// the whole array and false is returned. Any exception is logged and also yields false.
 				if (PackageManager.PERMISSION_GRANTED
-						!= a_2.a(activity, permissions[0]))
+						!= ContextCompat.checkSelfPermission(activity, permissions[0]))
 				{
-					a.a(activity, permissions);
+					ActivityCompat.requestPermissions(activity, permissions, 100);
 					
 					return false;
 				}

@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.e.model.TrainBrand;
 
@@ -25,7 +25,7 @@ public final class RouteSignBinder {
         }
 
         if (trainBrand != null && trainBrand.getLogo() != null) {
-            final String text = trainBrand.getLogo().getCharCode();
+            final String text = trainBrand.getLogo().getFontCode();
             final String backgroundColor = trainBrand.getBackgroundColor();
             final String fontColor = trainBrand.getFontColor();
             setRouteSign(view, text, fontColor, backgroundColor, 0);
@@ -44,8 +44,8 @@ public final class RouteSignBinder {
             return;
         }
 
-        final TextView frontText = (TextView) view.findViewById(AppResources.Ids.route_sign_front);
-        final TextView backText = (TextView) view.findViewById(AppResources.Ids.route_sign_back);
+        final TextView frontText = (TextView) view.findViewById(R.id.route_sign_front);
+        final TextView backText = (TextView) view.findViewById(R.id.route_sign_back);
         final StringBuilder builder = new StringBuilder();
 
         frontText.setTypeface(VonatInfo.typeface);

@@ -416,11 +416,11 @@ public final class SeatAssigner
 		TicketPackage oda = null;
 		List<TicketItem3> resultList = null;
 		
-		routeSearchState = VonatInfo.getAppState();
+		routeSearchState = VonatInfo.getCurrentOrder();
 		
 		if (routeSearchState != null)
 		{
-			oda = VonatInfo.getAppState().getDeparture();
+			oda = VonatInfo.getCurrentOrder().getDeparture();
 		}
 		
 		if (oda != null)

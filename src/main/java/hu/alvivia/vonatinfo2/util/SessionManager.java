@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.request.LoginExtendRequest;
@@ -62,31 +62,31 @@ public final class SessionManager {
 					userId = id;
 					storeToken(token);
 					tokenExpiry = expiry;
-					VonatInfo.setUserEmail(email);
-					VonatInfo.setLastEmail(email);
+					VonatInfo.setSessionToken(email);
+					AppPrefs.putString("MY_PREFS_NAME", LoginActivity.usernameKey, email);
 					// Auto login follows the stored preference. The token goes into the user
 					// record only when token saving is on; otherwise it is cleared there.
 					SharedPreferences prefs = VonatInfo.getAppContext().getSharedPreferences("MY_PREFS_NAME", 0);
-          VonatInfo.setAutoLogin(prefs.getBoolean(LoginActivity.PREF_AUTO_LOGIN, false));
-          if (prefs.getBoolean(LoginActivity.PREF_SAVE_TOKEN, false))
+          VonatInfo.setAutoLogin(prefs.getBoolean(LoginActivity.saveDataKey, false));
+          if (prefs.getBoolean(LoginActivity.saveDataKey, false))
             UserDao.updateUserToken(userId, getToken(), tokenExpiry);
           else
             UserDao.updateUserToken(userId, null, null);
           return true;
 				} else {
-					DialogHelper.showErrorMessageRes(AppResources.Strings.incorrect_email, VonatInfo.getCurrentActivity());
+					DialogHelper.showErrorMessageRes(R.string.incorrect_email, VonatInfo.getCurrentActivity());
 					logout();
 				}
 			} else {
 				// The expired-token message is shown only while the app is visible. The other
 				// failures show their message either way.
 				if (VonatInfo.isAppVisible()) {
-					DialogHelper.showErrorMessageRes(AppResources.Strings.login_again, VonatInfo.getCurrentActivity());
+					DialogHelper.showErrorMessageRes(R.string.login_again, VonatInfo.getCurrentActivity());
 				}
 				logout();
 			}
 		} else {
-			DialogHelper.showErrorMessageRes(AppResources.Strings.user_unknown, VonatInfo.getCurrentActivity());
+			DialogHelper.showErrorMessageRes(R.string.user_unknown, VonatInfo.getCurrentActivity());
 			logout();
 		}
 		return false;
@@ -130,8 +130,8 @@ public final class SessionManager {
 			boolean n = now.getTimeInMillis() / 1000 + 86400 >= e;
 			if (n) {
 				Credentials c = new Credentials();
-				c.setUserId(VonatInfo.getUserId());
-				c.setLanguage(VonatInfo.getLanguage());
+				c.setUserId(VonatInfo.getSessionToken());
+				c.setLanguage(VonatInfo.getLanguage2());
 				c.setToken(getToken());
 				c.setUaid(DeviceIdUtil.getDeviceId());
 				LoginExtendRequest request = new LoginExtendRequest(c);
@@ -145,14 +145,14 @@ public final class SessionManager {
 		// this order matters.
 		UserDao.updateUserToken(userId, null, null);
 		storeToken("");
-		VonatInfo.setUserEmail("");
+		VonatInfo.setSessionToken("");
 		userId = -1;
 		VonatInfo.setAutoLogin(false);
 		// With no current activity, the saved-token and auto-login preferences are left unchanged.
 		if (VonatInfo.getCurrentActivity() == null) return;
 		SharedPreferences.Editor prefs = VonatInfo.getCurrentActivity().getSharedPreferences("MY_PREFS_NAME", 0).edit();
-		prefs.putBoolean(LoginActivity.PREF_SAVE_TOKEN, false);
-		prefs.putBoolean(LoginActivity.PREF_AUTO_LOGIN, false);
+		prefs.putBoolean(LoginActivity.saveDataKey, false);
+		prefs.putBoolean(LoginActivity.saveDataKey, false);
 		prefs.apply();
 	}
 

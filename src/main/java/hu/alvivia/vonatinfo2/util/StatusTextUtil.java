@@ -5,7 +5,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 public final class StatusTextUtil {
     /**
@@ -26,23 +26,23 @@ public final class StatusTextUtil {
             // Style 0 is Typeface.NORMAL.
             view.setTypeface(view.getTypeface(), 0);
             if (actualText.equals(candidate)) {
-                view.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_green));
+                view.setTextColor(ContextCompat.getColor(context, R.color.c_green));
             } else {
-                view.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_red));
+                view.setTextColor(ContextCompat.getColor(context, R.color.c_red));
             }
         } else if (defaultText != null) {
             view.setText(defaultText);
             // Style 2 is Typeface.ITALIC, which sets default text apart from actual text.
             view.setTypeface(view.getTypeface(), 2);
             if (defaultText.equals(candidate)) {
-                view.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_green));
+                view.setTextColor(ContextCompat.getColor(context, R.color.c_green));
             } else {
-                view.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_red));
+                view.setTextColor(ContextCompat.getColor(context, R.color.c_red));
             }
         } else if (showCandidateFirst) {
             view.setText(candidate);
             view.setTypeface(view.getTypeface(), 0);
-            view.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_gray3));
+            view.setTextColor(ContextCompat.getColor(context, R.color.c_gray3));
         } else {
             view.setVisibility(View.GONE);
         }

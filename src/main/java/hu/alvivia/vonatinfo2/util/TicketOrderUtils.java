@@ -3,7 +3,7 @@ package hu.alvivia.vonatinfo2.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.model.OrderDetails;
 import hu.alvivia.vonatinfo2.model.PaymentRequest2;
@@ -36,15 +36,15 @@ public final class TicketOrderUtils {
     }
 
     public static void showCancelDialog(final Context context) {
-        DialogUtils.showFourButtonResDialog(context, AppResources.Strings.bankcard_trans_cancel_title,
-                AppResources.Strings.bankcard_trans_cancel, AppResources.Strings.yes, AppResources.Strings.cancel,
+        DialogHelper.showFourButtonResDialog(context, R.string.bankcard_trans_cancel_title,
+                R.string.bankcard_trans_cancel, R.string.yes, R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
                         // Only the positive button deletes the order. Any other button just closes
                         // the dialog.
                         if (i == DialogInterface.BUTTON_POSITIVE) {
-                            OrderUtils.deleteOrder();
+                            OrderManager.deleteOrder();
                         }
                     }
                 });

@@ -29,12 +29,12 @@ public final class TicketState {
 
     public static void openTicketScreen() {
         Intent intent = new Intent(VonatInfo.getCurrentActivity(), JegyKepActivity.class);
-        // The ticket data must go into the intent before the ticket list and response are cleared
-        // below.
-        intent.putExtra(JegyKepActivity.EXTRA_TICKET_DATA, VonatInfo.getTicketData());
-        VonatInfo.setTickets((List) null);
-        VonatInfo.setTicketResponse(null);
-        intent.putExtra(JegyKepActivity.EXTRA_AUTO_OPEN, true);
+        // The sale's order id must go into the intent before the sale receipts and order id are
+        // cleared below.
+        intent.putExtra(JegyKepActivity.ORDER_ID_KEY, VonatInfo.getSelectedAddress());
+        VonatInfo.setCachedStations((List) null);
+        VonatInfo.setSelectedAddress(null);
+        intent.putExtra(JegyKepActivity.NEW_TICKET_KEY, true);
         intent.setFlags(335577088);
         VonatInfo.getCurrentActivity().startActivity(intent);
     }

@@ -30,7 +30,7 @@ public final class PassengerDao {
 					db.setTransactionSuccessful();
 				} catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("insertPassengerData(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("insertPassengerData(...) failed", e);
                     }
 				} finally {
 					// endTransaction commits only if setTransactionSuccessful ran; otherwise it
@@ -66,7 +66,7 @@ public final class PassengerDao {
                     db.setTransactionSuccessful();
                 } catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("updatePassenger(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("updatePassenger(...) failed", e);
                     }
                 } finally {
                     try {
@@ -113,7 +113,7 @@ public final class PassengerDao {
 					db.setTransactionSuccessful();
 				} catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("isPassengerCardInDatabase(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("isPassengerCardInDatabase(...) failed", e);
                     }
 				} finally {
 					try {
@@ -173,7 +173,7 @@ public final class PassengerDao {
                 }
                 catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("getPassengersDataById(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("getPassengersDataById(...) failed", e);
                     }
                 }
                 finally {
@@ -219,7 +219,7 @@ public final class PassengerDao {
                 }
                 catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("orderInit(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("orderInit(...) failed", e);
                     }
                 }
                 finally {
@@ -293,7 +293,7 @@ public final class PassengerDao {
                 }
                 catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("setOrder(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("setOrder(...) failed", e);
                     }
                 }
                 finally {
@@ -356,7 +356,7 @@ public final class PassengerDao {
                     db.setTransactionSuccessful();
                 } catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("getPassengerNameById(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("getPassengerNameById(...) failed", e);
                     }
                 } finally {
                     try {
@@ -383,7 +383,7 @@ public final class PassengerDao {
 					db.setTransactionSuccessful();
 				} catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("clearTable(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("clearTable(...) failed", e);
                     }
 				} finally {
 					try {
@@ -409,7 +409,7 @@ public final class PassengerDao {
 					db.setTransactionSuccessful();
 				} catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("deletePassengerData(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("deletePassengerData(...) failed", e);
                     }
 				} finally {
 					try {

@@ -778,7 +778,7 @@ public final class StationQueries {
                     // The last-search preferences are found by scanning shared_prefs for a file
                     // name containing the key. The first match, minus ".xml", is used as the
                     // preferences name.
-                    File sharedPrefsFolder = new File(VonatInfo.d().getApplicationInfo().dataDir, "shared_prefs");
+                    File sharedPrefsFolder = new File(VonatInfo.getAppContext().getApplicationInfo().dataDir, "shared_prefs");
                     if (sharedPrefsFolder.exists() && sharedPrefsFolder.isDirectory()) {
                         String[] fileList = sharedPrefsFolder.list();
 
@@ -793,10 +793,10 @@ public final class StationQueries {
                     if (!sharedNames.equals("")) {
                         // Converted values are written to this fixed preferences name, which may
                         // differ from the file found above.
-                        SharedPreferences.Editor lastEditor = VonatInfo.d().getSharedPreferences("MainTabRoute_sharPrefNameLastSearchValues", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor lastEditor = VonatInfo.getAppContext().getSharedPreferences("MainTabRoute_sharPrefNameLastSearchValues", Context.MODE_PRIVATE).edit();
 
-                        String from = VonatInfo.d().getSharedPreferences(sharedNames, Context.MODE_PRIVATE).getString("FROM", "");
-                        String to = VonatInfo.d().getSharedPreferences(sharedNames, Context.MODE_PRIVATE).getString("TO", "");
+                        String from = VonatInfo.getAppContext().getSharedPreferences(sharedNames, Context.MODE_PRIVATE).getString("FROM", "");
+                        String to = VonatInfo.getAppContext().getSharedPreferences(sharedNames, Context.MODE_PRIVATE).getString("TO", "");
 
                         if (!from.equals("")) {
                             String[] values = from.split("~");
@@ -823,7 +823,7 @@ public final class StationQueries {
                         }
                     }
 
-                    SharedPreferences bvxPrefs = VonatInfo.d().getSharedPreferences("bvx_sharPrefName", Context.MODE_PRIVATE);
+                    SharedPreferences bvxPrefs = VonatInfo.getAppContext().getSharedPreferences("bvx_sharPrefName", Context.MODE_PRIVATE);
 
                     if (bvxPrefs != null) {
                         String bvxOldStationId = bvxPrefs.getString("bvx_stationId", "");

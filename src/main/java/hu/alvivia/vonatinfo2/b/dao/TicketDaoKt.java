@@ -46,7 +46,7 @@ public final class TicketDaoKt {
         // The first pass re-checks tickets currently stored as valid, and the second pass
         // re-checks those stored as invalid. A row is written back only when its value changes.
         // 'technical' tickets are never touched, because fetchTickets excludes them.
-        for (Order2 ticket3 : fetchTickets(VonatInfo.getUserName(), 0, "", true, true, -1)) {
+        for (Order2 ticket3 : fetchTickets(VonatInfo.getSessionToken(), 0, "", true, true, -1)) {
             int newValid = 0;
             for (PassengerTicket2 detail2 : fetchAllDetails2(ticket3.getId())) {
                 // Each detail overwrites newValid, so the ticket takes the result of the last
@@ -58,7 +58,7 @@ public final class TicketDaoKt {
                 updateTicket(ticket3);
             }
         }
-        for (Order2 ticket2 : fetchTickets(VonatInfo.getUserName(), 0, "", true, false, -1)) {
+        for (Order2 ticket2 : fetchTickets(VonatInfo.getSessionToken(), 0, "", true, false, -1)) {
             int newValid2 = 0;
             for (PassengerTicket2 detail3 : fetchAllDetails2(ticket2.getId())) {
                 newValid2 = isOrderValid(detail3.getId());
@@ -78,7 +78,7 @@ public final class TicketDaoKt {
         refreshTicketStatus();
         if (orders != null) {
             PassengerTicket2 detail;
-            if (SessionManager.hasValidSession() && !VonatInfo.isOfflineMode()) {
+            if (SessionManager.hasValidSession() && !VonatInfo.isOffline()) {
                 // The id list is rebuilt from scratch on each save. An id is added only for orders
                 // whose id equals TicketState.getTicketText(), and only once.
                 TicketState.resetTicketIds();
@@ -88,12 +88,12 @@ public final class TicketDaoKt {
                     // _dateVasarlas sort as text in year-month-day order.
                     ticket.setDate(DateUtils2.formatTime(Long.parseLong(order.getTravelDate()), "yyyy.MM.dd. HH:mm:ss"));
                     ticket.setPurchaseDate(DateUtils2.formatTime(Long.parseLong(order.getPurchaseDate()), "yyyy.MM.dd. HH:mm:ss"));
-                    ticket.setUser(VonatInfo.getUserName());
+                    ticket.setUser(VonatInfo.getSessionToken());
                     ticket.setGroupId(order.getOrderId());
-                    // groupId holds the plain order id, and orderId is that id with the trimmed
+                    // groupId holds the plain order id, and orderNumber is that id with the trimmed
                     // group id appended. isTicketExists2 matches on groupId together with the
                     // ticket number.
-                    ticket.setOrderId(order.getOrderId() + order.getTrimmedGroupId());
+                    ticket.setOrderNumber(order.getOrderId() + order.getTrimmedGroupId());
                     ticket.setName(order.getTicketNumber());
                     ticket.setState(order.getStatus());
                     ticket.setValid(isTicketValid(order));
@@ -112,8 +112,8 @@ public final class TicketDaoKt {
                     List<PassengerTicket> ticketImageData = order.getTicketImageData();
                     for (PassengerTicket data : ticketImageData) {
                         detail = new PassengerTicket2();
-                        detail.setTicketId(includedIn);
-                        detail.setBookingId(data.getBookingId());
+                        detail.setTicketNumber(includedIn);
+                        detail.setPersonId(data.getBookingId());
                         detail.setSerialNumber(data.getTicketSerial());
                         if (data.getName() != null) {
                             detail.setPassengerName(data.getName());
@@ -142,11 +142,11 @@ public final class TicketDaoKt {
                                 order2.setDiscount(item.getDiscount());
                                 order2.setValidFrom(item.getValidFrom());
                                 order2.setValidTo(item.getValidTo());
-                                order2.setFromStationCode(item.getRoute().getFromStationCode());
-                                order2.setToStationCode(item.getRoute().getToStationCode());
+                                order2.setDepartureStationCode(item.getRoute().getFromStationCode());
+                                order2.setArrivalStationCode(item.getRoute().getToStationCode());
                                 order2.setServiceId(item.getServiceId());
                                 order2.setDirection(item.getDirection());
-                                order2.setStatus(item.getStatus());
+                                order2.setState(item.getStatus());
                                 order2.setPrice(item.getPrice());
                                 order2.setTrainNumber(item.getTrainNumber());
                                 order2.setBookingId(item.getBookingId());
@@ -292,8 +292,8 @@ public final class TicketDaoKt {
                         ticket.setName(fetchAll.getString(1));
                         ticket.setDate(fetchAll.getString(2));
                         ticket.setUser(fetchAll.getString(3));
-                        ticket.setDetails(passengers);
-                        ticket.setOrderId(fetchAll.getString(5));
+                        ticket.setItems(passengers);
+                        ticket.setOrderNumber(fetchAll.getString(5));
                         ticket.setState(fetchAll.getString(6));
                         ticket.setPurchaseDate(fetchAll.getString(7));
                         ticket.setValid(fetchAll.getInt(8));
@@ -382,17 +382,17 @@ public final class TicketDaoKt {
                         route.setFromStationCode(fetchAll.getString(3));
                         route.setToStationCode(fetchAll.getString(4));
                         // The train is looked up only for a non-empty train number, using the same
-                        // open database. If there is no match, the route has no train.
+                        // open database. If there is no match, the route gets no train label as its name.
                         if (item.getTrainNumber() != null && !item.getTrainNumber().equals("")) {
-                            List<TrainRecord> trains = TrainDao.fetchTrains(item.getTrainNumber(), sqLiteDatabase, false);
+                            List<TrainRecord> trains = TrainDao.fetchHistoricalOrSpecifiedTrains(item.getTrainNumber(), sqLiteDatabase, false);
                             if (trains.size() > 0) {
-                                route.setTrain(trains.get(0).getTrain());
+                                route.setRouteName(trains.get(0).getSearchLabel());
                             }
                         }
                         item.setRoute(route);
                         item.setBookingId(fetchAll.getString(10));
                         item.setDiscount(fetchAll.getString(11));
-                        item.setId(fetchAll.getString(13));
+                        item.setNote(fetchAll.getString(13));
                         result.add(item);
                         fetchAll.moveToNext();
                     }
@@ -496,14 +496,15 @@ public final class TicketDaoKt {
                         String ticketNumber = fetchAll.getString(2);
                         String id = fetchAll.getString(3);
                         if (withPicture) {
-                            document.setPicture(fetchAll.getString(4));
+                            document.setTicketImage(fetchAll.getString(4));
                         }
-                        document.setType(type);
-                        document.setGroupId(groupId);
-                        document.setTicketNumber(ticketNumber);
+                        document.setReceiptType(type);
+                        document.setReceiptTechnicalId(groupId);
+                        document.setTicketSerialNumber(ticketNumber);
                         // _id is read as a string and parsed. A parse failure falls into the
-                        // generic Exception branch and ends the loop early.
-                        document.setId(Integer.valueOf(id).intValue());
+                        // generic Exception branch and ends the loop early. The detail row id is
+                        // kept in quantity, where UnregActivity reads it.
+                        document.setQuantity(Integer.valueOf(id).intValue());
                         result.add(document);
                         fetchAll.moveToNext();
                     }
@@ -546,7 +547,7 @@ public final class TicketDaoKt {
         for (TicketDocument document : documents) {
             // Existing rows are matched only by serial number, and a null serial never matches, so
             // it always leads to an insert.
-            if (detail.getSerialNumber() != null && detail.getSerialNumber().equals(document.getSerialNumber())) {
+            if (detail.getSerialNumber() != null && detail.getSerialNumber().equals(document.getTicketSerialNumber())) {
                 result = updateTicketDetails2(detail.getSerialNumber(), detail.getPicture(), detail.getBirthDate(), detail.getPassengerName());
                 found = true;
             }

@@ -8,9 +8,12 @@ import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.os.Looper;
 
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.database.DatabaseHelper;
 import hu.alvivia.vonatinfo2.gui.activity.SearchTrainActivity;
+import hu.alvivia.vonatinfo2.gui.detail.TrainSearchView;
+import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
 import hu.alvivia.vonatinfo2.model.TrainRecord;
 import hu.alvivia.vonatinfo2.util.Logger;
 
@@ -83,7 +86,7 @@ public final class TrainDao {
                     database.setTransactionSuccessful();
                 } catch (SQLException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("refreshTable(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("refreshTable(...) failed", exception);
                     }
                 } finally {
                     // The nested finally makes sure closeDatabase2 runs even if endTransaction
@@ -102,7 +105,9 @@ public final class TrainDao {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        SearchTrainActivity.getInstance().onTrainsRefreshed();
+                        // The train search page reloads its list under the current filter text.
+                        TrainSearchView allTrainsView = SearchTrainActivity.getAllTrainsView();
+                        allTrainsView.afterTextChanged(((ClearableEditText) allTrainsView.findViewById(R.id.filter)).getEditText().getText());
                     }
                 });
             }
@@ -236,7 +241,7 @@ public final class TrainDao {
                         }
                     } catch (SQLiteException exception) {
                         if(DatabaseHelper.getInstance().errorListener != null) {
-                            DatabaseHelper.getInstance().errorListener.logError("fetchTrainByLikeName(...) failed", exception);
+                            DatabaseHelper.getInstance().errorListener.onError("fetchTrainByLikeName(...) failed", exception);
                         }
                     } finally {
                         try {
@@ -274,7 +279,7 @@ public final class TrainDao {
                     favorite = !cursor.isAfterLast();
                 } catch (SQLiteException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("isFavorite(...) failed trainNumber: ".concat(String.valueOf(trainNumber)), exception);
+                        DatabaseHelper.getInstance().errorListener.onError("isFavorite(...) failed trainNumber: ".concat(String.valueOf(trainNumber)), exception);
                     }
                 } finally {
                     try {
@@ -304,7 +309,7 @@ public final class TrainDao {
                     database.setTransactionSuccessful();
                 } catch (SQLException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("updateTrainIsFavorite(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("updateTrainIsFavorite(...) failed", exception);
                     }
                 } finally {
                     try {
@@ -386,7 +391,7 @@ public final class TrainDao {
                     }
                 } catch (SQLiteException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("fetchFavoriteOrHistoricalTrain(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("fetchFavoriteOrHistoricalTrain(...) failed", exception);
                     }
                 } finally {
                     try {
@@ -462,7 +467,7 @@ public final class TrainDao {
                     }
                 } catch (SQLiteException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("fetchHistoricalOrSpecifiedTrain(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("fetchHistoricalOrSpecifiedTrain(...) failed", exception);
                     }
                 } finally {
                     try {
@@ -514,7 +519,7 @@ public final class TrainDao {
                     }
                 } catch (SQLiteException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("fetchHistoricalOrSpecifiedTrain(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("fetchHistoricalOrSpecifiedTrain(...) failed", exception);
                     }
                 } finally {
                     try {
@@ -565,7 +570,7 @@ public final class TrainDao {
                     database.setTransactionSuccessful();
                 } catch (SQLException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("updateTrain(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("updateTrain(...) failed", exception);
                     }
                 } finally {
                     try {
@@ -594,7 +599,7 @@ public final class TrainDao {
                     database.setTransactionSuccessful();
                 } catch (SQLException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("updateTrainIsFavorite(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("updateTrainIsFavorite(...) failed", exception);
                     }
                 } finally {
                     try {
@@ -623,7 +628,7 @@ public final class TrainDao {
                     database.setTransactionSuccessful();
                 } catch (SQLException exception) {
                     if(DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("updateTrainIsFavorite(...) failed", exception);
+                        DatabaseHelper.getInstance().errorListener.onError("updateTrainIsFavorite(...) failed", exception);
                     }
                 } finally {
                     try {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.database.DatabaseHelper;
 import hu.alvivia.vonatinfo2.model.RegistrationData;
+import hu.alvivia.vonatinfo2.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +41,7 @@ public final class UserDao {
                 }
                 catch (SQLException ex) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("insert(...) failed", ex);
+                        DatabaseHelper.getInstance().errorListener.onError("insert(...) failed", ex);
                     }
                 }
                 finally {
@@ -90,7 +91,7 @@ public final class UserDao {
                 }
                 catch (SQLException ex) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("update(...) failed", ex);
+                        DatabaseHelper.getInstance().errorListener.onError("update(...) failed", ex);
                     }
                 }
                 finally {
@@ -146,7 +147,7 @@ public final class UserDao {
                 }
                 catch (SQLiteException ex) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("fetchAllUser(...) failed", ex);
+                        DatabaseHelper.getInstance().errorListener.onError("fetchAllUser(...) failed", ex);
                     }
                 }
                 finally {
@@ -170,7 +171,7 @@ public final class UserDao {
      */
     public static void setLastActiveByEmail(String email) {
         resetLastActiveFlags();
-        VonatInfo.logDebug(email);
+        Logger.logDebug("UserDao.setLastActiveByEmail", email);
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(false);
 
@@ -265,7 +266,7 @@ public final class UserDao {
                 }
                 catch (SQLException ex) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("updateUserFlagToNull(...) failed", ex);
+                        DatabaseHelper.getInstance().errorListener.onError("updateUserFlagToNull(...) failed", ex);
                     }
                 }
                 finally {
@@ -323,7 +324,7 @@ public final class UserDao {
                 }
                 catch (SQLException ex) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("getUserByEmail(...) failed", ex);
+                        DatabaseHelper.getInstance().errorListener.onError("getUserByEmail(...) failed", ex);
                     }
                 }
                 finally {
@@ -372,7 +373,7 @@ public final class UserDao {
                 }
                 catch (SQLException ex) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("isUserIdInDatabase(...) failed", ex);
+                        DatabaseHelper.getInstance().errorListener.onError("isUserIdInDatabase(...) failed", ex);
                     }
                 }
                 finally {
@@ -430,7 +431,7 @@ public final class UserDao {
                 }
                 catch (SQLException ex) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("searchTokenByFlag(...) failed", ex);
+                        DatabaseHelper.getInstance().errorListener.onError("searchTokenByFlag(...) failed", ex);
                     }
                 }
                 finally {
@@ -454,7 +455,7 @@ public final class UserDao {
     public static String getDisplayName() {
         RegistrationData activeUser = getActiveUser();
         // Hungarian order puts the last name first
-        if (VonatInfo.getLanguage().equals("HU")) {
+        if (VonatInfo.getLanguage2().equals("HU")) {
             // With no active user the result is the empty string; a null name part would be
             // printed as the text "null".
             return activeUser != null ? activeUser.getLastName() + " " + activeUser.getFirstName() : "";

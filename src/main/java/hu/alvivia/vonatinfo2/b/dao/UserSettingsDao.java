@@ -42,7 +42,7 @@ public final class UserSettingsDao
                 {
                     if (DatabaseHelper.getInstance().errorListener != null)
                     {
-                        DatabaseHelper.getInstance().errorListener.logError("insertUser(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("insertUser(...) failed", e);
                     }
                 }
                 finally
@@ -160,7 +160,7 @@ public final class UserSettingsDao
                 {
                     if (DatabaseHelper.getInstance().errorListener != null)
                     {
-                        DatabaseHelper.getInstance().errorListener.logError("getUserSetting(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("getUserSetting(...) failed", e);
                     }
                 }
                 finally
@@ -194,7 +194,7 @@ public final class UserSettingsDao
                     db.setTransactionSuccessful();
                 } catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
-                        DatabaseHelper.getInstance().errorListener.logError("clearTable(...) failed", e);
+                        DatabaseHelper.getInstance().errorListener.onError("clearTable(...) failed", e);
                     }
                 } finally {
                     try {

@@ -7,7 +7,7 @@ public final class UserTable extends SqlConstraints
 
     public static String createTable()
     {
-        return (new StringBuilder("create table if not exists user( id INTEGER, email_adress TEXT, last_name TEXT, first_name TEXT, token TEXT, last_activeINTEGER,token_validityTEXT,user_idINTEGER")).append(buildPrimaryKeyClause("user", primaryKeys)).append(");").toString();
+        return (new StringBuilder("create table if not exists user( id INTEGER, email_adress TEXT, last_name TEXT, first_name TEXT, token TEXT, last_active INTEGER, token_validity TEXT, user_id INTEGER")).append(buildPrimaryKeyClause("user", primaryKeys)).append(");").toString();
     }
 
     /**

@@ -2,7 +2,7 @@ package hu.alvivia.vonatinfo2.e.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import hu.alvivia.vonatinfo2.util.TimeFormatter;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 
 /**
  * Menetrendi, tényleges és várható idők egy megállóban.
@@ -71,38 +71,38 @@ public final class StopTime {
         return scheduleDepartureDate;
     }
 
-    // --- Formázás (TimeFormatter segítségével) ---
+    // --- Formázás (DateUtils2.stripLeadingZero segítségével) ---
 
     /** Tényleges érkezési idő formázva */
     public String formatActualArrival() {
         // Each format method passes the raw field, null included, straight to
-        // TimeFormatter.formatTime.
-        return TimeFormatter.formatTime(actualArrival);
+        // DateUtils2.stripLeadingZero.
+        return DateUtils2.stripLeadingZero(actualArrival);
     }
 
     /** Tényleges indulási idő formázva */
     public String formatActualDeparture() {
-        return TimeFormatter.formatTime(actualDeparture);
+        return DateUtils2.stripLeadingZero(actualDeparture);
     }
 
     /** Várható érkezési idő formázva */
     public String formatExpectedArrival() {
-        return TimeFormatter.formatTime(expectedArrival);
+        return DateUtils2.stripLeadingZero(expectedArrival);
     }
 
     /** Várható indulási idő formázva */
     public String formatExpectedDeparture() {
-        return TimeFormatter.formatTime(expectedDeparture);
+        return DateUtils2.stripLeadingZero(expectedDeparture);
     }
 
     /** Menetrendi érkezési idő formázva */
     public String formatScheduleArrival() {
-        return TimeFormatter.formatTime(scheduleArrival);
+        return DateUtils2.stripLeadingZero(scheduleArrival);
     }
 
     /** Menetrendi indulási idő formázva */
     public String formatScheduleDeparture() {
-        return TimeFormatter.formatTime(scheduleDeparture);
+        return DateUtils2.stripLeadingZero(scheduleDeparture);
     }
 
     // --- Flags ---
@@ -141,7 +141,7 @@ public final class StopTime {
             : (expectedArrival != null && !expectedArrival.equals("")
             ? expectedArrival
             : (scheduleArrival != null ? scheduleArrival : ""));
-        return TimeFormatter.formatTime(time);
+        return DateUtils2.stripLeadingZero(time);
     }
 
     /** Indulási idő (tényleges, különben várható, különben menetrendi) */
@@ -152,7 +152,7 @@ public final class StopTime {
             : (expectedDeparture != null && !expectedDeparture.equals("")
             ? expectedDeparture
             : (scheduleDeparture != null ? scheduleDeparture : ""));
-        return TimeFormatter.formatTime(time);
+        return DateUtils2.stripLeadingZero(time);
     }
 
     /** Érkezési dátum (tényleges, különben várható, különben menetrendi) */

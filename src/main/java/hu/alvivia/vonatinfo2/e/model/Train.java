@@ -200,4 +200,11 @@ public final class Train {
         if (types != null) sb.append(types).append(" ");
         return sb.toString();
     }
+
+    /** Id of the railway company that runs the train; RouteView looks its name up. Null when the answer has none. */
+    @SerializedName("UzemeltetoID") private String operatorId;
+
+    public String getOperatorId() {
+        return operatorId;
+    }
 }

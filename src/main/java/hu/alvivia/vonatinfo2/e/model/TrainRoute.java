@@ -102,4 +102,11 @@ public class TrainRoute {
         }
         return "";
     }
+
+    /**
+     * The name set by setRouteName (the train's label for a stored ticket); null when unset.
+     */
+    public String getRouteName() {
+        return routeName;
+    }
 }

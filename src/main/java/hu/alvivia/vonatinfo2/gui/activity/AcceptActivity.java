@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.util.OrderManager;
 import hu.alvivia.vonatinfo2.util.OverReservationManager;
@@ -28,29 +28,29 @@ public class AcceptActivity extends BaseActivity {
 	public void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layouts.activity_accept);
+		setContentView(R.layout.activity_accept);
 
-		setTitle(getString(AppResources.Strings.user_agreement_title));
+		setTitle(getString(R.string.user_agreement_title));
 
 		// Only the presence of this extra matters. It marks the screen as a step in an ordering
 		// flow, with back navigation and a locked drawer. The page shown always comes from
 		// contract_htmlPath.
 		url = getIntent().getStringExtra(returnExtra);
 		if (url != null) {
-			setupBackNavigation();
+			setupActionBar();
 
-			DrawerLayout drawerLayout = (DrawerLayout)findViewById(AppResources.Ids.drawer_layout);
+			DrawerLayout drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		} else {
-			setupNavigationDrawer();
+			setupDrawer();
 		}
 
-		webView = (WebView)findViewById(AppResources.Ids.webview);
+		webView = (WebView)findViewById(R.id.webview);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 
-		webView.loadUrl(getString(AppResources.Strings.contract_htmlPath));
+		webView.loadUrl(getString(R.string.contract_htmlPath));
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -100,7 +100,7 @@ public class AcceptActivity extends BaseActivity {
 		if (url != null && OverReservationManager.isPlaceable() && isFinishing()) {
 			// This is decided before deleteOrder, so it reflects the order as it stood. A cancel
 			// goes out when there is no order or the order is not completed.
-			boolean cancelRequest = (VonatInfo.getCurrentOrder() == null) || (VonatInfo.getCurrentOrder() != null && !VonatInfo.getCurrentOrder().isCompleted());
+			boolean cancelRequest = (VonatInfo.getCurrentOrder() == null) || (VonatInfo.getCurrentOrder() != null && !VonatInfo.getCurrentOrder().isOrderPlaced());
 			OrderManager.deleteOrder();
 
 			if (cancelRequest) OverReservationManager.sendCancelRequest();
@@ -121,7 +121,7 @@ public class AcceptActivity extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected (MenuItem item) {
 		int iid = item.getItemId();
-		if (iid == AppResources.Ids.item_pdfszerzodes) {
+		if (iid == R.id.item_pdfszerzodes) {
 			String webItem = "https://www.transit-operator.example/sites/default/files/upload/page/kszf_vim_kedv_vonatjegy_" + VonatInfo.getLanguage2().toLowerCase() + ".pdf";
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(webItem));
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -140,7 +140,7 @@ public class AcceptActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu (Menu menu) {
-		getMenuInflater().inflate(AppResources.MenuRes.pdfszerzodes, menu);
+		getMenuInflater().inflate(R.menu.pdfszerzodes, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.AlertDao;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.AlertAdapter;
 import hu.alvivia.vonatinfo2.model.AlarmEntry;
-import hu.alvivia.vonatinfo2.util.BudapestTime;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +44,17 @@ public class AlertListActivity extends BaseActivity {
 	@Override
 	public void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layouts.activity_alert_list);
-		setTitle(getString(AppResources.Strings.alarm_title));
+		setContentView(R.layout.activity_alert_list);
+		setTitle(getString(R.string.alarm_title));
 
-		setupNavigationDrawer();
+		setupDrawer();
 
-		emptyView = (TextView)findViewById(AppResources.Ids.empty_list);
+		emptyView = (TextView)findViewById(R.id.empty_list);
 
 		ArrayList<AlarmEntry> alerts = new ArrayList<AlarmEntry>();
 		adapter = new AlertAdapter(this, alerts);
 
-		listView = (ListView)findViewById(AppResources.Ids.alert_list);
+		listView = (ListView)findViewById(R.id.alert_list);
 		listView.setAdapter(adapter);
 		updateEmptyView(adapter.getCount());
 	}
@@ -100,8 +100,8 @@ public class AlertListActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu (Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(AppResources.MenuRes.alert_list_activity_actions, menu);
-		newAlertItem = menu.findItem(AppResources.Ids.action_new_alert);
+		getMenuInflater().inflate(R.menu.alert_list_activity_actions, menu);
+		newAlertItem = menu.findItem(R.id.action_new_alert);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -112,15 +112,15 @@ public class AlertListActivity extends BaseActivity {
 
 		// Shared menu items are handled first. Only unhandled ones reach this activity's own
 		// checks.
-		if (!menuHandler.handleItem(item)) {
+		if (!drawerToggle.onOptionsItemSelected(item)) {
 			int id = item.getItemId();
-			if (id == AppResources.Ids.action_new_alert) {
+			if (id == R.id.action_new_alert) {
 				Intent intent = new Intent(this, NewAlertActivity.class);
 				// An id of -1 marks a new alert, and addAlert ignores that id too.
 				intent.putExtra(NewAlertActivity.EXTRA_ALERT_ID, -1);
 				// The default time is five minutes from now in Budapest time: 5 * 60 * 1000 =
 				// 300000 ms.
-				intent.putExtra(NewAlertActivity.EXTRA_ALARM_DATE, BudapestTime.newBudapestCalendar().getTimeInMillis() + 5 * 60 * 1000L);
+				intent.putExtra(NewAlertActivity.EXTRA_ALARM_DATE, DateUtils2.newBudapestCalendar().getTimeInMillis() + 5 * 60 * 1000L);
 				intent.putExtra(NewAlertActivity.EXTRA_IS_EDIT_MODE, 1);
 				startActivity(intent);
 			} else {
@@ -170,10 +170,10 @@ public class AlertListActivity extends BaseActivity {
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(instance);
-				builder.setTitle(AppResources.Strings.alarm_title);
+				builder.setTitle(R.string.alarm_title);
 				builder.setMessage(pendingAlerts.get(0).getCommentText());
 
-				builder.setPositiveButton(AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Delete and pop the head, then clear the flag before recursing so the

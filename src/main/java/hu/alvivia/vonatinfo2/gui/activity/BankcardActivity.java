@@ -5,15 +5,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -23,10 +21,9 @@ import hu.alvivia.vonatinfo2.request.OrderCancelRequest;
 import hu.alvivia.vonatinfo2.request.OrderRequest;
 import hu.alvivia.vonatinfo2.request.PayTokenDeleteRequest;
 import hu.alvivia.vonatinfo2.request.PayTokenFetchRequest;
-import hu.alvivia.vonatinfo2.callback.request.PaymentRequest;
+import hu.alvivia.vonatinfo2.request.PaymentRequest;
 import hu.alvivia.vonatinfo2.request.SalesClosureRequest;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.BankcardAdapter;
-import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 import hu.alvivia.vonatinfo2.model.AuthRequest;
 import hu.alvivia.vonatinfo2.model.BillingAddress;
 import hu.alvivia.vonatinfo2.model.CardData;
@@ -74,28 +71,28 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
 
         // The poller is initialised before anything else because its busy state decides the title,
         // the navigation and which parts of the layout show.
-        PaymentPoller.initialize(this);
+        PaymentPoller.setCallback(this);
         if(!VonatInfo.debugMode) {
-            showDebugWarning();
+            applyReleaseSettings();
         }
 
-        setContentView(AppResources.Layouts.activity_bankcard);
+        setContentView(R.layout.activity_bankcard);
 
         if(PaymentPoller.isBusy()) {
-            setTitle(getString(AppResources.Strings.select_credit_card));
-            setupNavigationMenu();
+            setTitle(getString(R.string.select_credit_card));
+            setupActionBar();
 
         } else {
-            setTitle(getString(AppResources.Strings.delete_bankcard));
+            setTitle(getString(R.string.delete_bankcard));
 
             // set the layout to only show the list
-            findViewById(AppResources.Ids.hint_and_button_contanier).setVisibility(View.GONE);
-            super.setupDrawer((AnimatedExpandableListView) findViewById(Ids.left_drawer));
+            findViewById(R.id.hint_and_button_contanier).setVisibility(View.GONE);
+            setupDrawer();
         }
 
         VonatInfo.setResumeFlag(true);
 
-        findViewById(Ids.bankcard_otp).setOnClickListener( new View.OnClickListener() {
+        findViewById(R.id.bankcard_otp).setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOneClickDialog();
@@ -107,13 +104,13 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
         // to OTPActivity.
         price = getIntent().getStringExtra(PRICE_EXTRA_KEY);
 
-        cardList = (ListView) findViewById(Ids.bankcard_list);
-        // Only starts the fetch. The list is filled later in onResponse, which builds cardAdapter.
+        cardList = (ListView) findViewById(R.id.bankcard_list);
+        // Only starts the fetch. The list is filled later in onResult, which builds cardAdapter.
         loadCards();
 
-        LinearLayout billingLayout = (LinearLayout) findViewById(Ids.billing_layout);
+        LinearLayout billingLayout = (LinearLayout) findViewById(R.id.billing_layout);
 
-        if(!VonatInfo.isBillingRequired()) {
+        if(!VonatInfo.usesDvnmfr()) {
             billingLayout.setVisibility(View.GONE);
             VonatInfo.setResumeFlag(true);
         } else {
@@ -127,21 +124,21 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
             }
             billingLayout.setVisibility(View.VISIBLE);
 
-            TextView billingName = (TextView) findViewById(Ids.billing_name_text);
+            TextView billingName = (TextView) findViewById(R.id.billing_name_text);
             if (billingAddress != null) {
                 billingName.setText(billingAddress.getInvoiceName());
             }
 
-            TextView billingAddressText = (TextView) findViewById(Ids.billing_address_text);
+            TextView billingAddressText = (TextView) findViewById(R.id.billing_address_text);
             if (billingAddress != null) {
                 billingAddressText.setText(Navigator.formatAddress(billingAddress));
                 billingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Once the order is an online payment, the billing address can no longer
+                        // Once the order is placed, the billing address can no longer
                         // be changed from here.
-                        if (VonatInfo.getCurrentOrder().isOnlinePayment()) {
-                            DialogHelper.showInfoMessage(getString(AppResources.Strings.bill_address_cannot_change), BankcardActivity.this);
+                        if (VonatInfo.getCurrentOrder().isOrderPlaced()) {
+                            DialogHelper.showInfoMessage(getString(R.string.bill_address_cannot_change), BankcardActivity.this);
                         } else {
                             Intent intent = new Intent(BankcardActivity.this, BillingListActivity.class);
                             startActivity(intent);
@@ -156,12 +153,12 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         if(otpUnavailable) {
-            DialogHelper.showInfoMessage(getString(AppResources.Strings.otp_unavailable), this);
+            DialogHelper.showInfoMessage(getString(R.string.otp_unavailable), this);
         }
     }
 
     @Override
-    public boolean onBackRequested() {
+    public boolean onUpPressed() {
         onBackPressed();
         return true;
     }
@@ -170,10 +167,10 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
     public void onBackPressed() {
         if(PaymentPoller.isBusy()) {
             dismissProgress();
-            // A missing order is treated like an online-payment order. In both cases, back opens
+            // A missing order is treated like a placed order. In both cases, back opens
             // the cancel dialog instead of leaving.
-            if (VonatInfo.isBillingRequired() && (VonatInfo.getCurrentOrder() == null ||
-                            (VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isOnlinePayment()))) {
+            if (VonatInfo.usesDvnmfr() && (VonatInfo.getCurrentOrder() == null ||
+                            (VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isOrderPlaced()))) {
                 TicketOrderUtils.showCancelDialog(this);
                 return;
             }
@@ -191,8 +188,8 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
 
                 @Override
                 public void run() {
-                    DialogHelper.showFourButtonResDialog(BankcardActivity.this, Strings.error_title, Strings.ertekesites_lezarasa_hiba,
-                            Strings.yes, Strings.no, new DialogInterface.OnClickListener() {
+                    DialogHelper.showFourButtonResDialog(BankcardActivity.this, R.string.error_title, R.string.ertekesites_lezarasa_hiba,
+                            R.string.yes, R.string.no, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -217,17 +214,17 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
         } else {
             runOnUiThread( new Runnable() {
                 public void run() {
-                    String message = getString(Strings.transaction_unsuccessful) + "\n\n" + getString(Strings.transaction_unsuccessful_message);
+                    String message = getString(R.string.transaction_unsuccessful) + "\n\n" + getString(R.string.transaction_unsuccessful_message);
                     DialogHelper.showMixedDialog(BankcardActivity.this,
-                            Strings.info, message,
-                            Strings.button_ok, new DialogInterface.OnClickListener() {
+                            R.string.info, message,
+                            R.string.button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == DialogInterface.BUTTON_POSITIVE) {
                                         // After a failed transaction the user goes to MainActivity
                                         // if billing is required, otherwise to
                                         // TripSummaryActivity, and this screen is finished.
-                                        Intent intent = new Intent(BankcardActivity.this, VonatInfo.isBillingRequired()?MainActivity.class:TripSummaryActivity.class);
+                                        Intent intent = new Intent(BankcardActivity.this, VonatInfo.usesDvnmfr()?MainActivity.class:TripSummaryActivity.class);
                                         startActivity(intent);
                                         finish();
                                     }
@@ -244,7 +241,7 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
     }
 
     @Override
-    public void onResponse(ApiRequest request, boolean success) {
+    public void onResult(ApiRequest request, boolean success) {
         // Only successful responses are handled. After a deletion the cards are fetched again so
         // the list follows the server.
         if (request != null && success) {
@@ -256,9 +253,9 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
                 List<CardData> cards = payReq.tokens;
                 // A null token list is treated as an empty one.
                 if (cards != null) {
-                    cardAdapter = new BankcardAdapter(this, Layouts.bankcard_row, cards);
+                    cardAdapter = new BankcardAdapter(this, R.layout.bankcard_row, cards);
                 } else {
-                    cardAdapter = new BankcardAdapter(this, Layouts.bankcard_row, new ArrayList<CardData>());
+                    cardAdapter = new BankcardAdapter(this, R.layout.bankcard_row, new ArrayList<CardData>());
                 }
                 // With no cards: outside payment an empty placeholder shows. During payment
                 // without billing, the one-click dialog opens at once. During payment with
@@ -267,8 +264,8 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
                     cardList.setAdapter(cardAdapter);
                 } else if (!PaymentPoller.isBusy()) {
                     cardList.setVisibility(View.GONE);
-                    findViewById(Ids.empty_bankcard_list).setVisibility(View.VISIBLE);
-                } else if (!VonatInfo.isBillingRequired()) {
+                    findViewById(R.id.empty_bankcard_list).setVisibility(View.VISIBLE);
+                } else if (!VonatInfo.usesDvnmfr()) {
                     showOneClickDialog();
                 }
             }
@@ -276,18 +273,18 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
     }
 
     @Override
-    public void onRequestFinished(ApiRequest request, boolean success) {
+    public void onDone(ApiRequest request, boolean success) {
         if (success && request != null && request.isSuccess()) {
             if (request instanceof OrderRequest) {
                 // Continues an order placed by selectCard, using the card and save flag stored
-                // there. Orders that are not online payments stop here.
-                if(VonatInfo.getCurrentOrder().isOnlinePayment()) {
+                // there. Orders that are not placed stop here.
+                if(VonatInfo.getCurrentOrder().isOrderPlaced()) {
                     startPayment(selectedCard, saveCard);
                 }
             } else if (request instanceof OrderCancelRequest) {
                 ActivityLauncher.startMainOrMapActivity(this);
             } else if (request instanceof PaymentRequest) {
-                String msg = (getString(Strings.checking_payment));
+                String msg = (getString(R.string.checking_payment));
                 // A failure to show the progress dialog is ignored so it never interrupts the
                 // payment flow.
                 try {
@@ -314,8 +311,8 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
         } else {
             PaymentRequest2 paymentRequest = buildPaymentRequest(card);
             PaymentRequest request = new PaymentRequest(this, paymentRequest, saveCard);
-            String progressMessage = getString(Strings.start_payment);
-            RequestManager.getInstance().sendRequest(request, progressMessage);
+            String progressMessage = getString(R.string.start_payment);
+            RequestManager.getInstance().execute(request, progressMessage);
         }
     }
 
@@ -348,16 +345,16 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
             selectedCard = card;
         }
 
-        if (VonatInfo.getCurrentOrder().isOnlinePayment()) {
+        if (VonatInfo.getCurrentOrder().isOrderPlaced()) {
             startPayment(selectedCard, saveCard);
         } else {
-            // Orders that are not online payments are placed first. The payment then starts from
-            // onRequestFinished.
+            // Orders that are not placed yet are placed first. The payment then starts from
+            // onDone.
             OfferBundle2 offerBundle = OrderManager.buildOrder(Navigator.getCurrentBillId(),"Kartya");
             OrderRequest request = new OrderRequest(offerBundle);
 
-            String progressMessage = getString(Strings.order_in_progress);
-            RequestManager.getInstance().sendRequest(request, progressMessage);
+            String progressMessage = getString(R.string.order_in_progress);
+            RequestManager.getInstance().execute(request, progressMessage);
         }
     }
 
@@ -378,7 +375,7 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                                    if (VonatInfo.isBillingRequired()) {
+                                    if (VonatInfo.usesDvnmfr()) {
                                         activity.selectCard(null, true);
                                     } else {
                                         activity.startPayment(null, true);
@@ -386,12 +383,12 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
                                 }
                             }
                         };
-                        DialogHelper.showFourButtonResDialog(activity, Strings.inform,
-                                Strings.confirm_bankpay, Strings.i_accept, Strings.cancel,
+                        DialogHelper.showFourButtonResDialog(activity, R.string.inform,
+                                R.string.confirm_bankpay, R.string.i_accept, R.string.cancel,
                                 oneClickListener);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
-                        if (VonatInfo.isBillingRequired()) {
+                        if (VonatInfo.usesDvnmfr()) {
                             selectCard(null, false);
                         } else {
                             startPayment(null, false);
@@ -400,23 +397,22 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
                 }
             }
         };
-        DialogHelper.showFourButtonResDialog(BankcardActivity.this, Strings.info, Strings.confirm_oneclick,
-                Strings.yes, Strings.no, listener);
+        DialogHelper.showFourButtonResDialog(BankcardActivity.this, R.string.info, R.string.confirm_oneclick,
+                R.string.yes, R.string.no, listener);
     }
 
     public void confirmDeleteCard(final CardData cardToDelete) {
-        android.support.v7.app.d.a alert = new android.support.v7.app.d.a(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.a(getString(AppResources.Strings.confirm));
-        String message = getString(AppResources.Strings.delete_bankcard_msg);
-        alert.a.h = message;
-        alert.a();
+        alert.setTitle(getString(R.string.confirm));
+        String message = getString(R.string.delete_bankcard_msg);
+        alert.setMessage(message);
 
-        alert.a(AppResources.Strings.yes, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The card is sent with the session and device identifiers. A successful delete
-                // reloads the list in onResponse.
+                // reloads the list in onResult.
                 AuthRequest auth = new AuthRequest();
                 auth.setLanguage(VonatInfo.getLanguage2());
                 auth.setUserId(VonatInfo.getSessionToken());
@@ -424,23 +420,23 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
                 auth.setUaid(DeviceIdUtil.getDeviceId());
                 auth.setCardData(cardToDelete);
                 PayTokenDeleteRequest payTokenDeleteRequest = new PayTokenDeleteRequest(auth);
-                String progressMessage = getString(AppResources.Strings.deleting_card);
-                RequestManager.getInstance().sendRequest(payTokenDeleteRequest, progressMessage);
+                String progressMessage = getString(R.string.deleting_card);
+                RequestManager.getInstance().execute(payTokenDeleteRequest, progressMessage);
             }
         });
 
-        alert.b(AppResources.Strings.no, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.cancel();
                 // cardAdapter exists here because rows, and so delete actions, only appear after
-                // onResponse has built it.
-                cardAdapter.holder.listView.setSelection(-1);
+                // onResult has built it.
+                cardAdapter.holder.deleteSpinner.setSelection(-1);
             }
         });
 
-        alert.c();
-        alert.d();
+        alert.create();
+        alert.show();
     }
 
     private void loadCards() {
@@ -452,8 +448,8 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
 
         PayTokenFetchRequest payTokenFetchRequest = new PayTokenFetchRequest(userSession);
 
-        String progressMessage = getString(AppResources.Strings.downloading_card_data);
-        RequestManager.getInstance().sendRequest(payTokenFetchRequest, progressMessage);
+        String progressMessage = getString(R.string.downloading_card_data);
+        RequestManager.getInstance().execute(payTokenFetchRequest, progressMessage);
     }
 
     /**
@@ -469,10 +465,10 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
     public void showNetworkError() {
         runOnUiThread( new Runnable() {
             public void run() {
-                final android.support.v7.app.d.a b1 = new android.support.v7.app.d.a(BankcardActivity.this);
-                b1.a(Strings.error_title);
-                b1.b(AppResources.Strings.no_internet_connection);
-                b1.a(AppResources.Strings.again, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder b1 = new AlertDialog.Builder(BankcardActivity.this);
+                b1.setTitle(R.string.error_title);
+                b1.setMessage(R.string.no_internet_connection);
+                b1.setPositiveButton(R.string.again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, int which) {
                         // Retrying with no network shows the same dialog again. It repeats until a
@@ -484,9 +480,8 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
                         }
                     }
                 });
-                b1.b();
-                b1.c();
-                b1.d();
+                b1.create();
+                b1.show();
 
             }
         });

@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
@@ -201,7 +201,7 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
                     startActivityForResult (new Intent (this, SearchRouteActivity.class), 125);
                     break;
                 case R.id.clear_fields:
-                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder (BerletVasarlasActivity.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder (BerletVasarlasActivity.this);
 
                     builder.setTitle (R.string.delete_conditions_title);
                     builder.setMessage (R.string.delete_Conditions);
@@ -250,7 +250,7 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
                     // A null listener lets Cancel just dismiss the dialog without touching the
                     // form.
                     builder.setNegativeButton (R.string.cancel, null);
-                    androidx.appcompat.app.AlertDialog dialog = builder.create ();
+                    android.support.v7.app.AlertDialog dialog = builder.create ();
                     dialog.show ();
                     break;
                 case R.id.messages:

@@ -3,7 +3,7 @@ package hu.alvivia.vonatinfo2.gui.activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -82,7 +82,7 @@ public class BillingDataActivity extends BaseActivity implements RequestCallback
         super.onCreate(savedInstanceState);
 
         if (!VonatInfo.debugMode)
-            hackCheck();
+            applyReleaseSettings();
 
 
         setContentView(R.layout.billing_data);
@@ -420,10 +420,10 @@ public class BillingDataActivity extends BaseActivity implements RequestCallback
                 // The delete request is only built after the user confirms; without a login, only
                 // an error is shown.
                 if (SessionManager.isLoggedIn()) {
-                    d.a alert = new d.a(BillingDataActivity.this);
-                    alert.a(R.string.info);
-                    alert.b(R.string.confirm_delete_billing_data);
-                    alert.a(R.string.button_ok, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(BillingDataActivity.this);
+                    alert.setTitle(R.string.info);
+                    alert.setMessage(R.string.confirm_delete_billing_data);
+                    alert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The request identifies the record only by billingId plus the
@@ -439,8 +439,8 @@ public class BillingDataActivity extends BaseActivity implements RequestCallback
                             RequestManager.getInstance().execute(delRequest, getString(R.string.delete_invoice_data_in_progress));
                         }
                     });
-                    alert.b(R.string.cancel, null);
-                    alert.c().show();
+                    alert.setNegativeButton(R.string.cancel, null);
+                    alert.create().show();
                 } else {
                     DialogHelper.showIconDialog(null, getString(R.string.error_title),
                             getString(R.string.not_logged_in),
@@ -657,13 +657,13 @@ public class BillingDataActivity extends BaseActivity implements RequestCallback
      * Routes back handling through onBackPressed, so the unsaved-changes check applies here too.
      */
     @Override
-    public final boolean handleBack() {
+    public final boolean onUpPressed() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public final void onRequestResult(ApiRequest r, boolean status) {
+    public final void onResult(ApiRequest r, boolean status) {
 
         // A null request or a failed status only re-enables saving, so the user can try again.
         if (r != null && status) {

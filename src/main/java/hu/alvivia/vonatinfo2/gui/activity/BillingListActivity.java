@@ -3,14 +3,12 @@ package hu.alvivia.vonatinfo2.gui.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import hu.alvivia.vonatinfo2.AppResources;
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -18,7 +16,6 @@ import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.request.InvoiceDataRequest;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.BillingListAdapter;
-import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 import hu.alvivia.vonatinfo2.model.BillingAddress;
 import hu.alvivia.vonatinfo2.model.PaymentRequest;
 import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
@@ -48,13 +45,13 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.billing_list);
-        setTitle(getString(AppResources.Strings.activity_billing_list_title));
+        setContentView(R.layout.billing_list);
+        setTitle(getString(R.string.activity_billing_list_title));
 
         if(PaymentPoller.isBusy()) {
-            setupNavigationMenu();
+            setupActionBar();
         } else {
-            super.setupDrawer((AnimatedExpandableListView) findViewById(Ids.left_drawer));
+            setupDrawer();
         }
         if (getIntent().getStringExtra(BACK_TO_TRIP_SUMMARY_EXTRA) != null && getIntent().getStringExtra(BACK_TO_TRIP_SUMMARY_EXTRA).equals(BACK_TO_TRIP_SUMMARY_EXTRA)) {
             fromTripSummary = true;
@@ -66,10 +63,10 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
         super.onResume();
         // The hint stays only while that help topic is active and a payment is in progress.
         if(!HelpForPassengerDao.isHelpActive("helpSelectBillingAddress") || !PaymentPoller.isBusy()) {
-            findViewById(Ids.select_billing_address_hint).setVisibility(View.GONE);
+            findViewById(R.id.select_billing_address_hint).setVisibility(View.GONE);
         }
-        // Hidden until onResponse has a list to show.
-        findViewById(Ids.billing_list_border).setVisibility(View.GONE);
+        // Hidden until onResult has a list to show.
+        findViewById(R.id.billing_list_border).setVisibility(View.GONE);
 
         // Addresses are fetched on every resume so ones just added in BillingDataActivity appear.
         PaymentRequest paymentRequest = new PaymentRequest();
@@ -79,10 +76,10 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
         paymentRequest.setDeviceId(DeviceIdUtil.getDeviceId());
 
         InvoiceDataRequest invoiceDataRequest = new InvoiceDataRequest(paymentRequest);
-        String progressMessage = getString(AppResources.Strings.downloading_billing_data);
-        RequestManager.getInstance().sendRequest(invoiceDataRequest, progressMessage);
+        String progressMessage = getString(R.string.downloading_billing_data);
+        RequestManager.getInstance().execute(invoiceDataRequest, progressMessage);
 
-        Button addButton = (Button) findViewById(Ids.add_button);
+        Button addButton = (Button) findViewById(R.id.add_button);
         addButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +90,7 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onMessage(ApiRequest request, String message) {
+    public void onFailure(ApiRequest request, String message) {
         // ignore
     }
 
@@ -132,13 +129,13 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public boolean onBackRequested() {
+    public boolean onUpPressed() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void onResponse(ApiRequest request, boolean success) {
+    public void onResult(ApiRequest request, boolean success) {
         if (request != null && success) {
             if(request.isSuccess() && request instanceof InvoiceDataRequest) {
                 // A null list either returns to the card screen, when RETURN_ACTION was set, or
@@ -147,9 +144,9 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
 
                 if (billingAddresses != null) {
                     BillingListAdapter adapter = new BillingListAdapter(getBaseContext(),
-                            Layouts.billing_list_row, billingAddresses, this);
-                    findViewById(Ids.billing_list_border).setVisibility(View.VISIBLE);
-                    ListView billingList = (ListView) findViewById(Ids.billing_list);
+                            R.layout.billing_list_row, billingAddresses, this);
+                    findViewById(R.id.billing_list_border).setVisibility(View.VISIBLE);
+                    ListView billingList = (ListView) findViewById(R.id.billing_list);
                     billingList.setAdapter(adapter);
                 } else {
                     if (returnToBankcard) {
@@ -163,7 +160,7 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public void onRequestFinished(ApiRequest request, boolean success) {
+    public void onDone(ApiRequest request, boolean success) {
         // Any null or unsuccessful request sends the user back.
         if (request != null && request.isSuccess()) {
         } else {
@@ -192,13 +189,12 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
      * on the list.
      */
     private void showSelectAddressDialog() {
-        android.support.v7.app.d.a alert = new android.support.v7.app.d.a(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.a(Strings.confirm);
-        alert.b(Strings.szamlazasi_cim_kivalasztas);
-        alert.a();
+        alert.setTitle(R.string.confirm);
+        alert.setMessage(R.string.szamlazasi_cim_kivalasztas);
 
-        alert.a(Strings.yes, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (fromTripSummary) {
                     Intent intent = new Intent(BillingListActivity.this, TripSummaryActivity.class);
@@ -212,14 +208,14 @@ public class BillingListActivity extends BaseActivity implements RequestCallback
             }
         });
 
-        alert.b(Strings.no, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        alert.c();
-        alert.d();
+        alert.create();
+        alert.show();
     }
 
 }

@@ -25,7 +25,6 @@ import hu.alvivia.vonatinfo2.util.DialogHelper;
 import hu.alvivia.vonatinfo2.util.EmailValidator;
 import hu.alvivia.vonatinfo2.util.SessionManager;
 import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
-import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 
 /**
  * Screen for editing the active user's name and email. Edits go to the server first; the local
@@ -46,7 +45,7 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
     private ClearableEditText firstNameEdit, lastNameEdit, emailEdit;
     private String email, lastName, firstName;
     /**
-     * These two fields are set on a save click and read later in onServerResponse. Nothing resets
+     * These two fields are set on a save click and read later in onResult. Nothing resets
      * them, so once set they stay set for this activity instance.
      */
     private boolean emailChanged = false;
@@ -60,10 +59,10 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
         setTitle(getString(R.string.change_data));
 
         if (!VonatInfo.debugMode) {
-            initDebugMenu();
+            applyReleaseSettings();
         }
 
-        super.setupDrawer((AnimatedExpandableListView) findViewById(R.id.left_drawer));
+        super.setupDrawer();
 
         email = AppConfig.apiUrl;
         lastName = AppConfig.apiKey;
@@ -119,7 +118,7 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
                     }
 
                     // This changes the loaded object before the server answers. The local store is
-                    // written only in onServerResponse.
+                    // written only in onResult.
                     userData.setEmail(email);
                     userData.setLastName(lastName);
                     userData.setFirstName(firstName);
@@ -132,7 +131,7 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
 
                     SetUserDataRequest request = new SetUserDataRequest(registrationRequest);
 
-                    // The result arrives later through onServerResponse.
+                    // The result arrives later through onResult.
                     RequestManager.getInstance().execute(request, getString(R.string.save_data));
 
                 } else {
@@ -148,7 +147,7 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
      * is ignored without feedback.
      */
     @Override
-    public final void onServerResponse(ApiRequest response, boolean operationSucceeded) {
+    public final void onResult(ApiRequest response, boolean operationSucceeded) {
 
         if (operationSucceeded && response != null) {
             if (response.isSuccess()) {

@@ -25,7 +25,6 @@ import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
 import hu.alvivia.vonatinfo2.util.DialogHelper;
 import hu.alvivia.vonatinfo2.util.SessionManager;
 import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
-import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 
 /**
  * Screen for changing the password. The three fields are checked locally, then a
@@ -43,10 +42,10 @@ public class ChangePasswordActivity extends BaseActivity implements RequestCallb
         setTitle(getString(R.string.change_password_title));
 
         if (!VonatInfo.debugMode) {
-            initDebugMenu();
+            applyReleaseSettings();
         }
 
-        super.setupDrawer((AnimatedExpandableListView) findViewById(R.id.left_drawer));
+        super.setupDrawer();
 
         // In offline mode, a per-session "RequestGetNewPassword" flag chooses which prompt to
         // show. The flag is cleared once it has been shown, so later visits in the same session
@@ -137,7 +136,7 @@ public class ChangePasswordActivity extends BaseActivity implements RequestCallb
      * logs the user out. Every other outcome is ignored.
      */
     @Override
-    public final void onServerResponse(ApiRequest response, boolean operationSucceeded) {
+    public final void onResult(ApiRequest response, boolean operationSucceeded) {
         if (operationSucceeded && response != null && response.isSuccess()) {
             if (response instanceof PasswordChangeRequest) {
                 PasswordChangeRequest request = (PasswordChangeRequest) response;

@@ -144,7 +144,7 @@ public class ChatActivity extends BaseActivity
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_chat );
         setTitle( getString( R.string.chat_title ) );
-        initViews();
+        setupActionBar();
 
         preferences = getSharedPreferences( PREF_NAME, Context.MODE_PRIVATE );
 
@@ -164,7 +164,7 @@ public class ChatActivity extends BaseActivity
                            trainId.equals( "" ) ) == false )
         {
             // Set the picker.
-            trainPicker.setTrain( trainNumber, trainDate, trainId );
+            trainPicker.selectTrain( trainNumber, trainDate, trainId );
 
             ChatMessagesRequest req = new ChatMessagesRequest( trainId );
             RequestManager.getInstance()
@@ -255,7 +255,7 @@ public class ChatActivity extends BaseActivity
     public boolean onOptionsItemSelected( MenuItem item )
     {
         // Handle presses on the options menu items
-        if ( false == menuItemHandler.onMenuItemSelected( item ) )
+        if ( false == ( drawerToggle != null && drawerToggle.onOptionsItemSelected( item ) ) )
         {
             int id = item.getItemId();
             if ( id == R.id.action_login )
@@ -296,7 +296,7 @@ public class ChatActivity extends BaseActivity
     }
 
     @Override
-    public void onDataReceived( ApiRequest a, boolean ok )
+    public void onResult( ApiRequest a, boolean ok )
     {
         if ( a != null && ok && a.isSuccess() )
         {
@@ -339,7 +339,7 @@ public class ChatActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestStatus( ApiRequest a, String statusMsg )
+    public void onFailure( ApiRequest a, String statusMsg )
     {
         if ( a instanceof SetChatMessageRequest && "error".equals( statusMsg ) )
         {
@@ -355,7 +355,7 @@ public class ChatActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestFinished( ApiRequest a, boolean ok )
+    public void onDone( ApiRequest a, boolean ok )
     {
         if ( a == null || !ok || !a.isSuccess() )
         {
@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity
                     String trainId = data.getStringExtra( VonatInfo.EXTRA_TRAIN_ID );
                     String identifier = data.getStringExtra( VonatInfo.EXTRA_TRAIN_NAME );
                     String trainNumber = data.getStringExtra( VonatInfo.EXTRA_TRAIN_NUMBER );
-                    trainPicker.setTrain( trainId, identifier, trainNumber );
+                    trainPicker.selectTrain( trainId, identifier, trainNumber );
 
                     // With an empty train number the picker is still updated, but the old messages
                     // stay on screen.

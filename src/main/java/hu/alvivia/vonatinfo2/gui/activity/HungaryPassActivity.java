@@ -13,11 +13,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.support.v7.app.AlertDialog;
 
 import com.google.gson.Gson;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.api.Notice;
 import hu.alvivia.vonatinfo2.api.TicketListener;
@@ -77,12 +77,12 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_hungarypass);
-        setTitle(getString(AppResources.StringRes.hungarypass_screen_title));
+        setContentView(R.layout.activity_hungarypass);
+        setTitle(getString(R.string.hungarypass_screen_title));
         initToolbar();
 
         ReservationChecker.init();
-        dateTimePicker = (DateTimePicker) findViewById(AppResources.IdRes.date_time_picker);
+        dateTimePicker = (DateTimePicker) findViewById(R.id.date_time_picker);
         DateFormat dateFormat = DateFormat.getDateInstance();
         Calendar now = CalendarUtil.now();
         // Sets the calendar to the current moment whatever CalendarUtil.now returned. The date
@@ -99,23 +99,23 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         // JegyVasarlasActivity sets the general session id on its own resume.
         UserSession.setSessionId(UserSession.getHungaryPassSessionId());
 
-        TextView helperText = (TextView) findViewById(AppResources.IdRes.helper_text);
+        TextView helperText = (TextView) findViewById(R.id.helper_text);
         // Makes links in the helper text clickable.
         helperText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        LinearLayout jegyfajtaLayout = (LinearLayout) findViewById(AppResources.IdRes.jegyfajta);
-        LinearLayout includeLayoutServices = (LinearLayout) jegyfajtaLayout.findViewById(AppResources.IdRes.lnjegyfajta);
-        TextView includeLabelServices = (TextView) jegyfajtaLayout.findViewById(AppResources.IdRes.jegyfajta_label);
-        includeLabelServices.setText(AppResources.StringRes.hungarypass_screen_service_text);
-        serviceTextView = (TextView) jegyfajtaLayout.findViewById(AppResources.IdRes.jegyfajta_kivalasztott);
+        LinearLayout jegyfajtaLayout = (LinearLayout) findViewById(R.id.jegyfajta);
+        LinearLayout includeLayoutServices = (LinearLayout) jegyfajtaLayout.findViewById(R.id.lnjegyfajta);
+        TextView includeLabelServices = (TextView) jegyfajtaLayout.findViewById(R.id.jegyfajta_label);
+        includeLabelServices.setText(R.string.hungarypass_screen_service_text);
+        serviceTextView = (TextView) jegyfajtaLayout.findViewById(R.id.jegyfajta_kivalasztott);
 
-        LinearLayout berletLayout = (LinearLayout) findViewById(AppResources.IdRes.include_ervenyesseg);
-        LinearLayout includeLayoutValidity = (LinearLayout) berletLayout.findViewById(AppResources.IdRes.lnberlettipus);
-        TextView includeLabelValidity = (TextView) berletLayout.findViewById(AppResources.IdRes.berlettipus_label);
-        includeLabelValidity.setText(AppResources.StringRes.vonaljegy_ervenyesseg);
-        validityTextView = (TextView) berletLayout.findViewById(AppResources.IdRes.berlettipus_kivalasztott);
+        LinearLayout berletLayout = (LinearLayout) findViewById(R.id.include_ervenyesseg);
+        LinearLayout includeLayoutValidity = (LinearLayout) berletLayout.findViewById(R.id.lnberlettipus);
+        TextView includeLabelValidity = (TextView) berletLayout.findViewById(R.id.berlettipus_label);
+        includeLabelValidity.setText(R.string.vonaljegy_ervenyesseg);
+        validityTextView = (TextView) berletLayout.findViewById(R.id.berlettipus_kivalasztott);
 
-        dateTimePicker.setFelirat(getResources().getString(AppResources.StringRes.vonaljegy_erv_kezdete));
+        dateTimePicker.setFelirat(getResources().getString(R.string.vonaljegy_erv_kezdete));
         // Start date can't be earlier than now. This is re-read on every resume, so a screen left
         // open into the next day still rejects past days.
         dateTimePicker.setMinDateInMls(Calendar.getInstance().getTime().getTime());
@@ -130,18 +130,18 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         dateTimePicker.timeTextView.setText(dateTimePicker.getDatePicker().getTimeStr());
         dateTimePicker.setTimepickerVisibility(false);
 
-        passengerPicker = (PassengerPicker) findViewById(AppResources.IdRes.passenger_picker);
-        passengerPicker.setFelirat(getResources().getString(AppResources.StringRes.utasok_kedvezmenyek));
+        passengerPicker = (PassengerPicker) findViewById(R.id.passenger_picker);
+        passengerPicker.setFelirat(getResources().getString(R.string.utasok_kedvezmenyek));
         // Bicycle, dog and passenger info options don't apply to this screen.
-        findViewById(AppResources.IdRes.bycicle).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes.dog).setVisibility(View.GONE);
-        findViewById(AppResources.IdRes.text_info_utasok).setVisibility(View.GONE);
+        findViewById(R.id.bycicle).setVisibility(View.GONE);
+        findViewById(R.id.dog).setVisibility(View.GONE);
+        findViewById(R.id.text_info_utasok).setVisibility(View.GONE);
         passengerPicker.getUtasokShowHide().setVisibility(View.VISIBLE);
         passengerPicker.getUtasokExpander().setVisibility(View.VISIBLE);
 
-        TextView passengerHintText = (TextView) findViewById(AppResources.IdRes.passenger_hint_text);
-        passengerHintText.setText(AppResources.StringRes.passenger_hint_ob);
-        searchButton = (Button) findViewById(AppResources.IdRes.search_button);
+        TextView passengerHintText = (TextView) findViewById(R.id.passenger_hint_text);
+        passengerHintText.setText(R.string.passenger_hint_ob);
+        searchButton = (Button) findViewById(R.id.search_button);
 
         includeLayoutServices.setOnClickListener(this);
         includeLayoutValidity.setOnClickListener(this);
@@ -183,11 +183,11 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu2.hungary_pass_menu, menu);
-        messagesMenuItem = menu.findItem(AppResources.IdRes.messages);
+        getMenuInflater().inflate(R.menu.hungary_pass_menu, menu);
+        messagesMenuItem = menu.findItem(R.id.messages);
         // The red icon marks a pending message. Whether the item shows at all is decided
         // separately by hasMessage.
-        int resId = MessageStore.isMessagePresent() ? AppResources.Drawable.ic_message_r : AppResources.Drawable.ic_message;
+        int resId = MessageStore.isMessagePresent() ? R.drawable.ic_message_r : R.drawable.ic_message;
         messagesMenuItem.setIcon(resId);
         messagesMenuItem.setVisible(hasMessage);
         return super.onCreateOptionsMenu(menu);
@@ -200,16 +200,16 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
             return true;
         }
 
-        if (menuItem.getItemId() == AppResources.IdRes.messages) {
+        if (menuItem.getItemId() == R.id.messages) {
             // Üzenetek
             this.primaryMenuItem = menuItem;
             String message = MessageStore.getMessage();
             // With an empty message the click is still consumed, but no dialog opens.
             if (!message.isEmpty()) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.a(AppResources.StringRes.information);
+                dialog.a(R.string.information);
                 dialog.b(message);
-                dialog.a(AppResources.StringRes.button_ok, (d, which) -> onLogoutMessageOk(d, which));
+                dialog.a(R.string.button_ok, (d, which) -> onLogoutMessageOk(d, which));
                 dialog.b().show();
             }
             return true;
@@ -220,7 +220,7 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View view) {
         int clickedResourceId = view.getId();
-        if (clickedResourceId == AppResources.IdRes.lnjegyfajta) {
+        if (clickedResourceId == R.id.lnjegyfajta) {
             List<SeatItem> products = SeatItemLoader.loadSeatItems(UserSession.getUserId());
             // With fewer than two products there is nothing to choose, so the click does nothing.
             if (products.size() >= 2) {
@@ -230,20 +230,20 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
                     items[i] = p.getName();
                     i++;
                 }
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(this, AppResources.LayoutRes.list_item);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item);
                 adapter.addAll(items);
                 AlertDialog.Builder deleteBerletDialog = new AlertDialog.Builder(this);
-                deleteBerletDialog.a(AppResources.StringRes.hungarypass_screen_services_dialog_title);
-                deleteBerletDialog.a(getLayoutInflater().inflate(AppResources.LayoutRes.services_bottom_sheet_dialog, null));
+                deleteBerletDialog.a(R.string.hungarypass_screen_services_dialog_title);
+                deleteBerletDialog.a(getLayoutInflater().inflate(R.layout.services_bottom_sheet_dialog, null));
                 // The dialog index maps straight into products, because items were filled in list
                 // order.
                 deleteBerletDialog.a(adapter, (d, which) -> onServiceSelected(products, d, which));
                 deleteBerletDialog.c();
             }
 
-        } else if (clickedResourceId == AppResources.IdRes.lnberlettipus) {
+        } else if (clickedResourceId == R.id.lnberlettipus) {
             showValidityDialog();
-        } else if (clickedResourceId == AppResources.IdRes.search_button) {
+        } else if (clickedResourceId == R.id.search_button) {
             searchButton.setEnabled(false);
             // Disabled for 2000 ms so a quick second tap can't start the result screen twice. The
             // Handler posts to the looper of the thread that created it.
@@ -262,7 +262,7 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
             routeRequest.setTicketTypeCode(selectedTicketType.getCode());
             routeRequest.setUtcOffset(Integer.valueOf(CalendarUtil.getUtcOffset()));
             routeRequest.setUserId(UserSession.getUserId());
-            routeRequest.setLanguage(VonatInfo.getLanguage());
+            routeRequest.setLanguage(VonatInfo.getLanguage2());
             routeRequest.setClientId(UserIdProvider.getId());
             Intent intent = new Intent(this, HelyiRouteResultActivity.class);
             Gson gson = new Gson();
@@ -300,7 +300,7 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
             items[i] = v.getName();
             i++;
         }
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, AppResources.LayoutRes.list_item);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item);
         adapter.addAll(items);
         new AlertDialog.Builder(this)
                 .a(adapter, (d, which) -> onValiditySelected(validities, d, which))
@@ -383,9 +383,9 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
                 String message = MessageStore.getMessage();
                 if (!message.isEmpty()) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                    dialog.a(AppResources.StringRes.information);
+                    dialog.a(R.string.information);
                     dialog.b(message);
-                    dialog.a(AppResources.StringRes.button_ok, (d, which) -> onReservationMessageOk(d, which));
+                    dialog.a(R.string.button_ok, (d, which) -> onReservationMessageOk(d, which));
                     dialog.b().show();
                 }
             }

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 
 import com.google.gson.Gson;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.TicketDaoKt;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
@@ -61,7 +61,7 @@ import java.util.Locale;
 
 /**
  * Shows the ticket images of one order, or of a group of orders, as pages of a ViewPager. Order
- * search results and ticket image results both arrive through onRequestResult.
+ * search results and ticket image results both arrive through onResult.
  */
 public class JegyKepActivity extends BaseActivity implements RequestCallback {
     private static final String ACTIVITY_TAG = JegyKepActivity.class.getSimpleName();
@@ -89,15 +89,15 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
         super.onResume();
         // The layout is set on every resume, so the views and the pager are rebuilt each time the
         // screen returns to the foreground.
-        setContentView(AppResources.Layouts.activity_jegyinformacio);
-        setTitle(getString(AppResources.Strings.jegy_informacio));
+        setContentView(R.layout.activity_jegyinformacio);
+        setTitle(getString(R.string.jegy_informacio));
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (!VonatInfo.debugMode) {
             ensureLoggedIn();
         }
 
-        initViews();
+        setupActionBar();
 
         // When extras are absent, the defaults are: not a new ticket, a count of 0, and valid.
         newTicket = getIntent().getBooleanExtra(NEW_TICKET_KEY, false);
@@ -111,7 +111,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
         // If showing the dialog fails, the error is only printed, and loading goes on without a
         // visible progress indicator.
         try {
-            progressDialog = DialogHelper.createProgressDialog(this, getString(AppResources.Strings.downloading_ticket));
+            progressDialog = DialogHelper.createProgressDialog(this, getString(R.string.downloading_ticket));
             progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
         // Views are released before the refund screen starts, and this activity finishes, so its
         // bitmaps are not held behind it.
         int id = item.getItemId();
-        if (id == AppResources.Ids.item_visszaterites) {
+        if (id == R.id.item_visszaterites) {
             releaseTicketViews();
 
             Intent intent = new Intent(this, RefundActivity.class);
@@ -187,7 +187,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
         if (VonatInfo.isLoggedIn()) {
             return false;
         } else {
-            getMenuInflater().inflate(AppResources.MenuRes.visszaterites, menu);
+            getMenuInflater().inflate(R.menu.visszaterites, menu);
             return super.onCreateOptionsMenu(menu);
         }
     }
@@ -204,18 +204,18 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
         intent = new Intent(this, JegyekActivity.class);
         // The list screen is told that a ticket was open only when the index is positive.
         if (TicketState.getTicketIndex() > 0) {
-            intent.putExtra(JegyekActivity.TICKET_EXTRA_KEY, true);
+            intent.putExtra(JegyekActivity.KEY_TICKET, true);
         } else {
-            intent.putExtra(JegyekActivity.TICKET_EXTRA_KEY, false);
+            intent.putExtra(JegyekActivity.KEY_TICKET, false);
         }
-        intent.putExtra(JegyekActivity.VALID_EXTRA_KEY, ticketValid);
-        intent.putExtra(JegyekActivity.LIST_COUNT_EXTRA_KEY, listCount);
+        intent.putExtra(JegyekActivity.KEY_VALID, ticketValid);
+        intent.putExtra(JegyekActivity.KEY_LIST_COUNT, listCount);
         startActivity(intent);
         finish();
     }
 
     @Override
-    public final boolean onBackRequested() {
+    public final boolean onUpPressed() {
         dismissProgress();
         onBackPressed();
         return true;
@@ -230,7 +230,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final void onRequestResult(ApiRequest request, boolean success) {
+    public final void onResult(ApiRequest request, boolean success) {
         if (request != null && success) {
             // check for orders
             if (request instanceof OrderSearchRequest) {
@@ -315,8 +315,8 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
     }
 
     private void showRefreshError() {
-        DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.error, AppResources.Strings.tickets_refresh_unsuccessful,
-                AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+        DialogHelper.showTwoButtonResDialog(this, R.string.error, R.string.tickets_refresh_unsuccessful,
+                R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -338,7 +338,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
     public final void requestTicketInfo() {
         // Without a valid session or online mode nothing is sent, so the progress dialog is left
         // showing.
-        if (SessionManager.hasValidSession() && VonatInfo.isOnlineMode()) {
+        if (SessionManager.hasValidSession() && !VonatInfo.isOffline()) {
             OrderRequest orderRequest = new OrderRequest();
 
             // With no pending search date, today's date in Budapest time is used, in yyyy.MM.dd
@@ -365,7 +365,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
             orderRequest.setOrderId(orderId);
 
             OrderSearchRequest orderSearchRequest = new OrderSearchRequest(orderRequest);
-            RequestManager.getInstance().send(orderSearchRequest, null);
+            RequestManager.getInstance().execute(orderSearchRequest, null);
         }
     }
 
@@ -482,7 +482,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
     }
 
     private static boolean isOnlineTicketAvailable() {
-        return VonatInfo.isOnlineMode() && RequestManager.getInstance().isNetworkAvailable();
+        return !VonatInfo.isOffline() && RequestManager.getInstance().isNetworkAvailable();
     }
 
     private boolean hasTickets() {
@@ -503,7 +503,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
                 }
             }
         };
-        DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.info, AppResources.Strings.offline_tickets_not_found, AppResources.Strings.button_ok, listener);
+        DialogHelper.showTwoButtonResDialog(this, R.string.info, R.string.offline_tickets_not_found, R.string.button_ok, listener);
     }
 
     private void dismissProgress() {
@@ -516,7 +516,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
 
     private static void sendTicketListRequest(List<String> receiptIds) {
         // The receipt ids travel in a TicketCancelRequest body. The TicketImageRequest result
-        // comes back through onRequestResult.
+        // comes back through onResult.
         TicketCancelRequest ticketSearchRequest = new TicketCancelRequest();
         ticketSearchRequest.setUserId(VonatInfo.getSessionToken());
         ticketSearchRequest.setLanguage(VonatInfo.getLanguage2());
@@ -526,7 +526,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
 
         TicketImageRequest searchRequest = new TicketImageRequest(ticketSearchRequest);
 
-        RequestManager.getInstance().send(searchRequest, null);
+        RequestManager.getInstance().execute(searchRequest, null);
     }
 
     private void openTicketFromMap() {
@@ -554,7 +554,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
                 views[pos] = (ScrollView) createTicketView(ticket.getTicketImage(), ticket.isSelected());
             } catch (OutOfMemoryError e) {
                 Logger.logException("JegyKepActivity.jegypager.makeView.OutOfMemoryError", new Exception(e));
-                DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.error, AppResources.Strings.ticket_memory_error, AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                DialogHelper.showTwoButtonResDialog(this, R.string.error, R.string.ticket_memory_error, R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -570,7 +570,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
             pos++;
         }
 
-        ((Button) findViewById(AppResources.Ids.details_button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.details_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent;
@@ -581,7 +581,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        ((ImageView) findViewById(AppResources.Ids.highlight)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.highlight)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This toggles between full brightness and the automatic level, based on the
@@ -596,11 +596,11 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        ticketPager = (ViewPager) findViewById(AppResources.Ids.ticket_view_pager);
+        ticketPager = (ViewPager) findViewById(R.id.ticket_view_pager);
 
         pagerAdapter = new PagerTitleAdapter(titles, views);
         ticketPager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(AppResources.Ids.view_pager_tab_layout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.view_pager_tab_layout);
         tabLayout.setupWithViewPager(ticketPager);
         // Tabs are hidden when there is a single ticket.
         if (views.length == 1) {
@@ -640,10 +640,10 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
     private View createTicketView(String imageData, boolean hasRefundedTickets) {
         ImageView ervenytelen;
         ImageView ticket;
-        View view = View.inflate(JegyKepActivity.this, AppResources.Layouts.activity_jegyinformacio_belso, null);
+        View view = View.inflate(JegyKepActivity.this, R.layout.activity_jegyinformacio_belso, null);
         try {
-            ticket = (ImageView) view.findViewById(AppResources.Ids.ticket_code);
-            ervenytelen = (ImageView) view.findViewById(AppResources.Ids.ervenytelen_imv);
+            ticket = (ImageView) view.findViewById(R.id.ticket_code);
+            ervenytelen = (ImageView) view.findViewById(R.id.ervenytelen_imv);
             byte[] jegykep = Base64.decode(imageData, Base64.DEFAULT);
             // Below API 21, inPurgeable lets the system reclaim the bitmap's pixel memory. From
             // API 21 the flag is ignored.
@@ -661,9 +661,9 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
                     // The Hungarian overlay is used for HU, and the English one for every other
                     // language.
                     if (VonatInfo.getLanguage2().equals("HU")) {
-                        ervenytelen.setImageDrawable(getResources().getDrawable(AppResources.Drawables.jegy_ervenytelen2));
+                        ervenytelen.setImageDrawable(getResources().getDrawable(R.drawable.jegy_ervenytelen2));
                     } else {
-                        ervenytelen.setImageDrawable(getResources().getDrawable(AppResources.Drawables.jegy_ervenytelen_en));
+                        ervenytelen.setImageDrawable(getResources().getDrawable(R.drawable.jegy_ervenytelen_en));
                     }
                 } catch (Exception ex) {
                     Logger.logException("JegyKepActivity.makeView.ERVENYTELEN", new Exception(ex));
@@ -674,7 +674,7 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
             }
         } catch (OutOfMemoryError e) {
             Logger.logException("JegyKepActivity.makeView.OutOfMemoryError", new Exception(e));
-            DialogHelper.showTwoButtonResDialog(JegyKepActivity.this, AppResources.Strings.error, AppResources.Strings.ticket_memory_error, AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+            DialogHelper.showTwoButtonResDialog(JegyKepActivity.this, R.string.error, R.string.ticket_memory_error, R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -696,10 +696,10 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
 
         if (highlight) {
             layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
-            ((ImageView) findViewById(AppResources.Ids.highlight)).setColorFilter(ContextCompat.getColor(JegyKepActivity.this, AppResources.Colors.c_yellow));
+            ((ImageView) findViewById(R.id.highlight)).setColorFilter(ContextCompat.getColor(JegyKepActivity.this, R.color.c_yellow));
         } else {
             layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-            ((ImageView) findViewById(AppResources.Ids.highlight)).setColorFilter(ContextCompat.getColor(JegyKepActivity.this, AppResources.Colors.c_gray3));
+            ((ImageView) findViewById(R.id.highlight)).setColorFilter(ContextCompat.getColor(JegyKepActivity.this, R.color.c_gray3));
         }
 
         getWindow().setAttributes(layoutParams);

@@ -9,9 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.view.ViewPager;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.api.TicketListener;
 import hu.alvivia.vonatinfo2.api.Notice;
@@ -62,8 +62,8 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_main);
-        setTitle(AppResources.StringRes.menetjegyvasarlas);
+        setContentView(R.layout.activity_main);
+        setTitle(R.string.menetjegyvasarlas);
         LoadingIndicator.setVisible(false);
         Intent intent = this.getIntent();
 
@@ -78,7 +78,7 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
             this.routeForm = new ActivityState(this, intent.getExtras());
         }
 
-        this.viewPager = (ViewPager) this.findViewById(AppResources.IdRes.view_pager);
+        this.viewPager = (ViewPager) this.findViewById(R.id.view_pager);
         // One page with an empty title.
         String[] tabTitles = new String[]{""};
         LinearLayout[] tabViews = new LinearLayout[]{this.routeForm};
@@ -99,9 +99,9 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
 
             // Results message
             AlertDialog.Builder resultsDialog = new AlertDialog.Builder(this);
-            resultsDialog.setTitle(AppResources.StringRes.overreservation_result);
+            resultsDialog.setTitle(R.string.overreservation_result);
             // Not cancelable: it closes only through OK.
-            resultsDialog.setMessage(result).setCancelable(false).setPositiveButton(AppResources.StringRes.button_ok, null);
+            resultsDialog.setMessage(result).setCancelable(false).setPositiveButton(R.string.button_ok, null);
             resultsDialog.create().show();
         }
 
@@ -142,17 +142,17 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(AppResources.Menu2.main_activity_actions, menu);
+        this.getMenuInflater().inflate(R.menu.main_activity_actions, menu);
         // Kept in the base class fields so hideMenuItems and showMenuItems can toggle them later.
-        this.primaryMenuItem = menu.findItem(AppResources.IdRes.favourite);
+        this.primaryMenuItem = menu.findItem(R.id.favourite);
         this.primaryMenuItem.setVisible(true);
-        this.secondaryMenuItem = menu.findItem(AppResources.IdRes.clear_fields);
+        this.secondaryMenuItem = menu.findItem(R.id.clear_fields);
         this.secondaryMenuItem.setVisible(true);
-        this.messagesMenuItem = menu.findItem(AppResources.IdRes.messages);
+        this.messagesMenuItem = menu.findItem(R.id.messages);
         if (MessageStore.isMessagePresent()) {
-            this.messagesMenuItem.setIcon(AppResources.Drawable.ic_message_r);
+            this.messagesMenuItem.setIcon(R.drawable.ic_message_r);
         } else {
-            this.messagesMenuItem.setIcon(AppResources.Drawable.ic_message);
+            this.messagesMenuItem.setIcon(R.drawable.ic_message);
         }
 
         this.messagesMenuItem.setVisible(this.hasMessages);
@@ -163,18 +163,18 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         // Kedvencek
-        if (itemId == AppResources.IdRes.favourite) {
+        if (itemId == R.id.favourite) {
             // Request code 125 is handled by the favourites branch of onActivityResult.
             this.startActivityForResult(new Intent(this, SearchRouteActivity.class), 125);
             return true;
         }
 
         // Törlés
-        if (itemId == AppResources.IdRes.clear_fields) {
+        if (itemId == R.id.clear_fields) {
             AlertDialog.Builder clearDialog = new AlertDialog.Builder(this);
-            clearDialog.setTitle(AppResources.StringRes.delete_conditions_title);
-            clearDialog.setMessage(AppResources.StringRes.delete_Conditions);
-            clearDialog.setPositiveButton(AppResources.StringRes.button_ok, new DialogInterface.OnClickListener() {
+            clearDialog.setTitle(R.string.delete_conditions_title);
+            clearDialog.setMessage(R.string.delete_Conditions);
+            clearDialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Resets fields, stations, date (to now), route and results. This includes the
@@ -209,12 +209,12 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
                     routeForm.notifyChanged();
                 }
             });
-            clearDialog.setNegativeButton(AppResources.StringRes.cancel, null);
+            clearDialog.setNegativeButton(R.string.cancel, null);
             clearDialog.create().show();
             return true;
         }
 
-        if (itemId == AppResources.IdRes.messages) {
+        if (itemId == R.id.messages) {
             // Üzenetek
             this.messagesMenuItem = item;
             showMessageDialog();
@@ -339,9 +339,9 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
         String message = MessageStore.getMessage();
         if (!message.isEmpty()) {
             AlertDialog.Builder messageDialog = new AlertDialog.Builder(this);
-            messageDialog.setTitle(AppResources.StringRes.information);
+            messageDialog.setTitle(R.string.information);
             messageDialog.setMessage(message);
-            messageDialog.setPositiveButton(AppResources.StringRes.button_ok, new DialogInterface.OnClickListener() {
+            messageDialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Cleared first, so visibility is recomputed against the store after clearing.

@@ -111,7 +111,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
         setContentView(R.layout.activity_jegyek);
         setTitle(getString(R.string.tickets));
         TicketState.setTicketActive(false);
-        initBaseViews();
+        setupActionBar();
         validButton = findViewById(R.id.valid_button);
         validButton2 = findViewById(R.id.invalid_button);
         restoreFromIntent = getIntent().getBooleanExtra(KEY_TICKET, false);
@@ -359,7 +359,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final void onResponse(final ApiRequest request, final boolean success) {
+    public final void onResult(final ApiRequest request, final boolean success) {
 
         if (request != null && success) {
             if (request instanceof OrderSearchRequest) {
@@ -382,7 +382,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
                             // validFrom replaces it. Only the last order in the response is
                             // scanned. If that order has no ticket items, the ceiling itself
                             // becomes lowestTicketNumber. A validFrom that is not numeric makes
-                            // Integer.parseInt throw NumberFormatException out of onResponse.
+                            // Integer.parseInt throw NumberFormatException out of onResult.
                             long lowestTime = (long) 1999999999;
                             for (PassengerTicket tmpReg : tmpOrder.getTicketImageData()) {
                                 for (TicketItem2 tmpTickItem : tmpReg.getTickets()) {
@@ -584,7 +584,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
             return;
         }
         // refreshPending allows only one OrderSearchRequest at a time. It is cleared at the end of
-        // loadTickets, when a response has null orders, and on the fallback path of onResponse. If
+        // loadTickets, when a response has null orders, and on the fallback path of onResult. If
         // none of these runs, later downloads are silently skipped.
         if (refreshPending) {
             return;
@@ -783,7 +783,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
         boolean validFlag = showingValid;
         // van-e meg tobb tarolt jegy, mint amennyi mar megjelent
         if (!hasMoreTickets || DialogUtils.isConnected())
-            hasMoreTickets = !(adapter.a() >= TicketDaoKt.countTickets2(validFlag ? 1 : 0, VonatInfo.getSessionToken()));
+            hasMoreTickets = !(adapter.getItemCount() >= TicketDaoKt.countTickets(validFlag ? 1 : 0, VonatInfo.getSessionToken()));
         updateMoreButton(); //  show or hide the button
         // canLoadMore copies hasMoreTickets for the scroll listener, which pages the local store
         // only while it is true.
@@ -793,7 +793,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
         // therefore see false again once it returns.
         loadingList = false;
 
-        if (adapter.a() > 0) {
+        if (adapter.getItemCount() > 0) {
             hintLayout.setVisibility(View.GONE);
         } else {
             hintLayout.setVisibility(View.VISIBLE);
@@ -802,7 +802,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
         // A listPosition of -1 is the intent default and means there is no saved position to
         // scroll to.
         if (restoreFromIntent && listPosition != -1) {
-            ticketListView.b(listPosition);
+            ticketListView.scrollToPosition(listPosition);
         }
 
         // The restore values are used once. Resetting them stops later pages from reapplying
@@ -821,7 +821,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
             public void onItemClick(Order2 ticket, int position, boolean isOrderValid, int listCount) {
                 if (ticket != null) {
                     final Intent intent = new Intent(JegyekActivity.this, JegyKepActivity.class);
-                    TicketState.setTicketCode(ticket.getId());
+                    TicketState.setTicketIndex(ticket.getId());
                     VonatInfo.setPendingSearch(ticket.getDate());
                     intent.putExtra(JegyKepActivity.POSITION_KEY, position);
                     intent.putExtra(JegyKepActivity.VALID_KEY, isOrderValid);
@@ -839,10 +839,10 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
         ticketListView.setLayoutManager(new LinearLayoutManager(this));
         ticketListView.setAdapter(adapter);
 
-        ticketListView.a(new RecyclerView.m() {
+        ticketListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // canScrollVertically(1) is false once the list reaches its bottom. When logged
                 // out, the next server page is requested only while hasMoreTickets is true.

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.TicketDaoKt;
 import hu.alvivia.vonatinfo2.model.Order2;
@@ -28,9 +28,9 @@ public class JegyekReszletekActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.jegyek_reszletek);
-        setTitle(getString(AppResources.Strings.details));
-        initViews();
+        setContentView(R.layout.jegyek_reszletek);
+        setTitle(getString(R.string.details));
+        setupActionBar();
         // A missing extra gives index 0, which is passed unchanged to the order lookup.
         final int ticketIndex = getIntent().getIntExtra(TICKET_KEY, 0);
         Order2 ticket = TicketDaoKt.getTicket(VonatInfo.getSessionToken(), ticketIndex);
@@ -38,12 +38,12 @@ public class JegyekReszletekActivity extends BaseActivity {
         if (ticket != null) {
 
             List<TicketItem3> ticketItemList = new ArrayList<TicketItem3>();
-            String sz = getString(AppResources.Strings.activity_trip_summary_osszeg) + ": " + PriceFormatter.formatPrice(0);
-            ((TextView) findViewById(AppResources.Ids.price_summ)).setText(sz);
+            String sz = getString(R.string.activity_trip_summary_osszeg) + ": " + PriceFormatter.formatPrice(0);
+            ((TextView) findViewById(R.id.price_summ)).setText(sz);
 
             TripSummaryAdapter adapter = new TripSummaryAdapter(JegyekReszletekActivity.this, ticketItemList);
-            ((RecyclerView) findViewById(AppResources.Ids.ticket_details_list)).setAdapter(adapter);
-            ((RecyclerView) findViewById(AppResources.Ids.ticket_details_list)).setLayoutManager(new LinearLayoutManager(getBaseContext()));
+            ((RecyclerView) findViewById(R.id.ticket_details_list)).setAdapter(adapter);
+            ((RecyclerView) findViewById(R.id.ticket_details_list)).setLayoutManager(new LinearLayoutManager(getBaseContext()));
         }
 
 
@@ -53,7 +53,7 @@ public class JegyekReszletekActivity extends BaseActivity {
      * The back request goes through the normal back handling and is always reported as handled.
      */
     @Override
-    public final boolean onBackRequested() {
+    public final boolean onUpPressed() {
         onBackPressed();
         return true;
     }

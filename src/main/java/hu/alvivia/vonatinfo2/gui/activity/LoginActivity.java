@@ -17,21 +17,20 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.UserDao;
 import hu.alvivia.vonatinfo2.gui.activity.info.AdatvedelmiActivity;
 import hu.alvivia.vonatinfo2.gui.activity.info.FelhasznalasiActivity;
 import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
 import hu.alvivia.vonatinfo2.model.CustomerRequest;
-import hu.alvivia.vonatinfo2.model.LoginData;
 import hu.alvivia.vonatinfo2.model.LoginResponse;
 import hu.alvivia.vonatinfo2.model.RegistrationData;
 import hu.alvivia.vonatinfo2.model.ReservationResponse;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
-import hu.alvivia.vonatinfo2.network.request.LoginRequest;
+import hu.alvivia.vonatinfo2.request.LoginRequest;
 import hu.alvivia.vonatinfo2.request.NewPasswordRequest;
 import hu.alvivia.vonatinfo2.request.SeatReservationRequest;
 import hu.alvivia.vonatinfo2.request.UserDataRequest;
@@ -75,9 +74,9 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
         if(!VonatInfo.debugMode) {
             applyReleaseSettings();
         }
-        setContentView(AppResources.Layouts.activity_login);
-        setTitle(getString(AppResources.Strings.login));
-        initBaseViews();
+        setContentView(R.layout.activity_login);
+        setTitle(getString(R.string.login));
+        setupActionBar();
 
         // Returning from the privacy or terms page during a login clears the pending flag and goes
         // back. onCreate keeps running afterwards, so the views below are still set up.
@@ -123,17 +122,17 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
             }
         }
 
-        emailEdit = (ClearableEditText) findViewById(AppResources.Ids.email_edit);
+        emailEdit = (ClearableEditText) findViewById(R.id.email_edit);
         emailEdit.getEditText().setText(email);
         emailEdit.getEditText().setTypeface(Typeface.DEFAULT);
         emailEdit.getEditText().setInputType(
                 EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                 | EditorInfo.TYPE_CLASS_TEXT
                 | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        emailEdit.setHint(AppResources.Strings.email_address);
+        emailEdit.setHint(R.string.email_address);
 
-        passwordEdit = (ClearableEditText) findViewById(AppResources.Ids.password_edit);
-        passwordEdit.setHint(AppResources.Strings.password);
+        passwordEdit = (ClearableEditText) findViewById(R.id.password_edit);
+        passwordEdit.setHint(R.string.password);
         // password is null on first creation, which leaves the field empty.
         passwordEdit.getEditText().setText(password);
         passwordEdit.getEditText().setTypeface(Typeface.DEFAULT);
@@ -150,7 +149,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
             passwordEdit.requestFocus();
         }
 
-        saveDataSwitch = findViewById(AppResources.Ids.switch_save_data);
+        saveDataSwitch = findViewById(R.id.switch_save_data);
         saveDataSwitch.setChecked(saveData);
         saveDataSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -159,7 +158,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        registrationButton = (Button) findViewById(AppResources.Ids.registration_button);
+        registrationButton = (Button) findViewById(R.id.registration_button);
         registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,14 +176,14 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
             // regisztráció nélküli módban nincs adatmentés és regisztráció, az e-mail cím rögzített
             saveDataSwitch.setVisibility(View.GONE);
             registrationButton.setVisibility(View.GONE);
-            findViewById(AppResources.Ids.keep_me_logged_in).setVisibility(View.GONE);
+            findViewById(R.id.keep_me_logged_in).setVisibility(View.GONE);
 
             emailEdit.getEditText().setText(VonatInfo.getFallbackText());
             emailEdit.getEditText().setEnabled(false);
             emailEdit.deleteButton.setVisibility(View.GONE);
         }
 
-        loginButton = (Button) findViewById(AppResources.Ids.login_button);
+        loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setEnabled(true);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,12 +196,12 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
                 password = passwordEdit.getEditText().getText().toString();
                 SharedText.text = password;
                 if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
-                    DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.all_fields_are_required), LoginActivity.this);
+                    DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.all_fields_are_required), LoginActivity.this);
                     loginButton.setEnabled(true);
                     return;
                 }
                 if (!EmailValidator.isValidEmail(email)) {
-                    DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.incorrect_email), LoginActivity.this);
+                    DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.incorrect_email), LoginActivity.this);
                     loginButton.setEnabled(true);
                     return;
                 }
@@ -211,7 +210,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
                 password = passwordEdit.getEditText().getText().toString();
                 SharedText.text = password;
 
-                LoginData loginRequest = new LoginData();
+                hu.alvivia.vonatinfo2.model.LoginRequest loginRequest = new hu.alvivia.vonatinfo2.model.LoginRequest();
                 loginRequest.setUserId(email);
                 loginRequest.setPassword(password);
                 loginRequest.setLanguage(VonatInfo.getLanguage2());
@@ -226,7 +225,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
                 editor.apply();
 
                 LoginRequest lr = new LoginRequest(loginRequest);
-                RequestManager.getInstance().execute(lr, getString(AppResources.Strings.login_process));
+                RequestManager.getInstance().execute(lr, getString(R.string.login_process));
 
             }
         });
@@ -236,14 +235,14 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(AppResources.MenuRes.forgotten_password, menu);
+        inflater.inflate(R.menu.forgotten_password, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (item.getItemId() == AppResources.Ids.item_forgotten_password) {
+        if (item.getItemId() == R.id.item_forgotten_password) {
 
             email = emailEdit.getEditText().getText().toString();
             // Only a syntactically valid address in the field leads to the confirmation dialog. An
@@ -257,26 +256,26 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
                             case DialogInterface.BUTTON_POSITIVE:
                                 // No password is set, because this request only asks for a new one
                                 // to be sent to the address.
-                                LoginData loginRequest = new LoginData();
+                                hu.alvivia.vonatinfo2.model.LoginRequest loginRequest = new hu.alvivia.vonatinfo2.model.LoginRequest();
                                 loginRequest.setUserId(email);
                                 loginRequest.setLanguage(VonatInfo.getLanguage2());
                                 loginRequest.setUaId(DeviceIdUtil.getDeviceId());
 
                                 NewPasswordRequest narr = new NewPasswordRequest(loginRequest);
-                                RequestManager.getInstance().execute(narr, getString(AppResources.Strings.request_new_password));
+                                RequestManager.getInstance().execute(narr, getString(R.string.request_new_password));
                                 break;
                         }
                     }
                 };
 
-                DialogHelper.showConfirmDialog(this, AppResources.Strings.confirm,
-                                                            AppResources.Strings.new_password_email,
-                                                            AppResources.Strings.yes,
-                                                            AppResources.Strings.no,
+                DialogHelper.showFourButtonResDialog(this, R.string.confirm,
+                                                            R.string.new_password_email,
+                                                            R.string.yes,
+                                                            R.string.no,
                                                             dialogClickListener);
 
             } else {
-                DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.enter_email_address), this);
+                DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_email_address), this);
             }
         }
 
@@ -284,11 +283,11 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final void onRequestMessage(ApiRequest request, String msg) {
+    public final void onFailure(ApiRequest request, String msg) {
     }
 
     @Override
-    public final void onRequestFinished(ApiRequest req, boolean httpSuccess) {
+    public final void onResult(ApiRequest req, boolean httpSuccess) {
         if (req == null
                 || !httpSuccess
                 || !req.isSuccess()) {
@@ -327,7 +326,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final void onResponseReceived(ApiRequest req, boolean success) {
+    public final void onDone(ApiRequest req, boolean success) {
         if (req == null
                 || !success
                 || !req.isSuccess()) {
@@ -396,7 +395,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
                             customerRequest.setUaId(DeviceIdUtil.getDeviceId());
 
                             UserDataRequest udr = new UserDataRequest(customerRequest);
-                            RequestManager.getInstance().execute(udr, getString(AppResources.Strings.load_data));
+                            RequestManager.getInstance().execute(udr, getString(R.string.load_data));
 
                         } else {
                             SessionManager.login(Integer.parseInt(user.getRegistrationId()), loginResult.getToken(), loginResult.getExpiry(), email);
@@ -410,8 +409,8 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
                 if(narr.success) {
                     AppPrefs.setGeneral("RequestGetNewPassword" + email, "TRUE");
                     AppPrefs.setGeneral("NewPasswordRouteResult" + email, "TRUE");
-                    DialogHelper.showCancellableDialog(this, getString(AppResources.Strings.info), getString(AppResources.Strings.new_password_sent),
-                                getString(AppResources.Strings.button_ok), null, null);
+                    DialogHelper.showCancellableDialog(this, getString(R.string.info), getString(R.string.new_password_sent),
+                                getString(R.string.button_ok), null, null);
                 }
             }
 
@@ -524,7 +523,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
 
             // Only the positive button continues. Closing the dialog any other way leaves the user
             // on this screen.
-            DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.info, AppResources.Strings.login_save_text, AppResources.Strings.button_ok, dialogClickListener);
+            DialogHelper.showTwoButtonResDialog(this, R.string.info, R.string.login_save_text, R.string.button_ok, dialogClickListener);
 
         } else {
             openNextScreen();

@@ -23,7 +23,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(hu.alvivia.vonatinfo2.AppResources.Layouts.activity_main);
+        setContentView(hu.alvivia.vonatinfo2.R.layout.activity_main);
 
         OverReservationManager.setOverReservationActive(false);
 
@@ -99,10 +99,10 @@ public class MainActivity extends BaseActivity implements RequestCallback {
         }
         departuresView = new StationScheduleView(this, intent, savedInstanceState);
 
-        viewPager = (ViewPager) findViewById(hu.alvivia.vonatinfo2.AppResources.Ids.view_pager);
+        viewPager = (ViewPager) findViewById(hu.alvivia.vonatinfo2.R.id.view_pager);
 
-        String[] pagerTitles = new String[]{getString(hu.alvivia.vonatinfo2.AppResources.Strings.departures_slash_arrivals),
-                getString(hu.alvivia.vonatinfo2.AppResources.Strings.journey_planning)};
+        String[] pagerTitles = new String[]{getString(hu.alvivia.vonatinfo2.R.string.departures_slash_arrivals),
+                getString(hu.alvivia.vonatinfo2.R.string.journey_planning)};
         LinearLayout[] pagerItems = new LinearLayout[]{departuresView, journeyPlanView};
 
         viewPager.setAdapter(new PagerTitleAdapter(pagerTitles, pagerItems));
@@ -130,9 +130,9 @@ public class MainActivity extends BaseActivity implements RequestCallback {
             }
         }
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int pageSelected) {
+            public void onPageSelected(int pageSelected) {
                 // Keeps selectedTab and the action items in step with the visible page. The second
                 // setVisible overrides the first, so with simple search disabled the settings item
                 // stays hidden on every page.
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 
             // Cancellation is sent only when there is no session or it is not valid, but the local
             // order is deleted in both cases.
-            boolean cancelFlag = !(VonatInfo.getSession() != null && VonatInfo.getSession().isValid());
+            boolean cancelFlag = !(VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isOrderPlaced());
 
             // torlom
             OrderManager.deleteOrder();
@@ -183,12 +183,12 @@ public class MainActivity extends BaseActivity implements RequestCallback {
             // dismissal.
             AlertDialog.Builder build = new AlertDialog.Builder(this);
 
-            build.setTitle(hu.alvivia.vonatinfo2.AppResources.Strings.inform);
-            build.setIcon(hu.alvivia.vonatinfo2.AppResources.Drawables.ic_dialog_conf);
-            build.setMessage(getResources().getString(hu.alvivia.vonatinfo2.AppResources.Strings.overreservation_result)
+            build.setTitle(hu.alvivia.vonatinfo2.R.string.inform);
+            build.setIcon(hu.alvivia.vonatinfo2.R.drawable.ic_dialog_conf);
+            build.setMessage(getResources().getString(hu.alvivia.vonatinfo2.R.string.overreservation_result)
                     + "\n" + reservation)
                     .setCancelable(false)
-                    .setPositiveButton(hu.alvivia.vonatinfo2.AppResources.Strings.yes, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(hu.alvivia.vonatinfo2.R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
@@ -214,9 +214,9 @@ public class MainActivity extends BaseActivity implements RequestCallback {
         if (!(InfoTermsChecker.getAssetCrc("hu/info_hev.html").equals(hashFile))) {
             LayoutInflater li = getLayoutInflater();
             final Dialog hevWizDialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
-            View vHevWiz = li.inflate(hu.alvivia.vonatinfo2.AppResources.Layouts.activity_hevwiz, null);
+            View vHevWiz = li.inflate(hu.alvivia.vonatinfo2.R.layout.activity_hevwiz, null);
             hevWizDialog.setContentView(vHevWiz);
-            Button closeButton = (Button) vHevWiz.findViewById(AppResources.Ids.close_button);
+            Button closeButton = (Button) vHevWiz.findViewById(R.id.close_button);
             closeButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -227,14 +227,14 @@ public class MainActivity extends BaseActivity implements RequestCallback {
                 }
             });
             //create ViewPager for HevWiz
-            ViewPager vpfHevWiz = (ViewPager) vHevWiz.findViewById(AppResources.Ids.hevwiz_view_pager);
+            ViewPager vpfHevWiz = (ViewPager) vHevWiz.findViewById(R.id.hevwiz_view_pager);
             // Empty titles, so the tabs attached below carry no text.
             String[] htPagerTitles = new String[]{"", ""};
-            View hewiz_page_1 = li.inflate(hu.alvivia.vonatinfo2.AppResources.Layouts.hewiz_page1, null);
-            View hewiz_page_2 = li.inflate(hu.alvivia.vonatinfo2.AppResources.Layouts.hewiz_page2, null);
-            TextView contentView = (TextView) hewiz_page_2.findViewById(AppResources.Ids.hewiz_utvonal);
+            View hewiz_page_1 = li.inflate(hu.alvivia.vonatinfo2.R.layout.hewiz_page1, null);
+            View hewiz_page_2 = li.inflate(hu.alvivia.vonatinfo2.R.layout.hewiz_page2, null);
+            TextView contentView = (TextView) hewiz_page_2.findViewById(R.id.hewiz_utvonal);
             contentView.setTextColor(Color.BLUE);
-            Spannable spanText = new SpannableString(getString(AppResources.Strings.routing));
+            Spannable spanText = new SpannableString(getString(R.string.routing));
             spanText.setSpan(new UnderlineSpan(), 0, spanText.length(), 0);
             contentView.setText(spanText);
             contentView.setOnClickListener(new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
             vpfHevWiz.setAdapter(new PagerTitleAdapter(htPagerTitles, htPagerItems));
 
             // connect viewPager to TabLayout
-            TabLayout viewPagerTabLayout = (TabLayout) vHevWiz.findViewById(AppResources.Ids.hevwiz_view_pager_tab_layout);
+            TabLayout viewPagerTabLayout = (TabLayout) vHevWiz.findViewById(R.id.hevwiz_view_pager_tab_layout);
             viewPagerTabLayout.setupWithViewPager(vpfHevWiz);
             // Not cancelable, so back cannot close it without storing the CRC and starting the
             // message request.
@@ -263,16 +263,16 @@ public class MainActivity extends BaseActivity implements RequestCallback {
 
     /**
      * Sends the message status request with language and device id. The reply is handled in the
-     * MessageStatusRequest branch of onTaskFinished.
+     * MessageStatusRequest branch of onResult.
      */
     final void startSearch() {
         LanguageSetting m = new LanguageSetting();
-        m.setLanguage(VonatInfo.getLanguage());
+        m.setLanguage(VonatInfo.getLanguage2());
         m.setUaId(DeviceIdUtil.getDeviceId());
 
         MessageStatusRequest messageStatusRequest = new MessageStatusRequest(m);
-        RequestManager.getInstance().sendRequest(messageStatusRequest,
-                getString(hu.alvivia.vonatinfo2.AppResources.Strings.jeuzenet_kereses));
+        RequestManager.getInstance().execute(messageStatusRequest,
+                getString(hu.alvivia.vonatinfo2.R.string.jeuzenet_kereses));
     }
 
     @Override
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
     protected void onRestart() {
         // Rebuilds the drawer adapter on restart. A launch mode of -1 expands group 0; otherwise
         // the group at the launch mode index is expanded.
-        AnimatedExpandableListView listView = (AnimatedExpandableListView) findViewById(AppResources.Ids.left_drawer);
+        AnimatedExpandableListView listView = (AnimatedExpandableListView) findViewById(R.id.left_drawer);
         if (listView != null) {
             routeListAdapter = new RouteListAdapter(this, listView, routeItems);
             listView.setAdapter(routeListAdapter);
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final void onTaskFinished(ApiRequest r, boolean b) {
+    public final void onResult(ApiRequest r, boolean b) {
         // Results are ignored unless the request is non-null, the flag is true and the request
         // reports success.
         if (r != null && b && r.isSuccess()) {
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
                 List<TrainEntry> schedule = rr.schedule;
                 boolean hasSchedule = rr.hasSchedule;
                 ArrayList<String> filter = rr.filter;
-                departuresView.trainListAdapter.setTrains(schedule, hasSchedule, filter);
+                departuresView.scheduleAdapter.updateTrains(schedule, hasSchedule, filter);
                 // With a filter, groups whose train id is in it are expanded and all others
                 // collapsed. The HashSet gives a constant-time lookup per group. With no filter
                 // and no schedule everything is collapsed. With no filter but a schedule the
@@ -327,24 +327,24 @@ public class MainActivity extends BaseActivity implements RequestCallback {
                 if (filter != null) {
                     // a szűrőben szereplő vonatok nyitva, a többi zárva
                     HashSet<String> expandedIds = new HashSet<>(filter);
-                    ExpandableListAdapter adapter = departuresView.trainListView.getExpandableListAdapter();
+                    ExpandableListAdapter adapter = departuresView.trainsList.getExpandableListAdapter();
                     for (int i = 0; i < adapter.getGroupCount(); i++) {
                         if (expandedIds.contains(((TrainEntry) adapter.getGroup(i)).getTrainId())) {
-                            departuresView.trainListView.expandGroup(i);
+                            departuresView.trainsList.expandGroup(i);
                         } else {
-                            departuresView.trainListView.collapseGroup(i);
+                            departuresView.trainsList.collapseGroup(i);
                         }
                     }
                 } else if (!hasSchedule) {
-                    ExpandableListAdapter adapter = departuresView.trainListView.getExpandableListAdapter();
+                    ExpandableListAdapter adapter = departuresView.trainsList.getExpandableListAdapter();
                     for (int i = 0; i < adapter.getGroupCount(); i++) {
-                        departuresView.trainListView.collapseGroup(i);
+                        departuresView.trainsList.collapseGroup(i);
                     }
                 }
                 // These two lines sit in the success path, so the loading layout is not hidden
                 // here after a failed request.
                 departuresView.loadingLayout.setVisibility(View.GONE);
-                departuresView.trainListLayout.setVisibility(View.VISIBLE);
+                departuresView.trainsList.setVisibility(View.VISIBLE);
             } else if (r instanceof MessageStatusRequest) {
                 MessageStatusRequest messageStatusRequest = (MessageStatusRequest) r;
 
@@ -410,9 +410,9 @@ public class MainActivity extends BaseActivity implements RequestCallback {
             }
 
             AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
-            dlgAlert.setTitle(AppResources.Strings.information);
+            dlgAlert.setTitle(R.string.information);
             dlgAlert.setMessage(text);
-            dlgAlert.setPositiveButton(AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+            dlgAlert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
@@ -427,10 +427,10 @@ public class MainActivity extends BaseActivity implements RequestCallback {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(hu.alvivia.vonatinfo2.AppResources.Menus.main_activity_actions, menu);
-        settingsItem = menu.findItem(AppResources.Ids.settings);
+        inflater.inflate(hu.alvivia.vonatinfo2.R.menu.main_activity_actions, menu);
+        settingsItem = menu.findItem(R.id.settings);
         journeyPlanView.setMenuItem(settingsItem);
-        restoreDefaultItem = menu.findItem(AppResources.Ids.restore_default);
+        restoreDefaultItem = menu.findItem(R.id.restore_default);
         // Read from the pager rather than the field, which shadows it here.
         final int selectedTab = viewPager.getCurrentItem();
         settingsItem.setVisible(selectedTab != 0);
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements RequestCallback {
         }
         restoreDefaultItem.setVisible(selectedTab == 0 ? false : true);
 
-        messagesItem = menu.findItem(hu.alvivia.vonatinfo2.AppResources.Ids.messages);
+        messagesItem = menu.findItem(hu.alvivia.vonatinfo2.R.id.messages);
         messagesItem.setVisible(hasMessages);
 
 
@@ -480,23 +480,23 @@ public class MainActivity extends BaseActivity implements RequestCallback {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // When drawerToggle.a(item) returns true, the method returns true with no further
-        // handling.
-        if (!drawerToggle.a(item)) {
+        // When drawerToggle.onOptionsItemSelected(item) returns true, the method returns true with
+        // no further handling.
+        if (!drawerToggle.onOptionsItemSelected(item)) {
 
             int settingsId = item.getItemId();
             // The drawer is closed before any menu action runs.
             closeDrawer();
 
-            if (settingsId == AppResources.Ids.settings) {
+            if (settingsId == R.id.settings) {
                 journeyPlanView.setSearchSettings(true);
                 return true;
-            } else if (settingsId == AppResources.Ids.restore_default) {
+            } else if (settingsId == R.id.restore_default) {
 
                 final AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
-                dlgAlert.setTitle(hu.alvivia.vonatinfo2.AppResources.Strings.delete_conditions_title);
-                dlgAlert.setMessage(hu.alvivia.vonatinfo2.AppResources.Strings.delete_Conditions);
-                dlgAlert.setPositiveButton(hu.alvivia.vonatinfo2.AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                dlgAlert.setTitle(hu.alvivia.vonatinfo2.R.string.delete_conditions_title);
+                dlgAlert.setMessage(hu.alvivia.vonatinfo2.R.string.delete_Conditions);
+                dlgAlert.setPositiveButton(hu.alvivia.vonatinfo2.R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         // feltételek törlése a dbból
@@ -510,10 +510,10 @@ public class MainActivity extends BaseActivity implements RequestCallback {
                         long mills = new Date().getTime();
                         journeyPlanView.dateTimePicker.setTimePickerValue(mills);
                         journeyPlanView.dateTimePicker.getDatePicker().setTimeInMillis(mills);
-                        journeyPlanView.dateTimePicker.updateLabels();
+                        journeyPlanView.dateTimePicker.updateDisplayText();
                         // Read before the sections are collapsed and used below to restore the
                         // date area in simple search mode.
-                        final boolean dateIsExpanded = journeyPlanView.dateTimePicker.dateAndTimeExpanded;
+                        final boolean dateIsExpanded = journeyPlanView.dateTimePicker.expanded;
                         journeyPlanView.collapseIfOpen();
                         journeyPlanView.collapseAllSections();
 
@@ -570,9 +570,9 @@ public class MainActivity extends BaseActivity implements RequestCallback {
                     }
                 });
                 // A null listener means cancel only dismisses the dialog.
-                dlgAlert.setNegativeButton(hu.alvivia.vonatinfo2.AppResources.Strings.cancel, null);
+                dlgAlert.setNegativeButton(hu.alvivia.vonatinfo2.R.string.cancel, null);
                 dlgAlert.create().show();
-            } else if (settingsId == AppResources.Ids.messages) {
+            } else if (settingsId == R.id.messages) {
                 this.messagesItem = item;
                 showSelectedTrains();
                 return true;
@@ -594,28 +594,28 @@ public class MainActivity extends BaseActivity implements RequestCallback {
         if (resultCode == RESULT_OK) {
             if (requestCode == 125) {
                 // The route id is -1 when the extra is missing and is passed on as is.
-                int routeId = data.getIntExtra(SearchRouteActivity.routeIdExtra, -1);
+                int routeId = data.getIntExtra(SearchRouteActivity.EXTRA_ROUTE_ID, -1);
                 journeyPlanView.resetViaPickers();
-                journeyPlanView.setRoute(RoutePropertyDao.getRoute(routeId), routeId);
+                journeyPlanView.applySavedValues(RoutePropertyDao.fetchByRouteId(routeId), routeId);
                 journeyPlanView.collapseAllSections();
                 journeyPlanView.saveRouteDialog();
                 return;
             }
             if (requestCode == 123) {
-                int uniqueId = data.getIntExtra(SearchStationActivity.pickerIdExtra, -1);
-                String stationId = data.getStringExtra(SearchStationActivity.stationIdExtra);
-                String stationName = data.getStringExtra(SearchStationActivity.stationNameExtra);
+                int uniqueId = data.getIntExtra(SearchStationActivity.EXTRA_CALLER_ID, -1);
+                String stationId = data.getStringExtra(SearchStationActivity.EXTRA_STATION_ID);
+                String stationName = data.getStringExtra(SearchStationActivity.EXTRA_STATION_NAME);
 
                 // állomás beállítás, ha egy üres ViaPicker kap állomást, egy új ViaPicker keletkezik
-                if (journeyPlanView.stationPickers.size() >= 0) {
+                if (journeyPlanView.pickersById.size() >= 0) {
                     boolean addViaPicker = false;
-                    for (int i = 0; i < journeyPlanView.stationPickers.size(); i++) {
-                        StationPicker picker = journeyPlanView.stationPickers.valueAt(i);
+                    for (int i = 0; i < journeyPlanView.pickersById.size(); i++) {
+                        StationPicker picker = journeyPlanView.pickersById.valueAt(i);
                         if (uniqueId == picker.getUniqueId()) {
                             // Checked before setStation because it tests that the picker had no
                             // station yet. At most one new via picker is added, even if several
                             // pickers match.
-                            addViaPicker = picker.stationId == null && picker.isViaPicker;
+                            addViaPicker = picker.stationId == null && picker.dynamic;
                             picker.setStation(stationId, stationName);
                         }
                     }
@@ -626,8 +626,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
                 // The same station result is also checked against the departures picker; on a
                 // match it is saved, shown and loaded without an expansion filter.
                 if (uniqueId == departuresView.stationPicker.getUniqueId()) {
-                    AppPrefs.saveScheduleStation(stationId, stationName);
-                    departuresView.setStation(stationId, stationName);
+                    AppPrefs.setStationSchedule(stationId, stationName);
+                    departuresView.loadStation(stationId, stationName);
                     loadStation(stationId, (ArrayList<String>) null);
                 }
 
@@ -664,8 +664,8 @@ public class MainActivity extends BaseActivity implements RequestCallback {
             time = 0;
         }
         StationInfoRequest stationInfoRequest = new StationInfoRequest(id, time, filter);
-        RequestManager.getInstance().sendRequest(stationInfoRequest,
-                getString(hu.alvivia.vonatinfo2.AppResources.Strings.loading_station_data));
+        RequestManager.getInstance().execute(stationInfoRequest,
+                getString(hu.alvivia.vonatinfo2.R.string.loading_station_data));
     }
 
 }

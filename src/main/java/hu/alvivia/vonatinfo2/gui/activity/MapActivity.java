@@ -14,7 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,17 +26,22 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.common.internal.q;
-import com.google.android.gms.maps.e;
-import com.google.android.gms.maps.g;
-import com.google.android.gms.maps.l;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
@@ -65,8 +71,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class MapActivity extends BaseActivity implements com.google.android.gms.maps.c.a,
-		com.google.android.gms.maps.c.b, com.google.android.gms.maps.c.c_2, e, RequestCallback {
+public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChangeListener,
+		GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, OnMapReadyCallback, RequestCallback {
 
 	public final static String TAG = MapActivity.class.getSimpleName();
 	public final static String INTENT_EXTRA_TRAIN_STAGES = TAG + ".intentExtraTrainStages";
@@ -116,9 +122,9 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 	 * Shapes of the selected train's route. They are cleared on deselection and on selecting
 	 * another train.
 	 */
-	private List<h> markers = new ArrayList<h>();
+	private List<Polyline> markers = new ArrayList<Polyline>();
 
-	com.google.android.gms.maps.c googleMap = null; 
+	GoogleMap googleMap = null; 
 	private LatLngBounds cameraBounds;
 	private long lastRefreshTime = 0;
 
@@ -137,10 +143,10 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 					if (googleMap != null) {
 						if (RequestManager.getInstance().isNetworkAvailable()) {
 							TrainListRequest request = new TrainListRequest();
-							// The selected train id travels in travelDate. onServerMessage reads
+							// The selected train id travels in travelDate. onResult reads
 							// that field as the refresh case.
 							request.travelDate = mapObjects.selectedTrainId;
-							RequestManager.getInstance().send(request, null);
+							RequestManager.getInstance().execute(request, null);
 						}
 					}
 					// Rescheduled even with no map or no network, so polling continues until the
@@ -176,11 +182,11 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 		setTitle(getString(R.string.map_title));
 		// The map UI is built only when both Play services checks pass. Otherwise, or on any
 		// exception during setup, the empty map layout is shown. initActionBar runs in every case.
-		if (com.google.android.gms.common.e.a().a(this) == 0 && com.google.android.gms.common.e.a_5 >= 4323000) {
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS && GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE >= 4323000) {
 			try {
 				setContentView(R.layout.activity_map);
 				// initialize the maps API with the activity context
-				com.google.android.gms.maps.d.a(this);
+				MapsInitializer.initialize(this);
 
 				speedAndDelayLayout = (RelativeLayout) findViewById(R.id.speed_and_delay_layout);
 				speedAndDelayDetailLayout = (RelativeLayout) findViewById(R.id.speed_and_delay_layout2);
@@ -224,13 +230,13 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 					@Override
 					public void onClick(View v) {
 						MarkerManager objects = mapObjects;
-						com.google.android.gms.maps.c map = googleMap;
+						GoogleMap map = googleMap;
 						// Toggles tracking. Switching it on with a marker selected applies the
 						// same marker update as a tracking refresh, without waiting for one.
-						objects.isTracking ^= true;
-						if (objects.selectedMarker != null && objects.isTracking) {
-							map.a(com.google.android.gms.maps.b.a(objects.selectedMarker.a()));
-							objects.selectedMarker.a(map.a().a);
+						objects.isSelected ^= true;
+						if (objects.selectedMarker != null && objects.isSelected) {
+							map.moveCamera(CameraUpdateFactory.newLatLng(objects.selectedMarker.getPosition()));
+							objects.selectedMarker.setPosition(map.getCameraPosition().target);
 						}
 						updateTrackingButton();
 					}
@@ -256,7 +262,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 				nextStationArrow = (ImageView) findViewById(R.id.next_station_arrow);
 
 				IntentFilter filter = new IntentFilter(MapFragment.ACTION_GOOGLE_MAP_FRAGMENT_CREATED);
-				android.support.v4.a.c.a(this).a(stateReceiver, filter);
+				LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, filter);
 
 				final SharedPreferences settings = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 				if (settings.getBoolean(PREF_SPEED_VISIBLE, true)) {
@@ -324,7 +330,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 		} else {
 			setContentView(R.layout.activity_map_empty);
 		}
-		initActionBar();
+		setupActionBar();
 	}
 
 	@Override
@@ -347,7 +353,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 	public void onDestroy() {
 		// Null once registerMapCallback has already unregistered the receiver.
 		if (stateReceiver != null) {
-			android.support.v4.a.c.a(this).a(stateReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
 		}
 		super.onDestroy();
 	}
@@ -360,7 +366,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean consumed = menuItemHandler.a(item);
+		boolean consumed = drawerToggle != null && drawerToggle.onOptionsItemSelected(item);
 
 		if (!consumed) {
 			if (item.getItemId() == R.id.action_information) {
@@ -386,16 +392,17 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only request code 100 with the first permission granted triggers a new location lookup.
+		// Only request code 100 with the first permission granted triggers a new location lookup,
+		// and the camera moves to it as at the start.
 		if (requestCode == 100) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				getStartLocation();
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && googleMap != null) {
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(getStartLocation(), 12.0f));
 			}
 		}
 	}
 
 	@Override
-	public final void onServerMessage(ApiRequest request, boolean result) {
+	public final void onResult(ApiRequest request, boolean result) {
 		if (request != null && result) {
 			synchronized (MapActivity.class) {
 				if (request instanceof TrainListRequest) {
@@ -405,20 +412,20 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 					if (googleMap != null && requestGetTrainList != null && requestGetTrainList.trains != null) {
 						MarkerManager objects = mapObjects;
 						List<Train2> trains = requestGetTrainList.trains;
-						com.google.android.gms.maps.c map = googleMap;
+						GoogleMap map = googleMap;
 						// The first list creates a marker for every train. Later lists are diffed
 						// by train id: known trains are updated in place, new ones are added, and
 						// missing ones are removed.
 						if (objects.markersById.isEmpty()) {
 							for (Train2 train : trains) {
 								try {
-									f options = new f();
-									options.a();
-									options.b();
-									options.a_4 = new LatLng(train.getLatitude(), train.getLongitude());
-									options.b_3 = objects.createIcon(train.getDelay(), train.getCategory(), train.getState(), false);
-									options.c = train.getHeading();
-									objects.addTrain(train.getTrainId(), train, map.a(options));
+									MarkerOptions options = new MarkerOptions();
+									options.anchor(0.5f, 0.5f);
+									options.flat(true);
+									options.position(new LatLng(train.getGpsLat(), train.getGpsLon()));
+									options.icon(objects.getIcon(train.getDelay(), train.getRouteLine(), train.isVisible(), false));
+									options.rotation(train.getHeading());
+									objects.register(train.getTrainId(), train, map.addMarker(options));
 								} catch (Exception ex) {
 									Logger.logException("MapObjectSet.add1", ex);
 								}
@@ -428,36 +435,32 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 							Set<String> removedIds = new TreeSet<>(objects.markersById.keySet());
 							for (Train2 train : trains) {
 								try {
-									com.google.android.gms.maps.model.e trainMarker = objects.markersById.get(train.getTrainId());
+									Marker trainMarker = objects.markersById.get(train.getTrainId());
 									if (trainMarker != null) {
 										Train2 knownTrain = objects.trainsById.get(train.getTrainId());
 										// The icon is rebuilt only when delay, category or state
 										// changed. The last argument keeps the highlighted icon on
 										// the currently selected train.
-										if (train.hasIconChanged(knownTrain.getDelay(), knownTrain.getCategory(), knownTrain.getState())) {
-											trainMarker.a(objects.createIcon(train.getDelay(), train.getCategory(), train.getState(),
+										if (train.isChanged(knownTrain.getDelay(), knownTrain.getRouteLine(), knownTrain.isVisible())) {
+											trainMarker.setIcon(objects.getIcon(train.getDelay(), train.getRouteLine(), train.isVisible(),
 													knownTrain.getTrainId().equals(objects.selectedTrainId)));
 										}
 										// The stored Train2 instance is updated in place, so
 										// trainsById keeps the same object for this id.
-										knownTrain.update(train);
-										trainMarker.a(new LatLng(train.getLatitude().doubleValue(), train.getLongitude().doubleValue()));
+										knownTrain.copyFrom(train);
+										trainMarker.setPosition(new LatLng(train.getGpsLat().doubleValue(), train.getGpsLon().doubleValue()));
 										float heading = train.getHeading();
-										try {
-											trainMarker.a.a(heading);
-										} catch (RemoteException re) {
-											throw new RuntimeRemoteException(re);
-										}
+										trainMarker.setRotation(heading);
 										removedIds.remove(train.getTrainId());
 										continue;
 									}
-									f options = new f();
-									options.a();
-									options.b();
-									options.a_4 = new LatLng(train.getLatitude(), train.getLongitude());
-									options.b_3 = objects.createIcon(train.getDelay(), train.getCategory(), train.getState(), false);
-									options.c = train.getHeading();
-									objects.addTrain(train.getTrainId(), train, map.a(options));
+									MarkerOptions options = new MarkerOptions();
+									options.anchor(0.5f, 0.5f);
+									options.flat(true);
+									options.position(new LatLng(train.getGpsLat(), train.getGpsLon()));
+									options.icon(objects.getIcon(train.getDelay(), train.getRouteLine(), train.isVisible(), false));
+									options.rotation(train.getHeading());
+									objects.register(train.getTrainId(), train, map.addMarker(options));
 								} catch (Exception ex) {
 									Logger.logException("MapObjectSet.add2", ex);
 								}
@@ -470,23 +473,19 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 									objects.updateSelectedIcon();
 								}
 								if (removedId != null) {
-									com.google.android.gms.maps.model.e removedMarker = objects.markersById.get(removedId);
+									Marker removedMarker = objects.markersById.get(removedId);
 									objects.markersById.remove(removedId);
 									objects.idsByMarker.remove(removedMarker);
 									objects.trainsById.remove(removedId);
-									try {
-										removedMarker.a.g_();
-									} catch (RemoteException re) {
-										throw new RuntimeRemoteException(re);
-									}
+									removedMarker.remove();
 								}
 							}
 							// While tracking, every refresh applies to the selected marker the
 							// same update the tracking button does.
-							if (objects.selectedMarker != null && objects.isTracking) {
+							if (objects.selectedMarker != null && objects.isSelected) {
 								try {
-									map.a(com.google.android.gms.maps.b.a(objects.selectedMarker.a()));
-									objects.selectedMarker.a(map.a().a);
+									map.moveCamera(CameraUpdateFactory.newLatLng(objects.selectedMarker.getPosition()));
+									objects.selectedMarker.setPosition(map.getCameraPosition().target);
 								} catch (Exception ex) {
 									Logger.logException("MapObjectSet.add3", ex);
 								}
@@ -497,18 +496,18 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 					// display initial data and zoom-in to the centered train
 					String trainId = requestGetTrainList.fromStation; 	// Ha intentbe volt adva, akkor fromStation mezobe jon a trainId
 					String travelDate = requestGetTrainList.travelDate; // Frissiteskor a travelDate mezobe jon a trainId
-					com.google.android.gms.maps.model.e marker = null;
+					Marker marker = null;
 					if (trainId != null) { // Intentbe jon a trainId
 						MarkerManager objects = mapObjects;
 						if (trainId != null && objects.markersById != null) {
 							marker = objects.markersById.get(trainId);
 						}
 						if (marker != null) {							
-							com.google.android.gms.maps.a_2 camUpd = com.google.android.gms.maps.b.a(marker.a()); 
+							CameraUpdate camUpd = CameraUpdateFactory.newLatLng(marker.getPosition()); 
 							if (googleMap != null) {
-								googleMap.a(camUpd);
+								googleMap.moveCamera(camUpd);
 							}							
-							a(marker);
+							onMarkerClick(marker);
 						}
 					} else	if (travelDate != null) { // frissites
 						MarkerManager objects = mapObjects;
@@ -528,7 +527,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 							if (lastRefreshTime + 59000L <= curTime) {
 								lastRefreshTime = curTime;
 								TrainRouteRequest routeRequest = new TrainRouteRequest(travelDate);
-								RequestManager.getInstance().send(routeRequest, null);
+								RequestManager.getInstance().execute(routeRequest, null);
 							}
 							
 						}
@@ -537,7 +536,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 						// forwarded unchanged.
 						RouteRequest requestGetLine = new RouteRequest();
 						requestGetLine.sectionsJson = requestGetTrainList.toStation;
-						RequestManager.getInstance().send(requestGetLine, null);
+						RequestManager.getInstance().execute(requestGetLine, null);
 					}
 				} else if (request instanceof RouteRequest) {
 					handleLineResponse((RouteRequest) request);
@@ -572,7 +571,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 								// the colour falls back to black.
 								firstStationTimeView.setTextColor(trainRouteRequest.startDelay);
 							} else {
-								firstStationTimeView.setTextColor(android.support.v4.a.a_2.c(this, R.color.c_black));
+								firstStationTimeView.setTextColor(ContextCompat.getColor(this, R.color.c_black));
 							}
 	
 							String endStation = trainRouteRequest.endStation;
@@ -586,7 +585,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 								if (trainRouteRequest.endDelay != null) {
 									secondStationTimeView.setTextColor(trainRouteRequest.endDelay);
 								} else {
-									secondStationTimeView.setTextColor(android.support.v4.a.a_2.c(this, R.color.c_black));
+									secondStationTimeView.setTextColor(ContextCompat.getColor(this, R.color.c_black));
 								}
 							}
 	
@@ -599,7 +598,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 							}
 							
 							//route sign
-							RouteSignBinder.bindRouteSign(routeSignLayout, trainRouteRequest.train.getRouteSign());
+							RouteSignBinder.bindRouteSign(routeSignLayout, trainRouteRequest.train.getRouteMarking());
 						} else {
 							nextStationLayout.setVisibility(View.GONE);
 						}
@@ -615,61 +614,29 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 	 * starts the line loader and sends the first train list request.
 	 */
 	@Override
-	public final void a(com.google.android.gms.maps.c googleMap) {
+	public final void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		googleMap.a(4);
-		try {
-			googleMap.a.c();
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
-		googleMap.b();
-		try {
-			googleMap.a.f();
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
-		googleMap.c().a(true);
+		googleMap.setMapType(4);
+		googleMap.setTrafficEnabled(false);
+		googleMap.clear();
+		googleMap.setIndoorEnabled(false);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
 
-		com.google.android.gms.maps.a_2 camUpd = com.google.android.gms.maps.b.a(getStartLocation(), 12.0f);
-		googleMap.a(camUpd);
-		googleMap.c().a(false);
+		CameraUpdate camUpd = CameraUpdateFactory.newLatLngZoom(getStartLocation(), 12.0f);
+		googleMap.moveCamera(camUpd);
+		googleMap.getUiSettings().setZoomControlsEnabled(false);
 		
-		googleMap.a(3);
-		com.google.android.gms.maps.h settings = googleMap.c();
-		try {
-			settings.a.h_();
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
+		googleMap.setMapType(3);
+		UiSettings settings = googleMap.getUiSettings();
+		settings.setRotateGesturesEnabled(false);
 		LatLngBounds bounds = cameraBounds;
-		try {
-			googleMap.a.a(bounds); // korlatozza a terkepelest
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
+		googleMap.setLatLngBoundsForCameraTarget(bounds); // korlatozza a terkepelest
 
-		try {
-			googleMap.a.a(new com.google.android.gms.maps.k(this));
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
-		try {
-			googleMap.a.a(new com.google.android.gms.maps.m(this));
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
-		try {
-			googleMap.a.a(new l(this));
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
+		googleMap.setOnCameraChangeListener(this);
+		googleMap.setOnMarkerClickListener(this);
+		googleMap.setOnMapClickListener(this);
 
-		try {
-			googleMap.a.b();
-		} catch (RemoteException re) {
-			throw new RuntimeRemoteException(re);
-		}
+		googleMap.setBuildingsEnabled(false);
 
 		// loads the railway lines from the assets and draws them on the map
 		Runnable runnable = new Runnable() {
@@ -690,10 +657,10 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 
 					if (reader != null) {
 						String str = null;
-						i vonal = new i();
+						PolylineOptions vonal = new PolylineOptions();
 						// Taken once from a fresh instance, so every line gets half of that
 						// default.
-						float halfStroke = vonal.a / 2;
+						float halfStroke = vonal.getWidth() / 2;
 						double firstCoord = 0.0;
 						boolean latOrLon = false;
 						try {
@@ -704,12 +671,12 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 								}
 								if ("0".equals(str) || "00".equals(str)) {
 									if ("0".equals(str)) {
-										vonal.b_3 = COLOR_RED;
+										vonal.color(COLOR_RED);
 									} else {
-										vonal.b_3 = COLOR_GREEN;
+										vonal.color(COLOR_GREEN);
 									}
-									vonal.a = halfStroke;
-									final i vonal2 = vonal;
+									vonal.width(halfStroke);
+									final PolylineOptions vonal2 = vonal;
 									// The finished line is passed to the UI thread, and a new
 									// instance is started straight after. The posted object is
 									// therefore never modified again. The null check covers a map
@@ -718,11 +685,11 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 										@Override
 										public void run() {
 											if (MapActivity.this.googleMap != null) {
-												MapActivity.this.googleMap.a(vonal2);
+												MapActivity.this.googleMap.addPolyline(vonal2);
 											}
 										}
 									});
-									vonal = new i();
+									vonal = new PolylineOptions();
 									// Resetting the pairing at each separator keeps a stray odd
 									// value from shifting the longitude/latitude order of the next
 									// line.
@@ -732,7 +699,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 									if (latOrLon == false) {
 										firstCoord = d;
 									} else {
-										vonal.a(new LatLng(d, firstCoord));
+										vonal.add(new LatLng(d, firstCoord));
 									}
 									latOrLon = !latOrLon;
 								}
@@ -749,32 +716,32 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 		// first data flow
 		TrainListRequest request = new TrainListRequest();
 		// The stage extra wins over EXTRA_TRAIN_ID. Only one of toStation and fromStation is set,
-		// and that field selects the branch in onServerMessage.
+		// and that field selects the branch in onResult.
 		String trainIds = getIntent().getStringExtra(INTENT_EXTRA_TRAIN_STAGES);
 		if (trainIds != null) {
 			request.toStation = trainIds;
 		} else {
 			request.fromStation = getIntent().getStringExtra(VonatInfo.EXTRA_TRAIN_ID);
 		}	
-		RequestManager.getInstance().send(request, null);
+		RequestManager.getInstance().execute(request, null);
 	}
 
 	@Override
-	public final void a(CameraPosition camPos) {
+	public final void onCameraChange(CameraPosition camPos) {
 		// Below 6.26 the map is sent back to the start location at 6.26.
-		if (camPos.b_3 < 6.26F) {
-			com.google.android.gms.maps.a_2 camUpd = com.google.android.gms.maps.b.a(getStartLocation(), 6.26f);
-			googleMap.b(camUpd);
+		if (camPos.zoom < 6.26F) {
+			CameraUpdate camUpd = CameraUpdateFactory.newLatLngZoom(getStartLocation(), 6.26f);
+			googleMap.animateCamera(camUpd);
 		} else {
 			boolean trainSelected = mapObjects.selectedMarker != null;
 			// Tracking survives only camera changes that end exactly, by LatLng equality, on the
 			// selected marker's position. Any other change turns tracking off.
-			if (trainSelected && mapObjects.isTracking) {
-				LatLng selectedMarkerPos = mapObjects.selectedMarker.a();
-				if (selectedMarkerPos != null && selectedMarkerPos.equals(googleMap.a().a)) {
+			if (trainSelected && mapObjects.isSelected) {
+				LatLng selectedMarkerPos = mapObjects.selectedMarker.getPosition();
+				if (selectedMarkerPos != null && selectedMarkerPos.equals(googleMap.getCameraPosition().target)) {
 					return;
 				}
-				mapObjects.isTracking = false;
+				mapObjects.isSelected = false;
 				updateTrackingButton();
 			}
 		}
@@ -784,11 +751,11 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 	 * Clears the selection's route shapes and icon and hides all four panels.
 	 */
 	@Override
-	public final void n_() {
+	public final void onMapClick(LatLng point) {
 		if (markers != null) {
-			for (h marker : markers) {
+			for (Polyline marker : markers) {
 				if (marker != null) {
-					marker.a();
+					marker.remove();
 				}
 			}
 			markers.clear();
@@ -805,13 +772,13 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 	 * shapes. Selection fields change only when the marker maps to a known train.
 	 */
 	@Override
-	public final boolean a(com.google.android.gms.maps.model.e marker) {		
+	public final boolean onMarkerClick(Marker marker) {		
 		if (!(marker != null && marker.equals(mapObjects.selectedMarker))) {
 			// a tavolsagot/idot/fo allomast jelrol torli
 			if (markers != null) {
-				for (h element : markers) {
+				for (Polyline element : markers) {
 					if (element != null) {
-						element.a();
+						element.remove();
 					}
 				}
 				markers.clear();
@@ -825,10 +792,10 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 				mapObjects.updateSelectedIcon();
 				mapObjects.selectedTrainId = selectedTrainId;
 				mapObjects.selectedInfo = selectedTrain.getDisplayName();
-				mapObjects.selectedLabel = selectedTrain.getNumber();
+				mapObjects.selectedLabel = selectedTrain.getTrainNumber();
 				mapObjects.selectedMarker = marker;
-				marker.a(mapObjects.createIcon(selectedTrain.getDelay(), selectedTrain.getCategory(), selectedTrain.getState(), true));
-				mapObjects.selectedMarker.a(mapObjects.selectedMarker.a());
+				marker.setIcon(mapObjects.getIcon(selectedTrain.getDelay(), selectedTrain.getRouteLine(), selectedTrain.isVisible(), true));
+				mapObjects.selectedMarker.setPosition(mapObjects.selectedMarker.getPosition());
 			}							
 						
 			// headert es lenyiloket tolti
@@ -836,15 +803,15 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 				// Selecting a train turns tracking on and asks for its route. handleLineResponse
 				// then draws it and chains the TrainRouteRequest that fills the station rows
 				// cleared below.
-				mapObjects.isTracking = true;
+				mapObjects.isSelected = true;
 				updateTrackingButton();
 				
 				RouteRequest request = new RouteRequest();
 				request.trainId = selectedTrain.getTrainId();
-				RequestManager.getInstance().send(request, null);
+				RequestManager.getInstance().execute(request, null);
 
 				trainNameView.setText(selectedTrain.getDisplayName());
-				trainRouteView.setText(selectedTrain.getRoute().getName());
+				trainRouteView.setText(selectedTrain.getRoute().getTitle());
 				showTrainSpeed(selectedTrain);
 
 				infoTextView.setVisibility(View.GONE);
@@ -866,20 +833,13 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 
 	/**
 	 * Unregisters and nulls the receiver first, so onDestroy does not unregister it a second time.
-	 * If fragmentDelegate.a is already set this activity is passed to it at once; otherwise it is
-	 * queued in d_4.
+	 * The map fragment hands its map to this activity once the map exists.
 	 */
 	private synchronized void registerMapCallback() {
-		android.support.v4.a.c.a(this).a(stateReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
 		stateReceiver = null;
-		g mapFragment = (g) d().a(R.id.map);
-		q.b("getMapAsync must be called on the main thread.");
-		g.b fragmentDelegate = mapFragment.a;
-		if (fragmentDelegate.a != null) {
-			fragmentDelegate.a.a(this);
-			return;
-		}
-		fragmentDelegate.d_4.add(this);
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+		mapFragment.getMapAsync(this);
 	}
 
 	/**
@@ -916,7 +876,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 			}
 		}
 
-		if (!cameraBounds.a(res)) {
+		if (!cameraBounds.contains(res)) {
 			res = new LatLng(47.498056, 19.04);
 		}
 
@@ -929,18 +889,18 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 	 * is moved to them first.
 	 */
 	private void handleLineResponse(RouteRequest response) {
-		List<i> lines = response.lines;
+		List<PolylineOptions> lines = response.lines;
 
 		String trainId = response.trainId;
 		if (trainId != null && trainId.equals(mapObjects.selectedTrainId)) {
 			TrainRouteRequest routeRequest = new TrainRouteRequest(response.trainId);
-			RequestManager.getInstance().send(routeRequest, null);
+			RequestManager.getInstance().execute(routeRequest, null);
 
 			markers.clear();
 			if (lines != null) {
-				for (i line : lines) {
+				for (PolylineOptions line : lines) {
 					if (googleMap != null) {
-						h shape = googleMap.a(line);
+						Polyline shape = googleMap.addPolyline(line);
 						markers.add(shape);
 					}
 				}
@@ -949,16 +909,16 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 			if (response.bounds != null) {
 				if (googleMap != null) {
 					try {
-						googleMap.b(com.google.android.gms.maps.b.a(response.bounds));
+						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(response.bounds, 0));
 					} catch (Exception ex) {
 						Logger.logException("handleRequestGetLine", ex);
 					}
 				}
 				markers.clear();
 				if (lines != null) {
-					for (i line : lines) {
+					for (PolylineOptions line : lines) {
 						if (googleMap != null) {
-							h shape = googleMap.a(line);
+							Polyline shape = googleMap.addPolyline(line);
 							markers.add(shape);
 						}
 					}
@@ -987,7 +947,7 @@ public class MapActivity extends BaseActivity implements com.google.android.gms.
 	}
 	
 	final void updateTrackingButton() {
-		if (mapObjects.isTracking) {
+		if (mapObjects.isSelected) {
 			trackingButton.setImageResource(R.drawable.ic_tracking_on);
 		} else {
 			trackingButton.setImageResource(R.drawable.ic_tracking_off);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -25,7 +25,7 @@ import hu.alvivia.vonatinfo2.util.SessionManager;
 
 /**
  * Which buttons are visible depends on whether a session is valid. Button results arrive
- * asynchronously through onRequestResult.
+ * asynchronously through onResult.
  */
 public class MyAccountActivity extends BaseActivity implements RequestCallback {
     Button loginButton;
@@ -46,13 +46,13 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.activity_my_account);
+        setContentView(R.layout.activity_my_account);
 
-        setTitle(getString(AppResources.Strings.my_account));
+        setTitle(getString(R.string.my_account));
 
-        setupToolbar();
+        setupActionBar();
 
-        nmfrAccountButton = (Button) findViewById(AppResources.Ids.btnNMFRAccount);
+        nmfrAccountButton = (Button) findViewById(R.id.btnNMFRAccount);
         // Visible only with a valid session and when VonatInfo.usesDvnmfr() is true.
         nmfrAccountButton.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        registrationButton = (Button) findViewById(AppResources.Ids.registration_button);
+        registrationButton = (Button) findViewById(R.id.registration_button);
         registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,7 +74,7 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        changeDataButton = (Button) findViewById(AppResources.Ids.btnChangeData);
+        changeDataButton = (Button) findViewById(R.id.btnChangeData);
         changeDataButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,11 +89,11 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
 
                 UserDataRequest apiRequest = new UserDataRequest(customer);
                 RequestManager.getInstance().execute(apiRequest,
-                        getString(AppResources.Strings.loading_data_2));
+                        getString(R.string.loading_data_2));
             }
         });
 
-        changePasswordButton = (Button) findViewById(AppResources.Ids.button_change_password);
+        changePasswordButton = (Button) findViewById(R.id.button_change_password);
         changePasswordButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,11 +108,11 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
 
                 UserDataRequest apiRequest = new UserDataRequest(customer);
                 RequestManager.getInstance().execute(apiRequest,
-                        getString(AppResources.Strings.load_data));
+                        getString(R.string.load_data));
             }
         });
 
-        loginButton = (Button) findViewById(AppResources.Ids.login_button);
+        loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,12 +122,12 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        unregButton = (Button) findViewById(AppResources.Ids.button_unreg);
+        unregButton = (Button) findViewById(R.id.button_unreg);
         unregButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Unregistering starts with a ticket check. The outcome is handled in
-                // onRequestResult: with no valid tickets a confirmation follows, otherwise the
+                // onResult: with no valid tickets a confirmation follows, otherwise the
                 // ticket list is offered.
                 final TokenRequest ticketCheck = new TokenRequest();
                 ticketCheck.setUserId(VonatInfo.getSessionToken());
@@ -137,12 +137,12 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
 
                 ApiRequest unreg = new ValidTicketCheckRequest(ticketCheck);
                 RequestManager.getInstance().execute(unreg,
-                        getString(AppResources.Strings.verify_account));
+                        getString(R.string.verify_account));
 
             }
         });
 
-        logoutButton = (Button) findViewById(AppResources.Ids.button_logout);
+        logoutButton = (Button) findViewById(R.id.button_logout);
         logoutButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
      * true; otherwise the result is silently ignored.
      */
     @Override
-    public final void onRequestResult(ApiRequest request, boolean isRecoveryFromBackground) {
+    public final void onResult(ApiRequest request, boolean isRecoveryFromBackground) {
         if (request instanceof ValidTicketCheckRequest) {
             if (isRecoveryFromBackground && request.isSuccess()) {
                 final ValidTicketCheckRequest unreg = (ValidTicketCheckRequest) request;
@@ -211,9 +211,9 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
                     };
                     DialogHelper.showDialogWithCancel(
                             MyAccountActivity.this,
-                            getString(AppResources.Strings.refund_kapcsoltazon_attention_title),
-                            getString(AppResources.Strings.unreg_pre_dialog),
-                            AppResources.Strings.button_ok, onClickListener,
+                            getString(R.string.refund_kapcsoltazon_attention_title),
+                            getString(R.string.unreg_pre_dialog),
+                            R.string.button_ok, onClickListener,
                             new DialogInterface.OnCancelListener() {
                                 // Cancelling the dialog does nothing; the session stays intact.
                                 @Override
@@ -236,8 +236,8 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
                         }
                     };
                     DialogHelper.showTwoButtonResDialog(MyAccountActivity.this,
-                            AppResources.Strings.error, AppResources.Strings.unreg_tickets,
-                            AppResources.Strings.button_ok, buttonCb);
+                            R.string.error, R.string.unreg_tickets,
+                            R.string.button_ok, buttonCb);
                 }
 
             }

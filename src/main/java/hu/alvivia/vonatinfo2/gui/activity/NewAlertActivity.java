@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.AlertDao;
 import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
@@ -86,10 +86,10 @@ public class NewAlertActivity extends BaseActivity {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.activity_alert_new);
-        setTitle(getString(AppResources.Strings.new_alarm_title));
+        setContentView(R.layout.activity_alert_new);
+        setTitle(getString(R.string.new_alarm_title));
 
-        setupToolbar();
+        setupActionBar();
 
         preferences = getSharedPreferences(AppPrefs.prefFileName, MODE_PRIVATE);
         int minBeforeDeadLine = preferences.getInt(PREF_MIN_BEFORE_DEADLINE, 5);
@@ -103,9 +103,9 @@ public class NewAlertActivity extends BaseActivity {
         this.alarmTime = intent.getLongExtra(EXTRA_ALARM_DATE, 0);
         this.extraAlarmTime = intent.getLongExtra(EXTRA_ALARM_DATE, 0);
         String comment = intent.getStringExtra(EXTRA_COMMENT);
-        this.routeId = intent.getStringExtra(VonatInfo.EXTRA_ROUTE_ID);
-        this.routeDate = intent.getStringExtra(VonatInfo.EXTRA_ROUTE_DATE);
-        this.routeInfo = intent.getStringExtra(VonatInfo.EXTRA_ROUTE_INFO);
+        this.routeId = intent.getStringExtra(VonatInfo.EXTRA_TRAIN_ID);
+        this.routeDate = intent.getStringExtra(VonatInfo.EXTRA_TRAIN_NAME);
+        this.routeInfo = intent.getStringExtra(VonatInfo.EXTRA_TRAIN_NUMBER);
 
         int editMode = intent.getIntExtra(EXTRA_IS_EDIT_MODE, 0);
 
@@ -126,33 +126,33 @@ public class NewAlertActivity extends BaseActivity {
 
         // Rows whose value was not passed in the intent are hidden rather than shown empty.
         if (stationName != null) {
-            ((TextView) findViewById(AppResources.Ids.station_name)).setText(stationName);
+            ((TextView) findViewById(R.id.station_name)).setText(stationName);
         } else {
-            findViewById(AppResources.Ids.station_name_layout).setVisibility(View.GONE);
+            findViewById(R.id.station_name_layout).setVisibility(View.GONE);
         }
         if (scheduleDate != null) {
-            ((TextView) findViewById(AppResources.Ids.schedule_date_time)).setText(scheduleDate);
+            ((TextView) findViewById(R.id.schedule_date_time)).setText(scheduleDate);
         } else {
-            findViewById(AppResources.Ids.schedule_date_time_layout).setVisibility(View.GONE);
+            findViewById(R.id.schedule_date_time_layout).setVisibility(View.GONE);
         }
         if (expectedDate != null) {
-            ((TextView) findViewById(AppResources.Ids.expected_date_time)).setText(expectedDate);
+            ((TextView) findViewById(R.id.expected_date_time)).setText(expectedDate);
         } else {
-            findViewById(AppResources.Ids.expected_date_time_layout).setVisibility(View.GONE);
+            findViewById(R.id.expected_date_time_layout).setVisibility(View.GONE);
         }
 
         // The pickers are filled from a Budapest-zone calendar, so the hour and minute shown are
         // Budapest time whatever the device's zone.
         alertCalendar = DateUtils2.newBudapestCalendar();
         alertCalendar.setTimeInMillis(alarmTime);
-        alertDatePicker = (DatePicker) findViewById(AppResources.Ids.alert_date_picker);
-        alertTimePicker = (TimePicker) findViewById(AppResources.Ids.alert_time_picker);
+        alertDatePicker = (DatePicker) findViewById(R.id.alert_date_picker);
+        alertTimePicker = (TimePicker) findViewById(R.id.alert_time_picker);
 
-        commentEditText = (ClearableEditText) findViewById(AppResources.Ids.comment_edit_text);
+        commentEditText = (ClearableEditText) findViewById(R.id.comment_edit_text);
 
-        commentEditText.setHint(AppResources.Strings.comment_hint);
+        commentEditText.setHint(R.string.comment_hint);
 
-        findViewById(AppResources.Ids.set_alarm_button).setOnClickListener(
+        findViewById(R.id.set_alarm_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,25 +176,25 @@ public class NewAlertActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.alert_new_activity_actions, menu);
-        settingsItem = menu.findItem(AppResources.Ids.settings);
+        getMenuInflater().inflate(R.menu.alert_new_activity_actions, menu);
+        settingsItem = menu.findItem(R.id.settings);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Shared menu items are handled first; only the settings item opens the lead-time dialog.
-        if (MenuItemHandler.handle(item)) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
-        } else if (item.getItemId() == AppResources.Ids.settings) {
+        } else if (item.getItemId() == R.id.settings) {
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
             LayoutInflater inflater = getLayoutInflater();
-            View dialogLayout = inflater.inflate(AppResources.Layouts.dialog_alert_new, null);
+            View dialogLayout = inflater.inflate(R.layout.dialog_alert_new, null);
             alertDialog.setView(dialogLayout);
 
-            final Spinner spinner = (Spinner) dialogLayout.findViewById(AppResources.Ids.minutes);
+            final Spinner spinner = (Spinner) dialogLayout.findViewById(R.id.minutes);
             int minBeforeDeadLine = preferences.getInt(PREF_MIN_BEFORE_DEADLINE, 5);
 
             boolean matched = false;
@@ -210,8 +210,8 @@ public class NewAlertActivity extends BaseActivity {
                 spinner.setSelection(0);
             }
 
-            alertDialog.setMessage(AppResources.Strings.set_type_before);
-            alertDialog.setPositiveButton(AppResources.Strings.yes,
+            alertDialog.setMessage(R.string.set_type_before);
+            alertDialog.setPositiveButton(R.string.yes,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -241,7 +241,7 @@ public class NewAlertActivity extends BaseActivity {
 
                         }
                     });
-            alertDialog.setNegativeButton(AppResources.Strings.cancel, null);
+            alertDialog.setNegativeButton(R.string.cancel, null);
 
             alertDialog.show();
             return true;
@@ -263,8 +263,8 @@ public class NewAlertActivity extends BaseActivity {
         // Times already in the past are rejected with a dialog and nothing is saved or scheduled.
         if (alertTime < now.getTimeInMillis()) {
             DialogHelper.showIconDialog(null,
-                    getString(AppResources.Strings.error_title),
-                    getString(AppResources.Strings.past_date_error), this);
+                    getString(R.string.error_title),
+                    getString(R.string.past_date_error), this);
             return;
         }
 
@@ -272,7 +272,7 @@ public class NewAlertActivity extends BaseActivity {
 
         // A null or empty station name is replaced by the app name before saving.
         if (stationName == null || "".equals(stationName)) {
-            stationName = getString(AppResources.Strings.app_name);
+            stationName = getString(R.string.app_name);
         }
 
         item.setStationId(stationId);
@@ -289,9 +289,9 @@ public class NewAlertActivity extends BaseActivity {
         // Route extras are attached only when both id and date are present; routeInfo may still be
         // null.
         if (routeId != null && routeDate != null) {
-            intent.putExtra(VonatInfo.EXTRA_ROUTE_ID, routeId);
-            intent.putExtra(VonatInfo.EXTRA_ROUTE_DATE, routeDate);
-            intent.putExtra(VonatInfo.EXTRA_ROUTE_INFO, routeInfo);
+            intent.putExtra(VonatInfo.EXTRA_TRAIN_ID, routeId);
+            intent.putExtra(VonatInfo.EXTRA_TRAIN_NAME, routeDate);
+            intent.putExtra(VonatInfo.EXTRA_TRAIN_NUMBER, routeInfo);
         }
 
         // Existing alert: the matching PendingIntent, with the same request code and component, is
@@ -300,7 +300,7 @@ public class NewAlertActivity extends BaseActivity {
             item.setId(alertId);
             AlertDao.updateAlert(item);
             intent.putExtra(AlarmService.EXTRA_ALERT_ID, alertId);
-            PendingIntent pendingIntent = PendingIntent.getService(this, alertId, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(this, alertId, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.cancel(pendingIntent);
             alarmManager.set(AlarmManager.RTC_WAKEUP, item.getAlarmTime(), pendingIntent);
         } else {
@@ -308,7 +308,7 @@ public class NewAlertActivity extends BaseActivity {
             // then takes the update branch instead of inserting a duplicate.
             alertId = AlertDao.insertAlert(item);
             intent.putExtra(AlarmService.EXTRA_ALERT_ID, alertId);
-            PendingIntent pendingIntent = PendingIntent.getService(this, alertId, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getService(this, alertId, intent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager.set(AlarmManager.RTC_WAKEUP, item.getAlarmTime(), pendingIntent);
         }
 

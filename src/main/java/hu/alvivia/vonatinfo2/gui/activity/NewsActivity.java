@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
@@ -38,13 +38,13 @@ public class NewsActivity extends BaseActivity implements RequestCallback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layouts.activity_news);
+		setContentView(R.layout.activity_news);
 
-		setTitle(getString(AppResources.Strings.mavinform_title));
+		setTitle(getString(R.string.mavinform_title));
 
 		setupActionBar();
 
-		webView = (WebView) findViewById(AppResources.Ids.activityNews_wviewNews);
+		webView = (WebView) findViewById(R.id.activityNews_wviewNews);
 		WebSettings settings = webView.getSettings();
 		settings.setUseWideViewPort(true);
 		webView.setWebViewClient(new MailAwareWebViewClient());
@@ -53,7 +53,7 @@ public class NewsActivity extends BaseActivity implements RequestCallback {
 		// Without the extra, no request is sent and the view stays empty.
 		if (newsId != null) {
 			NewsRequest newsRequest = new NewsRequest(newsId);
-			RequestManager.getInstance().startRequest(newsRequest, getString(AppResources.Strings.downloading_news));
+			RequestManager.getInstance().execute(newsRequest, getString(R.string.downloading_news));
 		}
 
 	}
@@ -68,20 +68,20 @@ public class NewsActivity extends BaseActivity implements RequestCallback {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(AppResources.MenuRes.news_activity_actions, menu);
-		actionItem = menu.findItem(AppResources.Ids.action_web_site);
+		inflater.inflate(R.menu.news_activity_actions, menu);
+		actionItem = menu.findItem(R.id.action_web_site);
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The drawer toggle gets the first chance at the home button.
-		if (drawerToggle.onOptionsItemSelected(item)) {
+		if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
 		final int id = item.getItemId();
-		if (id == AppResources.Ids.action_web_site) {
+		if (id == R.id.action_web_site) {
 			// Does nothing until an article with a link has been downloaded.
 			if (currentNews != null && currentNews.getLink() != null) {
 				webView.loadUrl(currentNews.getLink());
@@ -94,7 +94,7 @@ public class NewsActivity extends BaseActivity implements RequestCallback {
 	}
 
 	@Override
-	public void onDownloaded(ApiRequest request, boolean ok) {
+	public void onResult(ApiRequest request, boolean ok) {
 		if (request != null && ok) {
 			if (request instanceof NewsRequest) {
 				java.util.List<NewsArticle> newsList = ((NewsRequest) request).news;
@@ -140,7 +140,7 @@ public class NewsActivity extends BaseActivity implements RequestCallback {
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
 
-				Intent chooserIntent = Intent.createChooser(emailIntent, NewsActivity.this.getString(AppResources.Strings.choose_app));
+				Intent chooserIntent = Intent.createChooser(emailIntent, NewsActivity.this.getString(R.string.choose_app));
 
 				ResolveInfo ri;
 				// Queries the broader text/plain senders, then keeps only the mail-looking

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
@@ -22,15 +22,15 @@ public class NewsListActivity extends BaseActivity implements RequestCallback {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layouts.activity_news_list);
+		setContentView(R.layout.activity_news_list);
 
-		setTitle(getString(AppResources.Strings.mavinform_title));
+		setTitle(getString(R.string.mavinform_title));
 
 		setupActionBar();
 
-		View header = LayoutInflater.from(this).inflate(AppResources.Layouts.news_list_header, null);
+		View header = LayoutInflater.from(this).inflate(R.layout.news_list_header, null);
 
-		ListView newsListView = (ListView) findViewById(AppResources.Ids.news_listviewNews);
+		ListView newsListView = (ListView) findViewById(R.id.news_listviewNews);
 		// The header goes in before setAdapter. This order is required on older Android versions.
 		// It also shifts list positions by one.
 		newsListView.addHeaderView(header);
@@ -41,11 +41,11 @@ public class NewsListActivity extends BaseActivity implements RequestCallback {
 
 		// Unlike NewsActivity, no news id is passed here.
 		NewsRequest newsRequest = new NewsRequest(null);
-		RequestManager.getInstance().startRequest(newsRequest, getString(AppResources.Strings.msg_downloading_news));
+		RequestManager.getInstance().execute(newsRequest, getString(R.string.msg_downloading_news));
 	}
 
 	@Override
-	public void onDownloaded(ApiRequest request, boolean ok) {
+	public void onResult(ApiRequest request, boolean ok) {
 		if (request != null && ok) {
 			if (request instanceof NewsRequest) {
 				// Downloaded articles are added after whatever the adapter already holds.

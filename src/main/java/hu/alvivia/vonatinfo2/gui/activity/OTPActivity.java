@@ -72,19 +72,19 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
 
     PaymentPoller.setCallback(this);
 
-    if (!VonatInfo.loggedIn)
+    if (!VonatInfo.isLoggedIn())
     {
-      checkLogin();
+      ensureLoggedIn();
     }
 
 
     setContentView(R.layout.activity_otp);
     setTitle(R.string.activity_otp_title);
 
-    setupToolbar();
+    setupActionBar();
 
 
-    orderRef = VonatInfo.currentOrderRef;
+    orderRef = VonatInfo.transactionId;
 
     price = getIntent().getStringExtra(EXTRA_PRICE);
     oneClickFlag = getIntent().getStringExtra(EXTRA_ONE_CLICK);
@@ -127,11 +127,11 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
 
 
               paymentRequest = new PaymentCancelRequest();
-              paymentRequest.setUserId(VonatInfo.getUserId());
+              paymentRequest.setUserId(VonatInfo.getSessionToken());
               paymentRequest.setToken(SessionManager.getToken());
               paymentRequest.setUaId(DeviceIdUtil.getDeviceId());
               paymentRequest.setPaymentMode("Kartya");
-              paymentRequest.setLanguage(VonatInfo.getLanguage());
+              paymentRequest.setLanguage(VonatInfo.getLanguage2());
               paymentRequest.setExternalId(payRefNo);
               paymentRequest.setTransactionId(orderRef);
 
@@ -175,7 +175,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
               // RC 000 and 001 mean the card check succeeded
               if (rc != null && (rc.equals("000") || rc.equals("001")))
               {
-                VonatInfo.currentOrderRef = "";
+                VonatInfo.transactionId = "";
                 OTPActivity.this.webView.loadUrl("about:blank");
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -212,11 +212,11 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
                                                  if (which == DialogInterface.BUTTON_POSITIVE)
                                                  {
                                                    paymentRequest = new PaymentCancelRequest();
-                                                   paymentRequest.setUserId(VonatInfo.getUserId());
+                                                   paymentRequest.setUserId(VonatInfo.getSessionToken());
                                                    paymentRequest.setToken(SessionManager.getToken());
                                                    paymentRequest.setUaId(DeviceIdUtil.getDeviceId());
                                                    paymentRequest.setPaymentMode("Kartya");
-                                                   paymentRequest.setLanguage(VonatInfo.getLanguage());
+                                                   paymentRequest.setLanguage(VonatInfo.getLanguage2());
                                                    paymentRequest.setExternalId(payRefNo);
                                                    paymentRequest.setTransactionId(orderRef);
 
@@ -305,7 +305,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
   }
 
   @Override
-  public void onDialogResult(ApiRequest request, boolean success)
+  public void onResult(ApiRequest request, boolean success)
   {
     if (request == null)
     {
@@ -321,7 +321,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
   }
 
   @Override
-  public void onPaymentEvent(ApiRequest request, boolean success)
+  public void onDone(ApiRequest request, boolean success)
   {
   }
 
@@ -359,7 +359,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
                     }
                     case DialogInterface.BUTTON_NEGATIVE:
                     {
-                      VonatInfo.currentOrderRef = "";
+                      VonatInfo.transactionId = "";
                       showNoInternetDialog();
                       break;
                     }
@@ -383,7 +383,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
           {
             case "BACKREF":
             {
-              VonatInfo.currentOrderRef = "";
+              VonatInfo.transactionId = "";
               me = getString(R.string.transaction_unsuccessful) + "\n\n" +
                    getString(R.string.transaction_unsuccessful_message) + "\n\n" +
                    getString(R.string.simplepay_reference_number) + ": " + uri.getQueryParameter("payrefno") + "\n" +
@@ -393,7 +393,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
             }
             case "TIMEOUT":
             {
-              VonatInfo.currentOrderRef = "";
+              VonatInfo.transactionId = "";
               me = getString(R.string.transaction_cancelled) + "\n\n" +
                    getString(R.string.transaction_cancelled_message) + "\n\n" +
                    getString(R.string.order_id) + ": " + uri.getQueryParameter("order_ref") + "\n" +
@@ -402,7 +402,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
             }
             case "STATUS_TIMEOUT":
             {
-              VonatInfo.currentOrderRef = "";
+              VonatInfo.transactionId = "";
               me = getString(R.string.transaction_unsuccessful) + "\n\n" +
                    getString(R.string.transaction_cancelled_message) + "\n\n";
               break;
@@ -456,7 +456,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
 
   private String buildPaymentUrl()
   {
-    RegistrationData registrationData = UserDao.getUserByEmail2(VonatInfo.getUserId());
+    RegistrationData registrationData = UserDao.getUserByEmail2(VonatInfo.getSessionToken());
 
     if (registrationData == null)
     {
@@ -468,7 +468,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
     sb.append(orderRef);
     sb.append("&");
     sb.append("language=");
-    sb.append(VonatInfo.getLanguage());
+    sb.append(VonatInfo.getLanguage2());
     sb.append("&");
     try
     {
@@ -522,7 +522,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
 
     // The hash is a CRC32 over the request fields followed by a shared secret
     String crc = orderRef +
-                 VonatInfo.getLanguage() +
+                 VonatInfo.getLanguage2() +
                  registrationData.getFirstName() +
                  registrationData.getLastName() +
                  registrationData.getEmail() +
@@ -572,9 +572,9 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
           public void run()
           {
             AlertDialog.Builder builder = new AlertDialog.Builder(OTPActivity.this);
-            builder.a(R.string.error_title);
-            builder.b(R.string.no_internet_connection);
-            builder.a(
+            builder.setTitle(R.string.error_title);
+            builder.setMessage(R.string.no_internet_connection);
+            builder.setPositiveButton(
                 R.string.again, new DialogInterface.OnClickListener()
                 {
                   @Override
@@ -592,9 +592,8 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
                     }
                   }
                 });
-            builder.b();
-            builder.c();
-            builder.d();
+            builder.create();
+            builder.show();
           }
         });
   }
@@ -626,7 +625,7 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
 
       Intent intent = new Intent(
           OTPActivity.this,
-          VonatInfo.isBankcardPayment() ? BankcardActivity.class : TripSummaryActivity.class);
+          VonatInfo.usesDvnmfr() ? BankcardActivity.class : TripSummaryActivity.class);
       startActivity(intent);
       finish();
     }

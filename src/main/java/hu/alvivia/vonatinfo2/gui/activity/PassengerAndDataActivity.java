@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.b.dao.PassengerCardTable;
@@ -94,13 +94,13 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(getString(AppResources.Strings.passenger_and_ticket_data_title));
+        setTitle(getString(R.string.passenger_and_ticket_data_title));
 
         previousGroupId = getIntent().getStringExtra(PREVIOUS_GROUP_EXTRA);
         currentGroupId = getIntent().getStringExtra(CURRENT_GROUP_EXTRA);
 
         // With no group id in the intent and no remembered station, this is a fresh start: seats
-        // are assigned, invoice data is requested, and g() runs from onTaskSucceeded. Otherwise
+        // are assigned, invoice data is requested, and g() runs from onResult. Otherwise
         // the remembered station supplies the group id.
         if (currentGroupId == null && SeatAssigner.getSelectedStation().equals("")) {
             SeatAssigner.assignSeats(false);
@@ -110,7 +110,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
             paymentRequest.setToken(SessionManager.getToken());
             paymentRequest.setDeviceId(DeviceIdUtil.getDeviceId());
             InvoiceDataRequest getInvoiceDataRequest = new InvoiceDataRequest(paymentRequest);
-            RequestManager.getInstance().execute(getInvoiceDataRequest, getString(AppResources.Strings.load_data));
+            RequestManager.getInstance().execute(getInvoiceDataRequest, getString(R.string.load_data));
         } else {
             if (currentGroupId == null) {
                 currentGroupId = SeatAssigner.getSelectedStation();
@@ -146,7 +146,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
         if (previousGroupId == null) {
             // Evaluated before deleteOrder runs, so the cancel decision reflects the order as it
             // was.
-            boolean hasOpenOrder = VonatInfo.getCurrentOrder() != null && !VonatInfo.getCurrentOrder().isClosed();
+            boolean hasOpenOrder = VonatInfo.getCurrentOrder() != null && !VonatInfo.getCurrentOrder().isOrderPlaced();
             OrderManager.deleteOrder();
             if (hasOpenOrder) {
                 OverReservationManager.sendCancelRequest();
@@ -163,7 +163,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
     }
 
     @Override
-    public final void onTaskSucceeded(ApiRequest requestTask, boolean showAlertIfSuccessful) {
+    public final void onResult(ApiRequest requestTask, boolean showAlertIfSuccessful) {
         // g() runs only when the success-alert flag is set and the request succeeded.
         if (requestTask != null && showAlertIfSuccessful && requestTask.isSuccess()) {
 
@@ -175,7 +175,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
     }
 
     @Override
-    public final void onTaskFailed(ApiRequest requestTask, boolean showAlertIfFailed) {
+    public final void onDone(ApiRequest requestTask, boolean showAlertIfFailed) {
         // Any failed or unsuccessful request backs out, which for the first passenger also deletes
         // the order.
         if (requestTask == null || !requestTask.isSuccess()) {
@@ -186,7 +186,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
 
     private void g() {
 
-        prepareView();
+        setupActionBar();
 
         // A missing or empty group id takes the first unassigned one. In either case cardRequired
         // comes from the matching SeatAssigner query.
@@ -222,7 +222,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
         } else
             skipPassengerData = false;
 
-        setContentView(AppResources.Layouts.activity_passenger_and_datas);
+        setContentView(R.layout.activity_passenger_and_datas);
 
         if (!HelpForPassengerDao.isHelpActive("helpUtasNevSzuldatum")) {
             hideHintView();
@@ -232,7 +232,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
         // example, szam "3" with second index 1 shows "2. " before the name.
         String passengerName = passengerData.get("nev");
 
-        ((TextView) findViewById(AppResources.Ids.passenger_type)).setText(passengerData.get("szam") != null && !passengerData.get("szam").equals("") && Integer.parseInt(passengerData.get("szam")) > 1 ? passengerSerial + ". " + passengerName : passengerName);
+        ((TextView) findViewById(R.id.passenger_type)).setText(passengerData.get("szam") != null && !passengerData.get("szam").equals("") && Integer.parseInt(passengerData.get("szam")) > 1 ? passengerSerial + ". " + passengerName : passengerName);
 
         setupBirthDatePicker();
         setupNameField();
@@ -247,7 +247,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
 
         // Placeholder passengers need no birth date, so its row is removed.
         if (skipPassengerData) {
-            findViewById(AppResources.Ids.birth_date_picker_layout).setVisibility(View.GONE);
+            findViewById(R.id.birth_date_picker_layout).setVisibility(View.GONE);
         }
 
         setupNextButton();
@@ -278,7 +278,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
     private void setupBirthDatePicker() {
         Calendar calendar = Calendar.getInstance();
 
-        birthDatePicker = findViewById(AppResources.Ids.birth_date_picker);
+        birthDatePicker = findViewById(R.id.birth_date_picker);
 
         // By default any date from 1900 to 1 January of next year is allowed. Calendar fields 1, 2
         // and 5 are YEAR, MONTH and DAY_OF_MONTH.
@@ -337,17 +337,17 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
             loggedInUserFullName = UserDao.getDisplayName();
         }
 
-        nameField = findViewById(AppResources.Ids.passenger_name);
+        nameField = findViewById(R.id.passenger_name);
         nameField.getAutoCompleteTextView().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         // Prefill by type id and one-based serial. Both must be present and not the text "null".
         if (passengerData.get("id") != null && !passengerData.get("id").equals("null") && passengerSerial != null && !passengerSerial.equals("null")) {
-            String passengerFullName = PassengerDao.isPassengerInDatabase(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerSerial));
+            String passengerFullName = PassengerDao.getPassengerNameById(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerSerial));
             nameField.getAutoCompleteTextView().setText(passengerFullName);
         }
 
         if (passengerData.get("id") != null) {
-            nameField.setHint(getString(AppResources.Strings.teljes_nev));
+            nameField.setHint(getString(R.string.teljes_nev));
             Passenger savedPassenger = PassengerDao.getPassengerDataById(Integer.parseInt(passengerData.get("id")));
             if (savedPassenger != null) {
                 final ArrayList items = savedPassenger.getFullNameList();
@@ -362,8 +362,8 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
                     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Choosing a saved name jumps to the card field when a card is required
                         // and still empty; otherwise the keyboard is hidden.
-                        if (cardRequired && findViewById(AppResources.Ids.passenger_card) != null && ((ClearableAutoCompleteTextView) findViewById(AppResources.Ids.passenger_card)).getAutoCompleteTextView().length() == 0) {
-                            findViewById(AppResources.Ids.passenger_card).requestFocus();
+                        if (cardRequired && findViewById(R.id.passenger_card) != null && ((ClearableAutoCompleteTextView) findViewById(R.id.passenger_card)).getAutoCompleteTextView().length() == 0) {
+                            findViewById(R.id.passenger_card).requestFocus();
                             return;
                         }
                         KeyboardUtil.hideKeyboard(PassengerAndDataActivity.this);
@@ -461,7 +461,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
 
     @SuppressLint("ClickableViewAccessibility")
     private void setupCardField() {
-        cardField = findViewById(AppResources.Ids.passenger_card);
+        cardField = findViewById(R.id.passenger_card);
         cardField.getAutoCompleteTextView().setInputType(InputType.TYPE_CLASS_TEXT);
         // Card numbers are capped at 17 characters.
         cardField.getAutoCompleteTextView().setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
@@ -481,7 +481,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
             if (!SeatAssigner.getTicketCodeFor(currentGroupId).equals("")) {
                 cardField.setHint(SeatAssigner.getTicketCodeFor(currentGroupId));
             } else {
-                cardField.setHint(getString(AppResources.Strings.igazolvany_szama));
+                cardField.setHint(getString(R.string.igazolvany_szama));
             }
 
             cardField.getAutoCompleteTextView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -549,7 +549,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
     }
 
     private void setupNextButton() {
-        ((Button) findViewById(AppResources.Ids.next_button)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewById(R.id.next_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onNextClicked();
             }
@@ -696,7 +696,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
 
     private boolean isDuplicatePassenger(Passenger2 passenger2, String name, String birthday) {
         if (!skipPassengerData && passenger2.getName() != null && passenger2.getBirthDate() != null && passenger2.getName().equals(name) && passenger2.getBirthDate().equals(birthday)) {
-            DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.passenger_fullname_and_birthdate_check), this);
+            DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.passenger_fullname_and_birthdate_check), this);
             return true;
         }
         return false;
@@ -715,17 +715,17 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
 
         if (birthDatePicker.getTimeInMillis() >= (new Date()).getTime()) {
 
-            DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.enter_date_of_birth), this);
+            DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_date_of_birth), this);
 
             return true;
         } else if (name.equals("")) {
 
-            DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.enter_full_name), this);
+            DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_full_name), this);
 
             return true;
         } else if (cardRequiredAndNotProvided) {
 
-            DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.enter_card_number), this);
+            DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_card_number), this);
 
             return true;
 
@@ -733,7 +733,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
             return false;
         }
 
-        DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.check_date_of_birth), this);
+        DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.check_date_of_birth), this);
 
         return true;
     }
@@ -756,7 +756,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
     }
 
     private void hideHintView() {
-        findViewById(AppResources.Ids.passenger_and_ticket_hint).setVisibility(View.GONE);
+        findViewById(R.id.passenger_and_ticket_hint).setVisibility(View.GONE);
     }
 
     /**

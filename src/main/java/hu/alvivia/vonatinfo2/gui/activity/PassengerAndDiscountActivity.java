@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.DiscountDao;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
@@ -110,15 +110,15 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layouts.main_tab_route_passenger_and_discount);
+		setContentView(R.layout.main_tab_route_passenger_and_discount);
 
-		setTitle(AppResources.Strings.utas_kedvezmenyei);
+		setTitle(R.string.utas_kedvezmenyei);
 
 		// utasnevek
 		passengers = PassengerStore.fetchAllPassengers2(false);
-		setUpActivity();
+		setupActionBar();
 		final String passengerName_fromSerach = getIntent().getStringExtra(extraPassengerName);
-		discountHint = (LinearLayout) findViewById(AppResources.Ids.discount_hint);
+		discountHint = (LinearLayout) findViewById(R.id.discount_hint);
 		// if the help is not active, hide the hint
 		if (!HelpForPassengerDao.isHelpActive("helpDiscountSelect")) {
 			discountHint.setVisibility(View.GONE);
@@ -128,8 +128,8 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 		passengerId = getIntent().getIntExtra(extraPassengerId, 0);
 
 		// törlés
-		deleteButton = (Button) findViewById(AppResources.Ids.delete_passenger_button);
-		deleteButton.setText(AppResources.Strings.delete_passenger);
+		deleteButton = (Button) findViewById(R.id.delete_passenger_button);
+		deleteButton.setText(R.string.delete_passenger);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -139,7 +139,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 		});
 
 		// mentés
-		Button saveButton = (Button) findViewById(AppResources.Ids.save_passenger_button);
+		Button saveButton = (Button) findViewById(R.id.save_passenger_button);
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -162,7 +162,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 						finishWithResult();
 					}
 				} else {
-					DialogHelper.showIconDialog(null, getString(AppResources.Strings.error), getString(AppResources.Strings.error_passenger_name_length), PassengerAndDiscountActivity.this);
+					DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.error_passenger_name_length), PassengerAndDiscountActivity.this);
 				}
 
 			}
@@ -176,17 +176,17 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 		// Fills typeNames before the adapter below wraps it.
 		reloadPassengerTypes();
 
-		typeAdapter = new ArrayAdapter(getBaseContext(), AppResources.Layouts.passenger_spinner_item_row, typeNames);
+		typeAdapter = new ArrayAdapter(getBaseContext(), R.layout.passenger_spinner_item_row, typeNames);
 
-		passengerTypeText = (TextView) findViewById(AppResources.Ids.passenger_text);
+		passengerTypeText = (TextView) findViewById(R.id.passenger_text);
 
-		discountCountText = (TextView) findViewById(AppResources.Ids.discount_count);
-		passengerName = (ClearableEditText) findViewById(AppResources.Ids.passenger_name);
-		passengerName.setHint(AppResources.Strings.passenger_hint_name);
+		discountCountText = (TextView) findViewById(R.id.discount_count);
+		passengerName = (ClearableEditText) findViewById(R.id.passenger_name);
+		passengerName.setHint(R.string.passenger_hint_name);
 		passengerName.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		// hide the keyboard before opening the passenger type spinner
-		RelativeLayout utas_spinner_layout = (RelativeLayout) findViewById(AppResources.Ids.utas_spinner_layout);
+		RelativeLayout utas_spinner_layout = (RelativeLayout) findViewById(R.id.utas_spinner_layout);
 		utas_spinner_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View paramView) {
@@ -211,7 +211,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 			}
 		});
 		// list utasok
-		passengerTypeSpinner = (Spinner) findViewById(AppResources.Ids.spinner_passenger_types);
+		passengerTypeSpinner = (Spinner) findViewById(R.id.spinner_passenger_types);
 		passengerTypeSpinner.setAdapter(typeAdapter);
 		passengerTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -323,7 +323,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 		}
 
 		// kedvezmény hozzádása
-		RelativeLayout discountCadd = (RelativeLayout) findViewById(AppResources.Ids.kedvezmeny_spinner_layout);
+		RelativeLayout discountCadd = (RelativeLayout) findViewById(R.id.kedvezmeny_spinner_layout);
 		discountCadd.setClickable(true);
 		discountCadd.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -361,10 +361,10 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 			}
 		});
 
-		discountsLayout = (LinearLayout) findViewById(AppResources.Ids.kedvezmenyek_layout);
+		discountsLayout = (LinearLayout) findViewById(R.id.kedvezmenyek_layout);
 
 		discountViews = new ArrayList<View>();
-		discountsGrid = (GridView) findViewById(AppResources.Ids.kedvezmenyek_list);
+		discountsGrid = (GridView) findViewById(R.id.kedvezmenyek_list);
 		// The grid only hosts the adapter; discount rows are drawn as PassengerRowView children of
 		// discountsLayout.
 		discountsLayout.removeView(discountsGrid);
@@ -384,7 +384,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 		} else {
 			// Keyboard focus
 			passengerName.requestFocus();
-			passengerName.setHint(AppResources.Strings.passenger_hint_name);
+			passengerName.setHint(R.string.passenger_hint_name);
 		}
 	}
 
@@ -400,13 +400,13 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 					finishWithResult();
 				}
 			} else {
-				String infoText = getString(AppResources.Strings.new_passenger_save_or_delete);
+				String infoText = getString(R.string.new_passenger_save_or_delete);
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-				dialogBuilder.setTitle(AppResources.Strings.confirm);
+				dialogBuilder.setTitle(R.string.confirm);
 				dialogBuilder.setMessage(infoText);
 				dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
-				dialogBuilder.setPositiveButton(AppResources.Strings.yes, new DialogInterface.OnClickListener() {
+				dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						String newPassengerName = passengerName.getEditText().getText().toString().replace("\n", " ").trim();
 						if (updatePassenger(passengerId, newPassengerName, passengerTypeId)) {
@@ -414,7 +414,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 						}
 					}
 				});
-				dialogBuilder.setNegativeButton(AppResources.Strings.no, new DialogInterface.OnClickListener() {
+				dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// With VonatInfo.unusedFlag set, No deletes the passenger; otherwise it
 						// restores the original name, type and discounts.
@@ -433,7 +433,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 								PassengerCardTable.deletePassengerCards(passengerId);
 								finishWithResult();
 							} else {
-								DialogHelper.showIconDialog(null, getString(AppResources.Strings.error), getString(AppResources.Strings.error_passenger_needed), PassengerAndDiscountActivity.this);
+								DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.error_passenger_needed), PassengerAndDiscountActivity.this);
 							}
 
 						} else {
@@ -497,19 +497,19 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 				// check if there are any user with the new name
 				if (PassengerStore.getPassengerByName2(newName) != null) {
 					// username already exists
-					DialogHelper.showIconDialog(null, getString(AppResources.Strings.error), getString(AppResources.Strings.username_exist), this);
+					DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.username_exist), this);
 					return false;
 				}
 			}
 
 			// Check if the type is default (select), and it has name
 			if (passengerId == -1 && passengerTypeId == 0) {
-				DialogHelper.showIconDialog(null, getString(AppResources.Strings.error), getString(AppResources.Strings.must_select_passenger_type), this);
+				DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.must_select_passenger_type), this);
 				return false;
 			}
 
 		} else {
-			DialogHelper.showIconDialog(null, getString(AppResources.Strings.error), getString(AppResources.Strings.error_passenger_name_length), this);
+			DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.error_passenger_name_length), this);
 			return false;
 		}
 		return true;
@@ -563,14 +563,14 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 	 * discountViews, so callers remove the old rows first.
 	 */
 	public final void showDiscounts(final List<Discount> lDiscounts, int passengerId) {
-		discountAdapter = new DiscountListAdapter(this, AppResources.Layouts.spiner_multiline, lDiscounts, passengerId, false, false);
-		discountAdapter.setDropDownViewResource(AppResources.Layouts.spiner_multiline_row);
+		discountAdapter = new DiscountListAdapter(this, R.layout.spiner_multiline, lDiscounts, passengerId, false, false);
+		discountAdapter.setDropDownViewResource(R.layout.spiner_multiline_row);
 		discountAdapter.registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
 				// Counts the discounts of the passenger field, not lDiscounts, so passenger must
 				// be set whenever the adapter changes.
-				String stringToShow = passenger.getDiscounts().size() + " " + getResources().getString(AppResources.Strings.darab);
+				String stringToShow = passenger.getDiscounts().size() + " " + getResources().getString(R.string.darab);
 				discountCountText.setText(stringToShow);
 			}
 		});
@@ -604,7 +604,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 		// The placeholder is listed only for a new passenger, so for one, index 0 means no type
 		// chosen. For an existing passenger, index 0 is the first real type.
 		if (passengerId == -1) {
-			typeNames.add(getString(AppResources.Strings.select_passenger_type));
+			typeNames.add(getString(R.string.select_passenger_type));
 		}
 		for (PassengerTypeVO pt : passengerTypes) {
 			typeNames.add(pt.getName());
@@ -638,18 +638,18 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 	}
 
 	public final void showSaveOrDeleteDialog() {
-		String infoText = passengerId != -1 ? getString(AppResources.Strings.confirm_delete_passenger) : getString(AppResources.Strings.new_passenger_save_or_delete);
+		String infoText = passengerId != -1 ? getString(R.string.confirm_delete_passenger) : getString(R.string.new_passenger_save_or_delete);
 
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
 		// Set Dialog Title and Message
-		dialogBuilder.setTitle(AppResources.Strings.confirm);
+		dialogBuilder.setTitle(R.string.confirm);
 		dialogBuilder.setMessage(infoText);
 
 		dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
 		// Set Dialog Buttons
-		dialogBuilder.setPositiveButton(AppResources.Strings.yes, new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (passengerId != -1) {
 					// check deleting the last passenger
@@ -665,7 +665,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 						PassengerCardTable.deletePassengerCards(passengerId);
 						finishWithResult();
 					} else {
-						DialogHelper.showIconDialog(null, getString(AppResources.Strings.error), getString(AppResources.Strings.error_passenger_needed), PassengerAndDiscountActivity.this);
+						DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.error_passenger_needed), PassengerAndDiscountActivity.this);
 					}
 				} else {
 					String newPassengerName = passengerName.getEditText().getText().toString().replace("\n", " ").trim();
@@ -687,7 +687,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 			}
 		});
 		// No restores the original values of an existing passenger; a new one is dropped unsaved.
-		dialogBuilder.setNegativeButton(AppResources.Strings.no, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				if (passengerId != -1) {
 					savePassengerChanges();

@@ -8,9 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
@@ -37,18 +35,18 @@ public class PassengersActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_passengers);
-        setTitle(Strings.utasok);
-        setupToolbar();
+        setContentView(R.layout.activity_passengers);
+        setTitle(R.string.utasok);
+        setupActionBar();
 
-        emptyText = findViewById(Ids.is_empty_text);
+        emptyText = findViewById(R.id.is_empty_text);
 
-        hintPenLayout = findViewById(Ids.passenger_hint_pen);
-        hintPassengersLayout = findViewById(Ids.passenger_hint_utasok);
+        hintPenLayout = findViewById(R.id.passenger_hint_pen);
+        hintPassengersLayout = findViewById(R.id.passenger_hint_utasok);
 
-        passengerList = findViewById(Ids.utasokList);
+        passengerList = findViewById(R.id.utasokList);
 
-        final LinearLayout utasFelvetele = findViewById(Ids.utas_felvelete_layout);
+        final LinearLayout utasFelvetele = findViewById(R.id.utas_felvelete_layout);
 
         utasFelvetele.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,13 +120,13 @@ public class PassengersActivity extends BaseActivity {
     private void refreshPassengers() {
 
         passengers = PassengerStore.fetchAllPassengers2(false);
-        PassengersListAdapter adapter = new PassengersListAdapter(this, Layouts.passengers_list_item, Ids.item_name, passengers);
+        PassengersListAdapter adapter = new PassengersListAdapter(this, R.layout.passengers_list_item, R.id.item_name, passengers);
 
         if (passengerList != null) {
             passengerList.setAdapter(adapter);
         }
 
-        View view = findViewById(Ids.utasok_list_separator);
+        View view = findViewById(R.id.utasok_list_separator);
         // With no passengers, both the list and its separator are hidden.
         if (passengers.size() == 0) {
             passengerList.setVisibility(View.GONE);
@@ -171,7 +169,7 @@ public class PassengersActivity extends BaseActivity {
 
         if (!hasAnyDiscount(passengers)) {
             // nem kivaltsagos utas
-            DialogHelper.showIconDialog(null, null, getString(Strings.utas_vizsgalat), this);
+            DialogHelper.showIconDialog(null, null, getString(R.string.utas_vizsgalat), this);
         } else {
             setResult(RESULT_OK, new Intent());
             finish();

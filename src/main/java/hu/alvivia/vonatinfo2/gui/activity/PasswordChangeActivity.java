@@ -11,9 +11,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -41,15 +39,15 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(Strings.change_password_title));
+        setTitle(getString(R.string.change_password_title));
         // The server configuration is checked only outside debug mode.
         if (!VonatInfo.debugMode) {
-            checkServerConfig();
+            applyReleaseSettings();
         }
 
-        setContentView(Layouts.activity_password_change);
+        setContentView(R.layout.activity_password_change);
 
-        initViews();
+        setupActionBar();
 
         if (VonatInfo.isOffline()) {
             // Only in offline mode. The flag is stored per session token, under
@@ -57,9 +55,9 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
             // "please change" message appears once and the generic message is shown after that.
             if (AppPrefs.getGeneral("RequestGetNewPassword" + VonatInfo.getSessionToken()).equals("TRUE")) {
                 AppPrefs.setGeneral("RequestGetNewPassword" + VonatInfo.getSessionToken(), null);
-                DialogHelper.showInfoMessage(getString(Strings.please_change_new_password), this);
+                DialogHelper.showInfoMessage(getString(R.string.please_change_new_password), this);
             } else {
-                DialogHelper.showInfoMessage(getString(Strings.change_new_password_now), this);
+                DialogHelper.showInfoMessage(getString(R.string.change_new_password_now), this);
             }
         }
 
@@ -77,28 +75,28 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
         returned = getIntent().getBooleanExtra(RegisterActivity.EXTRA_RETURNED, false);
         myAccount = getIntent().getBooleanExtra(RegisterActivity.EXTRA_MY_ACCOUNT, false);
 
-        actualPasswordText = findViewById(Ids.current_password_text);
-        actualPasswordText.setHint(getString(Strings.current_password));
+        actualPasswordText = findViewById(R.id.current_password_text);
+        actualPasswordText.setHint(getString(R.string.current_password));
         actualPasswordText.getEditText().setTypeface(Typeface.DEFAULT);
         actualPasswordText.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Masks the typed characters.
         actualPasswordText.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-        passwordText = findViewById(Ids.password_edit);
-        passwordText.setHint(Strings.password);
+        passwordText = findViewById(R.id.password_edit);
+        passwordText.setHint(R.string.password);
         passwordText.getEditText().setText(password);
         passwordText.getEditText().setTypeface(Typeface.DEFAULT);
         passwordText.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordText.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-        passwordTextAgain = findViewById(Ids.password_again_text);
-        passwordTextAgain.setHint(Strings.repeat_password);
+        passwordTextAgain = findViewById(R.id.password_again_text);
+        passwordTextAgain.setHint(R.string.repeat_password);
         passwordTextAgain.getEditText().setText(password2);
         passwordTextAgain.getEditText().setTypeface(Typeface.DEFAULT);
         passwordTextAgain.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordTextAgain.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-        Button changePasswordButton = findViewById(Ids.button_change_password);
+        Button changePasswordButton = findViewById(R.id.button_change_password);
 
         changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,17 +107,17 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
 
                 // All three fields must be filled in before any comparison is made.
                 if (TextUtils.isEmpty("NOTEMPTY") || TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(password1) || TextUtils.isEmpty(password2)) {
-                    DialogHelper.showIconDialog(null, getString(Strings.error), getString(Strings.all_fields_are_required), PasswordChangeActivity.this);
+                    DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.all_fields_are_required), PasswordChangeActivity.this);
                 } else {
                     // The new password and its repeat must match first. Only then is the new
                     // password compared with the current one, and an identical pair is rejected.
                     if (password1.equals(password2)) {
                         if (oldPassword.equals(password1)) {
-                            DialogHelper.showIconDialog(null, getString(Strings.error), getString(Strings.old_password_match_with_new_password), PasswordChangeActivity.this);
+                            DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.old_password_match_with_new_password), PasswordChangeActivity.this);
                         } else {
                             // The request combines the active user's email and registration id
                             // with the old and new passwords, plus the session token and device
-                            // id. The outcome arrives in onResponseReceived.
+                            // id. The outcome arrives in onResult.
                             final RegistrationData userData = UserDao.getActiveUser();
                             RegistrationData registrationData = new RegistrationData();
                             registrationData.setEmail(userData.getEmail());
@@ -134,10 +132,10 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
 
 
                             ApiRequest accountRequest = new PasswordChangeRequest(request);
-                            RequestManager.getInstance().execute(accountRequest, getString(Strings.change_password));
+                            RequestManager.getInstance().execute(accountRequest, getString(R.string.change_password));
                         }
                     } else {
-                        DialogHelper.showIconDialog(null, getString(Strings.error), getString(Strings.passwords_do_not_match), PasswordChangeActivity.this);
+                        DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.passwords_do_not_match), PasswordChangeActivity.this);
                     }
                 }
             }
@@ -164,7 +162,7 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
     }
 
     @Override
-    public final void onResponseReceived(ApiRequest request, boolean success) {
+    public final void onResult(ApiRequest request, boolean success) {
         // Success needs all of these: the callback flag, the request's own success state, and the
         // success field of PasswordChangeRequest. The change-password flag in "MY_PREFS_NAME" is
         // then reset.
@@ -185,7 +183,7 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
                 }
             };
 
-            DialogHelper.showTwoButtonResDialog(this, Strings.info, Strings.password_change_success, Strings.button_ok, listener);
+            DialogHelper.showTwoButtonResDialog(this, R.string.info, R.string.password_change_success, R.string.button_ok, listener);
         } else if (success && request != null && request instanceof PasswordChangeRequest
                 && ((PasswordChangeRequest) request).expired) {
             SessionManager.logout();

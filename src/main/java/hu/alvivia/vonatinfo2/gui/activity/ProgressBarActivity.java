@@ -4,8 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.R;
 
 /**
  * A base screen with a progress bar. The bar starts hidden until code shows it.
@@ -17,11 +16,11 @@ public class ProgressBarActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.progress_bar_activity);
+		setContentView(R.layout.progress_bar_activity);
 		
-		progressBar = (ProgressBar) findViewById(Ids.progress_bar);
+		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
 
-        findViewById(Ids.rl_for_progressdialog);
+        findViewById(R.id.rl_for_progressdialog);
 	}
 }

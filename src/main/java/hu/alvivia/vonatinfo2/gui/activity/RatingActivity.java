@@ -13,10 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Colors;
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -53,11 +50,11 @@ public class RatingActivity extends BaseActivity implements RequestCallback {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(Layouts.activity_rating);
-    setTitle(getString(Strings.rate_journey_title));
-    initViews();
+    setContentView(R.layout.activity_rating);
+    setTitle(getString(R.string.rate_journey_title));
+    setupActionBar();
 
-    Button rateButton = (Button) findViewById(Ids.rate_button);
+    Button rateButton = (Button) findViewById(R.id.rate_button);
     rateButton.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         List<IdValuePair> ratings = new ArrayList<IdValuePair>();
@@ -82,12 +79,12 @@ public class RatingActivity extends BaseActivity implements RequestCallback {
         hideKeyboard();
 
         if (!goodRating){
-          DialogHelper.showIconDialog(null, getString(Strings.error_incorrect_rating), getString(Strings.error_msg), RatingActivity.this);
+          DialogHelper.showIconDialog(null, getString(R.string.error_incorrect_rating), getString(R.string.error_msg), RatingActivity.this);
           return;
 
         }
         SetRatingRequest ratingRequest = new SetRatingRequest(ratings, "" + ratingText.getText(), "" + trainPicker.getTrainId());
-        RequestManager.getInstance().execute(ratingRequest, getString(Strings.sending_data));
+        RequestManager.getInstance().execute(ratingRequest, getString(R.string.sending_data));
       }
     });
 
@@ -95,10 +92,10 @@ public class RatingActivity extends BaseActivity implements RequestCallback {
     // the button is clicked.
     ratingBars = new ArrayList<RatingBar>();
 
-    LinearLayout layoutDynamic = (LinearLayout) findViewById(Ids.layout_dynamic);
-    ratingText = (ClearableEditText) findViewById(Ids.text_rating);
-    ratingText.setHint(Strings.written_rating);
-    trainPicker = (TrainPicker) findViewById(Ids.picker_train);
+    LinearLayout layoutDynamic = (LinearLayout) findViewById(R.id.layout_dynamic);
+    ratingText = (ClearableEditText) findViewById(R.id.text_rating);
+    ratingText.setHint(R.string.written_rating);
+    trainPicker = (TrainPicker) findViewById(R.id.picker_train);
     trainPicker.setShowChat(false);
 
     String trainId = getIntent().getStringExtra(VonatInfo.EXTRA_TRAIN_ID);
@@ -106,7 +103,7 @@ public class RatingActivity extends BaseActivity implements RequestCallback {
     String trainNumber = getIntent().getStringExtra(VonatInfo.EXTRA_TRAIN_NUMBER);
     // The picker is preset only when both an id and a name arrive. The number may be null.
     if (trainId != null && trainName != null){
-      trainPicker.setTrain(trainId, trainName, trainNumber);
+      trainPicker.selectTrain(trainId, trainName, trainNumber);
     }
 
     // Get questions from DB
@@ -133,9 +130,9 @@ public class RatingActivity extends BaseActivity implements RequestCallback {
       // The layers of the RatingBar progress drawable are background, secondary progress and
       // progress, so each one gets its own shade.
       LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
-      stars.getDrawable(0).setColorFilter(ContextCompat.getColor(this, Colors.c_blue_light), PorterDuff.Mode.SRC_ATOP);
-      stars.getDrawable(1).setColorFilter(ContextCompat.getColor(this, Colors.c_blue_lightER), PorterDuff.Mode.SRC_ATOP);
-      stars.getDrawable(2).setColorFilter(ContextCompat.getColor(this, Colors.c_blue), PorterDuff.Mode.SRC_ATOP);
+      stars.getDrawable(0).setColorFilter(ContextCompat.getColor(this, R.color.c_blue_light), PorterDuff.Mode.SRC_ATOP);
+      stars.getDrawable(1).setColorFilter(ContextCompat.getColor(this, R.color.c_blue_lightER), PorterDuff.Mode.SRC_ATOP);
+      stars.getDrawable(2).setColorFilter(ContextCompat.getColor(this, R.color.c_blue), PorterDuff.Mode.SRC_ATOP);
 
       layoutDynamic.addView(ratingBar);
       ratingBars.add(ratingBar);
@@ -155,7 +152,7 @@ public class RatingActivity extends BaseActivity implements RequestCallback {
       String trainName = data.getStringExtra(VonatInfo.EXTRA_TRAIN_NAME);
       String trainNumber = data.getStringExtra(VonatInfo.EXTRA_TRAIN_NUMBER);
 
-      trainPicker.setTrain(trainId, trainName, trainNumber);
+      trainPicker.selectTrain(trainId, trainName, trainNumber);
 
     } else {
       super.onActivityResult(requestCode, resultCode, data);
@@ -164,15 +161,15 @@ public class RatingActivity extends BaseActivity implements RequestCallback {
 
 
   @Override
-  public final void onRequestFinished(ApiRequest request, boolean success) {
+  public final void onResult(ApiRequest request, boolean success) {
   }
 
   @Override
-  public final void onRequestMessage(ApiRequest request, String message) {
+  public final void onFailure(ApiRequest request, String message) {
   }
 
   @Override
-  public final void onResponseReceived(ApiRequest request, boolean success) {
+  public final void onDone(ApiRequest request, boolean success) {
     // After a successful rating, the stored start page decides the next screen: 2 opens the map, 0
     // opens main tab 0, and any other value opens main tab 1. When nothing is stored the value is
     // 1, so main tab 1 is opened.

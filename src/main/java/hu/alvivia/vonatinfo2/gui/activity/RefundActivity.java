@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.TicketDaoKt;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
@@ -83,9 +83,9 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layouts.refund);
+        setContentView(R.layout.refund);
 
-        setTitle(getString(AppResources.Strings.activity_refund_title));
+        setTitle(getString(R.string.activity_refund_title));
         setupActionBar();
 
         ticketIndex = getIntent().getIntExtra(EXTRA_TICKET_INDEX, 0);
@@ -96,7 +96,7 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
         tickets = new ArrayList<>();
         selectedTickets = new ArrayList<>();
 
-        passengersGridView = findViewById(AppResources.Ids.passengers_grid_view);
+        passengersGridView = findViewById(R.id.passengers_grid_view);
         journeys = new ArrayList<>();
 
         // With stored ticket ids, the journeys of every id are merged, and the order id is
@@ -114,7 +114,7 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
             journeys = TicketDaoKt.fetchAllDetails2(ticketIndex);
         }
 
-        refundButton = findViewById(AppResources.Ids.refund_button);
+        refundButton = findViewById(R.id.refund_button);
         refundButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Any selected ticket with a linked place id needs an extra confirmation before
@@ -129,14 +129,14 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
 
                 if (kapcsoltazon) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(RefundActivity.this);
-                    alert.setTitle(AppResources.Strings.refund_kapcsoltazon_attention_title);
-                    alert.setMessage(AppResources.Strings.refund_kapcsoltazon_attention_msg);
-                    alert.setPositiveButton(AppResources.Strings.yes, new DialogInterface.OnClickListener() {
+                    alert.setTitle(R.string.refund_kapcsoltazon_attention_title);
+                    alert.setMessage(R.string.refund_kapcsoltazon_attention_msg);
+                    alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int button) {
                            startRefund();
                         }
                     });
-                    alert.setNegativeButton(AppResources.Strings.cancel, null);
+                    alert.setNegativeButton(R.string.cancel, null);
                     AlertDialog dialog = alert.create();
                     dialog.show();
                 } else {
@@ -172,13 +172,13 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final boolean handleBack() {
+    public final boolean onUpPressed() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public final void onRequestResult(final ApiRequest request,final boolean success) {
+    public final void onResult(final ApiRequest request,final boolean success) {
         if (request == null) {
             return;
         }
@@ -247,18 +247,18 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
                 }
 
                 if (listItems.size() == 0) {
-                    String text = getString(AppResources.Strings.refund_text);
+                    String text = getString(R.string.refund_text);
                     // The fallback text is built from the seats of the last journey processed
                     // only.
                     if (seats != null && buildNoRefundText(seats) != null && !(buildNoRefundText(seats).equals(""))) {
                         text = buildNoRefundText(seats);
                     }
 
-                    ((TextView) findViewById(AppResources.Ids.refund_text)).setText(text);
-                    findViewById(AppResources.Ids.refund_button).setVisibility(View.GONE);
+                    ((TextView) findViewById(R.id.refund_text)).setText(text);
+                    findViewById(R.id.refund_button).setVisibility(View.GONE);
                 } else {
-                    ((TextView) findViewById(AppResources.Ids.refund_text)).setText(AppResources.Strings.refund_select_items);
-                    findViewById(AppResources.Ids.refund_button).setVisibility(View.VISIBLE);
+                    ((TextView) findViewById(R.id.refund_text)).setText(R.string.refund_select_items);
+                    findViewById(R.id.refund_button).setVisibility(View.VISIBLE);
                 }
 
                 final RefundListAdapter adapter = new RefundListAdapter(this, listItems);
@@ -347,14 +347,14 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
                                     int remainingSeats = countCancellable(ticketItem.getBookingId());
                                     refundRequest.setRemainingSeats(String.valueOf(remainingSeats));
                                     TicketCancelRequest cancelRequest = new TicketCancelRequest(refundRequest);
-                                    RequestManager.getInstance().sendRequest(cancelRequest, getString(AppResources.Strings.helyfoglalas_cancelling));
+                                    RequestManager.getInstance().execute(cancelRequest, getString(R.string.helyfoglalas_cancelling));
                                 }
                             }
                         }
                     }
                 }
             };
-            DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.info, AppResources.Strings.refund_started, AppResources.Strings.button_ok, listener);
+            DialogHelper.showTwoButtonResDialog(this, R.string.info, R.string.refund_started, R.string.button_ok, listener);
         }
     }
 
@@ -410,13 +410,13 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
                         refundRequest.setDeviceId(DeviceIdUtil.getDeviceId());
                         refundRequest.setPurchaseDate(lastCode);
                         RefundRequest ticketRequest = new RefundRequest(refundRequest);
-                        RequestManager.getInstance().sendRequest(ticketRequest, getString(AppResources.Strings.refund_in_progress));
+                        RequestManager.getInstance().execute(ticketRequest, getString(R.string.refund_in_progress));
                     }
                 }
             };
-            DialogHelper.showConfirmDialog(this, getString(AppResources.Strings.info), getString(AppResources.Strings.refund_price) + ": " + PriceFormatter.formatPrice(refundPrice), getString(AppResources.Strings.i_accept), getString(AppResources.Strings.do_not_accept), listener);
+            DialogHelper.showConfirmDialog(this, getString(R.string.info), getString(R.string.refund_price) + ": " + PriceFormatter.formatPrice(refundPrice), getString(R.string.i_accept), getString(R.string.do_not_accept), listener);
         } else {
-            DialogHelper.showIconDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.activity_refund_nonechosen), this);
+            DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.activity_refund_nonechosen), this);
         }
     }
 
@@ -489,7 +489,7 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
         request.setTicketSerial(journeys.get(index).getSerialNumber());
 
         TicketDataRequest ticketRequest = new TicketDataRequest(request);
-        RequestManager.getInstance().sendRequest(ticketRequest, getString(AppResources.Strings.refresh_tickets) + "...");
+        RequestManager.getInstance().execute(ticketRequest, getString(R.string.refresh_tickets) + "...");
     }
 
     /**

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import java.util.regex.Pattern;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
-import hu.alvivia.vonatinfo2.callback.request.RegistrationRequest;
+import hu.alvivia.vonatinfo2.request.RegistrationRequest;
 import hu.alvivia.vonatinfo2.gui.activity.info.AdatvedelmiActivity;
 import hu.alvivia.vonatinfo2.gui.activity.info.FelhasznalasiActivity;
 import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
     public static final String EXTRA_FIRST_NAME = TAG + ".intent_extra_first_name";
     public static final String EXTRA_REGISTER_BACK = TAG + ".intent_extra_register_back";
 
-    String email = VonatInfo.getSavedEmail();
+    String email = VonatInfo.getFallbackText();
     String password;
     String passwordAgain;
     String lastName;
@@ -73,12 +73,12 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(getString(AppResources.Strings.registration));
+        setTitle(getString(R.string.registration));
         if (!VonatInfo.isTablet) {
             lockOrientation();
         }
-        setContentView(AppResources.Layouts.activity_register);
-        setupToolbar();
+        setContentView(R.layout.activity_register);
+        setupActionBar();
 
         // Set when this screen was reached by coming back; onBackPressed uses it to choose where
         // Back leads.
@@ -103,51 +103,51 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
 
         }
 
-        emailEdit = (ClearableEditText) findViewById(AppResources.Ids.email_edit);
+        emailEdit = (ClearableEditText) findViewById(R.id.email_edit);
         emailEdit.getEditText().setText(email);
         emailEdit.getEditText().setTypeface(Typeface.DEFAULT);
         emailEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        emailEdit.setHint(AppResources.Strings.email_address);
+        emailEdit.setHint(R.string.email_address);
 
         // Keeps the keyboard closed on entry, even though the email field takes focus below.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         emailEdit.requestFocus();
 
-        passwordEdit = (ClearableEditText) findViewById(AppResources.Ids.password_edit);
-        passwordEdit.setHint(AppResources.Strings.password);
+        passwordEdit = (ClearableEditText) findViewById(R.id.password_edit);
+        passwordEdit.setHint(R.string.password);
         passwordEdit.getEditText().setText(password);
         passwordEdit.getEditText().setTypeface(Typeface.DEFAULT);
         passwordEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-        passwordAgainEdit = (ClearableEditText) findViewById(AppResources.Ids.password_again_text);
-        passwordAgainEdit.setHint(AppResources.Strings.repeat_password);
+        passwordAgainEdit = (ClearableEditText) findViewById(R.id.password_again_text);
+        passwordAgainEdit.setHint(R.string.repeat_password);
         passwordAgainEdit.getEditText().setText(passwordAgain);
         passwordAgainEdit.getEditText().setTypeface(Typeface.DEFAULT);
         passwordAgainEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordAgainEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
-        lastNameEdit = (ClearableEditText) findViewById(AppResources.Ids.last_name_text);
-        lastNameEdit.setHint(AppResources.Strings.last_name);
+        lastNameEdit = (ClearableEditText) findViewById(R.id.last_name_text);
+        lastNameEdit.setHint(R.string.last_name);
         lastNameEdit.getEditText().setText(lastName);
         // Caps names at 75 characters; together with the length check on submit, a name must be 2
         // to 75 characters.
         lastNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
         lastNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
-        firstNameEdit = (ClearableEditText) findViewById(AppResources.Ids.first_name_text);
-        firstNameEdit.setHint(AppResources.Strings.first_name);
+        firstNameEdit = (ClearableEditText) findViewById(R.id.first_name_text);
+        firstNameEdit.setHint(R.string.first_name);
         firstNameEdit.getEditText().setText(firstName);
         firstNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
         firstNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
-        final SpannableString spannableStringShippingDetails = new SpannableString(getString(AppResources.Strings.privacy_policy_accept) + " ");
+        final SpannableString spannableStringShippingDetails = new SpannableString(getString(R.string.privacy_policy_accept) + " ");
 
-        final TextView textViewshippingDetails = (TextView) findViewById(AppResources.Ids.shipping_details_text);
+        final TextView textViewshippingDetails = (TextView) findViewById(R.id.shipping_details_text);
         textViewshippingDetails.setText(spannableStringShippingDetails);
 
 
-        shippingSwitch = (SwitchCompat) findViewById(AppResources.Ids.shipping_details_switch);
+        shippingSwitch = (SwitchCompat) findViewById(R.id.shipping_details_switch);
         // The switch state is set before the listener is attached, so restoring it does not pass
         // through the listener.
         shippingSwitch.setChecked(shippingAccepted);
@@ -196,14 +196,14 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        final SpannableString spannableString = new SpannableString(getString(AppResources.Strings.terms_of_use_2) + " ");
-        final SpannableString spannableStringRed = new SpannableString(getString(AppResources.Strings.accept));
+        final SpannableString spannableString = new SpannableString(getString(R.string.terms_of_use_2) + " ");
+        final SpannableString spannableStringRed = new SpannableString(getString(R.string.accept));
 
-        final TextView textView = (TextView) findViewById(AppResources.Ids.conditions_of_use_text);
+        final TextView textView = (TextView) findViewById(R.id.conditions_of_use_text);
         textView.setText(spannableString);
         textView.append(spannableStringRed);
 
-        conditionsSwitch = (SwitchCompat) findViewById(AppResources.Ids.switch_conditions_of_use);
+        conditionsSwitch = (SwitchCompat) findViewById(R.id.switch_conditions_of_use);
         conditionsSwitch.setChecked(conditionsAccepted);
 
         conditionsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        final Button registrationButton = (Button) findViewById(AppResources.Ids.registration_button);
+        final Button registrationButton = (Button) findViewById(R.id.registration_button);
 
         registrationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -285,10 +285,10 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
                                 if (conditionsAccepted && shippingAccepted) {
 
                                     // Fully qualified because the imported RegistrationRequest is
-                                    // the callback request class that wraps this model object.
+                                    // the request class that wraps this model object.
                                     final hu.alvivia.vonatinfo2.model.RegistrationRequest registration = new hu.alvivia.vonatinfo2.model.RegistrationRequest();
 
-                                    registration.setClientInfo(VonatInfo.getClientInfo());
+                                    registration.setLanguage(VonatInfo.getLanguage2());
 
                                     final RegistrationData registrationData = new RegistrationData();
                                     registrationData.setEmail(email);
@@ -296,37 +296,37 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
                                     registrationData.setLastName(lastName);
                                     registrationData.setFirstName(firstName);
 
-                                    registration.setRegistrationData(registrationData);
-                                    registration.setDeviceId(DeviceIdUtil.getDeviceId());
+                                    registration.setRegistration(registrationData);
+                                    registration.setUaid(DeviceIdUtil.getDeviceId());
 
                                     final RegistrationRequest request = new RegistrationRequest(registration);
 
                                     final RequestManager requestManager = RequestManager.getInstance();
                                     // Nothing more happens here; the outcome is handled in
-                                    // onRegistrationResponse.
-                                    requestManager.sendRequest(request, getString(AppResources.Strings.registration_in_progress));
+                                    // onResult.
+                                    requestManager.execute(request, getString(R.string.registration_in_progress));
                                 } else {
-                                    DialogHelper.showMessageDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.terms_were_not_accepted), RegisterActivity.this);
+                                    DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.terms_were_not_accepted), RegisterActivity.this);
                                 }
                             } else {
-                                DialogHelper.showMessageDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.passwords_do_not_match), RegisterActivity.this);
+                                DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.passwords_do_not_match), RegisterActivity.this);
                             }
                         } else {
-                            String errorMessage = getString(AppResources.Strings.password_policy);
-                            DialogHelper.showMessageDialog(null, getString(AppResources.Strings.error_title), errorMessage, RegisterActivity.this);
+                            String errorMessage = getString(R.string.password_policy);
+                            DialogHelper.showIconDialog(null, getString(R.string.error_title), errorMessage, RegisterActivity.this);
                         }
                     } else {
-                        DialogHelper.showMessageDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.incorrect_email), RegisterActivity.this);
+                        DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.incorrect_email), RegisterActivity.this);
                     }
                 } else {
-                    DialogHelper.showMessageDialog(null, getString(AppResources.Strings.error_title), getString(AppResources.Strings.all_fields_are_required), RegisterActivity.this);
+                    DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.all_fields_are_required), RegisterActivity.this);
                 }
             }
         });
     }
 
     @Override
-    public void onRegistrationResponse(final ApiRequest response, final boolean fromApi) {
+    public void onResult(final ApiRequest response, final boolean fromApi) {
         // Only a successful response with fromApi set, of the registration type and with its own
         // success flag set, shows the confirmation. Every other case returns silently.
         if (fromApi && response != null && response.isSuccess() &&
@@ -355,7 +355,7 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
                 }
             };
 
-            DialogHelper.showOkDialog(RegisterActivity.this, AppResources.Strings.info, AppResources.Strings.success_registration_message, AppResources.Strings.button_ok, onClickListener);
+            DialogHelper.showTwoButtonResDialog(RegisterActivity.this, R.string.info, R.string.success_registration_message, R.string.button_ok, onClickListener);
         }
     }
 

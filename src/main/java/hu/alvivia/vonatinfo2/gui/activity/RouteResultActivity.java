@@ -21,7 +21,12 @@ import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.e.model.ServiceDetail;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.ArrivalTimeComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.DepartureTimeComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.DurationComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.PriceComparator;
 import hu.alvivia.vonatinfo2.gui.adapter.routeresult.RouteResultAdapter;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.TransferNumberComparator;
 import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 import hu.alvivia.vonatinfo2.model.SearchRequest;
 import hu.alvivia.vonatinfo2.model.TrainOffer;
@@ -61,7 +66,7 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_route_result);
 		
-		if (!VonatInfo.isResumeFlagSet()) {
+		if (!VonatInfo.getResumeFlag()) {
 			VonatInfo.setResumeFlag(false);
 		}
 
@@ -103,7 +108,7 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 		routeList.setDurationTime(764);
 		routeList.setStoreGroupNumber(false);
 		
-		setupToolbar();
+		setupActionBar();
 
 		((DrawerLayout) findViewById(R.id.drawer_layout)).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		
@@ -131,7 +136,7 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!VonatInfo.isResumeFlagSet()) {
+		if (!VonatInfo.getResumeFlag()) {
 			VonatInfo.setResumeFlag(false);
 		}
 		// Runs on every resume, not only the first, so the offer list is fetched again and the
@@ -193,21 +198,21 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 						// A választott rendezési szempont szerinti sorba rendezés
 						switch(which) {
 							case 1:
-								Collections.sort(list, adapter.new SecondSortComparator());
+								Collections.sort(list, new ArrivalTimeComparator(adapter));
 								break;
 							case 2:
-								Collections.sort(list, adapter.new ThirdSortComparator());
+								Collections.sort(list, new DurationComparator(adapter));
 								break;
 							case 3:
-								Collections.sort(list, adapter.new FourthSortComparator());
+								Collections.sort(list, new TransferNumberComparator(adapter));
 								break;
 							case 4:
-								Collections.sort(list, adapter.new FifthSortComparator());
+								Collections.sort(list, new PriceComparator(adapter));
 								break;
 							// Dialog option 0 and any unexpected index both fall back to the
 							// default order.
 							default:
-								Collections.sort(list, adapter.new DefaultSortComparator());
+								Collections.sort(list, new DepartureTimeComparator(adapter));
 								break;
 						}
 						adapter.notifyDataSetChanged();
@@ -224,14 +229,14 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 	}
 
 	@Override
-	public final void onTaskSucceeded(ApiRequest request, boolean stillBusy) {
+	public final void onResult(ApiRequest request, boolean stillBusy) {
 	    // Results that arrive after the request manager is no longer busy are ignored.
 	    if (request != null && stillBusy) {
 	        if (request.isSuccess()) {
 	    		if (request instanceof TravelOfferRequest) {
 	    			TravelOfferRequest travelOfferRequest = (TravelOfferRequest) request;
 
-	    			List<TrainOffer> routes = TravelOfferRequest.refreshErrorCodes();
+	    			List<TrainOffer> routes = TravelOfferRequest.getTravelOffers();
 	    			if (routes != null) {
 
 	    				adapter = new RouteResultAdapter(this, routes, laststation, travelOfferRequest.offerHashKey, direction);
@@ -285,7 +290,7 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 							if (e.getTicketStubs() != null) {
 								for (ServiceDetail f : e.getTicketStubs()) {
 									if (f.getSymbol() != null) {
-										String symbol__code = f.getSymbol().getCode();
+										String symbol__code = f.getSymbol().getFontCode();
 										if (symbol__code != null && symbol__code.equals("430")) {
 											isVonaganyzar = true;
 											// Leaves only the inner loop; the outer loop keeps
@@ -309,7 +314,7 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 	}
 
 	@Override
-	public final void onTaskFailed(ApiRequest request, boolean stopped) {
+	public final void onDone(ApiRequest request, boolean stopped) {
 	    // Only a stopped, successful seat reservation continues to the passenger data screen;
 	    // other requests here do nothing.
 	    if (request != null && stopped
@@ -335,7 +340,7 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 	}
 
 	@Override
-	public final void onTaskStatus(ApiRequest request, String status) {}
+	public final void onFailure(ApiRequest request, String status) {}
 	
 	public static long getSelectedRouteId() {
 		return selectedRouteId;

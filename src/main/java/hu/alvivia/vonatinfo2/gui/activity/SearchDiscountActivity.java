@@ -48,7 +48,7 @@ public class SearchDiscountActivity extends BaseActivity {
 		setContentView(R.layout.activity_search_discount);
 		setTitle(getString(R.string.search_discount_title));
 
-		setupToolbar();
+		setupActionBar();
 
 		// Inflate tabs
 		View favoriteTab = View.inflate(SearchDiscountActivity.this, R.layout.search_discount_favorite, null);
@@ -99,7 +99,7 @@ public class SearchDiscountActivity extends BaseActivity {
 			pendingDiscountCodes = new ArrayList<String>();
 			// Only discounts that carry a non-empty question are queued for a yes/no dialog.
 			for (String discountstr : pTypeVO.getDiscounts()) {
-				Discount discount = DiscountDao.fetchDiscountByCode(null, discountstr);
+				Discount discount = DiscountDao.fetchDiscountById2(null, discountstr);
 				if (discount != null && discount.getQuestion() != null && !discount.getQuestion().equals("")) {
 					pendingDiscountCodes.add(discountstr);
 				}
@@ -169,7 +169,7 @@ public class SearchDiscountActivity extends BaseActivity {
 		// Always shows the first queued code; the queue advances only because each answer removes
 		// that code.
 		if (pendingDiscountCodes.size() > 0) {
-			Discount pendingDiscount = DiscountDao.fetchDiscountByCode(null, pendingDiscountCodes.get(0));
+			Discount pendingDiscount = DiscountDao.fetchDiscountById2(null, pendingDiscountCodes.get(0));
 			showConfirmDialog(pendingDiscount);
 		}
 	}

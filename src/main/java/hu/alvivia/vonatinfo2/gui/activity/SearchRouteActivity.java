@@ -29,12 +29,12 @@ public class SearchRouteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_route);
 		setTitle(getString(R.string.favourite_journeys_title));
-		setupNavigation();
+		setupActionBar();
 
 		routeList = (ListView) findViewById(R.id.search_route_list);
 
 		// Only properties stored under the ROUTE_NAME code are listed.
-		List<RouteValue> routes = RoutePropertyDao.fetchByCode("ROUTE_NAME");
+		List<RouteValue> routes = RoutePropertyDao.fetchByCode2("ROUTE_NAME");
 		RouteAdapter routeAdapter = new RouteAdapter(this, routes);
 		routeList.setAdapter(routeAdapter);
 		

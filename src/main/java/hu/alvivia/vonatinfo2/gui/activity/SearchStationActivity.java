@@ -8,6 +8,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -17,14 +18,10 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.maps.model.LatLng;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Integers;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.MenuRes;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.gui.adapter.pager.PagerTitleAdapter;
 import hu.alvivia.vonatinfo2.gui.detail.NearestStationsView;
@@ -41,7 +38,7 @@ import java.util.List;
  * Screen for picking a station, either from the full list (page 0) or from the stations near the
  * device (page 1), which needs location.
  */
-public class SearchStationActivity extends BaseActivity implements android.support.v4.app.a.a_2, LocationHelper.LocationUpdateListener {
+public class SearchStationActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, LocationHelper.LocationUpdateListener {
     private static final String TAG = SearchStationActivity.class.getSimpleName();
 
     public static final String EXTRA_STATION_ID  = TAG + ".intentExtraStationId";
@@ -67,8 +64,8 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
         public final void run() {
             LocationHelper.getInstance().stopUpdates();
             DialogHelper.showIconDialog(null,
-                    SearchStationActivity.this.getString(Strings.error_title),
-                    SearchStationActivity.this.getString(Strings.location_unknown),
+                    SearchStationActivity.this.getString(R.string.error_title),
+                    SearchStationActivity.this.getString(R.string.location_unknown),
                     SearchStationActivity.this);
 
             nearbyView.showStations();
@@ -81,26 +78,26 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_search_station);
-        setTitle(getString(Strings.select_station_title));
-        setupToolbar();
+        setContentView(R.layout.activity_search_station);
+        setTitle(getString(R.string.select_station_title));
+        setupActionBar();
 
         // With no extra, the flag defaults to true. The caller id defaults to -1 and is only
         // echoed back in the result.
         noAsterisk = getIntent().getBooleanExtra(EXTRA_NO_ASTERISK, true);
         callerId = getIntent().getIntExtra(EXTRA_CALLER_ID, -1);
         startNewSearchWindow = getIntent().getBooleanExtra(EXTRA_START_NEW_SEARCH_WINDOW, false);
-        viewPager = (ViewPager) findViewById(Ids.search_station_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.search_station_viewpager);
 
         viewPager.setAdapter(new PagerTitleAdapter(
-                new String[] {getString(Strings.all_stations), getString(Strings.nearby_stations)},
+                new String[] {getString(R.string.all_stations), getString(R.string.nearby_stations)},
                 new LinearLayout[] {new StationSearchView(this, noAsterisk), (nearbyView = new NearestStationsView(this))}
         ));
         viewPager.setCurrentItem(0);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int selectedPage) {
+            public void onPageSelected(int selectedPage) {
                 // The page listener can fire before onCreateOptionsMenu has set the refresh item,
                 // so it may still be null. Refresh only shows on the nearby page.
                 if (refreshMenuItem != null)
@@ -131,18 +128,18 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.seartc_train_activity_actions, menu);
-        refreshMenuItem = menu.findItem(Ids.action_refresh);
+        getMenuInflater().inflate(R.menu.seartc_train_activity_actions, menu);
+        refreshMenuItem = menu.findItem(R.id.action_refresh);
         refreshMenuItem.setVisible(viewPager.getCurrentItem() == 1);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (menuItemHandler.a(item))
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
             return true;
 
-        if (item.getItemId() == Ids.action_refresh) {
+        if (item.getItemId() == R.id.action_refresh) {
             startLocationSearch();
             return true;
         }
@@ -156,7 +153,7 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
         switch (requestCode) {
             // Result of the location settings dialog
             case 1337:
-                // Code 1337 must match the request code passed to status.a in
+                // Code 1337 must match the request code passed to startResolutionForResult in
                 // requestLocationSettings.
                 switch (resultCode) {
                     case RESULT_OK:
@@ -178,7 +175,7 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
         // Every location in the batch is saved as the navigation start point, even a coarse one.
         // Any fix under 500 m (Android reports accuracy in metres) stops updates, cancels the
         // timeout and loads the nearby stations.
-        for (Location location : locationResult.b_3) {
+        for (Location location : locationResult.getLocations()) {
             lastLocation = location;
             if (location.getAccuracy() < 500.0f) {
                 LocationHelper.getInstance().stopUpdates();
@@ -210,9 +207,9 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
         // Each call replaces the previous listener.
         LocationHelper.getInstance().settingsListener = new LocationHelper.SettingsListener() {
             @Override
-            public final void onSettingsResult(final g settingsResult) {
-                final Status status = settingsResult.a;
-                switch (status.g) {
+            public final void onSettingsResult(final LocationSettingsResult settingsResult) {
+                final Status status = settingsResult.getStatus();
+                switch (status.getStatusCode()) {
                     case 0:
                         // Location settings are available.
                         LocationHelper.getInstance().startUpdates(SearchStationActivity.this);
@@ -221,7 +218,7 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
                     case 6:
                         // Location settings are not available, but can be changed through a dialog.
                         try {
-                            status.a(SearchStationActivity.this, 1337);
+                            status.startResolutionForResult(SearchStationActivity.this, 1337);
                         } catch (IntentSender.SendIntentException ignored) {
                             Log.i(TAG, "PendingIntent unable to execute request.");
                         }
@@ -300,7 +297,7 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
         if (foundIndex == -1)
             return;
 
-        int historySize = getResources().getInteger(Integers.parameter_spnr_history_size);
+        int historySize = getResources().getInteger(R.integer.parameter_spnr_history_size);
         List<Station> newStationList = new ArrayList<>();
 
         Station foundStation = stations.get(foundIndex);
@@ -327,7 +324,7 @@ public class SearchStationActivity extends BaseActivity implements android.suppo
 
         // The route starts at the last reported location and ends at the tagged coordinates.
         final Intent googleIntent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps"+"?saddr="+lastLocation.getLatitude()+","+lastLocation.getLongitude()+"&daddr="+loc.a+","+loc.b_3));
+                Uri.parse("http://maps.google.com/maps"+"?saddr="+lastLocation.getLatitude()+","+lastLocation.getLongitude()+"&daddr="+loc.latitude+","+loc.longitude));
         startActivityForResult(googleIntent, 0);
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.Menu;
@@ -17,13 +18,9 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.g;
+import com.google.android.gms.location.LocationSettingsResult;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Integers;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.MenuRes;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.TrainDao;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
@@ -48,7 +45,7 @@ import java.util.List;
  * Screen for picking a train, either from the full list (page 0) or from trains near the device
  * (page 1). The nearby list comes from a server request made with the current location.
  */
-public class SearchTrainActivity extends BaseActivity implements android.support.v4.app.a.a_2, RequestCallback, LocationHelper.LocationUpdateListener {
+public class SearchTrainActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, RequestCallback, LocationHelper.LocationUpdateListener {
     private static final String TAG = SearchTrainActivity.class.getSimpleName();
 
     public static final String EXTRA_SET_AS_HISTORICAL = TAG + ".intentExtraSetAsHistorical";
@@ -81,8 +78,8 @@ public class SearchTrainActivity extends BaseActivity implements android.support
             LocationHelper.getInstance().stopUpdates();
 
             DialogHelper.showIconDialog(null,
-                    SearchTrainActivity.this.getString(Strings.error_title),
-                    SearchTrainActivity.this.getString(Strings.location_unknown_2),
+                    SearchTrainActivity.this.getString(R.string.error_title),
+                    SearchTrainActivity.this.getString(R.string.location_unknown_2),
                     SearchTrainActivity.this);
 
             nearbyView.showTrains();
@@ -92,9 +89,9 @@ public class SearchTrainActivity extends BaseActivity implements android.support
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_search_train);
-        setTitle(getString(Strings.select_train_title));
-        setupToolbar();
+        setContentView(R.layout.activity_search_train);
+        setTitle(getString(R.string.select_train_title));
+        setupActionBar();
 
         Intent intent = getIntent();
         // Both flags default to false. A null target activity later means ChatActivity.
@@ -106,16 +103,16 @@ public class SearchTrainActivity extends BaseActivity implements android.support
         allTrainsView = new TrainSearchView(this, showChat);
         nearbyView = new NearestTrainsView(this);
 
-        viewPager = (ViewPager) findViewById(Ids.searchTrain_viewpager);
+        viewPager = (ViewPager) findViewById(R.id.searchTrain_viewpager);
         viewPager.setAdapter(new PagerTitleAdapter(
-                new String[] {getString(Strings.all_trains), getString(Strings.nearby_trains)},
+                new String[] {getString(R.string.all_trains), getString(R.string.nearby_trains)},
                 new LinearLayout[] {allTrainsView, nearbyView}
         ));
         viewPager.setCurrentItem(0);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The page listener can fire before the menu exists, so refreshMenuItem may still
                 // be null.
                 if (refreshMenuItem != null)
@@ -143,9 +140,9 @@ public class SearchTrainActivity extends BaseActivity implements android.support
         if (lastTrainListRefresh + 2*3600*1000 < currentTime) {
             if (RequestManager.getInstance().isNetworkAvailable()) {
                 TrainListRequest2 trainListRequest2 = new TrainListRequest2();
-                RequestManager.getInstance().execute(trainListRequest2, getString(Strings.refresh_train));
+                RequestManager.getInstance().execute(trainListRequest2, getString(R.string.refresh_train));
             } else
-                DialogHelper.showIconDialog(null, null, getString(Strings.no_server_connection), this);
+                DialogHelper.showIconDialog(null, null, getString(R.string.no_server_connection), this);
         }
 
         // LocationHelper is a singleton with one listener slot, so the activity created last gets
@@ -162,18 +159,18 @@ public class SearchTrainActivity extends BaseActivity implements android.support
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(MenuRes.seartc_train_activity_actions, menu);
-        refreshMenuItem = menu.findItem(Ids.action_refresh);
+        getMenuInflater().inflate(R.menu.seartc_train_activity_actions, menu);
+        refreshMenuItem = menu.findItem(R.id.action_refresh);
         refreshMenuItem.setVisible(viewPager.getCurrentItem() == 1);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (menuItemHandler.a(item))
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item))
             return true;
 
-        if (item.getItemId() == Ids.action_refresh) {
+        if (item.getItemId() == R.id.action_refresh) {
             startLocationSearch();
             return true;
         }
@@ -187,7 +184,7 @@ public class SearchTrainActivity extends BaseActivity implements android.support
         switch (requestCode) {
             // Result of the location settings dialog
             case 1338:
-                // Code 1338 must match the request code passed to status.a in
+                // Code 1338 must match the request code passed to startResolutionForResult in
                 // requestLocationSettings.
                 switch (resultCode) {
                     case RESULT_OK:
@@ -207,8 +204,8 @@ public class SearchTrainActivity extends BaseActivity implements android.support
     @Override
     public final void onLocationResult(final LocationResult locationResult) {
         // Any fix under 500 m stops updates, cancels the timeout and sends the coordinates to the
-        // server. The answer arrives later in onResponse.
-        for (Location location : locationResult.b_3) {
+        // server. The answer arrives later in onResult.
+        for (Location location : locationResult.getLocations()) {
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             if (location.getAccuracy() < 500.0f) {
@@ -222,7 +219,7 @@ public class SearchTrainActivity extends BaseActivity implements android.support
     }
 
     @Override
-    public final void onResponse(ApiRequest response, boolean completed) {
+    public final void onResult(ApiRequest response, boolean completed) {
         // Runs for every response, whatever its type or outcome, so the loading state always ends.
         nearbyView.showTrains();
 
@@ -260,9 +257,9 @@ public class SearchTrainActivity extends BaseActivity implements android.support
         // Each call replaces the previous listener.
         LocationHelper.getInstance().settingsListener = new LocationHelper.SettingsListener() {
             @Override
-            public final void onSettingsResult(final g settingsResult) {
-                final Status status = settingsResult.a;
-                switch (status.g) {
+            public final void onSettingsResult(final LocationSettingsResult settingsResult) {
+                final Status status = settingsResult.getStatus();
+                switch (status.getStatusCode()) {
                     case 0:
                         // Location settings are available.
                         LocationHelper.getInstance().startUpdates(SearchTrainActivity.this);
@@ -271,7 +268,7 @@ public class SearchTrainActivity extends BaseActivity implements android.support
                     case 6:
                         // Location settings are not available, but can be changed through a dialog.
                         try {
-                            status.a(SearchTrainActivity.this, 1338);
+                            status.startResolutionForResult(SearchTrainActivity.this, 1338);
                         } catch (IntentSender.SendIntentException ignored) {
                             Log.i(TAG, "PendingIntent unable to execute request.");
                         }
@@ -355,7 +352,7 @@ public class SearchTrainActivity extends BaseActivity implements android.support
                     foundIndex = i;
 
         if (foundIndex != -1) {
-            int historySize = getResources().getInteger(Integers.parameter_spnr_history_size);
+            int historySize = getResources().getInteger(R.integer.parameter_spnr_history_size);
             List<TrainRecord> newTrainList = new ArrayList<>();
 
             TrainRecord foundTrain = trains.get(foundIndex);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.b.dao.TrainDao;
@@ -60,16 +60,16 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
     }
 
     private void setupViews() {
-        setContentView(AppResources.Layouts.activity_settings);
-        initActionBar();
-        setTitle(getString(AppResources.Strings.settings_title));
+        setContentView(R.layout.activity_settings);
+        setupActionBar();
+        setTitle(getString(R.string.settings_title));
         setupDeleteSettingsButton();
         setupDeleteFavouritesButton();
         setupDeleteHistoryButton();
         setupDeleteAllDataButton();
         setupLanguageSelector();
-        this.gpsSwitch = (GpsSwitchView) findViewById(AppResources.Ids.gps_handler);
-        this.askBeforeExit = (AskBeforeExitView) findViewById(AppResources.Ids.ask_before_exit);
+        this.gpsSwitch = (GpsSwitchView) findViewById(R.id.gps_handler);
+        this.askBeforeExit = (AskBeforeExitView) findViewById(R.id.ask_before_exit);
 
         // Order matters. Both URL lists and the preferences must exist before the stored names are
         // read below. The server views must be assigned before the visibility updates touch them.
@@ -132,12 +132,12 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
     }
 
     private void setupDeleteSettingsButton() {
-        ((LinearLayout) findViewById(AppResources.Ids.delete_settings_layout)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewById(R.id.delete_settings_layout)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-                builder.setTitle((int) AppResources.Strings.delete_settings_title);
-                builder.setMessage((int) AppResources.Strings.delete_settings_question);
-                builder.setPositiveButton((int) AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle((int) R.string.delete_settings_title);
+                builder.setMessage((int) R.string.delete_settings_question);
+                builder.setPositiveButton((int) R.string.button_ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         // Settings are reset first and the repositories cleared after.
                         // refreshViews then redraws the two switches from the reset state.
@@ -148,56 +148,56 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                 });
                 // A null listener still closes the dialog, because AlertDialog dismisses itself on
                 // any button.
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
     }
 
     private void setupDeleteFavouritesButton() {
-        ((LinearLayout) findViewById(AppResources.Ids.delete_favourites_layout)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewById(R.id.delete_favourites_layout)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-                builder.setTitle((int) AppResources.Strings.delete_favorite_title);
-                builder.setMessage((int) AppResources.Strings.delete_favorite_question);
-                builder.setPositiveButton((int) AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle((int) R.string.delete_favorite_title);
+                builder.setMessage((int) R.string.delete_favorite_question);
+                builder.setPositiveButton((int) R.string.button_ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         AppResetHelper.resetCaches();
                         refreshViews();
                     }
                 });
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
     }
 
     private void setupDeleteHistoryButton() {
-        ((LinearLayout) findViewById(AppResources.Ids.delete_history_layout)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewById(R.id.delete_history_layout)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-                builder.setTitle((int) AppResources.Strings.delete_history_title);
-                builder.setMessage((int) AppResources.Strings.delete_history_question);
-                builder.setPositiveButton((int) AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle((int) R.string.delete_history_title);
+                builder.setMessage((int) R.string.delete_history_question);
+                builder.setPositiveButton((int) R.string.button_ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         StationQueries.clearHistory2();
                         TrainDao.clearHistoryOrder();
                         refreshViews();
                     }
                 });
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
     }
 
     private void setupDeleteAllDataButton() {
-        ((LinearLayout) findViewById(AppResources.Ids.delete_all_data_layout)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewById(R.id.delete_all_data_layout)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-                builder.setTitle((int) AppResources.Strings.delete_all);
-                builder.setMessage((int) AppResources.Strings.delete_all_confirm);
-                builder.setPositiveButton((int) AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                builder.setTitle((int) R.string.delete_all);
+                builder.setMessage((int) R.string.delete_all_confirm);
+                builder.setPositiveButton((int) R.string.button_ok, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         // Runs the same calls as the favourites, history and settings buttons, in
                         // that order, under a single confirmation.
@@ -209,7 +209,7 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                         refreshViews();
                     }
                 });
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
@@ -221,10 +221,10 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
      */
     private void loadDataServerUrls() {
         this.dataServerUrlList.clear();
-        this.dataServerUrlList.add(VonatInfo.getDataServerLabel(getResources().getString(AppResources.Strings.urlDV)));
-        this.dataServerUrlList.add(VonatInfo.getDataServerLabel(getResources().getString(AppResources.Strings.urlST)));
-        this.dataServerUrlList.add(VonatInfo.getDataServerLabel(getResources().getString(AppResources.Strings.urlSP)));
-        this.dataServerUrlList.add(VonatInfo.getDataServerLabel(getResources().getString(AppResources.Strings.urlQA)));
+        this.dataServerUrlList.add(VonatInfo.extractVimId(getResources().getString(R.string.urlDV)));
+        this.dataServerUrlList.add(VonatInfo.extractVimId(getResources().getString(R.string.urlST)));
+        this.dataServerUrlList.add(VonatInfo.extractVimId(getResources().getString(R.string.urlSP)));
+        this.dataServerUrlList.add(VonatInfo.extractVimId(getResources().getString(R.string.urlQA)));
         // The array is sized from the list so the chooser shows exactly the labels added above.
         this.dataServerUrls = new String[this.dataServerUrlList.size()];
         this.dataServerUrlList.toArray(this.dataServerUrls);
@@ -236,10 +236,10 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
      */
     private void loadChatServerUrls() {
         this.chatServerUrlList.clear();
-        this.chatServerUrlList.add(VonatInfo.getChatServerLabel(getResources().getString(AppResources.Strings.urlChatDV)));
-        this.chatServerUrlList.add(VonatInfo.getChatServerLabel(getResources().getString(AppResources.Strings.urlChatST)));
-        this.chatServerUrlList.add(VonatInfo.getChatServerLabel(getResources().getString(AppResources.Strings.urlChatQA)));
-        this.chatServerUrlList.add(VonatInfo.getChatServerLabel(getResources().getString(AppResources.Strings.urlChatPR)));
+        this.chatServerUrlList.add(VonatInfo.extractVimChatId(getResources().getString(R.string.urlChatDV)));
+        this.chatServerUrlList.add(VonatInfo.extractVimChatId(getResources().getString(R.string.urlChatST)));
+        this.chatServerUrlList.add(VonatInfo.extractVimChatId(getResources().getString(R.string.urlChatQA)));
+        this.chatServerUrlList.add(VonatInfo.extractVimChatId(getResources().getString(R.string.urlChatPR)));
         this.chatServerUrls = new String[this.chatServerUrlList.size()];
         this.chatServerUrlList.toArray(this.chatServerUrls);
     }
@@ -249,7 +249,7 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
         // checked. When setupViews runs again after a language change, the fallback is the index
         // already held in memory.
         this.dataServerIndex = this.preferences.getInt("indexSzerver", this.dataServerIndex);
-        this.dataServerView = (TextView) findViewById(AppResources.Ids.data_server);
+        this.dataServerView = (TextView) findViewById(R.id.data_server);
         String str = this.dataServerName;
         if (str != null) {
             this.dataServerView.setHint(str);
@@ -263,10 +263,10 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                 DialogInterface.OnClickListener onServerSelected = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         // The session is ended and the stored login under
-                        // LoginActivity.LOGIN_PREF_KEY is blanked before switching, so no login
+                        // LoginActivity.usernameKey is blanked before switching, so no login
                         // from the previous data server carries over to the new one.
                         SessionManager.logout();
-                        AppPrefs.putString("MY_PREFS_NAME", LoginActivity.LOGIN_PREF_KEY, "");
+                        AppPrefs.putString("MY_PREFS_NAME", LoginActivity.usernameKey, "");
                         SettingsActivity.this.dataServerIndex = which;
                         SettingsActivity settingsActivity = SettingsActivity.this;
                         // which is a position in dataServerUrls, so it is always within the list
@@ -282,24 +282,24 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                         // stores a URL and secure URL that do not belong to the chosen label.
                         switch (SettingsActivity.this.dataServerIndex) {
                             case 0:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlDV));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secDV));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlDV));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secDV));
                                 break;
                             case 1:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlST));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secST));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlST));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secST));
                                 break;
                             case 2:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlSP));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secSP));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlSP));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secSP));
                                 break;
                             case 3:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlQA));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secQA));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlQA));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secQA));
                                 break;
                             case 4:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlDVNMFR));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secDVNMFR));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlDVNMFR));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secDVNMFR));
                                 break;
                         }
                         editor.apply();
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                         dialog.dismiss();
                         // The new addresses are only written to preferences here, so the prompt
                         // offers a restart to make the app pick them up.
-                        DialogHelper.showConfirmDialog(SettingsActivity.this, SettingsActivity.this.getString(AppResources.Strings.info), SettingsActivity.this.getString(AppResources.Strings.restart_to_apply_changes), SettingsActivity.this.getString(AppResources.Strings.yes), SettingsActivity.this.getString(AppResources.Strings.no), new DialogInterface.OnClickListener() {
+                        DialogHelper.showConfirmDialog(SettingsActivity.this, SettingsActivity.this.getString(R.string.info), SettingsActivity.this.getString(R.string.restart_to_apply_changes), SettingsActivity.this.getString(R.string.yes), SettingsActivity.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 // -1 is DialogInterface.BUTTON_POSITIVE, so only the "yes" answer
                                 // restarts the app. "No" leaves the new values stored for the next
@@ -320,11 +320,11 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                     }
                 };
                 builder.setSingleChoiceItems(serverNames, checkedIndex, onServerSelected);
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
-        this.dataServerTitleView = (TextView) findViewById(AppResources.Ids.data_server_title);
+        this.dataServerTitleView = (TextView) findViewById(R.id.data_server_title);
         // The title label opens the same chooser as the value view. The two listeners are
         // identical and must be changed together.
         this.dataServerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                 DialogInterface.OnClickListener onServerSelected = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         SessionManager.logout();
-                        AppPrefs.putString("MY_PREFS_NAME", LoginActivity.LOGIN_PREF_KEY, "");
+                        AppPrefs.putString("MY_PREFS_NAME", LoginActivity.usernameKey, "");
                         SettingsActivity.this.dataServerIndex = which;
                         SettingsActivity settingsActivity = SettingsActivity.this;
                         settingsActivity.dataServerName = settingsActivity.dataServerUrls[SettingsActivity.this.dataServerIndex];
@@ -345,30 +345,30 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                         editor.putInt("indexSzerver", SettingsActivity.this.dataServerIndex);
                         switch (SettingsActivity.this.dataServerIndex) {
                             case 0:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlDV));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secDV));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlDV));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secDV));
                                 break;
                             case 1:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlST));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secST));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlST));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secST));
                                 break;
                             case 2:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlSP));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secSP));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlSP));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secSP));
                                 break;
                             case 3:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlQA));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secQA));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlQA));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secQA));
                                 break;
                             case 4:
-                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(AppResources.Strings.urlDVNMFR));
-                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(AppResources.Strings.secDVNMFR));
+                                editor.putString("urlSzerver", SettingsActivity.this.getResources().getString(R.string.urlDVNMFR));
+                                editor.putString("urlSecure", SettingsActivity.this.getResources().getString(R.string.secDVNMFR));
                                 break;
                         }
                         editor.apply();
                         dataServerView.setHint(SettingsActivity.this.dataServerName);
                         dialog.dismiss();
-                        DialogHelper.showConfirmDialog(SettingsActivity.this, SettingsActivity.this.getString(AppResources.Strings.info), SettingsActivity.this.getString(AppResources.Strings.restart_to_apply_changes), SettingsActivity.this.getString(AppResources.Strings.yes), SettingsActivity.this.getString(AppResources.Strings.no), new DialogInterface.OnClickListener() {
+                        DialogHelper.showConfirmDialog(SettingsActivity.this, SettingsActivity.this.getString(R.string.info), SettingsActivity.this.getString(R.string.restart_to_apply_changes), SettingsActivity.this.getString(R.string.yes), SettingsActivity.this.getString(R.string.no), new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 if (which == -1) {
                                     VonatInfo.restartApp();
@@ -378,7 +378,7 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                     }
                 };
                 builder.setSingleChoiceItems(serverNames, checkedIndex, onServerSelected);
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
@@ -386,7 +386,7 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
 
     private void setupChatServerViews() {
         this.chatServerIndex = this.preferences.getInt("indexChat", this.chatServerIndex);
-        this.chatServerView = (TextView) findViewById(AppResources.Ids.chat_server);
+        this.chatServerView = (TextView) findViewById(R.id.chat_server);
         String str = this.chatServerName;
         if (str != null) {
             this.chatServerView.setHint(str);
@@ -413,19 +413,19 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                         // urlChatDV, 1 urlChatST, 2 urlChatQA, 3 urlChatPR.
                         switch (SettingsActivity.this.chatServerIndex) {
                             case 0:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatDV));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatDV));
                                 break;
                             case 1:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatST));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatST));
                                 break;
                             case 2:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatQA));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatQA));
                                 break;
                             case 3:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatPR));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatPR));
                                 break;
                             case 4:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatDVNMFR));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatDVNMFR));
                                 break;
                         }
                         edit.apply();
@@ -434,11 +434,11 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                     }
                 };
                 builder.setSingleChoiceItems(serverNames, checkedIndex, onServerSelected);
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
-        this.chatServerTitleView = (TextView) findViewById(AppResources.Ids.chat_server_title);
+        this.chatServerTitleView = (TextView) findViewById(R.id.chat_server_title);
         // The title label opens the same chooser as the chat value view. The two listeners are
         // identical and must be changed together.
         this.chatServerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -457,19 +457,19 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                         edit.putInt("indexChat", SettingsActivity.this.chatServerIndex);
                         switch (SettingsActivity.this.chatServerIndex) {
                             case 0:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatDV));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatDV));
                                 break;
                             case 1:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatST));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatST));
                                 break;
                             case 2:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatQA));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatQA));
                                 break;
                             case 3:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatPR));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatPR));
                                 break;
                             case 4:
-                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(AppResources.Strings.urlChatDVNMFR));
+                                edit.putString("urlChat", SettingsActivity.this.getResources().getString(R.string.urlChatDVNMFR));
                                 break;
                         }
                         edit.apply();
@@ -478,18 +478,18 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
                     }
                 };
                 builder.setSingleChoiceItems(serverNames, checkedIndex, onServerSelected);
-                builder.setNegativeButton((int) AppResources.Strings.cancel, (DialogInterface.OnClickListener) null);
+                builder.setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) null);
                 builder.create().show();
             }
         });
     }
 
     private void setupRestoreListener() {
-        findViewById(AppResources.Ids.restore).setOnLongClickListener(new View.OnLongClickListener() {
+        findViewById(R.id.restore).setOnLongClickListener(new View.OnLongClickListener() {
             public boolean onLongClick(View v) {
                 // The backend info is only revealed in developer mode. The block is otherwise left
                 // as updateBackendServerVisibility set it.
-                if (VonatInfo.isDeveloperMode()) {
+                if (VonatInfo.isEasterEggUnlocked()) {
                     SettingsActivity.this.showBackendServer();
                 }
                 // Returns true in every case, so the long press is consumed even when developer
@@ -502,7 +502,7 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
     private void updateBackendServerVisibility() {
         // The backend block is shown for every environment except exactly "PR". There it can still
         // be revealed by a long press on restore in developer mode.
-        if (!VonatInfo.getEnvironment().equals("PR")) {
+        if (!VonatInfo.detectEnvironment().equals("PR")) {
             showBackendServer();
         } else {
             hideBackendServer();
@@ -540,20 +540,20 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
     }
 
     private void showBackendServer() {
-        findViewById(AppResources.Ids.server_title).setVisibility(0);
-        findViewById(AppResources.Ids.backend_server).setVisibility(0);
-        findViewById(AppResources.Ids.backend_server_title).setVisibility(0);
-        ((TextView)findViewById(AppResources.Ids.backend_server)).setHint(AppResetHelper.getSystemInfoHtml());
+        findViewById(R.id.server_title).setVisibility(0);
+        findViewById(R.id.backend_server).setVisibility(0);
+        findViewById(R.id.backend_server_title).setVisibility(0);
+        ((TextView)findViewById(R.id.backend_server)).setHint(AppResetHelper.getSystemInfoHtml());
     }
 
     private void hideBackendServer() {
-        findViewById(AppResources.Ids.server_title).setVisibility(8);
-        findViewById(AppResources.Ids.backend_server).setVisibility(8);
-        findViewById(AppResources.Ids.backend_server_title).setVisibility(8);
+        findViewById(R.id.server_title).setVisibility(8);
+        findViewById(R.id.backend_server).setVisibility(8);
+        findViewById(R.id.backend_server_title).setVisibility(8);
     }
 
     private void setupLanguageSelector() {
-        ((LanguageSelectView)findViewById(AppResources.Ids.language_selector)).setOnLanguageChangedListener(this);
+        ((LanguageSelectView)findViewById(R.id.language_selector)).setOnLanguageChangedListener(this);
     }
 
     private void loadPreferences() {

@@ -89,6 +89,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
     public void onCreate(Bundle savedInstanceState) {
 
         VonatInfo.restartReason = "memoryLost";
+        VonatInfo.initialized = true;
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
@@ -114,12 +115,12 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
 
         // Unless the URL contains "/PR/", the service paths are shown above the version
         String url = "";
-        if (!VonatInfo.dataServerUrl.contains("/PR/")) {
+        if (!VonatInfo.serverUrl.contains("/PR/")) {
             // The +5 skips the length of "/VIM/", so only the segment before "/MobileService.svc"
             // is kept; ".../VIM/TEST/MobileService.svc" gives "TEST".
-            url += VonatInfo.dataServerUrl.substring(VonatInfo.dataServerUrl.indexOf("/VIM/") + 5, VonatInfo.dataServerUrl.indexOf("/MobileService.svc")) + "\n";
+            url += VonatInfo.serverUrl.substring(VonatInfo.serverUrl.indexOf("/VIM/") + 5, VonatInfo.serverUrl.indexOf("/MobileService.svc")) + "\n";
             // The +9 is the length of "/VIMCHAT/".
-            url += VonatInfo.chatServerUrl.substring(VonatInfo.chatServerUrl.indexOf("/VIMCHAT/") + 9, VonatInfo.chatServerUrl.indexOf("/MobileService.svc")) + "\n";
+            url += VonatInfo.chatUrl.substring(VonatInfo.chatUrl.indexOf("/VIMCHAT/") + 9, VonatInfo.chatUrl.indexOf("/MobileService.svc")) + "\n";
         }
         PackageInfo packageInfo = getAppPackageInfo();
         url += packageInfo != null ? packageInfo.versionName : "";
@@ -196,12 +197,12 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final void handleResponse(ApiRequest request, boolean isSuccess) {
+    public final void onResult(ApiRequest request, boolean isSuccess) {
         if (request != null && isSuccess) {
             if (request instanceof BasicDataRequest) {
                 // This test is "/PR", which is broader than the "/PR/" test in onCreate. Only the
                 // first message is extended, and an empty list is left unchanged.
-                if (!VonatInfo.dataServerUrl.contains("/PR")) {
+                if (!VonatInfo.serverUrl.contains("/PR")) {
                     if (request.messageList != null && request.messageList.size() > 0) {
                         request.messageList.set(0, request.messageList.get(0) + "\n\nBackend: " + PrefsStore.getValueMarked("KERETRENDSZER_VERZIO", true) + " " + PrefsStore.getValueMarked("KERETRENDSZER_KORNYEZET", true) + " (" + PrefsStore.getValueMarked("SVN_REVISION_NUMBER", true) + ")");
                     }
@@ -237,13 +238,13 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
-    public final void handleDiscountResponse(ApiRequest request, boolean isSuccess) {
+    public final void onDone(ApiRequest request, boolean isSuccess) {
         if (isSuccess && request.isSuccess()) {
-            boolean hasChanges = VonatInfo.getDiscountPassTypes().size() > 0;
+            boolean hasChanges = VonatInfo.getHistory().size() > 0;
             if (hasChanges) {
                 String discountMessage = getString(R.string.discount_change_warning);
                 discountMessage += "\n" + getString(R.string.discount_change_passtypes) + ": ";
-                for (String passtype : VonatInfo.getDiscountPassTypes()) {
+                for (String passtype : VonatInfo.getHistory()) {
                     discountMessage += "\n" + passtype;
                 }
 
@@ -253,7 +254,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             // The list is cleared before navigating, so the same changes are not
                             // reported again.
-                            VonatInfo.getDiscountPassTypes().clear();
+                            VonatInfo.getHistory().clear();
                             openNextScreen();
                         }
                     }
@@ -386,7 +387,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
 
     private void loadData() {
         if (RequestManager.getInstance().isNetworkAvailable()) {
-            VonatInfo.setOfflineMode(false);
+            VonatInfo.setOffline(false);
             BasicDataRequest request = new BasicDataRequest(station, rating, discount, service, passTypes, routeCondition, trainBreed, parameter, kozteruletJelleg, keretRendszerAdatok, afaKod, megyeKod);
             RequestManager.getInstance().execute(request, null);
         } else {
@@ -396,7 +397,7 @@ public class SplashActivity extends BaseActivity implements RequestCallback {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        VonatInfo.setOfflineMode(true);
+                        VonatInfo.setOffline(true);
                         Intent intent = new Intent(SplashActivity.this, JegyekActivity.class);
                         startActivity(intent);
                     }

@@ -15,7 +15,7 @@ import hu.alvivia.vonatinfo2.e.model.TrainEntry;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.gui.adapter.pager.PagerTitleAdapter;
 import hu.alvivia.vonatinfo2.gui.adapter.routeresult.ScheduleAdapter;
-import hu.alvivia.vonatinfo2.gui.detail.StationScheduleView2;
+import hu.alvivia.vonatinfo2.gui.detail.StationScheduleView;
 import hu.alvivia.vonatinfo2.gui.detail.StationServiceView;
 import hu.alvivia.vonatinfo2.gui.view.picker.DatePicker;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
@@ -35,7 +35,7 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
     public static final String EXTRA_NAME = EXTRA_PREFIX + ".intent_extra_name";
     public static final String EXTRA_DATE = EXTRA_PREFIX + ".intent_extra_date";
 
-    StationScheduleView2 scheduleView;
+    StationScheduleView scheduleView;
     private StationServiceView servicesView;
 
     String stationId;
@@ -45,7 +45,7 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_station_info);
         setTitle(getString(R.string.stations_info));
-        setupToolbar();
+        setupActionBar();
 
         ViewPager mPager = (ViewPager) findViewById(R.id.information_viewpagerStation);
 
@@ -58,7 +58,7 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
         ArrayList<String> filter = i.getStringArrayListExtra(ScheduleAdapter.EXPANDED_TRAINS_ID);
         int showDataMode = i.getIntExtra(ScheduleAdapter.SHOW_DATA_MODE, -1);
 
-        scheduleView = new StationScheduleView2(this, showDataMode);
+        scheduleView = new StationScheduleView(this, showDataMode);
         servicesView = new StationServiceView(this);
 
         String[] titles = {getString(R.string.schedule), getString(R.string.services)};
@@ -67,8 +67,8 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
         // Set the ViewPagerAdapter into ViewPager
         mPager.setAdapter(new PagerTitleAdapter(titles, infoPages));
 
-        if (f().a() != null) {
-            f().a().a(getResources().getString(R.string.stations_info));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getResources().getString(R.string.stations_info));
         }
 
         if (date == -1) {
@@ -78,7 +78,7 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
         // The picker must hold the date before loading, because loadStationWithFilter reads the
         // request date from it.
         scheduleView.datePicker.setTimeInMillis(date);
-        scheduleView.setStation(stationId, name);
+        scheduleView.loadStation(stationId, name);
         loadStationWithFilter(stationId, filter);
     }
 
@@ -161,7 +161,7 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result = true;
-        if (!menuItemHandler.handle(item)) {
+        if (!(drawerToggle != null && drawerToggle.onOptionsItemSelected(item))) {
             if (item.getItemId() == R.id.action_favorite) {
 
                 // Uses the station shown in the schedule view, which may differ from the one
@@ -196,7 +196,7 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
             stationId = data.getStringExtra(SearchStationActivity.EXTRA_STATION_ID);
             String stationLabel = data.getStringExtra(SearchStationActivity.EXTRA_STATION_NAME);
 
-            scheduleView.setStation(stationId, stationLabel);
+            scheduleView.loadStation(stationId, stationLabel);
 
             boolean fav = StationQueries.isFavorite2(stationId);
             if (favoriteItem != null) {
@@ -216,39 +216,39 @@ public class StationInfoActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public final void onRequestFinished(ApiRequest request, boolean success) {
+    public final void onResult(ApiRequest request, boolean success) {
         // Failed or null requests are ignored and the progress view stays visible.
         if (request != null && success) {
             if (request instanceof StationInfoRequest) {
                 StationInfoRequest act = (StationInfoRequest) request;
-                StationScheduleView2 view = scheduleView;
+                StationScheduleView view = scheduleView;
                 List<TrainEntry> schedule = act.schedule;
                 boolean hasSchedule = act.hasSchedule;
                 ArrayList filter = act.filter;
-                view.adapter.updateTrains(schedule, hasSchedule, filter);
+                view.scheduleAdapter.updateTrains(schedule, hasSchedule, filter);
 
                 // With a filter, exactly the listed train ids end up expanded and all other rows
                 // collapsed.
                 if (filter != null) {
                     // Expand only the trains listed in the filter
                     HashSet expanded = new HashSet<>(filter);
-                    ExpandableListAdapter listAdapter = view.listView.getExpandableListAdapter();
+                    ExpandableListAdapter listAdapter = view.trainsList.getExpandableListAdapter();
                     for (int i = 0; i < listAdapter.getGroupCount(); i++) {
                         if (expanded.contains(((TrainEntry) listAdapter.getGroup(i)).getTrainId())) {
-                            view.listView.expandGroup(i);
+                            view.trainsList.expandGroup(i);
                         } else {
-                            view.listView.collapseGroup(i);
+                            view.trainsList.collapseGroup(i);
                         }
                     }
                 } else if (!hasSchedule) {
-                    ExpandableListAdapter listAdapter = view.listView.getExpandableListAdapter();
+                    ExpandableListAdapter listAdapter = view.trainsList.getExpandableListAdapter();
                     for (int i = 0; i < listAdapter.getGroupCount(); i++) {
-                        view.listView.collapseGroup(i);
+                        view.trainsList.collapseGroup(i);
                     }
                 }
 
-                view.progressView.setVisibility(View.GONE);
-                view.contentView.setVisibility(View.VISIBLE);
+                view.loadingLayout.setVisibility(View.GONE);
+                view.trainsList.setVisibility(View.VISIBLE);
 
                 // Services are only replaced on a full load, never by the periodic schedule
                 // refresh.

@@ -13,13 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import hu.alvivia.vonatinfo2.AppResources;
-import hu.alvivia.vonatinfo2.AppResources.Colors;
-import hu.alvivia.vonatinfo2.AppResources.Drawables;
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Menus;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -32,7 +26,7 @@ import hu.alvivia.vonatinfo2.e.model.TrainSchedule;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.b.dao.TrainDao;
 import hu.alvivia.vonatinfo2.gui.adapter.pager.InfinitePagerAdapter;
-import hu.alvivia.vonatinfo2.gui.detail.TrainInfoView;
+import hu.alvivia.vonatinfo2.gui.detail.TrainInformationView;
 import hu.alvivia.vonatinfo2.gui.detail.TrainScheduleView;
 import hu.alvivia.vonatinfo2.gui.detail.TrainServiceView;
 import hu.alvivia.vonatinfo2.util.DialogHelper;
@@ -65,7 +59,7 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
     private final Handler refreshHandler = new Handler();
 
     private ViewPager viewPager;
-    private TrainInfoView specificationsView;
+    private TrainInformationView specificationsView;
     private TrainScheduleView infoView;
     private TrainServiceView servicesView;
 
@@ -79,10 +73,10 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
         super.onCreate(savedInstanceState);
 
         // set view
-        setContentView(Layouts.activity_train_info);
-        setTitle(getString(Strings.trains_info));
-        setupToolbar();
-        viewPager = (ViewPager)findViewById(Ids.train_viewpager);
+        setContentView(R.layout.activity_train_info);
+        setTitle(getString(R.string.trains_info));
+        setupActionBar();
+        viewPager = (ViewPager)findViewById(R.id.train_viewpager);
 
         /*
          * get extras
@@ -99,8 +93,8 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
         View[] views = new View[3];
 
         // locomotive info
-        specificationsView = new TrainInfoView(this);
-        titles[0] = getString(Strings.specifications);
+        specificationsView = new TrainInformationView(this);
+        titles[0] = getString(R.string.specifications);
         views[0] = specificationsView;
 
         // train info
@@ -124,7 +118,7 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
                         }
                     }
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(TrainInfoActivity.this);
-                    alertBuilder.setTitle(AppResources.Strings.schedule_versions_title);
+                    alertBuilder.setTitle(R.string.schedule_versions_title);
                     ArrayAdapter<Spanned> adapter = new ArrayAdapter<Spanned>(TrainInfoActivity.this, android.R.layout.simple_list_item_1, items);
                     alertBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -135,16 +129,16 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
                     });
                     alertBuilder.create().show();
                 } else {
-                    DialogHelper.showIconDialog(null, getString(AppResources.Strings.error), getString(AppResources.Strings.earlier_version_not_available), TrainInfoActivity.this);
+                    DialogHelper.showIconDialog(null, getString(R.string.error), getString(R.string.earlier_version_not_available), TrainInfoActivity.this);
                 }
             }
         });
-        titles[1] = getString(AppResources.Strings.schedule_2);
+        titles[1] = getString(R.string.schedule_2);
         views[1] = infoView;
 
         // train services info
         servicesView = new TrainServiceView(this);
-        titles[2] = getString(AppResources.Strings.services);
+        titles[2] = getString(R.string.services);
         views[2] = servicesView;
 
         // set up infinite paging
@@ -154,7 +148,7 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
         viewPager.setCurrentItem(100000);
 
         if(getSupportActionBar() != null) {
-            this.getSupportActionBar().setTitle(this.getResources().getString(AppResources.Strings.trains_info));
+            this.getSupportActionBar().setTitle(this.getResources().getString(R.string.trains_info));
         }
 
         // show the known train identifiers until the data arrives
@@ -180,7 +174,7 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
                 if (position % 3 == 0) {
                     // locomotive info page is selected
                     LocomotiveInfoRequest locomotiveInfoRequest = new LocomotiveInfoRequest(trainNumber);
-                    RequestManager.getInstance().execute(locomotiveInfoRequest, getString(AppResources.Strings.downloading_locomotive_data));
+                    RequestManager.getInstance().execute(locomotiveInfoRequest, getString(R.string.downloading_locomotive_data));
                 }
             }
         });
@@ -219,15 +213,15 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(Menus.train_info_activity_actions, menu);
+        getMenuInflater().inflate(R.menu.train_info_activity_actions, menu);
 
-        favoriteItem = menu.findItem(Ids.action_favorite);
+        favoriteItem = menu.findItem(R.id.action_favorite);
         // The icon follows the train number held by the schedule view.
-        boolean isFavorite = TrainDao.isFavorite(infoView.getTrainNumber());
+        boolean isFavorite = TrainDao.isFavorite3(infoView.getTrainNumber());
         if (isFavorite) {
-            favoriteItem.setIcon(Drawables.ic_action_favorite_orange);
+            favoriteItem.setIcon(R.drawable.ic_action_favorite_orange);
         } else {
-            favoriteItem.setIcon(Drawables.ic_action_favorite_dark);
+            favoriteItem.setIcon(R.drawable.ic_action_favorite_dark);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -236,20 +230,20 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The drawer toggle gets the item first; if it consumes it, nothing else runs.
-        if (drawerToggle.onOptionsItemSelected(item)) {
+        if (drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
-        if (item.getItemId() == Ids.action_favorite) {
+        if (item.getItemId() == R.id.action_favorite) {
             String number = infoView.getTrainNumber();
-            boolean isFavorite = TrainDao.isFavorite(number);
+            boolean isFavorite = TrainDao.isFavorite3(number);
             TrainDao.setFavorite(number, !isFavorite);
             if (favoriteItem != null) {
                 // isFavorite holds the state before the toggle, so the icon follows its negation.
                 if (!isFavorite) {
-                    favoriteItem.setIcon(Drawables.ic_action_favorite_orange);
+                    favoriteItem.setIcon(R.drawable.ic_action_favorite_orange);
                 } else {
-                    favoriteItem.setIcon(Drawables.ic_action_favorite_dark);
+                    favoriteItem.setIcon(R.drawable.ic_action_favorite_dark);
                 }
             }
         } else {
@@ -270,12 +264,12 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
             infoView.setTrain(trainNumber, trainId, train);
 
             // set the favorite icon for the new train
-            boolean isFavorite = TrainDao.isFavorite(train);
+            boolean isFavorite = TrainDao.isFavorite3(train);
             // The menu is not rebuilt here, so the icon is set directly. If the menu was never
             // created, only the stored state changes.
             if (favoriteItem != null) {
-                if (isFavorite) favoriteItem.setIcon(Drawables.ic_action_favorite_orange);
-                else favoriteItem.setIcon(Drawables.ic_action_favorite_dark);
+                if (isFavorite) favoriteItem.setIcon(R.drawable.ic_action_favorite_orange);
+                else favoriteItem.setIcon(R.drawable.ic_action_favorite_dark);
             }
 
             // send request for train info
@@ -324,7 +318,7 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
     final void loadTrain(String trainNumber) {
         // Sent with a progress text, unlike the refresh task, which passes null.
         TrainInfoRequest request = new TrainInfoRequest(trainNumber);
-        RequestManager.getInstance().execute(request, getString(AppResources.Strings.downloading_train_data));
+        RequestManager.getInstance().execute(request, getString(R.string.downloading_train_data));
     }
 
     /**
@@ -334,7 +328,7 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
      * @param success the data is only processed when true
      */
     @Override
-    final public void onDataReceived(final ApiRequest data, final boolean success) {
+    final public void onResult(final ApiRequest data, final boolean success) {
         // A null or failed response leaves the screen unchanged.
         if (data == null || !success) {
             return;
@@ -357,10 +351,10 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
                     continue;
                 }
                 HashSet<String> codes = new HashSet<String>();
-                codes.add(stop.getStationCode());
-                stop.setStationName((String) StationQueries.getStationNames(codes).get(stop.getStationCode()));
+                codes.add(stop.getStationId());
+                stop.setStationName((String) StationQueries.fetchNamesByIds(codes).get(stop.getStationId()));
             }
-            scheduleView.scheduleList.setSchedule(schedule, fallback);
+            scheduleView.adapter.setStops(schedule, fallback);
 
             // header/delay/havaria info
             String delayReason = trainInfo.trainNumber;
@@ -370,44 +364,44 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
             // The delay line appears only above 5 minutes, with "%1" replaced by the minutes. For
             // example, 12 gives yellow, 30 orange and 75 red.
             if (delay != null && delay.intValue() > 5) {
-                scheduleView.delayTextView.setVisibility(View.VISIBLE);
-                scheduleView.delayTextView.setText(scheduleView.context.getString(Strings.current_delay).replace("%1", String.valueOf(delay)));
+                scheduleView.delayText.setVisibility(View.VISIBLE);
+                scheduleView.delayText.setText(scheduleView.context.getString(R.string.current_delay).replace("%1", String.valueOf(delay)));
                 if (delay.intValue() <= 5) {
-                    scheduleView.delayTextView.setBackgroundColor(scheduleView.context.getResources().getColor(Colors.train_delay_green));
+                    scheduleView.delayText.setBackgroundColor(scheduleView.context.getResources().getColor(R.color.train_delay_green));
                 } else if (delay.intValue() <= 14) {
-                    scheduleView.delayTextView.setBackgroundColor(scheduleView.context.getResources().getColor(Colors.train_delay_yellow));
+                    scheduleView.delayText.setBackgroundColor(scheduleView.context.getResources().getColor(R.color.train_delay_yellow));
                 } else if (delay.intValue() <= 60) {
-                    scheduleView.delayTextView.setBackgroundColor(scheduleView.context.getResources().getColor(Colors.train_delay_orange));
+                    scheduleView.delayText.setBackgroundColor(scheduleView.context.getResources().getColor(R.color.train_delay_orange));
                 } else {
-                    scheduleView.delayTextView.setBackgroundColor(scheduleView.context.getResources().getColor(Colors.train_delay_red));
+                    scheduleView.delayText.setBackgroundColor(scheduleView.context.getResources().getColor(R.color.train_delay_red));
                 }
             } else {
-                scheduleView.delayTextView.setVisibility(View.GONE);
+                scheduleView.delayText.setVisibility(View.GONE);
             }
             // Each text row is hidden when its value is null or empty, so text from an earlier
             // response does not linger.
             if (delayReason != null && !"".equals(delayReason)) {
-                scheduleView.delayReasonTextView.setVisibility(View.VISIBLE);
-                scheduleView.delayReasonTextView.setText(delayReason);
+                scheduleView.delayReasonText.setVisibility(View.VISIBLE);
+                scheduleView.delayReasonText.setText(delayReason);
             } else {
-                scheduleView.delayReasonTextView.setVisibility(View.GONE);
+                scheduleView.delayReasonText.setVisibility(View.GONE);
             }
             if (havaria != null && !"".equals(havaria)) {
-                scheduleView.havariaTextView.setVisibility(View.VISIBLE);
-                scheduleView.havariaTextView.setText(havaria);
+                scheduleView.havariaInfo.setVisibility(View.VISIBLE);
+                scheduleView.havariaInfo.setText(havaria);
             } else {
-                scheduleView.havariaTextView.setVisibility(View.GONE);
+                scheduleView.havariaInfo.setVisibility(View.GONE);
             }
             if (uzletiInfo != null && !"".equals(uzletiInfo)) {
-                scheduleView.uzletiInfoTextView.setVisibility(View.VISIBLE);
-                scheduleView.uzletiInfoTextView.setText(uzletiInfo);
+                scheduleView.uzletiInfo.setVisibility(View.VISIBLE);
+                scheduleView.uzletiInfo.setText(uzletiInfo);
             } else {
-                scheduleView.uzletiInfoTextView.setVisibility(View.GONE);
+                scheduleView.uzletiInfo.setVisibility(View.GONE);
             }
             if (trainInfo.active) {
-                scheduleView.activeIndicator.setVisibility(View.VISIBLE);
+                scheduleView.mapButton.setVisibility(View.VISIBLE);
             } else {
-                scheduleView.activeIndicator.setVisibility(View.GONE);
+                scheduleView.mapButton.setVisibility(View.GONE);
             }
 
             // In this class hasAlert is set only by the refresh task. So periodic responses update
@@ -436,40 +430,40 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
             // that result the flag stays false, so the next visit to the page asks again.
             showLocomotive = !locomotiveInfo.hasResult("M", "510");
             if (showLocomotive) {
-                TrainInfoView locomotiveView = specificationsView;
+                TrainInformationView locomotiveView = specificationsView;
                 RollingStock locomotive = locomotiveInfo.locomotive;
                 // Without rolling stock data the page keeps what it showed before. The image is
                 // likewise replaced only when one is present.
                 if (locomotive != null) {
-                    Bitmap image = locomotive.getImage();
+                    Bitmap image = locomotive.getBitmap();
                     if (image != null) {
-                        locomotiveView.imageView.setImageBitmap(image);
-                        locomotiveView.imageView.setVisibility(View.VISIBLE);
+                        locomotiveView.locomotiveImage.setImageBitmap(image);
+                        locomotiveView.locomotiveImage.setVisibility(View.VISIBLE);
                     }
-                    TrainInfoView.setRow(locomotiveView.headerSection, locomotiveView.nameValue, "", locomotive.getName(), "");
-                    TrainInfoView.setRow(locomotiveView.originSection, locomotiveView.manufacturerValue, locomotiveView.manufacturerLabel, locomotive.getManufacturer(), "");
-                    TrainInfoView.setRow(locomotiveView.originSection, locomotiveView.yearValue, locomotiveView.yearLabel, locomotive.getYearOfManufacture(), "");
-                    TrainInfoView.setRow(locomotiveView.originSection, locomotiveView.operatorValue, locomotiveView.operatorLabel, locomotive.getOperator(), "");
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.axleArrangementValue, locomotiveView.axleArrangementLabel, locomotive.getAxleArrangement(), "");
+                    TrainInformationView.setRow(locomotiveView.uicLayout, locomotiveView.uic, "", locomotive.getUic(), "");
+                    TrainInformationView.setRow(locomotiveView.generalInfoLayout, locomotiveView.manufacturer, locomotiveView.manufacturerText, locomotive.getManufacturer(), "");
+                    TrainInformationView.setRow(locomotiveView.generalInfoLayout, locomotiveView.manufacturing, locomotiveView.manufacturingText, locomotive.getInProduction(), "");
+                    TrainInformationView.setRow(locomotiveView.generalInfoLayout, locomotiveView.manufactured, locomotiveView.manufacturedText, locomotive.getProduced(), "");
+                    TrainInformationView.setRow(locomotiveView.generalInfoLayout, locomotiveView.wheelbaseSystem, locomotiveView.wheelbaseSystemText, locomotive.getAxleArrangement(), "");
                     // Numbers go through String.valueOf, then a space and the unit string are
                     // appended, e.g. a gauge of 1435 becomes "1435 " plus the unit.
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.gaugeValue, locomotiveView.gaugeLabel, String.valueOf(locomotive.getGauge()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.maxSpeedValue, locomotiveView.maxSpeedLabel, String.valueOf(locomotive.getMaxSpeed()),
-                            " " + locomotiveView.getContext().getString(Strings.km_h_2));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.lengthValue, locomotiveView.lengthLabel, String.valueOf(locomotive.getLength()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.widthValue, locomotiveView.widthLabel, String.valueOf(locomotive.getWidth()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.heightValue, locomotiveView.heightLabel, String.valueOf(locomotive.getHeight()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.wheelDiameterValue, locomotiveView.wheelDiameterLabel, String.valueOf(locomotive.getWheelDiameter()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.wheelbaseValue, locomotiveView.wheelbaseLabel, String.valueOf(locomotive.getWheelbase()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.bogieDistanceValue, locomotiveView.bogieDistanceLabel, String.valueOf(locomotive.getBogieDistance()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.weightValue, locomotiveView.weightLabel, String.valueOf(locomotive.getWeight()), " " + locomotiveView.getContext().getString(Strings.t));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.tractionValue, locomotiveView.tractionLabel, locomotive.getTraction(), "");
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.powerValue, locomotiveView.powerLabel, locomotive.getPower(), " " + locomotiveView.getContext().getString(Strings.kW));
-                    TrainInfoView.setRow(locomotiveView.technicalSection, locomotiveView.powerSystemValue, locomotiveView.powerSystemLabel, locomotive.getPowerSystem(), "");
-                    TrainInfoView.setRow(locomotiveView.otherSection, locomotiveView.bufferHeightValue, locomotiveView.bufferHeightLabel, String.valueOf(locomotive.getBufferHeight()), " " + locomotiveView.getContext().getString(Strings.mm));
-                    TrainInfoView.setRow(locomotiveView.otherSection, locomotiveView.brakeTypeValue, locomotiveView.brakeTypeLabel, locomotive.getBrakeType(), "");
-                    TrainInfoView.setRow(locomotiveView.otherSection, locomotiveView.couplingValue, locomotiveView.couplingLabel, locomotive.getCoupling(), "");
-                    TrainInfoView.setRow(locomotiveView.otherSection, locomotiveView.remarksValue, locomotiveView.remarksLabel, locomotive.getRemarks(), "");
+                    TrainInformationView.setRow(locomotiveView.generalInfoLayout, locomotiveView.track, locomotiveView.trackText, String.valueOf(locomotive.getGauge()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.generalInfoLayout, locomotiveView.maxSpeed, locomotiveView.maxSpeedText, String.valueOf(locomotive.getMaxSpeed()),
+                            " " + locomotiveView.getContext().getString(R.string.km_h_2));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.bumperLength, locomotiveView.lengthText, String.valueOf(locomotive.getBufferLength()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.height, locomotiveView.heightText, String.valueOf(locomotive.getHeight()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.width, locomotiveView.widthText, String.valueOf(locomotive.getWidth()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.pivotDistance, locomotiveView.pivotDistanceText, String.valueOf(locomotive.getPivotDistance()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.wheelbaseWithinBogie, locomotiveView.wheelbaseWithinBogieText, String.valueOf(locomotive.getAxleLoad()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.wheelbase, locomotiveView.wheelbaseText, String.valueOf(locomotive.getAxles()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.weight, locomotiveView.weightText, String.valueOf(locomotive.getWeight()), " " + locomotiveView.getContext().getString(R.string.t));
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.powerTransmission, locomotiveView.powerTransmissionText, locomotive.getPowerTransmission(), "");
+                    TrainInformationView.setRow(locomotiveView.specificationsLayout, locomotiveView.performance, locomotiveView.performanceText, locomotive.getPower(), " " + locomotiveView.getContext().getString(R.string.kW));
+                    TrainInformationView.setRow(locomotiveView.motorCarLayout, locomotiveView.engineType, locomotiveView.engineTypeText, locomotive.getMotorType(), "");
+                    TrainInformationView.setRow(locomotiveView.motorCarLayout, locomotiveView.wheelDiameter, locomotiveView.wheelDiameterText, String.valueOf(locomotive.getWheelDiameter()), " " + locomotiveView.getContext().getString(R.string.mm));
+                    TrainInformationView.setRow(locomotiveView.motorCarLayout, locomotiveView.seats, locomotiveView.seatsText, locomotive.getSeats(), "");
+                    TrainInformationView.setRow(locomotiveView.motorCarLayout, locomotiveView.classes, locomotiveView.classesText, locomotive.getClasses(), "");
+                    TrainInformationView.setRow(locomotiveView.motorCarLayout, locomotiveView.mode, locomotiveView.modeText, locomotive.getOperatingMode(), "");
                 }
             }
 
@@ -480,7 +474,7 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
      * Called when a request has failed.
      */
     @Override
-    public final void onDataError(ApiRequest data, String message) {
+    public final void onFailure(ApiRequest data, String message) {
         // Only locomotive failures are handled here; other failed requests change nothing.
         if (data instanceof LocomotiveInfoRequest) {
             LocomotiveInfoRequest locomotiveInfo = (LocomotiveInfoRequest) data;

@@ -19,7 +19,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
@@ -76,9 +76,9 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
             handleUninitializedApp();
         }
 
-        setContentView(AppResources.Layouts.activity_trip_summary);
+        setContentView(R.layout.activity_trip_summary);
 
-        setTitle(getString(AppResources.Strings.activity_trip_summary_title));
+        setTitle(getString(R.string.activity_trip_summary_title));
     }
 
     @Override
@@ -88,29 +88,29 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
         // The whole screen is rebuilt on every resume, so it reflects a bill or agreement chosen
         // on another screen. groupItems resets the basket items' seat selections first, so
         // repeated runs do not pile up.
-        initBaseViews();
+        setupActionBar();
 
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(AppResources.Ids.drawer_layout);
+        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        acceptSwitch = (SwitchCompat) findViewById(AppResources.Ids.switchAccept);
+        acceptSwitch = (SwitchCompat) findViewById(R.id.switchAccept);
 
         // selectedIndex is only refreshed in invoice mode. Otherwise it keeps the int default 0,
         // which also makes the first-row click below fire.
-        if (!VonatInfo.isWithoutInvoice()) {
+        if (!VonatInfo.usesDvnmfr()) {
             selectedIndex = Navigator.getCurrentBillId();
         }
 
         PaymentPoller.cancel();
 
         if (!HelpForPassengerDao.isHelpActive("helpTicketsSummary")) {
-            findViewById(AppResources.Ids.ticketsHint).setVisibility(View.GONE);
+            findViewById(R.id.ticketsHint).setVisibility(View.GONE);
         }
 
         // Without a current order nothing else is set up. The buttons stay unwired and the return
         // skips the rest.
         if (VonatInfo.getCurrentOrder() == null) {
-            DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.error, AppResources.Strings.trip_summery_unsuccessful, AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+            DialogHelper.showTwoButtonResDialog(this, R.string.error, R.string.trip_summery_unsuccessful, R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -123,11 +123,11 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
             return;
         }
 
-        TicketPackage ticketPackage = VonatInfo.getCurrentOrder().getTicketPackage();
-        VonatInfo.setTicketPackage(ticketPackage);
+        TicketPackage ticketPackage = VonatInfo.getCurrentOrder().getDeparture();
+        VonatInfo.setSession(ticketPackage);
 
-        Button buttonNbb = (Button) findViewById(AppResources.Ids.button_bankcard_payment);
-        buttonNbb.setText(getString(VonatInfo.isWithoutInvoice() ? AppResources.Strings.trip_summary_bankcard_payment_button : AppResources.Strings.payment));
+        Button buttonNbb = (Button) findViewById(R.id.button_bankcard_payment);
+        buttonNbb.setText(getString(VonatInfo.usesDvnmfr() ? R.string.trip_summary_bankcard_payment_button : R.string.payment));
         buttonNbb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -136,7 +136,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                 view.setEnabled(false);
 
                 if (!acceptSwitch.isChecked()) {
-                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, AppResources.Strings.info, AppResources.Strings.user_agreement_error, AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, R.string.info, R.string.user_agreement_error, R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -145,7 +145,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                         }
                     });
                 } else if (totalPrice.equals("0")) {
-                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, AppResources.Strings.info, AppResources.Strings.zero_price, AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, R.string.info, R.string.zero_price, R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -168,7 +168,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                             }
                         }, 5000);
 
-                        if (!VonatInfo.isWithoutInvoice()) {
+                        if (!VonatInfo.usesDvnmfr()) {
                             payByCard();
                         } else {
                             Navigator.loadData(TripSummaryActivity.this);
@@ -180,7 +180,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
             }
         });
 
-        Button buttonNmfr = (Button) findViewById(AppResources.Ids.button_payment_nmfr);
+        Button buttonNmfr = (Button) findViewById(R.id.button_payment_nmfr);
         buttonNmfr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -189,7 +189,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                 paymentMethod = "Mobilpayment";
 
                 if (!acceptSwitch.isChecked()) {
-                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, AppResources.Strings.info, AppResources.Strings.user_agreement_error, AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, R.string.info, R.string.user_agreement_error, R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -198,7 +198,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                         }
                     });
                 } else if (totalPrice.equals("0")) {
-                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, AppResources.Strings.info, AppResources.Strings.zero_price, AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+                    DialogHelper.showTwoButtonResDialog(TripSummaryActivity.this, R.string.info, R.string.zero_price, R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -217,7 +217,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
             }
         });
 
-        if (!VonatInfo.isWithoutInvoice()) {
+        if (!VonatInfo.usesDvnmfr()) {
             // onBackPressed does not stop this method. The rest still runs with billingInfo
             // possibly null, so every later use of it checks for null.
             if (selectedIndex != -1) {
@@ -232,14 +232,14 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
 
             // Invoice mode offers only bank card payment.
             buttonNmfr.setVisibility(View.GONE);
-            findViewById(AppResources.Ids.buttons_gap).setVisibility(View.GONE);
+            findViewById(R.id.buttons_gap).setVisibility(View.GONE);
 
-            TextView billingName = (TextView) findViewById(AppResources.Ids.billing_name_text);
+            TextView billingName = (TextView) findViewById(R.id.billing_name_text);
             if (billingInfo != null) {
-                billingName.setText(billingInfo.getName());
+                billingName.setText(billingInfo.getInvoiceName());
             }
 
-            LinearLayout billLayout = (LinearLayout) findViewById(AppResources.Ids.trip_summary_billing_layout);
+            LinearLayout billLayout = (LinearLayout) findViewById(R.id.trip_summary_billing_layout);
             billLayout.setVisibility(View.VISIBLE);
             if (billingInfo != null) {
                 billLayout.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +248,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                         // The order is built with the chosen bill index (see payByCard), so once
                         // it is placed the address can no longer be changed.
                         if (VonatInfo.getCurrentOrder().isOrderPlaced()) {
-                            DialogHelper.showInfoMessage(TripSummaryActivity.this.getString(AppResources.Strings.bill_address_cannot_change), TripSummaryActivity.this);
+                            DialogHelper.showInfoMessage(TripSummaryActivity.this.getString(R.string.bill_address_cannot_change), TripSummaryActivity.this);
                         } else {
                             Intent intent = new Intent(TripSummaryActivity.this, BillingListActivity.class);
                             startActivity(intent);
@@ -259,11 +259,11 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
             }
 
             if (billingInfo != null) {
-                TextView billingAddress = (TextView) findViewById(AppResources.Ids.billing_address_text);
+                TextView billingAddress = (TextView) findViewById(R.id.billing_address_text);
                 billingAddress.setText(Navigator.formatAddress(billingInfo));
             }
 
-            TextView agreementLink = (TextView) findViewById(AppResources.Ids.user_agreement_button);
+            TextView agreementLink = (TextView) findViewById(R.id.user_agreement_button);
 
             final ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
@@ -271,7 +271,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                     OverReservationManager.setPlaceable(false);
 
                     Intent intent = new Intent(TripSummaryActivity.this, AcceptActivity.class);
-                    intent.putExtra(AcceptActivity.EXTRA_SOURCE, TAG);
+                    intent.putExtra(AcceptActivity.returnExtra, TAG);
                     startActivity(intent);
                 }
 
@@ -284,7 +284,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
                 }
             };
 
-            String[] strings = {getString(AppResources.Strings.userAgreement_button)};
+            String[] strings = {getString(R.string.userAgreement_button)};
             ClickableSpan[] clickableSpans = {clickableSpan};
 
             final SpannableString spannableString = new SpannableString(agreementLink.getText());
@@ -310,11 +310,11 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
             agreementLink.setText(spannableString, TextView.BufferType.SPANNABLE);
         }
 
-        passengerGrid = (GridView) findViewById(AppResources.Ids.utasok_list);
+        passengerGrid = (GridView) findViewById(R.id.utasok_list);
 
         // false groups by selected ids, merging counted items into each passenger's "#0" group.
         boolean isUniq = false;
-        groupedItems = groupItems(VonatInfo.getBasket().getTicketItems(), isUniq);
+        groupedItems = groupItems(VonatInfo.getSession().getTickets(), isUniq);
 
         summaryItems = new ArrayList<>();
         List<TicketVO> ticketVos = PassengerStore.fetchAllPassengers2(true);
@@ -323,7 +323,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
 
         for (Map.Entry<String, LinkedHashMap<String, TicketItem3>> groupedItemEntry : groupedItems.entrySet()) {
             // a csoport kulcsának első része az utas indexe
-            String line = groupedItemEntry.toString();
+            String line = groupedItemEntry.getKey();
             String[] splittedGrouped = line.split("#");
             int index = Integer.parseInt(splittedGrouped[0]);
 
@@ -357,12 +357,12 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
         totalPrice = String.valueOf(sum);
         String priceText;
         if (totalPrice.equals("")) {
-            priceText = getString(AppResources.Strings.activity_trip_summary_ha_0_ft);
+            priceText = getString(R.string.activity_trip_summary_ha_0_ft);
         } else {
             priceText = PriceFormatter.formatPrice(Integer.parseInt(totalPrice));
         }
 
-        ((TextView) findViewById(AppResources.Ids.price_summ)).setText(priceText);
+        ((TextView) findViewById(R.id.price_summ)).setText(priceText);
         // The ticket package is given the same total that is shown and passed to BankcardActivity.
         ticketPackage.setDiscountedPackagePrice(String.valueOf(sum));
 
@@ -411,14 +411,14 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            return navigateUp();
+            return onUpPressed();
         }
 
         return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final boolean navigateUp() {
+    public final boolean onUpPressed() {
         onBackPressed();
         return true;
     }
@@ -430,11 +430,11 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
     }
 
     @Override
-    public final void onMessage(ApiRequest request, String message) {
+    public final void onFailure(ApiRequest request, String message) {
     }
 
     @Override
-    public final void onStatus(ApiRequest request, boolean status) {
+    public final void onDone(ApiRequest request, boolean status) {
     }
 
     @Override
@@ -464,13 +464,13 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
             OfferBundle2 bundle = OrderManager.buildOrder(selectedIndex, "Kartya");
 
             OrderRequest request = new OrderRequest(bundle);
-            RequestManager.getInstance().sendRequest(request, getString(AppResources.Strings.order_in_progress));
+            RequestManager.getInstance().execute(request, getString(R.string.order_in_progress));
         }
     }
 
     private void startBankcardActivity() {
         Intent intent = new Intent(getBaseContext(), BankcardActivity.class); //New activity
-        intent.putExtra(BankcardActivity.EXTRA_PRICE, totalPrice);
+        intent.putExtra(BankcardActivity.PRICE_EXTRA_KEY, totalPrice);
         startActivity(intent);
     }
 
@@ -578,6 +578,6 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
      * instead.
      */
     private static String buildItemKey(TicketItem3 ticketItem) {
-        return ticketItem.getName() + "_" + (ticketItem.getTrainNumber() != null ? ticketItem.getTrainNumber() : ticketItem.getRoute().getId());
+        return ticketItem.getName() + "_" + (ticketItem.getTrainNumber() != null ? ticketItem.getTrainNumber() : ticketItem.getRoute().getRouteKey());
     }
 }

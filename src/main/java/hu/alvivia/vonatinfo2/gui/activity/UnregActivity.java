@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import java.util.List;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -45,27 +45,27 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(AppResources.Layouts.activity_unreg);
+    setContentView(R.layout.activity_unreg);
 
-    setTitle(getString(AppResources.Strings.activity_unreg));
+    setTitle(getString(R.string.activity_unreg));
     setupActionBar();
 
-    WebView myWebView = findViewById(AppResources.Ids.web_view);
+    WebView myWebView = findViewById(R.id.web_view);
     WebSettings webSettings = myWebView.getSettings();
     webSettings.setJavaScriptEnabled(true);
     // The page location is taken from a string resource, so it can differ per language.
-    myWebView.loadUrl(getString(AppResources.Strings.delete_account_htmlPath));
+    myWebView.loadUrl(getString(R.string.delete_account_htmlPath));
 
-    userEmail = SharedText.value;
+    userEmail = SharedText.text;
 
-    findViewById(AppResources.Ids.button_cancel).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.button_cancel).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();
       }
     });
 
-    findViewById(AppResources.Ids.button_unreg).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.button_unreg).setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
@@ -76,16 +76,16 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
 
           LoginRequest2 request = new LoginRequest2();
 
-          request.setUserId(VonatInfo.getUserEmail());
-          request.setLanguage(VonatInfo.getLanguage());
+          request.setUserId(VonatInfo.getSessionToken());
+          request.setLanguage(VonatInfo.getLanguage2());
           request.setToken(SessionManager.getToken());
           request.setPassword(userEmail);
         request.setDeviceId(DeviceIdUtil.getDeviceId());
 
           RegistrationDeleteRequest userDataRequest = new RegistrationDeleteRequest(request);
           // Server response arrives in onResult. Failures end in the empty onFailure and
-          // onComplete, so nothing is shown here for them.
-          RequestManager.getInstance().execute(userDataRequest, UnregActivity.this.getString(AppResources.Strings.unreg_process));
+          // onDone, so nothing is shown here for them.
+          RequestManager.getInstance().execute(userDataRequest, UnregActivity.this.getString(R.string.unreg_process));
 
       }
     });
@@ -107,11 +107,11 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
           SharedPreferences prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
           // Editor.clear() is applied before removals, so this empties the whole "MY_PREFS_NAME"
           // file, not only the stored email.
-          prefs.edit().remove(LoginActivity.PREF_EMAIL).clear().apply();
-          prefs.edit().remove(LoginActivity.PREF_PASSWORD).clear().apply();
+          prefs.edit().remove(LoginActivity.usernameKey).clear().apply();
+          prefs.edit().remove(LoginActivity.changePasswordKey).clear().apply();
 
           //Azokat a ticket-eket amik a user-hez vannak kapcsolva
-          List<Order2> tickets = TicketDaoKt.getTickets(VonatInfo.getUserEmail());
+          List<Order2> tickets = TicketDaoKt.getTickets(VonatInfo.getSessionToken());
           // Rows are removed children first: passenger entries, then ticket details, then the
           // ticket row itself.
           for (Order2 ticket : tickets) {
@@ -127,9 +127,9 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
 
           Integer ticketId = ticket.getId();
           // Open, delete and close of the shared handle all happen under the DatabaseHelper.class
-          // lock. If openDatabase returns null, this ticket row is skipped silently.
+          // lock. If getDatabase2 returns null, this ticket row is skipped silently.
           synchronized (DatabaseHelper.class) {
-            SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase(false);
+            SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
             if (database != null) {
               try {
                 database.beginTransaction();
@@ -138,15 +138,15 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
                 database.delete("tickets", "_id = (?) ", new String[]{String.valueOf(ticketId)});
                 database.setTransactionSuccessful();
               } catch (SQLException e) {
-                if (DatabaseHelper.getInstance().errorLogger != null) {
-                  DatabaseHelper.getInstance().errorLogger.logError("deleteTicket(...) failed", e);
+                if (DatabaseHelper.getInstance().errorListener != null) {
+                  DatabaseHelper.getInstance().errorListener.onError("deleteTicket(...) failed", e);
                 }
               } finally {
                 // The nested finally makes closeDatabase run even if endTransaction throws.
                 try {
                   database.endTransaction();
                 } finally {
-                  DatabaseHelper.getInstance().closeDatabase(database);
+                  DatabaseHelper.getInstance().closeDatabase2(database);
                 }
               }
             }
@@ -155,23 +155,23 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
           }
           // The user row is keyed by the address used for the ticket lookup above, and it is read
           // before logout.
-          String email = VonatInfo.getUserEmail();
+          String email = VonatInfo.getSessionToken();
           synchronized (DatabaseHelper.class) {
-            SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase(false);
+            SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
             if (database != null) {
               try {
                 database.beginTransaction();
                 database.delete("user", "email_adress = (?) ", new String[]{String.valueOf(email)});
                 database.setTransactionSuccessful();
               } catch (SQLException e) {
-                if (DatabaseHelper.getInstance().errorLogger != null) {
-                  DatabaseHelper.getInstance().errorLogger.logError("deleteUser(...) failed", e);
+                if (DatabaseHelper.getInstance().errorListener != null) {
+                  DatabaseHelper.getInstance().errorListener.onError("deleteUser(...) failed", e);
                 }
               } finally {
                 try {
                   database.endTransaction();
                 } finally {
-                  DatabaseHelper.getInstance().closeDatabase(database);
+                  DatabaseHelper.getInstance().closeDatabase2(database);
                 }
               }
             }
@@ -190,8 +190,8 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
             }
           };
           // OK opens MainActivity, but this activity is not finished.
-          DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.info, AppResources.Strings.unreg_success,
-            AppResources.Strings.button_ok, listener);
+          DialogHelper.showTwoButtonResDialog(this, R.string.info, R.string.unreg_success,
+            R.string.button_ok, listener);
         }
         else { // user-nek lennnek meg jegye(i)
           DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -203,8 +203,8 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
               }
             }
           };
-          DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.error, AppResources.Strings.unreg_tickets,
-            AppResources.Strings.button_ok, listener);
+          DialogHelper.showTwoButtonResDialog(this, R.string.error, R.string.unreg_tickets,
+            R.string.button_ok, listener);
         }
       }
     }
@@ -216,7 +216,7 @@ public class UnregActivity extends BaseActivity implements RequestCallback {
   }
 
   @Override
-  public final void onComplete(ApiRequest apiRequest, boolean networkError) {
+  public final void onDone(ApiRequest apiRequest, boolean networkError) {
 
   }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -28,13 +28,13 @@ public class UnregProgressBarActivity extends ProgressBarActivity implements Req
 
     TokenRequest request = new TokenRequest();
 
-    request.setUserId(VonatInfo.getUserEmail());
-    request.setLanguage(VonatInfo.getLanguage());
+    request.setUserId(VonatInfo.getSessionToken());
+    request.setLanguage(VonatInfo.getLanguage2());
     request.setToken(SessionManager.getToken());
     request.setDeviceId(DeviceIdUtil.getDeviceId());
 
     ValidTicketCheckRequest validRequest = new ValidTicketCheckRequest(request);
-    RequestManager.getInstance().execute(validRequest, getString(AppResources.Strings.verify_account));
+    RequestManager.getInstance().execute(validRequest, getString(R.string.verify_account));
   }
 
   @Override
@@ -46,8 +46,8 @@ public class UnregProgressBarActivity extends ProgressBarActivity implements Req
         boolean validTickets = ((ValidTicketCheckRequest) apiRequest).valid;
 
         if (!validTickets) {
-          DialogHelper.showDialogWithCancel(this, getString(AppResources.Strings.refund_kapcsoltazon_attention_title),
-            getString(AppResources.Strings.unreg_pre_dialog), AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+          DialogHelper.showDialogWithCancel(this, getString(R.string.refund_kapcsoltazon_attention_title),
+            getString(R.string.unreg_pre_dialog), R.string.button_ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -55,7 +55,7 @@ public class UnregProgressBarActivity extends ProgressBarActivity implements Req
                   // token from a fresh login.
                   SessionManager.logout();
                   Intent i = new Intent(UnregProgressBarActivity.this, LoginActivity.class);
-                  i.putExtra(LoginActivity.EXTRA_RELOGIN, true);
+                  i.putExtra(LoginActivity.unregKey, true);
                   // LoginActivity is expected to continue to UnregActivity through this pending
                   // target. UnregActivity clears it again when deletion starts.
                   ActivityLauncher.setPendingData(UnregActivity.class);
@@ -79,8 +79,8 @@ public class UnregProgressBarActivity extends ProgressBarActivity implements Req
               }
             }
           };
-          DialogHelper.showTwoButtonResDialog(this, AppResources.Strings.error, AppResources.Strings.unreg_tickets,
-            AppResources.Strings.button_ok, listener);
+          DialogHelper.showTwoButtonResDialog(this, R.string.error, R.string.unreg_tickets,
+            R.string.button_ok, listener);
 
         }
       }
@@ -92,8 +92,8 @@ public class UnregProgressBarActivity extends ProgressBarActivity implements Req
   }
 
   @Override
-  public final void onComplete(ApiRequest apiRequest, boolean networkError) {
-    super.onComplete(apiRequest, networkError);
+  public final void onDone(ApiRequest apiRequest, boolean networkError) {
+    super.onDone(apiRequest, networkError);
   }
 
   @Override

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -35,7 +35,7 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
    * Read once when the activity is constructed. It is overwritten from the field on every save
    * attempt.
    */
-  String email = VonatInfo.getUserEmail();
+  String email = VonatInfo.getSessionToken();
   String lastName;
   String firstName;
 
@@ -57,13 +57,13 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setTitle(getString(AppResources.Strings.change_data));
+    setTitle(getString(R.string.change_data));
 
     // Phones are locked to portrait; tablets may rotate.
     if (!VonatInfo.isTablet)
-      setPortraitOrientation();
+      lockOrientation();
 
-    setContentView(AppResources.Layouts.activity_change_user_data);
+    setContentView(R.layout.activity_change_user_data);
 
     Bundle bundle = getIntent().getExtras();
     if (bundle != null) {
@@ -76,31 +76,31 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
 
     setupActionBar();
 
-    emailEdit = findViewById(AppResources.Ids.email_edit);
+    emailEdit = findViewById(R.id.email_edit);
     emailEdit.getEditText().setText(email);
     emailEdit.getEditText().setTypeface(Typeface.DEFAULT);
     emailEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
       | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-    emailEdit.setHint(AppResources.Strings.email_address);
+    emailEdit.setHint(R.string.email_address);
 
     // The keyboard stays hidden even though the email field gets focus right after.
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     emailEdit.requestFocus();
 
-    lastNameEdit = findViewById(AppResources.Ids.last_name_text);
-    lastNameEdit.setHint(AppResources.Strings.last_name);
+    lastNameEdit = findViewById(R.id.last_name_text);
+    lastNameEdit.setHint(R.string.last_name);
     lastNameEdit.getEditText().setText(lastName);
     // Each name is capped at 75 characters at input time.
     lastNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
     lastNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
-    firstNameEdit = findViewById(AppResources.Ids.first_name_text);
-    firstNameEdit.setHint(AppResources.Strings.first_name);
+    firstNameEdit = findViewById(R.id.first_name_text);
+    firstNameEdit.setHint(R.string.first_name);
     firstNameEdit.getEditText().setText(firstName);
     firstNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
     firstNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
-    Button saveBtn = findViewById(AppResources.Ids.save_button);
+    Button saveBtn = findViewById(R.id.save_button);
     saveBtn.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -133,21 +133,21 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
             RegistrationRequest request = new RegistrationRequest();
             request.setRegistration(userData);
 
-            request.setLanguage(VonatInfo.getLanguage());
+            request.setLanguage(VonatInfo.getLanguage2());
             request.setToken(SessionManager.getToken());
             request.setUaid(DeviceIdUtil.getDeviceId());
 
             SetUserDataRequest setUserDataRequest = new SetUserDataRequest(request);
-            RequestManager.getInstance().execute(setUserDataRequest, UserDataChangeActivity.this.getString(AppResources.Strings.save_data));
+            RequestManager.getInstance().execute(setUserDataRequest, UserDataChangeActivity.this.getString(R.string.save_data));
           }
           else {
-            DialogHelper.showIconDialog(null, UserDataChangeActivity.this.getString(AppResources.Strings.error),
-              UserDataChangeActivity.this.getString(AppResources.Strings.incorrect_email), UserDataChangeActivity.this);
+            DialogHelper.showIconDialog(null, UserDataChangeActivity.this.getString(R.string.error),
+              UserDataChangeActivity.this.getString(R.string.incorrect_email), UserDataChangeActivity.this);
           }
         }
         else {
-          DialogHelper.showIconDialog(null, UserDataChangeActivity.this.getString(AppResources.Strings.error),
-            UserDataChangeActivity.this.getString(AppResources.Strings.all_fields_are_required), UserDataChangeActivity.this);
+          DialogHelper.showIconDialog(null, UserDataChangeActivity.this.getString(R.string.error),
+            UserDataChangeActivity.this.getString(R.string.all_fields_are_required), UserDataChangeActivity.this);
         }
       }
 
@@ -191,9 +191,9 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
 
           // A new address ends the session. The login screen opens with the new address passed in.
           if (emailChanged) {
-            DialogHelper.showMixedDialog(UserDataChangeActivity.this, AppResources.Strings.info,
-              UserDataChangeActivity.this.getString(AppResources.Strings.success_registration_message),
-              AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+            DialogHelper.showMixedDialog(UserDataChangeActivity.this, R.string.info,
+              UserDataChangeActivity.this.getString(R.string.success_registration_message),
+              R.string.button_ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -208,9 +208,9 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
           }
           else {
 
-            DialogHelper.showMixedDialog(UserDataChangeActivity.this, AppResources.Strings.info,
-              UserDataChangeActivity.this.getString(AppResources.Strings.data_change_success),
-              AppResources.Strings.button_ok, new DialogInterface.OnClickListener() {
+            DialogHelper.showMixedDialog(UserDataChangeActivity.this, R.string.info,
+              UserDataChangeActivity.this.getString(R.string.data_change_success),
+              R.string.button_ok, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {

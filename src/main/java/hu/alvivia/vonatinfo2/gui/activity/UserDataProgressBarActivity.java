@@ -3,7 +3,7 @@ package hu.alvivia.vonatinfo2.gui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -26,14 +26,14 @@ public class UserDataProgressBarActivity extends ProgressBarActivity implements 
 
     CustomerRequest request = new CustomerRequest();
 
-    request.setUserId(VonatInfo.getUserEmail());
-    request.setLanguage(VonatInfo.getLanguage());
+    request.setUserId(VonatInfo.getSessionToken());
+    request.setLanguage(VonatInfo.getLanguage2());
     request.setToken(SessionManager.getToken());
     request.setUaId(DeviceIdUtil.getDeviceId());
 
     UserDataRequest userDataRequest = new UserDataRequest(request);
     // Sent as soon as the screen is created. The result arrives in onResult.
-    RequestManager.getInstance().execute(userDataRequest, getString(AppResources.Strings.load_data));
+    RequestManager.getInstance().execute(userDataRequest, getString(R.string.load_data));
   }
 
   @Override
@@ -62,8 +62,8 @@ public class UserDataProgressBarActivity extends ProgressBarActivity implements 
   }
 
   @Override
-  public final void onComplete(ApiRequest apiRequest, boolean networkError) {
-    super.onComplete(apiRequest, networkError);
+  public final void onDone(ApiRequest apiRequest, boolean networkError) {
+    super.onDone(apiRequest, networkError);
   }
 
   @Override

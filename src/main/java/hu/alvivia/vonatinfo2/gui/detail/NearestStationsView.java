@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.model.Station;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.NearestStationListAdapter;
 
@@ -35,10 +35,10 @@ public final class NearestStationsView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_white));
-        LayoutInflater.from(context).inflate(AppResources.Layouts.search_station_nearest, this, true);
-        stationsList = (ListView) findViewById(AppResources.Ids.stations_list);
-        progressBar = (ProgressBar) findViewById(AppResources.Ids.progress_bar);
+        setBackgroundColor(context.getResources().getColor(R.color.c_white));
+        LayoutInflater.from(context).inflate(R.layout.search_station_nearest, this, true);
+        stationsList = (ListView) findViewById(R.id.stations_list);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         ArrayList<Station> stationList = new ArrayList<>();
         nearestAdapter = new NearestStationListAdapter(context, stationList);
         stationsList.setAdapter(nearestAdapter);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.e.model.Train2;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.SearchTrainNearestAdapter;
 
@@ -35,10 +35,10 @@ public final class NearestTrainsView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_white));
-        LayoutInflater.from(context).inflate(AppResources.Layouts.search_train_nearest, this, true);
-        trainsList = (ListView) findViewById(AppResources.Ids.train);
-        progressBar = (ProgressBar) findViewById(AppResources.Ids.progress_bar);
+        setBackgroundColor(context.getResources().getColor(R.color.c_white));
+        LayoutInflater.from(context).inflate(R.layout.search_train_nearest, this, true);
+        trainsList = (ListView) findViewById(R.id.train);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         ArrayList<Train2> trainList = new ArrayList<>();
         nearestAdapter = new SearchTrainNearestAdapter(context, trainList);
         trainsList.setAdapter(nearestAdapter);

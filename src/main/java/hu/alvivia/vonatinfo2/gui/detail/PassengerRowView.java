@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 /**
  * Row view showing a passenger's name and discounts.
@@ -21,11 +21,11 @@ public final class PassengerRowView extends RelativeLayout {
      */
     public PassengerRowView(Context context, String name, String discount) {
         super(context);
-        LayoutInflater.from(context).inflate(AppResources.Layouts.main_tab_route_utasok_row, this, true);
-        rootLayout = (RelativeLayout) findViewById(AppResources.Ids.root_layout);
-        passengerLine = (RelativeLayout) findViewById(AppResources.Ids.utasok_vonal);
-        TextView nameView = (TextView) findViewById(AppResources.Ids.utasok_nev);
-        TextView discountView = (TextView) findViewById(AppResources.Ids.utasok_kedvezmenyek);
+        LayoutInflater.from(context).inflate(R.layout.main_tab_route_utasok_row, this, true);
+        rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
+        passengerLine = (RelativeLayout) findViewById(R.id.utasok_vonal);
+        TextView nameView = (TextView) findViewById(R.id.utasok_nev);
+        TextView discountView = (TextView) findViewById(R.id.utasok_kedvezmenyek);
         nameView.setText(name);
         discountView.setText(discount);
     }

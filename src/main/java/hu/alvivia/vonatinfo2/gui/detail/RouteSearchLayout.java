@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.tag.DbCodeTag;
 import hu.alvivia.vonatinfo2.database.DatabaseHelper;
@@ -161,18 +161,18 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
         RouteSearchLayout.savedState = savedState;
 
-        LayoutInflater.from(this.context).inflate(AppResources.Layouts.main_tab_route, this, true);
+        LayoutInflater.from(this.context).inflate(R.layout.main_tab_route, this, true);
 
         viaStationIds = new ArrayList<>();
         checkedServices = new ArrayList<>();
-        requiredFieldPrefix = this.context.getString(AppResources.Strings.field_required) + " ";
+        requiredFieldPrefix = this.context.getString(R.string.field_required) + " ";
 
-        scrollView = (ScrollView) findViewById(AppResources.Ids.scroll_view);
+        scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
         SharedPreferences sharedPref = this.context.getSharedPreferences(RouteSearchLayout.sharedPrefName, Context.MODE_PRIVATE);
         simpleSearchEnabled = sharedPref.getBoolean(simpleSearchPrefKey, false);
 
-        upperButtonsStrip = (UpperButtonsStrip) findViewById(AppResources.Ids.upper_buttons_strip);
+        upperButtonsStrip = (UpperButtonsStrip) findViewById(R.id.upper_buttons_strip);
         upperButtonsStrip.setUpperButtonsClickListener(new UpperButtonsStrip.ButtonsClickListener() {
             @Override
             public void onSimpleSearchClicked() {
@@ -187,8 +187,8 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
             }
         });
 
-        dateTimePicker = (DateTimePicker) findViewById(AppResources.Ids.date_time_picker);
-        passengerPicker = (PassengerPicker) findViewById(AppResources.Ids.passenger_picker);
+        dateTimePicker = (DateTimePicker) findViewById(R.id.date_time_picker);
+        passengerPicker = (PassengerPicker) findViewById(R.id.passenger_picker);
 
         passengerPicker.setOnPassengerClickListener(new PassengerPicker.PassengerClickListener() {
             @Override
@@ -198,22 +198,22 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         });
 
         if (!HelpForPassengerDao.isHelpActive("helpUtvonaltervezes")) {
-            findViewById(AppResources.Ids.searchHint).setVisibility(GONE);
+            findViewById(R.id.searchHint).setVisibility(GONE);
         }
         if (!HelpForPassengerDao.isHelpActive("helpUtvonaltervezes")) {
-            findViewById(AppResources.Ids.serviceHint).setVisibility(GONE);
+            findViewById(R.id.serviceHint).setVisibility(GONE);
         }
 
-        conditionsShowHide = (LinearLayout) findViewById(AppResources.Ids.kerfelt_showhide);
-        conditionsRecycler = (RecyclerView)findViewById(AppResources.Ids.feltetelekView);
+        conditionsShowHide = (LinearLayout) findViewById(R.id.kerfelt_showhide);
+        conditionsRecycler = (RecyclerView)findViewById(R.id.feltetelekView);
         conditionsRecycler.setHasFixedSize(true);
         conditionsRecycler.setLayoutFrozen(true);
         conditionsRecycler.setLayoutManager(new LinearLayoutManager(this.context));
-        conditionsGridParent = (LinearLayout) findViewById(AppResources.Ids.kerfelt_parent_gridview);
-        conditionsCountText = (TextView) findViewById(AppResources.Ids.kerfelt_darab);
+        conditionsGridParent = (LinearLayout) findViewById(R.id.kerfelt_parent_gridview);
+        conditionsCountText = (TextView) findViewById(R.id.kerfelt_darab);
         conditionsCountText.setText("");
-        conditionsExpandable = (LinearLayout) findViewById(AppResources.Ids.kerfelt_expandable_gridview);
-        conditionsExpander = (LinearLayout) findViewById(AppResources.Ids.kerfelt_expander);
+        conditionsExpandable = (LinearLayout) findViewById(R.id.kerfelt_expandable_gridview);
+        conditionsExpander = (LinearLayout) findViewById(R.id.kerfelt_expander);
         conditionsExpander.setClickable(true);
         conditionsExpander.setOnClickListener(new OnClickListener() {
             @Override
@@ -264,18 +264,18 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         checkedConditions = new ArrayList<>();
         buildConditionCheckboxes();
 
-        servicesShowHide = (LinearLayout) findViewById(AppResources.Ids.szolgaltatasok_showhide);
+        servicesShowHide = (LinearLayout) findViewById(R.id.szolgaltatasok_showhide);
 
-        servicesRecycler = (RecyclerView)findViewById(AppResources.Ids.szolgaltatasokView);
+        servicesRecycler = (RecyclerView)findViewById(R.id.szolgaltatasokView);
         servicesRecycler.setLayoutFrozen(true);
         servicesRecycler.setLayoutManager(new LinearLayoutManager(this.context));
-        servicesExpander = (LinearLayout) findViewById(AppResources.Ids.szolgaltatasok_expander);
-        servicesGridParent = (LinearLayout) findViewById(AppResources.Ids.szolgaltatasok_parent_gridview);
-        servicesCountText = (TextView) findViewById(AppResources.Ids.szolgaltatasok_darab);
+        servicesExpander = (LinearLayout) findViewById(R.id.szolgaltatasok_expander);
+        servicesGridParent = (LinearLayout) findViewById(R.id.szolgaltatasok_parent_gridview);
+        servicesCountText = (TextView) findViewById(R.id.szolgaltatasok_darab);
         servicesCountText.setText("");
-        servicesExpandable = (LinearLayout) findViewById(AppResources.Ids.szolgaltatasok_expandable_gridview);
+        servicesExpandable = (LinearLayout) findViewById(R.id.szolgaltatasok_expandable_gridview);
 
-        servicesExpander = (LinearLayout) findViewById(AppResources.Ids.szolgaltatasok_expander);
+        servicesExpander = (LinearLayout) findViewById(R.id.szolgaltatasok_expander);
         servicesExpander.setClickable(true);
         servicesExpander.setOnClickListener(new OnClickListener() {
             @Override
@@ -318,20 +318,20 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
             }
         });
 
-        findViewById(AppResources.Ids.save_route_button).setOnClickListener(this);
-        findViewById(AppResources.Ids.search_button).setOnClickListener(this);
-        findViewById(AppResources.Ids.switch_stations_button).setOnClickListener(this);
+        findViewById(R.id.save_route_button).setOnClickListener(this);
+        findViewById(R.id.search_button).setOnClickListener(this);
+        findViewById(R.id.switch_stations_button).setOnClickListener(this);
 
-        viaStationsLayout = (LinearLayout) findViewById(AppResources.Ids.stations_layout);
-        viaLayout = (LinearLayout) findViewById(AppResources.Ids.station_layout_via_2);
+        viaStationsLayout = (LinearLayout) findViewById(R.id.stations_layout);
+        viaLayout = (LinearLayout) findViewById(R.id.station_layout_via_2);
         // With false this only builds simpleSearchDialogAdapter and shows no dialog. It must run
         // before refreshAll, because refreshConditions reads that adapter.
         setSearchSettings(false);
 
-        fromPicker = (StationPicker) findViewById(AppResources.Ids.from_picker);
-        fromPicker.setHint(getResources().getString(AppResources.Strings.departure_with_question_mark));
-        toPicker = (StationPicker) findViewById(AppResources.Ids.to_picker);
-        toPicker.setHint(getResources().getString(AppResources.Strings.to_with_question_mark));
+        fromPicker = (StationPicker) findViewById(R.id.from_picker);
+        fromPicker.setHint(getResources().getString(R.string.departure_with_question_mark));
+        toPicker = (StationPicker) findViewById(R.id.to_picker);
+        toPicker.setHint(getResources().getString(R.string.to_with_question_mark));
 
         searchCheckables.add(dateTimePicker.getArrivingDepartingPicker());
         pickersById.append(fromPicker.getUniqueId(), fromPicker);
@@ -373,21 +373,21 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
         // The delete button's tag holds its picker. The picker is removed from the layout, the id
         // map and the via list together so the three stay in step.
-        if (id == AppResources.Ids.delete_button) {
+        if (id == R.id.delete_button) {
             StationPicker picker = (StationPicker) clickedView.getTag();
             viaStationsLayout.removeView(picker);
             pickersById.remove(picker.getUniqueId());
             viaPickers.remove(picker);
         }
 
-        if (id == AppResources.Ids.save_route_button) {
+        if (id == R.id.save_route_button) {
             boolean success = validateSearchInput();
             if (success) {
                 showSaveRouteDialog(null);
             }
         }
 
-        if (id == AppResources.Ids.search_button) {
+        if (id == R.id.search_button) {
             boolean success = validateSearchInput();
             if (success) {
                 // -1 marks values that belong to no stored route.
@@ -423,7 +423,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                     day = "0".concat(day);
                 }
                 String utazasDatuma = year + "." + month + "." + day;
-                VonatInfo.setTravelDate(utazasDatuma);
+                VonatInfo.setPendingSearch(utazasDatuma);
 
                 List<Passenger2> passengers2 = new ArrayList<>();
                 // Fares are re-read from storage here, and only entries with a quantity above zero
@@ -432,7 +432,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                 for (TicketVO ticketVO : fares) {
                     Passenger2 passenger2 = new Passenger2();
 
-                    List<String> discountList = new ArrayList<>();
+                    ArrayList<String> discountList = new ArrayList<>();
                     List<Discount> discounts = ticketVO.getDiscounts();
 
                     if (ticketVO.getQuantity() > 0) {
@@ -454,10 +454,10 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                 }
 
                 routeQueryVO.setPassengers(passengers2);
-                VonatInfo.setPassengers(passengers2);
+                VonatInfo.setTicketList(passengers2);
 
                 //Szolgáltatások:
-                List<String> serviceIds = new ArrayList<>();
+                ArrayList<String> serviceIds = new ArrayList<>();
                 // viaStationIds holds the service group ids gathered in refreshServices. Only the
                 // selectable services of those groups are sent.
                 for (String groupID : this.viaStationIds) {
@@ -499,7 +499,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                     routeQueryVO.setAffectedStations(stationList);
                 }
 
-                routeQueryVO.setLanguage(VonatInfo.getLanguage());
+                routeQueryVO.setLanguage(VonatInfo.getLanguage2());
                 routeQueryVO.setUaId(DeviceIdUtil.getDeviceId());
 
                 Intent intent = new Intent(context, RouteResultActivity.class);
@@ -523,7 +523,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
             }
         }
 
-        if (id == AppResources.Ids.switch_stations_button) {
+        if (id == R.id.switch_stations_button) {
             swapStations();
         }
     }
@@ -579,7 +579,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
      */
     private void buildDefaultConditions() {
         HashMap<String, RouteValue> values = new HashMap<>();
-        Map<String, Object> defaultValues = AppPrefs.getLastSearchValues();
+        Map<String, ?> defaultValues = AppPrefs.getLastSearchValues();
         for (String code : defaultValues.keySet()) {
             values.put(code, new RouteValue(-1, code, defaultValues.get(code) + ""));
          }
@@ -613,10 +613,10 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
      */
     private void applyFullFare( List<TicketVO> fares ) {
         for (TicketVO ticketVO : fares) {
-            String oldDbName = context.getString(AppResources.Strings.full_fare_old);
-            String dividedDbName = context.getString(AppResources.Strings.full_fare_divided);
+            String oldDbName = context.getString(R.string.full_fare_old);
+            String dividedDbName = context.getString(R.string.full_fare_divided);
             if (ticketVO.getName().equals(oldDbName) || ticketVO.getName().equals(dividedDbName)) {
-                String name = context.getString(AppResources.Strings.full_fare);
+                String name = context.getString(R.string.full_fare);
                 ticketVO.setName(name);
                 PassengerStore.updatePassenger(ticketVO, false);
                 break;
@@ -634,8 +634,8 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
         fares = PassengerStore.fetchAllPassengers2(false);
 
-        String fullFareDbName = context.getString(AppResources.Strings.full_fare);
-        String fullFareDividedName = context.getString(AppResources.Strings.full_fare_divided);
+        String fullFareDbName = context.getString(R.string.full_fare);
+        String fullFareDividedName = context.getString(R.string.full_fare_divided);
 
         boolean fullFareExists = false;
         // The labelled break stops at the first fare with passengers. fullFareExists is only used
@@ -664,7 +664,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                 }
             } else {
                 TicketVO passengerVO = new TicketVO();
-                String name = context.getString(AppResources.Strings.full_fare);
+                String name = context.getString(R.string.full_fare);
                 passengerVO.setName(name);
 
                 PassengerTypeVO defaultType = PassengerTypeDao.getDefaultPassengerType();
@@ -691,14 +691,14 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         if (checkedTicketCount == 0 ||  servicesExpanded) {
             servicesCountText.setText("");
         } else {
-            String extra = " " + context.getString(AppResources.Strings.darab);
+            String extra = " " + context.getString(R.string.darab);
             servicesCountText.setText(checkedTicketCount + extra);
         }
     }
 
     public void setKeresesiFeltetelekDarab(int number) {
         if (number != 0 && !conditionsExpanded) {
-            String extra = " " + context.getString(AppResources.Strings.darab);
+            String extra = " " + context.getString(R.string.darab);
             conditionsCountText.setText(number + extra);
         } else {
             conditionsCountText.setText("");
@@ -917,7 +917,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
         if (selectedCarClass.equals("") && carClasses != null) {
             for (Service carClass : carClasses) {
-                if (carClass.getEnabled() && carClass.isDefault() && !carClass.getSurcharge()) {
+                if (carClass.getEnabled() && carClass.getDefaultValue() && !carClass.getSurcharge()) {
                     selectedCarClass = carClass.getWagonClass();
                     break;
                 }
@@ -987,7 +987,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                 boolean correct = false;
                 Service carClass = servicesAdapter.items.get(i);
                 boolean surcharge = carClass.getSurcharge();
-                if (carClass.getEnabled() && !surcharge && carClass.isDefault() && !carClass.getSelectable()) {
+                if (carClass.getEnabled() && !surcharge && carClass.getDefaultValue() && !carClass.getSelectable()) {
                     for (Service checkedCarClass : checkedServices) {
                         if (checkedCarClass.getGroupId().equals(carClass.getGroupId())) {
                             correct = true;
@@ -1199,7 +1199,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
             // The section stays visible when any condition is ticked in the dialog, even if the
             // restricted list is empty.
-            if ((conditionsAdapter.countItems() > 0) || hasExtraConditions) {
+            if ((conditionsAdapter.getItemCount() > 0) || hasExtraConditions) {
                 conditionsShowHide.setVisibility(VISIBLE);
             } else {
                 conditionsShowHide.setVisibility(View.GONE);
@@ -1276,13 +1276,13 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
     public final void addViaPicker() {
 
         StationPicker viaPicker = new StationPicker(context);
-        String stationViaHint = getResources().getString(AppResources.Strings.via_with_question_mark);
+        String stationViaHint = getResources().getString(R.string.via_with_question_mark);
         viaPicker.setHint(stationViaHint);
         viaPicker.setBackgroundLighter(true);
         viaPicker.setDynamic(true);
         viaPicker.initDeleteButton();
 
-        DescriptImageButton buttonDelete = (DescriptImageButton) viaPicker.findViewById(AppResources.Ids.delete_button);
+        DescriptImageButton buttonDelete = (DescriptImageButton) viaPicker.findViewById(R.id.delete_button);
         buttonDelete.setOnClickListener(this);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) viaPicker.getLayoutParams();
@@ -1478,15 +1478,15 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         final ArrayList<Boolean> checkedItems = new ArrayList<>();
         final ArrayList<String> tags = new ArrayList<>();
         Resources res = context.getResources();
-        String lblVia = res.getString(AppResources.Strings.via);
+        String lblVia = res.getString(R.string.via);
         labels.add(lblVia);
         checkedItems.add(simpleSearchVisibilityMap.get(viaLayout.getTag() + ""));
         tags.add(viaLayout.getTag() + "");
-        String lblDiscount = res.getString(AppResources.Strings.discount);
+        String lblDiscount = res.getString(R.string.discount);
         labels.add(lblDiscount);
         checkedItems.add(simpleSearchVisibilityMap.get(passengerPicker.getUtasokExpander().getTag() + ""));
         tags.add(passengerPicker.getUtasokExpander().getTag() + "");
-        String lblServices = res.getString(AppResources.Strings.services);
+        String lblServices = res.getString(R.string.services);
         labels.add(lblServices);
         checkedItems.add(simpleSearchVisibilityMap.get(servicesExpander.getTag() + ""));
         tags.add(servicesExpander.getTag() + "");
@@ -1510,7 +1510,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
                 // Replace the stored visibility rows in a single transaction
                 synchronized (DatabaseHelper.class) {
-                    SQLiteDatabase database = DatabaseHelper.getInstance().openDatabase(false);
+                    SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
                     if (database != null) {
                         try {
                             database.beginTransaction();
@@ -1529,8 +1529,8 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                             }
                             database.setTransactionSuccessful();
                         } catch (SQLException e) {
-                            if (DatabaseHelper.getInstance().logger != null) {
-                                DatabaseHelper.getInstance().logger.error("insertItems(...) failed", e);
+                            if (DatabaseHelper.getInstance().errorListener != null) {
+                                DatabaseHelper.getInstance().errorListener.onError("insertItems(...) failed", e);
                             }
                         } finally {
                             // endTransaction rolls back unless setTransactionSuccessful ran, so a
@@ -1539,7 +1539,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                             try {
                                 database.endTransaction();
                             } finally {
-                                DatabaseHelper.getInstance().releaseDatabase(database);
+                                DatabaseHelper.getInstance().closeDatabase2(database);
                             }
                         }
                     }
@@ -1559,8 +1559,8 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         // With save false, only the adapter is built.
         if (save) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(AppResources.Strings.simple_search_title);
-            builder.setPositiveButton(AppResources.Strings.ok, simpleSearchDialogAdapter);
+            builder.setTitle(R.string.simple_search_title);
+            builder.setPositiveButton(R.string.ok, simpleSearchDialogAdapter);
             builder.setAdapter(simpleSearchDialogAdapter, null);
             builder.create().show();
         }
@@ -1574,8 +1574,8 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        View enterRouteNameView = layoutInflater.inflate(AppResources.Layouts.dialog_get_route_name, null);
-        final TextView routeNameEdit = ((ClearableEditText) enterRouteNameView.findViewById(AppResources.Ids.enter_route)).getEditText();
+        View enterRouteNameView = layoutInflater.inflate(R.layout.dialog_get_route_name, null);
+        final TextView routeNameEdit = ((ClearableEditText) enterRouteNameView.findViewById(R.id.enter_route)).getEditText();
         routeNameEdit.setHint("");
         if (providedRouteName == null) {
             routeNameEdit.setText(defaultRouteName());
@@ -1584,8 +1584,8 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         }
 
         dialogBuilder.setView(enterRouteNameView);
-        dialogBuilder.setTitle(AppResources.Strings.save_route);
-        dialogBuilder.setPositiveButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.save_route);
+        dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 final String routeName = routeNameEdit.getText() + "";
@@ -1593,15 +1593,15 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                     saveRoute(routeName);
                 } else {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-                    dialogBuilder.setMessage(AppResources.Strings.check_route_name);
-                    dialogBuilder.setTitle(AppResources.Strings.check_route_name_title);
-                    dialogBuilder.setPositiveButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage(R.string.check_route_name);
+                    dialogBuilder.setTitle(R.string.check_route_name_title);
+                    dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveRoute(routeName);
                         }
                     });
-                    dialogBuilder.setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showSaveRouteDialog(routeName);
@@ -1611,7 +1611,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
                 }
             }
         });
-        dialogBuilder.setNegativeButton(AppResources.Strings.cancel, null);
+        dialogBuilder.setNegativeButton(R.string.cancel, null);
         dialogBuilder.show();
     }
 
@@ -1676,7 +1676,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
         RoutePropertyDao.replaceRouteProperties(routeIdToBeModified, values);
 
-        StringBuilder sb = new StringBuilder( context.getString( AppResources.Strings.save_done ) );
+        StringBuilder sb = new StringBuilder( context.getString( R.string.save_done ) );
         sb.append(" ");
         sb.append(routeName);
 
@@ -1884,7 +1884,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
             refreshAll( false );
         } else {
-            DialogHelper.showIconDialog(null, context.getString(AppResources.Strings.error_title), context.getString(AppResources.Strings.stored_route_error), (Activity) this.context);
+            DialogHelper.showIconDialog(null, context.getString(R.string.error_title), context.getString(R.string.stored_route_error), (Activity) this.context);
             RoutePropertyDao.removeByRouteId2( routeIdToBeModified );
         }
     }
@@ -1944,7 +1944,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
             count++;
         }
 
-        List<String> names = StationQueries.fetchNamesByIds(stationIds);
+        HashMap<String, String> names = StationQueries.fetchNamesByIds(stationIds);
 
         return names.size() == stationIds.size();
     }
@@ -1956,19 +1956,19 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
     private boolean validateSearchInput() {
         if (fromPicker.getStationId() == null) {
             StringBuilder sb = new StringBuilder(requiredFieldPrefix);
-            sb.append(context.getString(AppResources.Strings.from));
+            sb.append(context.getString(R.string.from));
             DialogHelper.showIconDialog(null, null, sb.toString(), (Activity) this.context);
         } else if (toPicker.getStationId() == null) {
             StringBuilder sb = new StringBuilder(requiredFieldPrefix);
-            sb.append(context.getString(AppResources.Strings.to));
+            sb.append(context.getString(R.string.to));
             DialogHelper.showIconDialog(null, null, sb.toString(), (Activity) this.context);
         } else if (!passengerPicker.getVanUtas()) {
-            DialogHelper.showIconDialog(null, null, context.getString(AppResources.Strings.utas_vizsgalat), (Activity) this.context);
+            DialogHelper.showIconDialog(null, null, context.getString(R.string.utas_vizsgalat), (Activity) this.context);
         } else {
             if (passengerPicker.getShowQuantitiyAllTicket() <= 9) {
                 return true;
             }
-            DialogHelper.showIconDialog(null, null, context.getString(AppResources.Strings.max_passenger_number), (Activity) this.context);
+            DialogHelper.showIconDialog(null, null, context.getString(R.string.max_passenger_number), (Activity) this.context);
         }
         return false;
     }

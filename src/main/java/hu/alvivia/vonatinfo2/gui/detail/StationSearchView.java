@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.model.Station;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.StationListAdapter;
@@ -41,12 +41,12 @@ public final class StationSearchView extends LinearLayout implements TextWatcher
         setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(ContextCompat.getColor(context, AppResources.Colors.c_white));
-        LayoutInflater.from(context).inflate(AppResources.Layouts.search_station_all, this, true);
-        ((ClearableEditText) findViewById(AppResources.Ids.filter)).getEditText().addTextChangedListener(this);
-        ((ClearableEditText) findViewById(AppResources.Ids.filter)).setHint(AppResources.Strings.search);
-        headerText = (TextView) findViewById(AppResources.Ids.header_text);
-        ListView stationsList = (ListView) findViewById(AppResources.Ids.stations_list);
+        setBackgroundColor(ContextCompat.getColor(context, R.color.c_white));
+        LayoutInflater.from(context).inflate(R.layout.search_station_all, this, true);
+        ((ClearableEditText) findViewById(R.id.filter)).getEditText().addTextChangedListener(this);
+        ((ClearableEditText) findViewById(R.id.filter)).setHint(R.string.search);
+        headerText = (TextView) findViewById(R.id.header_text);
+        ListView stationsList = (ListView) findViewById(R.id.stations_list);
         List<Station> stationList = StationQueries.fetchFavoritesAndHistory(this.allStations);
         stationAdapter = new StationListAdapter(context, stationList);
         stationsList.setAdapter(stationAdapter);
@@ -54,10 +54,10 @@ public final class StationSearchView extends LinearLayout implements TextWatcher
         // When there are stations to list, focus moves to a hidden view and the keyboard is
         // hidden. When the list is empty, the filter is cleared for typing.
         if (stationList.size() != 0) {
-            findViewById(AppResources.Ids.passenger_hidden_view).requestFocus();
+            findViewById(R.id.passenger_hidden_view).requestFocus();
             KeyboardUtil.hideKeyboard(context, headerText);
         } else {
-            ((ClearableEditText) findViewById(AppResources.Ids.filter)).clearText();
+            ((ClearableEditText) findViewById(R.id.filter)).clearText();
         }
 
     }
@@ -86,9 +86,9 @@ public final class StationSearchView extends LinearLayout implements TextWatcher
         }
         stationAdapter.notifyDataSetChanged();
 
-        stationAdapter.favouriteMode = (editable.length() == 0);
+        stationAdapter.favoriteMode = (editable.length() == 0);
 
-        if (stationAdapter.favouriteMode) {
+        if (stationAdapter.favoriteMode) {
             headerText.setVisibility(VISIBLE);
         } else {
             headerText.setVisibility(GONE);

@@ -8,7 +8,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.e.model.TrainService;
 
@@ -23,14 +23,14 @@ public final class StationServiceView extends LinearLayout {
         super(context);
 
         final LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.Layouts.station_service, this, true);
+        inflater.inflate(R.layout.station_service, this, true);
 
         this.inflater = LayoutInflater.from(context);
-        servicesTable = (TableLayout) findViewById(AppResources.Ids.services_table_layout);
-        errorMessage = (TextView) findViewById(AppResources.Ids.error_message);
+        servicesTable = (TableLayout) findViewById(R.id.services_table_layout);
+        errorMessage = (TextView) findViewById(R.id.error_message);
 
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setBackgroundColor(ContextCompat.getColor(context, AppResources.Colors.c_white));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.c_white));
 
     }
 
@@ -43,15 +43,15 @@ public final class StationServiceView extends LinearLayout {
         for (TrainService service : services) {
             // The row is inflated with this as parent but not attached, so it can be added to the
             // table instead.
-            TableRow tr = (TableRow) inflater.inflate(AppResources.Layouts.dialog_service_row, this, false);
-            TextView icon = (TextView) tr.findViewById(AppResources.Ids.icon);
+            TableRow tr = (TableRow) inflater.inflate(R.layout.dialog_service_row, this, false);
+            TextView icon = (TextView) tr.findViewById(R.id.icon);
             if (service.getSymbol() != null) {
                 icon.setText(service.getSymbol().getFontChar());
             }
-            icon.setTypeface(VonatInfo.iconTypeface);
-            TextView name = (TextView) tr.findViewById(AppResources.Ids.name);
+            icon.setTypeface(VonatInfo.typeface);
+            TextView name = (TextView) tr.findViewById(R.id.name);
 
-            String route = (service.getRoute() == null ? "" : service.getRoute().getName());
+            String route = (service.getRoute() == null ? "" : service.getRoute().getTitle());
             if (route.equals("")) {
                 name.setText(service.getName());
             } else {

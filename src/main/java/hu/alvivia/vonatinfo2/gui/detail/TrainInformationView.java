@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 /**
  * The {@link TrainInformationView} extends {@link LinearLayout}.
@@ -79,74 +79,74 @@ public final class TrainInformationView extends LinearLayout {
 
         final Resources resources = getResources();
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.Layouts.train_information, this, true);
+        inflater.inflate(R.layout.train_information, this, true);
 
-        setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_white));
+        setBackgroundColor(context.getResources().getColor(R.color.c_white));
 
-        locomotiveImage = (ImageView) findViewById(AppResources.Ids.locomotive_image);
+        locomotiveImage = (ImageView) findViewById(R.id.locomotive_image);
 
-        uicLayout = (LinearLayout) findViewById(AppResources.Ids.uic_layout);
-        generalInfoLayout = (LinearLayout) findViewById(AppResources.Ids.general_info_layout);
-        specificationsLayout = (LinearLayout) findViewById(AppResources.Ids.specifications_layout);
-        motorCarLayout = (LinearLayout) findViewById(AppResources.Ids.motor_car_layout);
+        uicLayout = (LinearLayout) findViewById(R.id.uic_layout);
+        generalInfoLayout = (LinearLayout) findViewById(R.id.general_info_layout);
+        specificationsLayout = (LinearLayout) findViewById(R.id.specifications_layout);
+        motorCarLayout = (LinearLayout) findViewById(R.id.motor_car_layout);
 
-        uic = (TextView) findViewById(AppResources.Ids.uic);
+        uic = (TextView) findViewById(R.id.uic);
 
         // manufacturer -> manufacturing -> manufactured -> wheelbase system -> track
         // -> max speed
 
-        manufacturer = (TextView) findViewById(AppResources.Ids.manufacturer);
-        manufacturing = (TextView) findViewById(AppResources.Ids.manufacturing);
-        manufactured = (TextView) findViewById(AppResources.Ids.manufactured);
-        wheelbaseSystem = (TextView) findViewById(AppResources.Ids.wheelbase_system);
-        track = (TextView) findViewById(AppResources.Ids.track);
-        maxSpeed = (TextView) findViewById(AppResources.Ids.max_speed);
+        manufacturer = (TextView) findViewById(R.id.manufacturer);
+        manufacturing = (TextView) findViewById(R.id.manufacturing);
+        manufactured = (TextView) findViewById(R.id.manufactured);
+        wheelbaseSystem = (TextView) findViewById(R.id.wheelbase_system);
+        track = (TextView) findViewById(R.id.track);
+        maxSpeed = (TextView) findViewById(R.id.max_speed);
 
         // bumper length -> height -> width -> pivot distance -> wheelbase within bogie
         // -> wheelbase -> weight -> power transmission -> performance
 
-        bumperLength = (TextView) findViewById(AppResources.Ids.bumper_length);
-        height = (TextView) findViewById(AppResources.Ids.height);
-        width = (TextView) findViewById(AppResources.Ids.width);
-        pivotDistance = (TextView) findViewById(AppResources.Ids.pivot_distance);
-        wheelbaseWithinBogie = (TextView) findViewById(AppResources.Ids.wheelbase_within_bogie);
-        wheelbase = (TextView) findViewById(AppResources.Ids.wheelbase);
-        weight = (TextView) findViewById(AppResources.Ids.weight);
-        powerTransmission = (TextView) findViewById(AppResources.Ids.power_transmission);
-        performance = (TextView) findViewById(AppResources.Ids.performance);
+        bumperLength = (TextView) findViewById(R.id.bumper_length);
+        height = (TextView) findViewById(R.id.height);
+        width = (TextView) findViewById(R.id.width);
+        pivotDistance = (TextView) findViewById(R.id.pivot_distance);
+        wheelbaseWithinBogie = (TextView) findViewById(R.id.wheelbase_within_bogie);
+        wheelbase = (TextView) findViewById(R.id.wheelbase);
+        weight = (TextView) findViewById(R.id.weight);
+        powerTransmission = (TextView) findViewById(R.id.power_transmission);
+        performance = (TextView) findViewById(R.id.performance);
 
         // engine type -> wheel diameter -> seats -> classes -> mode
 
-        engineType = (TextView) findViewById(AppResources.Ids.engine_type);
-        wheelDiameter = (TextView) findViewById(AppResources.Ids.wheel_diameter);
-        seats = (TextView) findViewById(AppResources.Ids.seats);
-        classes = (TextView) findViewById(AppResources.Ids.classes);
-        mode = (TextView) findViewById(AppResources.Ids.mode);
+        engineType = (TextView) findViewById(R.id.engine_type);
+        wheelDiameter = (TextView) findViewById(R.id.wheel_diameter);
+        seats = (TextView) findViewById(R.id.seats);
+        classes = (TextView) findViewById(R.id.classes);
+        mode = (TextView) findViewById(R.id.mode);
 
         // Every label gets a trailing space, so prefix + value reads "label value" without callers
         // adding a separator.
-        manufacturerText = resources.getString(AppResources.Strings.manufacturer) + " ";
-        manufacturingText = resources.getString(AppResources.Strings.manufacturing) + " ";
-        manufacturedText = resources.getString(AppResources.Strings.manufactured) + " ";
-        wheelbaseSystemText = resources.getString(AppResources.Strings.wheelbase_system) + " ";
-        trackText = resources.getString(AppResources.Strings.track) + " ";
-        maxSpeedText = resources.getString(AppResources.Strings.max_speed_with_colon) + " ";
+        manufacturerText = resources.getString(R.string.manufacturer) + " ";
+        manufacturingText = resources.getString(R.string.manufacturing) + " ";
+        manufacturedText = resources.getString(R.string.manufactured) + " ";
+        wheelbaseSystemText = resources.getString(R.string.wheelbase_system) + " ";
+        trackText = resources.getString(R.string.track) + " ";
+        maxSpeedText = resources.getString(R.string.max_speed_with_colon) + " ";
 
-        lengthText = resources.getString(AppResources.Strings.length_with_colon) + " ";
-        heightText = resources.getString(AppResources.Strings.height_with_colon) + " ";
-        widthText = resources.getString(AppResources.Strings.width_with_colon) + " ";
-        pivotDistanceText = resources.getString(AppResources.Strings.pivotDistance) + " ";
-        wheelbaseWithinBogieText = resources.getString(AppResources.Strings.wheelbase_within_bogie) + " ";
-        wheelbaseText = resources.getString(AppResources.Strings.wheelbase) + " ";
-        weightText = resources.getString(AppResources.Strings.weight) + " ";
-        powerTransmissionText = resources.getString(AppResources.Strings.power_transmission) + " ";
-        performanceText = resources.getString(AppResources.Strings.performance) + " ";
+        lengthText = resources.getString(R.string.length_with_colon) + " ";
+        heightText = resources.getString(R.string.height_with_colon) + " ";
+        widthText = resources.getString(R.string.width_with_colon) + " ";
+        pivotDistanceText = resources.getString(R.string.pivotDistance) + " ";
+        wheelbaseWithinBogieText = resources.getString(R.string.wheelbase_within_bogie) + " ";
+        wheelbaseText = resources.getString(R.string.wheelbase) + " ";
+        weightText = resources.getString(R.string.weight) + " ";
+        powerTransmissionText = resources.getString(R.string.power_transmission) + " ";
+        performanceText = resources.getString(R.string.performance) + " ";
 
-        engineTypeText = resources.getString(AppResources.Strings.engine_type_with_colon) + " ";
-        wheelDiameterText = resources.getString(AppResources.Strings.wheel_diameter) + " ";
-        seatsText = resources.getString(AppResources.Strings.number_of_seats) + " ";
-        classesText = resources.getString(AppResources.Strings.classes_with_colon) + " ";
-        modeText = resources.getString(AppResources.Strings.mode_with_colon) + " ";
+        engineTypeText = resources.getString(R.string.engine_type_with_colon) + " ";
+        wheelDiameterText = resources.getString(R.string.wheel_diameter) + " ";
+        seatsText = resources.getString(R.string.number_of_seats) + " ";
+        classesText = resources.getString(R.string.classes_with_colon) + " ";
+        modeText = resources.getString(R.string.mode_with_colon) + " ";
 
         // Fills the parent in both directions.
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -14,7 +14,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.model.Sign;
 import hu.alvivia.vonatinfo2.e.model.TrainBrand;
@@ -44,17 +44,17 @@ public final class TrainScheduleView extends LinearLayout implements View.OnClic
         this.context = context;
         this.inflater = LayoutInflater.from(context);
 
-        this.inflater.inflate(AppResources.Layouts.train_schedule, this, true);
-        final LinearLayout rootLayout = (LinearLayout) findViewById(AppResources.Ids.root_layout);
+        this.inflater.inflate(R.layout.train_schedule, this, true);
+        final LinearLayout rootLayout = (LinearLayout) findViewById(R.id.root_layout);
 
-        PullToRefreshListView stationsList = (PullToRefreshListView) findViewById(AppResources.Ids.stations_list);
+        PullToRefreshListView stationsList = (PullToRefreshListView) findViewById(R.id.stations_list);
         stationsList.setOnScrollListener(new ScrollVisibilityListener(rootLayout));
 
         // Header inflated with no parent. Its buttons and texts are therefore looked up in
         // content.
-        View content = this.inflater.inflate(AppResources.Layouts.train_schedule_list_header, null);
+        View content = this.inflater.inflate(R.layout.train_schedule_list_header, null);
 
-        DescriptImageButton showHistoryButton = (DescriptImageButton) content.findViewById(AppResources.Ids.show_history_button);
+        DescriptImageButton showHistoryButton = (DescriptImageButton) content.findViewById(R.id.show_history_button);
         // The listener is read at click time, so clicks before setOnShowHistoryButtonClickListener
         // do nothing.
         showHistoryButton.setOnClickListener(new OnClickListener() {
@@ -68,32 +68,32 @@ public final class TrainScheduleView extends LinearLayout implements View.OnClic
         stationsList.addHeaderView(content);
 
         // Set onclick listeners
-        mapButton = (ImageButton) content.findViewById(AppResources.Ids.map_button);
+        mapButton = (ImageButton) content.findViewById(R.id.map_button);
         mapButton.setOnClickListener(this);
 
-        View ratingButton = content.findViewById(AppResources.Ids.rating_button);
+        View ratingButton = content.findViewById(R.id.rating_button);
         ratingButton.setOnClickListener(this);
 
-        View chatButton = content.findViewById(AppResources.Ids.chat_button);
+        View chatButton = content.findViewById(R.id.chat_button);
         chatButton.setOnClickListener(this);
 
-        this.trainPicker = (TrainPicker) content.findViewById(AppResources.Ids.train_picker);
+        this.trainPicker = (TrainPicker) content.findViewById(R.id.train_picker);
 
-        this.trainTypeTable = (TableLayout) content.findViewById(AppResources.Ids.train_type_table_layout);
+        this.trainTypeTable = (TableLayout) content.findViewById(R.id.train_type_table_layout);
 
-        this.delayText = (TextView) content.findViewById(AppResources.Ids.delay);
-        this.delayReasonText = (TextView) content.findViewById(AppResources.Ids.delay_reason);
+        this.delayText = (TextView) content.findViewById(R.id.delay);
+        this.delayReasonText = (TextView) content.findViewById(R.id.delay_reason);
 
-        this.havariaInfo = (TextView) content.findViewById(AppResources.Ids.havaria_info);
+        this.havariaInfo = (TextView) content.findViewById(R.id.havaria_info);
         // Clicking an info text shows its current text in a dialog. The context must be an
         // Activity, or the cast in the listener throws ClassCastException.
         this.havariaInfo.setOnClickListener(createInfoClickListener());
 
-        this.uzletiInfo = (TextView) content.findViewById(AppResources.Ids.uzleti_info);
+        this.uzletiInfo = (TextView) content.findViewById(R.id.uzleti_info);
         this.uzletiInfo.setOnClickListener(createInfoClickListener());
 
         // float header
-        View tapbar = this.inflater.inflate(AppResources.Layouts.train_schedule_list_float_header, null);
+        View tapbar = this.inflater.inflate(R.layout.train_schedule_list_float_header, null);
         // Added after content, so the tab bar header sits below the main header.
         stationsList.addHeaderView(tapbar);
 
@@ -112,7 +112,7 @@ public final class TrainScheduleView extends LinearLayout implements View.OnClic
 
         setLayoutParams(layoutParams);
         setOrientation(VERTICAL);
-        setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_white));
+        setBackgroundColor(context.getResources().getColor(R.color.c_white));
     }
 
     // listener to onclick events on the map, rating and chat buttons
@@ -121,21 +121,21 @@ public final class TrainScheduleView extends LinearLayout implements View.OnClic
         // All three screens receive the same train id, name and number, read from the picker at
         // click time. A view with any other id is ignored.
         int id = v.getId();
-        if (id == AppResources.Ids.map_button) {
+        if (id == R.id.map_button) {
             // start the MapActivity activity
             Intent intent = new Intent(context, MapActivity.class);
             intent.putExtra(VonatInfo.EXTRA_TRAIN_ID, this.trainPicker.getTrainId());
             intent.putExtra(VonatInfo.EXTRA_TRAIN_NAME, this.trainPicker.getTrainName());
             intent.putExtra(VonatInfo.EXTRA_TRAIN_NUMBER, this.trainPicker.getTrainNumber());
             context.startActivity(intent);
-        } else if (id == AppResources.Ids.rating_button) {
+        } else if (id == R.id.rating_button) {
             // start the RatingActivity activity
             Intent intent = new Intent(context, RatingActivity.class);
             intent.putExtra(VonatInfo.EXTRA_TRAIN_ID, this.trainPicker.getTrainId());
             intent.putExtra(VonatInfo.EXTRA_TRAIN_NAME, this.trainPicker.getTrainName());
             intent.putExtra(VonatInfo.EXTRA_TRAIN_NUMBER, this.trainPicker.getTrainNumber());
             context.startActivity(intent);
-        } else if (id == AppResources.Ids.chat_button) {
+        } else if (id == R.id.chat_button) {
             // start the ChatActivity activity
             Intent intent = new Intent(context, ChatActivity.class);
             intent.putExtra(VonatInfo.EXTRA_TRAIN_ID, this.trainPicker.getTrainId());
@@ -165,7 +165,7 @@ public final class TrainScheduleView extends LinearLayout implements View.OnClic
      * ones are supplied.
      */
     public final void setTrain(String id, String name, String number) {
-        this.trainPicker.setTrain(id, name, number);
+        this.trainPicker.selectTrain(id, name, number);
         this.adapter.setJourneyInfo(id, name, number);
         this.adapter.setStops(new ArrayList(), false);
     }
@@ -180,12 +180,12 @@ public final class TrainScheduleView extends LinearLayout implements View.OnClic
         this.trainTypeTable.removeAllViews();
 
         for (final TrainType trainType : types) {
-            final TableRow trainTypeRow = (TableRow) this.inflater.inflate(AppResources.Layouts.train_type_row, null);
-            final TextView routeName = (TextView) trainTypeRow.findViewById(AppResources.Ids.route_name);
-            final TextView trainTypeText = (TextView) trainTypeRow.findViewById(AppResources.Ids.train_type);
+            final TableRow trainTypeRow = (TableRow) this.inflater.inflate(R.layout.train_type_row, null);
+            final TextView routeName = (TextView) trainTypeRow.findViewById(R.id.route_name);
+            final TextView trainTypeText = (TextView) trainTypeRow.findViewById(R.id.train_type);
 
             if (trainType.getRoute() != null) {
-                routeName.setText(trainType.getRoute().getName());
+                routeName.setText(trainType.getRoute().getTitle());
             }
             if (trainType.getTrainTypeName() != null) {
                 trainTypeText.setText(trainType.getTrainTypeName());
@@ -205,11 +205,11 @@ public final class TrainScheduleView extends LinearLayout implements View.OnClic
                 // than the previous row's.
                 final Sign defBrand = brand.getLogo();
                 if (trainType.getLogo() != null) {
-                    brand.setBrandId(trainType.getLogo());
+                    brand.setLogo(trainType.getLogo());
                 }
 
-                RouteSignBinder.bindRouteSign(trainTypeRow.findViewById(AppResources.Ids.route_sign), brand);
-                brand.setBrandId(defBrand);
+                RouteSignBinder.bindRouteSign(trainTypeRow.findViewById(R.id.route_sign), brand);
+                brand.setLogo(defBrand);
             }
 
             this.trainTypeTable.addView(trainTypeRow);

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.TrainDao;
 import hu.alvivia.vonatinfo2.model.TrainRecord;
 import hu.alvivia.vonatinfo2.gui.activity.ChatActivity;
@@ -45,7 +45,7 @@ public final class TrainSearchView extends LinearLayout implements TextWatcher {
         setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
         setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(ContextCompat.getColor(context, AppResources.Colors.c_white));
+        setBackgroundColor(ContextCompat.getColor(context, R.color.c_white));
 
         this.chatRoomEnabled = chatRoomEnabled;
         setupViews();
@@ -57,22 +57,22 @@ public final class TrainSearchView extends LinearLayout implements TextWatcher {
      * and type set to "99999". Otherwise its row is hidden.
      */
     public void setupViews() {
-        LayoutInflater.from(context).inflate(AppResources.Layouts.search_train_all, this, true);
-        ((ClearableEditText) findViewById(AppResources.Ids.filter)).setHint(AppResources.Strings.search);
-        ((ClearableEditText) findViewById(AppResources.Ids.filter)).getEditText().addTextChangedListener(this);
-        headerText = (TextView) findViewById(AppResources.Ids.header_text);
-        trainsList = (ListView) findViewById(AppResources.Ids.trains_list);
-        LinearLayout chatroomParent = (LinearLayout) findViewById(AppResources.Ids.chatroom_parent);
+        LayoutInflater.from(context).inflate(R.layout.search_train_all, this, true);
+        ((ClearableEditText) findViewById(R.id.filter)).setHint(R.string.search);
+        ((ClearableEditText) findViewById(R.id.filter)).getEditText().addTextChangedListener(this);
+        headerText = (TextView) findViewById(R.id.header_text);
+        trainsList = (ListView) findViewById(R.id.trains_list);
+        LinearLayout chatroomParent = (LinearLayout) findViewById(R.id.chatroom_parent);
         populateAdapter(false);
 
         if (chatRoomEnabled) {
-            findViewById(AppResources.Ids.chatroom).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.chatroom).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramAnonymousView) {
                     Intent intent = new Intent(context, ChatActivity.class);
-                    intent.putExtra(VonatInfo.CHAT_ID_EXTRA, "99999");
-                    intent.putExtra(VonatInfo.CHAT_NAME_EXTRA, context.getString(AppResources.Strings.chat_mainroom));
-                    intent.putExtra(VonatInfo.CHAT_TYPE_EXTRA, "99999");
+                    intent.putExtra(VonatInfo.EXTRA_TRAIN_ID, "99999");
+                    intent.putExtra(VonatInfo.EXTRA_TRAIN_NAME, context.getString(R.string.chat_mainroom));
+                    intent.putExtra(VonatInfo.EXTRA_TRAIN_NUMBER, "99999");
                     context.startActivity(intent);
                 }
             });
@@ -131,10 +131,10 @@ public final class TrainSearchView extends LinearLayout implements TextWatcher {
 
         if (!searching) {
             if (list.size() != 0) {
-                findViewById(AppResources.Ids.passenger_hidden_view).requestFocus();
+                findViewById(R.id.passenger_hidden_view).requestFocus();
                 KeyboardUtil.hideKeyboard(context, headerText);
             } else {
-                ((ClearableEditText) findViewById(AppResources.Ids.filter)).clearText();
+                ((ClearableEditText) findViewById(R.id.filter)).clearText();
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.e.model.TrainService;
 
@@ -35,19 +35,19 @@ public final class TrainServiceView extends LinearLayout {
         super(context);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.Layouts.train_service, this, true);
+        inflater.inflate(R.layout.train_service, this, true);
         this.inflater = LayoutInflater.from(context);
 
-        servicesTable = (TableLayout) findViewById(AppResources.Ids.services_table_layout);
-        directWagonsText = (TextView) findViewById(AppResources.Ids.direct_wagons_text);
-        constraintsText = (TextView) findViewById(AppResources.Ids.constraints_text);
+        servicesTable = (TableLayout) findViewById(R.id.services_table_layout);
+        directWagonsText = (TextView) findViewById(R.id.direct_wagons_text);
+        constraintsText = (TextView) findViewById(R.id.constraints_text);
 
-        routeInfoLayout = (RelativeLayout) findViewById(AppResources.Ids.route_info_layout);
-        directWagonsLayout = (RelativeLayout) findViewById(AppResources.Ids.direct_wagons_layout);
-        trainServicesLayout = (RelativeLayout) findViewById(AppResources.Ids.train_services_layout);
+        routeInfoLayout = (RelativeLayout) findViewById(R.id.route_info_layout);
+        directWagonsLayout = (RelativeLayout) findViewById(R.id.direct_wagons_layout);
+        trainServicesLayout = (RelativeLayout) findViewById(R.id.train_services_layout);
 
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        setBackgroundColor(context.getResources().getColor(AppResources.Colors.background));
+        setBackgroundColor(context.getResources().getColor(R.color.background));
     }
 
     /**
@@ -59,15 +59,15 @@ public final class TrainServiceView extends LinearLayout {
         for (TrainService service : services) {
             // Inflated against this view for layout params but not attached, so it can be added to
             // the table.
-            TableRow tr = (TableRow) inflater.inflate(AppResources.Layouts.dialog_service_row, this, false);
-            TextView icon = (TextView) tr.findViewById(AppResources.Ids.icon);
+            TableRow tr = (TableRow) inflater.inflate(R.layout.dialog_service_row, this, false);
+            TextView icon = (TextView) tr.findViewById(R.id.icon);
             if (service.getSymbol() != null) {
                 icon.setText(service.getSymbol().getFontChar());
             }
-            icon.setTypeface(VonatInfo.iconTypeface);
+            icon.setTypeface(VonatInfo.typeface);
 
-            TextView name = (TextView) tr.findViewById(AppResources.Ids.name);
-            String route = (service.getRoute() == null ? "" : service.getRoute().getName());
+            TextView name = (TextView) tr.findViewById(R.id.name);
+            String route = (service.getRoute() == null ? "" : service.getRoute().getTitle());
             if (route.equals("")) {
                 name.setText(service.getName());
             } else {

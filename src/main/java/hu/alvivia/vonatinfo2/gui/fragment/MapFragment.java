@@ -2,14 +2,14 @@ package hu.alvivia.vonatinfo2.gui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.c;
+import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.SupportMapFragment;
 
 /**
  * A térkép nézet
  */
-public class MapFragment extends g {
+public class MapFragment extends SupportMapFragment {
 
     private static final String TAG = "MapFragment";
 
@@ -22,11 +22,11 @@ public class MapFragment extends g {
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Sent after the superclass call, every time this runs. Receivers match the action
         // "MapFragmentgoogle_map_fragment_created", which is TAG joined with no separator.
         Intent mapCreatedIntent = new Intent(ACTION_GOOGLE_MAP_FRAGMENT_CREATED);
-        c.a(h()).a(mapCreatedIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(mapCreatedIntent);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 /**
  * Beviteli mező, amelyhez egy törlés gomb is tartozik
@@ -30,12 +30,12 @@ public class ClearableAutoCompleteTextView extends RelativeLayout implements Vie
     public ClearableAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        LayoutInflater.from(context).inflate(AppResources.Layouts.component_clearable_auto_complete_text_view, this);
+        LayoutInflater.from(context).inflate(R.layout.component_clearable_auto_complete_text_view, this);
 
-        inputLayout = (TextInputLayout) findViewById(AppResources.Ids.text_input_layout);
-        autoCompleteView = (AutoCompleteTextView) findViewById(AppResources.Ids.edit_text);
-        findViewById(AppResources.Ids.delete_button).setOnClickListener(this);
-        deleteButton = (Button) findViewById(AppResources.Ids.delete_button);
+        inputLayout = (TextInputLayout) findViewById(R.id.text_input_layout);
+        autoCompleteView = (AutoCompleteTextView) findViewById(R.id.edit_text);
+        findViewById(R.id.delete_button).setOnClickListener(this);
+        deleteButton = (Button) findViewById(R.id.delete_button);
         // Hidden until the watcher sees non-empty text. Text already set while the layout inflates
         // comes before the watcher is added, so it leaves the button hidden.
         deleteButton.setVisibility(View.GONE);

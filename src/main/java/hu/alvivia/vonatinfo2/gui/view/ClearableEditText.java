@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.util.KeyboardUtil;
 
 /**
@@ -30,11 +30,11 @@ public class ClearableEditText extends RelativeLayout implements View.OnClickLis
     public ClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        LayoutInflater.from(context).inflate(AppResources.Layouts.component_clearable_edit_text, this);
+        LayoutInflater.from(context).inflate(R.layout.component_clearable_edit_text, this);
 
-        inputLayout = (TextInputLayout) findViewById(AppResources.Ids.text_input_layout);
-        editText = (EditText) findViewById(AppResources.Ids.edit_text);
-        deleteButton = (Button) findViewById(AppResources.Ids.delete_button);
+        inputLayout = (TextInputLayout) findViewById(R.id.text_input_layout);
+        editText = (EditText) findViewById(R.id.edit_text);
+        deleteButton = (Button) findViewById(R.id.delete_button);
         // Stays hidden until the watcher sees non-empty text.
         deleteButton.setVisibility(View.GONE);
         deleteButton.setOnClickListener(this);

@@ -11,10 +11,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.data.store.HelpManager;
 import hu.alvivia.vonatinfo2.data.store.ModalityRepository;
 import hu.alvivia.vonatinfo2.util.ModalityUtils;
@@ -40,11 +40,11 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
         this.appContext = context;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.LayoutRes.modality_layout, this);
-        LinearLayout modalityLayout = findViewById(AppResources.IdRes.modality_layout);
-        hintContainer = modalityLayout.findViewById(AppResources.IdRes.modalityHintContainer);
-        View clickView = modalityLayout.findViewById(AppResources.IdRes.clickView);
-        modalityRecycler = modalityLayout.findViewById(AppResources.IdRes.modalityRecyclerView);
+        inflater.inflate(R.layout.modality_layout, this);
+        LinearLayout modalityLayout = findViewById(R.id.modality_layout);
+        hintContainer = modalityLayout.findViewById(R.id.modalityHintContainer);
+        View clickView = modalityLayout.findViewById(R.id.clickView);
+        modalityRecycler = modalityLayout.findViewById(R.id.modalityRecyclerView);
         clickView.setOnClickListener(this);
 
         // When the feature is disabled, the whole inflated content is hidden and nothing else is
@@ -55,18 +55,18 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
             hintContainer.setVisibility(getHintVisibility());
             ModalityUtils.showSelectedModalities(this.modalityRecycler);
 
-            String accessibilityText = appContext.getString(AppResources.StringRes.modality_layout_title) + "; ";
+            String accessibilityText = appContext.getString(R.string.modality_layout_title) + "; ";
             List<String> selectedModalitys = ModalityRepository.getSelectedModalities();
 
             // With no selection, the description ends with the empty-list text and the
             // selected-list text is skipped.
             if (selectedModalitys.size() == 0) {
-                accessibilityText += appContext.getString(AppResources.StringRes.modality_layout_cd_empty_modality_list);
+                accessibilityText += appContext.getString(R.string.modality_layout_cd_empty_modality_list);
                 clickView.setContentDescription(accessibilityText);
                 return;
             }
 
-            accessibilityText += ModalityUtils.describeSelected(selectedModalitys, appContext.getString(AppResources.StringRes.modality_layout_cd_selected));
+            accessibilityText += ModalityUtils.describeSelected(selectedModalitys, appContext.getString(R.string.modality_layout_cd_selected));
             clickView.setContentDescription(accessibilityText);
         }
     }
@@ -78,7 +78,7 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
     @Override
     public void onClick(View view) {
         // Don't allow the user to open more than one dialog at once
-        if (view.getId() == AppResources.IdRes.clickView && !this.dialogOpen) {
+        if (view.getId() == R.id.clickView && !this.dialogOpen) {
 
             // Hide the hint once the user interacts with the layout
             if (getHintVisibility() == View.VISIBLE) {
@@ -93,21 +93,21 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
 
             final Dialog dialog = new Dialog(this.appContext);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.setContentView(AppResources.LayoutRes.modalities_list_dialog);
+            dialog.setContentView(R.layout.modalities_list_dialog);
 
             // The adapter is given the same list instance that saveAndClose later persists. The
             // cancel button closes the dialog without saving.
             final List<String> selectedModalities = ModalityRepository.getModalities();
             ModalityAdapter modalityAdapter = new ModalityAdapter(selectedModalities);
-            RecyclerView listContainer = dialog.findViewById(AppResources.IdRes.modalityRecyclerView);
+            RecyclerView listContainer = dialog.findViewById(R.id.modalityRecyclerView);
             listContainer.setHasFixedSize(true);
             listContainer.setLayoutManager(new LinearLayoutManager());
             listContainer.setAdapter(modalityAdapter);
 
-            Button cancelButton = dialog.findViewById(AppResources.IdRes.close_button);
+            Button cancelButton = dialog.findViewById(R.id.close_button);
             cancelButton.setOnClickListener(view1 -> ModalityLayout.this.closeDialog(dialog, view1));
 
-            Button okButton = dialog.findViewById(AppResources.IdRes.ok_button);
+            Button okButton = dialog.findViewById(R.id.ok_button);
             okButton.setOnClickListener(view12 -> ModalityLayout.this.saveAndClose(selectedModalities, dialog, view12));
 
             // Outside touches are ignored, so the dialog closes only through its buttons or the
@@ -120,7 +120,7 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
             // getWindow() is null-checked only here, and the calls that follow rely on this check.
             Objects.requireNonNull(dialog.getWindow()).setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            dialog.getWindow().getAttributes().windowAnimations = AppResources.StyleRes.DialogAnimation;
+            dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             dialog.getWindow().setGravity(Gravity.CENTER);
         }
     }

@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.data.store.ModalityLookup;
 import hu.alvivia.vonatinfo2.form.FormField;
 import hu.alvivia.vonatinfo2.util.Analytics2;
@@ -41,21 +41,21 @@ public class NemzetkoziStationPicker extends LinearLayout implements View.OnClic
         LayoutParams params = new LayoutParams(-1, -2);
         this.setLayoutParams(params);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.LayoutRes.component_stationpicker, this, true);
+        inflater.inflate(R.layout.component_stationpicker, this, true);
 
-        valueButton = findViewById(AppResources.IdRes.value_button);
+        valueButton = findViewById(R.id.value_button);
         valueButton.setOnClickListener(this);
 
-        modalityRecycler = findViewById(AppResources.IdRes.modalityRecyclerView);
+        modalityRecycler = findViewById(R.id.modalityRecyclerView);
 
         setGravity(Gravity.CENTER_VERTICAL);
     }
 
     public void setBackgroundLighter(boolean isLighter) {
         if (isLighter) {
-            valueButton.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.c_blue_lightER));
+            valueButton.setBackgroundColor(context.getResources().getColor(R.color.c_blue_lightER));
         } else {
-            valueButton.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.c_blue_light));
+            valueButton.setBackgroundColor(context.getResources().getColor(R.color.c_blue_light));
         }
     }
 
@@ -70,11 +70,11 @@ public class NemzetkoziStationPicker extends LinearLayout implements View.OnClic
 
         // The hint text decides which analytics event is logged. A hint that matches neither
         // string logs nothing.
-        if (valueButton.getHint().toString().startsWith(getResources().getString(AppResources.StringRes.departure_with_question_mark))) {
+        if (valueButton.getHint().toString().startsWith(getResources().getString(R.string.departure_with_question_mark))) {
             Analytics2.logEvent("FROM");
         }
 
-        if (valueButton.getHint().toString().startsWith(getResources().getString(AppResources.StringRes.to_with_question_mark))) {
+        if (valueButton.getHint().toString().startsWith(getResources().getString(R.string.to_with_question_mark))) {
             Analytics2.logEvent("TO");
         }
 

@@ -48,7 +48,7 @@ public class PullToRefreshListView extends ExpandableListView {
                 ExpandableListAdapter adapter = getExpandableListAdapter();
                 // A refresh needs a net downward move; releasing at the start height does nothing.
                 if (pullArmed && touchStartY < (int) event.getY() && adapter instanceof BaseTrainAdapter
-                        && ((BaseTrainAdapter) adapter).isRefreshable()) {
+                        && ((BaseTrainAdapter) adapter).revealNext()) {
                     if (getChildAt(2) != null) {
                         getChildAt(2).startAnimation(getSlideAnimation());
                     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.api.RouteDetails.Detail;
+import hu.alvivia.vonatinfo2.model.TrainInfo.Detail;
 import hu.alvivia.vonatinfo2.e.model.TrainBrand;
 import hu.alvivia.vonatinfo2.e.model.TrainService;
 import hu.alvivia.vonatinfo2.e.model.TrainType;
@@ -72,12 +72,13 @@ public final class RouteView extends RelativeLayout {
             @Override
             public final void onClick(final View v) {
                 Detail current = detail;
-                // Train info opens only when id, date and code are all non-empty.
-                if (current != null && !current.getTrainId().equals("") && !current.getTrainDate().equals("") && current.getTrainCode() != null && !current.getTrainCode().equals("")) {
+                // Train info opens only when id, name and number are all non-empty. Detail's
+                // getTrainName() gives the train's id and getTrainId() its number.
+                if (current != null && !current.getTrainName().equals("") && !current.getTrainLabel().equals("") && current.getTrainId() != null && !current.getTrainId().equals("")) {
                     final Intent i = new Intent(getContext(), TrainInfoActivity.class);
-                    i.putExtra(VonatInfo.EXTRA_TRAIN_ID, current.getTrainId());
-                    i.putExtra(VonatInfo.EXTRA_TRAIN_DATE, current.getTrainDate());
-                    i.putExtra(VonatInfo.EXTRA_TRAIN_CODE, current.getTrainCode());
+                    i.putExtra(VonatInfo.EXTRA_TRAIN_ID, current.getTrainName());
+                    i.putExtra(VonatInfo.EXTRA_TRAIN_NAME, current.getTrainLabel());
+                    i.putExtra(VonatInfo.EXTRA_TRAIN_NUMBER, current.getTrainId());
                     getContext().startActivity(i);
                 }
             }
@@ -142,7 +143,7 @@ public final class RouteView extends RelativeLayout {
             warning.setVisibility(View.GONE);
             delay.setVisibility(View.GONE);
             if (this.detail != null) {
-                ((TextView) findViewById(R.id.ido_indul_terv)).setText(this.detail.getScheduledArrival());
+                ((TextView) findViewById(R.id.ido_indul_terv)).setText(this.detail.getPlatformNote());
                 HashSet<String> stationId = new HashSet<String>();
                 stationId.add(this.detail.getArrivalStationId());
                 Map<?, ?> allomasNameById = StationQueries.fetchNamesByIds(stationId);
@@ -156,13 +157,13 @@ public final class RouteView extends RelativeLayout {
 
                     @Override
                     public final void onClick(final View v) {
-                        if (!detail.getDepartureStationId().equals("") && !detail.getTrainDate().equals("")) {
+                        if (!detail.getArrivalStationId().equals("") && detail.getDelayMillis() != null) {
                             final Intent i = new Intent(context, StationInfoActivity.class);
-                            i.putExtra(StationInfoActivity.EXTRA_STATION_ID, detail.getDepartureStationId());
-                            i.putExtra(StationInfoActivity.EXTRA_STATION_NAME, RouteView.this.stationName);
+                            i.putExtra(StationInfoActivity.EXTRA_ID, detail.getArrivalStationId());
+                            i.putExtra(StationInfoActivity.EXTRA_NAME, RouteView.this.stationName);
                             // Dates are kept in seconds and the activity expects milliseconds. For
                             // example, 1,500,000,000 s becomes 1,500,000,000,000 ms.
-                            i.putExtra(StationInfoActivity.EXTRA_TIME_MILLIS, detail.getArrivalDate() * 1000L);
+                            i.putExtra(StationInfoActivity.EXTRA_DATE, detail.getDelayMillis() * 1000L);
                             context.startActivity(i);
                         }
                     }
@@ -170,13 +171,13 @@ public final class RouteView extends RelativeLayout {
             }
         } else {
             // segment shown with the walking icon
-            if (this.detail.getLocalTransport() != null) {
-                helyiKozlekedes.setText(this.detail.getLocalTransport());
+            if (this.detail.getLocalNote() != null) {
+                helyiKozlekedes.setText(this.detail.getLocalNote());
 
                 trainOrWalkIcon.setImageResource(R.drawable.ic_directions_walk_black_48dp);
                 // A walking segment's duration runs from its departure timestamp to the supplied
                 // now, not to an arrival time.
-                menetido.setText(DateUtils2.formatDuration(this.detail.getDepartureTimestamp(), now));
+                menetido.setText(DateUtils2.formatDuration(this.detail.getScheduledMillis(), now));
 
                 if (!afterFinal) {
                     topCircleLayout.setBackgroundResource(R.drawable.route_bg_line_lastline);
@@ -193,30 +194,30 @@ public final class RouteView extends RelativeLayout {
                 lineLayout.setBackgroundResource(0);
             } else {
                 // this line colour gets the bus icon instead of the train icon
-                if (this.detail.getColor() == Color.parseColor("#FF0080")) {
+                if (this.detail.getTrainColor() == Color.parseColor("#FF0080")) {
                     trainOrWalkIcon.setImageResource(R.drawable.ic_directions_bus_black_48dp);
                 } else {
                     trainOrWalkIcon.setImageResource(R.drawable.ic_train_black_48dp);
                 }
-                trainOrWalkIcon.setColorFilter(this.detail.getColor());
+                trainOrWalkIcon.setColorFilter(this.detail.getTrainColor());
                 topCircleLayout.setBackgroundResource(0);
                 circles.setVisibility(View.GONE);
                 helyiKozlekedes.setVisibility(View.GONE);
 
-                Logger.logDebug("depart.TIME", detail.getDepartureTime());
-                Logger.logDebug("depart.DATE", detail.getDepartureDate().toString());
-                Logger.logDebug("arriva.TIME", detail.getArrivalTime());
-                Logger.logDebug("arriva.DATE", detail.getArrivalDate().toString());
+                Logger.logDebug("depart.TIME", detail.getDepartureTimeText());
+                Logger.logDebug("depart.DATE", detail.getScheduledMillis().toString());
+                Logger.logDebug("arriva.TIME", detail.getArrivalTimeText());
+                Logger.logDebug("arriva.DATE", detail.getDelayMillis().toString());
 
                 Logger.logDebug("beforeFinalLine", String.valueOf(beforeFinalLine));
 
                 // A train segment's duration runs from departure date to arrival date.
-                menetido.setText(DateUtils2.formatDuration(this.detail.getDepartureDate(), this.detail.getArrivalDate()));
+                menetido.setText(DateUtils2.formatDuration(this.detail.getScheduledMillis(), this.detail.getDelayMillis()));
 
-                StatusTextUtil.showStatus(context, idoIndulTeny, this.detail.getScheduledDeparture(), this.detail.getActualDeparture(), this.detail.getDepartureDelay());
+                StatusTextUtil.showStatus(context, idoIndulTeny, this.detail.getTimeLabel(), this.detail.getTrainNameText(), this.detail.getTrainTypeText());
                 // The last argument is true whenever this row is not the one before the final
                 // line.
-                StatusTextUtil.showStatusOrGray(context, idoErkTeny, this.detail.getScheduledArrival(), this.detail.getActualArrival(), this.detail.getArrivalDelay(), !beforeFinalLine);
+                StatusTextUtil.showStatusOrGray(context, idoErkTeny, this.detail.getPlatformNote(), this.detail.getDepartureStationName(), this.detail.getArrivalStationName(), !beforeFinalLine);
 
                 // All three notices start hidden. Each is shown only when its text is non-null and
                 // non-empty.
@@ -224,18 +225,18 @@ public final class RouteView extends RelativeLayout {
                 warning.setVisibility(View.GONE);
                 delay.setVisibility(View.GONE);
                 if (this.detail.getTrain() != null) {
-                    if (this.detail.getTrain().getDisruption() != null && !this.detail.getTrain().getDisruption().equals("")) {
-                        havaria.setText(this.detail.getTrain().getDisruption());
+                    if (this.detail.getTrain().getDisruptionText() != null && !this.detail.getTrain().getDisruptionText().equals("")) {
+                        havaria.setText(this.detail.getTrain().getDisruptionText());
                         havaria.setVisibility(View.VISIBLE);
                     }
 
-                    if (this.detail.getTrain().getWarning() != null && !this.detail.getTrain().getWarning().equals("")) {
-                        warning.setText(this.detail.getTrain().getWarning());
+                    if (this.detail.getTrain().getBusinessInfo() != null && !this.detail.getTrain().getBusinessInfo().equals("")) {
+                        warning.setText(this.detail.getTrain().getBusinessInfo());
                         warning.setVisibility(View.VISIBLE);
                     }
 
-                    if (this.detail.getTrain().getDelay() != null && !this.detail.getTrain().getDelay().equals("")) {
-                        delay.setText(this.detail.getTrain().getDelay());
+                    if (this.detail.getTrain().getDelayReasonText() != null && !this.detail.getTrain().getDelayReasonText().equals("")) {
+                        delay.setText(this.detail.getTrain().getDelayReasonText());
                         delay.setVisibility(View.VISIBLE);
                     }
 
@@ -248,37 +249,37 @@ public final class RouteView extends RelativeLayout {
 
                     String carrierName = "";
                     final HashSet<String> operators = new HashSet<String>();
-                    if (detail.getTrain() != null && detail.getTrain().getOperator() != null) {
-                        operators.add(detail.getTrain().getOperator().getId());
+                    if (detail.getTrain() != null && detail.getTrain().getOperatorId() != null) {
+                        operators.add(detail.getTrain().getOperatorId());
                         Map<?, ?> namesByIds = StationQueries.fetchNamesByIds(operators);
                         // The carrier suffix is added only when the operator lookup returns a
                         // non-empty name. Otherwise it stays "".
-                        carrierName = (namesByIds.get(detail.getTrain().getOperator().getId()) == null || namesByIds.get(detail.getTrain().getOperator().getId()).equals("")
+                        carrierName = (namesByIds.get(detail.getTrain().getOperatorId()) == null || namesByIds.get(detail.getTrain().getOperatorId()).equals("")
                                 ? ""
-                                : " (" + namesByIds.get(detail.getTrain().getOperator().getId()) + ")");
+                                : " (" + namesByIds.get(detail.getTrain().getOperatorId()) + ")");
                     }
 
                     indulVonatszam.setText(this.detail.getTrain().getNumber());
                     // Only the first train type is shown. A non-null types list must have at least
                     // one element, or get(0) throws.
-                    final String typeName = ((this.detail.getTrain().getTypes() != null && this.detail.getTrain().getTypes().get(0) != null) ? ((TrainType) this.detail.getTrain().getTypes().get(0)).getName() : "");
+                    final String typeName = ((this.detail.getTrain().getTypes() != null && this.detail.getTrain().getTypes().get(0) != null) ? ((TrainType) this.detail.getTrain().getTypes().get(0)).getTrainTypeName() : "");
 
                     // For name "Foo", type "Bar" and no operator name, the label reads "Foo Bar".
                     // A found operator name "Baz" makes it "Foo Bar (Baz)".
                     indulVonatadat.setText(this.detail.getTrain().getName() + " " + typeName + carrierName);
 
-                    final TrainBrand trainBrand = this.detail.getTrain().getBrand();
+                    final TrainBrand trainBrand = this.detail.getTrain().getRouteMarking();
                     if (routeSign != null) {
-                        if (trainBrand != null && trainBrand.getSign() != null) {
-                            String name = trainBrand.getSign().getName();
-                            String brand = trainBrand.getLabel();
+                        if (trainBrand != null && trainBrand.getLogo() != null) {
+                            String name = trainBrand.getLogo().getFontCode();
+                            String brand = trainBrand.getBackgroundColor();
                             // An alternative sign name replaces the sign name and also drops the
                             // brand label.
-                            if (trainBrand.getSign().getAlternativeName() != null) {
-                                name = trainBrand.getSign().getAlternativeName();
+                            if (trainBrand.getLogo().getPictogramCode() != null) {
+                                name = trainBrand.getLogo().getPictogramCode();
                                 brand = null;
                             }
-                            RouteSignBinder.setRouteSign(routeSign, name, trainBrand.getColor(), brand, 28.0F);
+                            RouteSignBinder.setRouteSign(routeSign, name, trainBrand.getFontColor(), brand, 28.0F);
                         } else {
                             routeSign.setVisibility(GONE);
                         }
@@ -286,17 +287,17 @@ public final class RouteView extends RelativeLayout {
                 }
 
                 // Services must be non-null. Icons are deduplicated and each is followed by a
-                // space, so a service without a category still adds a lone space. For example,
-                // icons a, b, a and one with no category give "a b  ". Even then the text is
+                // space, so a service without a symbol still adds a lone space. For example,
+                // icons a, b, a and one with no symbol give "a b  ". Even then the text is
                 // non-empty and the click listener is attached.
-                final List<TrainService> services = this.detail.getServices();
+                final List<TrainService> services = this.detail.getTrainStops();
                 final StringBuilder sb = new StringBuilder();
                 final List<String> s = new ArrayList<String>();
                 String icon;
                 for (final TrainService service : services) {
                     icon = "";
-                    if (service.getCategory() != null) {
-                        icon = service.getCategory().getIcon();
+                    if (service.getSymbol() != null) {
+                        icon = service.getSymbol().getFontChar();
                     }
                     if (!s.contains(icon)) {
                         sb.append(icon);
@@ -304,7 +305,7 @@ public final class RouteView extends RelativeLayout {
                         s.add(icon);
                     }
 
-                    departureIcons.setTypeface(VonatInfo.iconTypeface);
+                    departureIcons.setTypeface(VonatInfo.typeface);
                 }
 
                 // The service icons become clickable only if at least one service produced text.
@@ -350,11 +351,11 @@ public final class RouteView extends RelativeLayout {
                 public final void onClick(final View v) {
                     if (!detail.getDepartureStationId().equals("") && !stationNameText.equals("")) {
                         final Intent i = new Intent(context, StationInfoActivity.class);
-                        i.putExtra(StationInfoActivity.EXTRA_STATION_ID, detail.getDepartureStationId());
-                        i.putExtra(StationInfoActivity.EXTRA_STATION_NAME, stationNameText);
+                        i.putExtra(StationInfoActivity.EXTRA_ID, detail.getDepartureStationId());
+                        i.putExtra(StationInfoActivity.EXTRA_NAME, stationNameText);
                         // The value is converted from seconds to milliseconds, the same as in the
                         // last-row listener.
-                        i.putExtra(StationInfoActivity.EXTRA_TIME_MILLIS, detail.getDepartureDate() * 1000L);
+                        i.putExtra(StationInfoActivity.EXTRA_DATE, detail.getScheduledMillis() * 1000L);
                         context.startActivity(i);
                     }
                 }
@@ -372,7 +373,7 @@ public final class RouteView extends RelativeLayout {
                 erkezesVagany.setText(String.format(Locale.getDefault(), context.getString(R.string.platform_x), this.detail.getArrivalPlatform()));
             }
 
-            ((TextView) findViewById(R.id.ido_indul_terv)).setText(this.detail.getScheduledDeparture());
+            ((TextView) findViewById(R.id.ido_indul_terv)).setText(this.detail.getTimeLabel());
         }
     }
 
@@ -381,7 +382,7 @@ public final class RouteView extends RelativeLayout {
      * name.
      */
     private View buildServiceView() {
-        final List<TrainService> services = detail.getServices();
+        final List<TrainService> services = detail.getTrainStops();
 
         final View llo = LayoutInflater.from(getContext()).inflate(R.layout.dialog_service, null, false);
         final TableLayout tl = (TableLayout) llo.findViewById(R.id.table_layout);
@@ -395,8 +396,8 @@ public final class RouteView extends RelativeLayout {
 
         for (final TrainService service : services) {
             icon = "";
-            if (service.getCategory() != null) {
-                icon = service.getCategory().getIcon();
+            if (service.getSymbol() != null) {
+                icon = service.getSymbol().getFontChar();
             }
             if (!s.contains(icon)) {
                 s.add(icon);
@@ -404,12 +405,12 @@ public final class RouteView extends RelativeLayout {
 
             final TableRow tr = (TableRow) LayoutInflater.from(getContext()).inflate(R.layout.dialog_service_row, null);
             iconView = (TextView) tr.findViewById(R.id.icon);
-            iconView.setTypeface(VonatInfo.iconTypeface);
-            departureIcons.setTypeface(VonatInfo.iconTypeface);
+            iconView.setTypeface(VonatInfo.typeface);
+            departureIcons.setTypeface(VonatInfo.typeface);
             nameView = (TextView) tr.findViewById(R.id.name);
             final String desc;
-            if (service.getDetails() != null) {
-                desc = service.getDetails().getDescription();
+            if (service.getRoute() != null) {
+                desc = service.getRoute().getTitle();
             } else {
                 desc = "";
             }

@@ -1,10 +1,11 @@
 package hu.alvivia.vonatinfo2.gui.view;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 public class SettingsCheckBox extends TextView {
 
@@ -21,13 +22,13 @@ public class SettingsCheckBox extends TextView {
      */
     public void setChecked(boolean checkedNow) {
         if (checkedNow) {
-            this.setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_blue_light));
-            this.setText(getContext().getString(AppResources.Strings.yes));
-            this.setTextColor(android.support.v4.a.a_2.c(context, AppResources.Colors.c_black));
+            this.setBackgroundColor(context.getResources().getColor(R.color.c_blue_light));
+            this.setText(getContext().getString(R.string.yes));
+            this.setTextColor(ContextCompat.getColor(context, R.color.c_black));
         } else {
-            this.setBackgroundColor(context.getResources().getColor(AppResources.Colors.transparent));
-            this.setText(getContext().getString(AppResources.Strings.no));
-            this.setTextColor(android.support.v4.a.a_2.c(context, AppResources.Colors.c_gray3));
+            this.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+            this.setText(getContext().getString(R.string.no));
+            this.setTextColor(ContextCompat.getColor(context, R.color.c_gray3));
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 /**
  * Három állapotú kijelölő {@link CheckBox} alapon: kedvenc, félig kedvenc
@@ -63,8 +63,8 @@ public class TristateCheckBox extends LinearLayout implements View.OnClickListen
         checkBox.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         checkBox.setOnClickListener(this);
         addView(checkBox);
-        halfFavoriteDrawable = AppResources.Drawables.ic_action_favorite_half_orange;
-        favoriteDrawable = AppResources.Drawables.favorite_checkbox;
+        halfFavoriteDrawable = R.drawable.ic_action_favorite_half_orange;
+        favoriteDrawable = R.drawable.favorite_checkbox;
         checkBox.setButtonDrawable(favoriteDrawable);
         checkBox.setOnClickListener(this);
     }

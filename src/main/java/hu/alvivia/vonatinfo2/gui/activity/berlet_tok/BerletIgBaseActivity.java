@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.content.DialogInterface;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.util.SessionStore;
 import hu.alvivia.vonatinfo2.util.AppSettings;
@@ -50,11 +50,11 @@ public class BerletIgBaseActivity extends BaseActivity {
         androidx.appcompat.app.a_2 actionBar = h().a();
         if (actionBar != null)
             actionBar.a(true);
-        setContentView(AppResources.LayoutRes.activity_berlet_ig_base);
-        fullNameInput = findViewById(AppResources.IdRes.teljes_nev);
-        fullNameInput.getEditText().setContentDescription(getString(AppResources.StringRes.eszig_teljes_nev));
+        setContentView(R.layout.activity_berlet_ig_base);
+        fullNameInput = findViewById(R.id.teljes_nev);
+        fullNameInput.getEditText().setContentDescription(getString(R.string.eszig_teljes_nev));
         fullNameInput.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        birthDatePicker = ((LinearLayout) findViewById(AppResources.IdRes.szuletesi_datum)).findViewById(AppResources.IdRes.birth_date_picker);
+        birthDatePicker = ((LinearLayout) findViewById(R.id.szuletesi_datum)).findViewById(R.id.birth_date_picker);
         // Caps the picker at now; when user data exists, this cap is replaced below.
         birthDatePicker.setMaxDateInMls(Calendar.getInstance().getTime().getTime());
         if(AppSettings.hasUserData()){
@@ -93,14 +93,14 @@ public class BerletIgBaseActivity extends BaseActivity {
             }
             birthDatePicker.setMaxDateInMls(maxDate);
         }
-        extraField1 = findViewById(AppResources.IdRes.kieg_adat_mezo_1);
+        extraField1 = findViewById(R.id.kieg_adat_mezo_1);
         // Extra fields take at most 17 characters.
         extraField1.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
-        extraField2 = findViewById(AppResources.IdRes.kieg_adat_mezo_2);
+        extraField2 = findViewById(R.id.kieg_adat_mezo_2);
         extraField2.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
-        photoView = findViewById(AppResources.IdRes.add_or_edit_photo);
+        photoView = findViewById(R.id.add_or_edit_photo);
 
-        createButton = findViewById(AppResources.IdRes.create_button);
+        createButton = findViewById(R.id.create_button);
         updateButtonText();
 
         createButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class BerletIgBaseActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.Menu2.menu_berlet_create, menu);
+        getMenuInflater().inflate(R.menu.menu_berlet_create, menu);
         menu.getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
@@ -133,9 +133,9 @@ public class BerletIgBaseActivity extends BaseActivity {
             onBackPressed();
             return true;
         }
-        if (menuItem.getItemId() == AppResources.IdRes.info_icon) {
-            DialogUtils.showDialog(this, getString(AppResources.StringRes.information),
-                    getString(AppResources.StringRes.berlet_create_info), "OK", null,
+        if (menuItem.getItemId() == R.id.info_icon) {
+            DialogUtils.showDialog(this, getString(R.string.information),
+                    getString(R.string.berlet_create_info), "OK", null,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {

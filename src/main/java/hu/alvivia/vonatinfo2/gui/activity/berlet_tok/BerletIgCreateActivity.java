@@ -19,9 +19,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
+import android.support.v4.content.FileProvider;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.network.RequestQueue;
 import hu.alvivia.vonatinfo2.network.GuiListener;
@@ -72,7 +72,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(AppResources.StringRes.berletigazolvany_letrehozasa_title);
+        setTitle(R.string.berletigazolvany_letrehozasa_title);
         if(AppSettings.hasUserData() && BerletStore.getTickets() != null) {
             // Only the first ticket is read, and the ticket list must not be empty.
             TicketItem ticket = (TicketItem) BerletStore.getTickets().get(0);
@@ -157,7 +157,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                                         activity.startActivityForResult(takePictureIntent, 8976);
                                     }
                                 } else {
-                                    Toast toast = Toast.makeText(activity, AppResources.StringRes.no_camera_app, Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(activity, R.string.no_camera_app, Toast.LENGTH_SHORT);
                                     toast.show();
                                 }
                             } else {
@@ -166,7 +166,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                                 androidx.core.app.a_2.a(activity, new String[] {Manifest.permission.CAMERA}, 1242);
                             }
                         } else {
-                            Toast toast = Toast.makeText(activity, AppResources.StringRes.no_camera, Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(activity, R.string.no_camera, Toast.LENGTH_SHORT);
                             toast.show();
                         }
                         break;
@@ -289,7 +289,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                                 if(photoBitmap != null) {
                                         photoView.setImageBitmap(photoBitmap);
                                     } else {
-                                        Toast.makeText(this, getString(AppResources.StringRes.load_photo_gallery_failed),
+                                        Toast.makeText(this, getString(R.string.load_photo_gallery_failed),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                             }
@@ -322,7 +322,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
      */
     @Override
     protected final void updateButtonText() {
-        createButton.setText(getString(AppResources.StringRes.berletigazolvany_letrehozas_button));
+        createButton.setText(getString(R.string.berletigazolvany_letrehozas_button));
     }
 
     /**
@@ -372,7 +372,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
         form.fullName = fullNameInput.getText();
         form.birthDate = CalendarUtil.formatDate(birthDatePicker.getTimeInMillis());
         req.form = form;
-        req.language = VonatInfo.getLanguage();
+        req.language = VonatInfo.getLanguage2();
         req.version = VonatInfo.getVersion();
         req.status = AppStatus.getStatus();
         req.userId = UserIdProvider.getUserId();
@@ -387,19 +387,19 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
         // passes.
         boolean passed = false;
         if(CollectionUtils.isNullOrEmpty(teljesNev)) {
-                        Toast.makeText(this, getString(AppResources.StringRes.adja_meg_a_felhasznalo_nevet),
+                        Toast.makeText(this, getString(R.string.adja_meg_a_felhasznalo_nevet),
                                 Toast.LENGTH_SHORT).show();
                     } else {
-                        if(photo == null) Toast.makeText(this, getString(AppResources.StringRes.igazolvany_fenykep_hianyzik_msg), Toast.LENGTH_SHORT).show();
+                        if(photo == null) Toast.makeText(this, getString(R.string.igazolvany_fenykep_hianyzik_msg), Toast.LENGTH_SHORT).show();
                         long szuletesiDatum = birthDatePicker.getTimeInMillis();
                         if(szuletesiDatum > System.currentTimeMillis()) {
-                                Toast.makeText(this, getString(AppResources.StringRes.valasszon_szuletesidatumot),
+                                Toast.makeText(this, getString(R.string.valasszon_szuletesidatumot),
                                         Toast.LENGTH_SHORT).show();
                             } else if(CollectionUtils.isEmpty(passengers)
                                 || (passengers.size() <= 0 || !passengers.get(0).isRequired() || !FieldValidator.hasError(this, extraField1))
                                 && (passengers.size() <= 1 || !passengers.get(1).isRequired() || !FieldValidator.hasError(this, extraField2))) {
                                 if(req.form.photo == null) {
-                                        Toast.makeText(this, getString(AppResources.StringRes.keszitsen_fenykepet), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(this, getString(R.string.keszitsen_fenykepet), Toast.LENGTH_SHORT).show();
                                     } else passed = true;
                             }
                     }

@@ -183,7 +183,7 @@ public class BerletIgSelectActivity extends BaseActivity {
                                     request.pass.remoteId = selectedPass.remoteId;
                                     request.pass.remoteVersion = selectedPass.remoteVersion;
                                     request.sessionToken = VonatInfo.getSessionToken();
-                                    request.language = VonatInfo.getLanguage();
+                                    request.language = VonatInfo.getLanguage2();
                                     request.appVersion = AppStatus.getAppVersion();
                                     request.userId = UserIdProvider.getUserId();
                                     DeletePassRequest deletePassRequest = new DeletePassRequest(request);
@@ -237,7 +237,7 @@ public class BerletIgSelectActivity extends BaseActivity {
     private static void loadPasses() {
         PassRequest request = new PassRequest();
         request.sessionToken = VonatInfo.getSessionToken();
-        request.language = VonatInfo.getLanguage();
+        request.language = VonatInfo.getLanguage2();
         request.appVersion = AppStatus.getAppVersion();
         request.userId = UserIdProvider.getUserId();
         LoadPassesRequest loadPassesRequest = new LoadPassesRequest(request);
@@ -269,7 +269,7 @@ public class BerletIgSelectActivity extends BaseActivity {
         PassDeleteData request = new PassDeleteData();
         request.setSessionToken(VonatInfo.getSessionToken());
         request.setRemoteId(selectedPass.remoteId);
-        request.setLanguage(VonatInfo.getLanguage());
+        request.setLanguage(VonatInfo.getLanguage2());
         request.setAppVersion(AppStatus.getAppVersion());
         request.setUserId(UserIdProvider.getUserId());
         ApiErrorResult checkDeletable = new ApiErrorResult(request);

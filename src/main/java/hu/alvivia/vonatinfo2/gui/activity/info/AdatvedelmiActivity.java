@@ -105,7 +105,7 @@ public class AdatvedelmiActivity extends BaseActivity {
             registerFlagExtra = getIntent().getBooleanExtra(RegisterActivity.EXTRA_MY_ACCOUNT, false);
 
             calledFromRegister = getIntent().getBooleanExtra(RegisterActivity.EXTRA_REGISTER_BACK, false);
-            fromLogin = getIntent().getBooleanExtra(LoginActivity.EXTRA_FROM_LOGIN, false);
+            fromLogin = getIntent().getBooleanExtra(LoginActivity.activityLoginKey, false);
         }
 
         if (fromLogin) {

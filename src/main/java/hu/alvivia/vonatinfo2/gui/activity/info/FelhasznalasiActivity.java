@@ -114,7 +114,7 @@ public class FelhasznalasiActivity extends BaseActivity {
             accepted = getIntent().getBooleanExtra(RegisterActivity.EXTRA_CONDITIONS_OF_USE, false);
             registerFlagExtra = getIntent().getBooleanExtra(RegisterActivity.EXTRA_MY_ACCOUNT, false);
             calledFromRegister = getIntent().getBooleanExtra(RegisterActivity.EXTRA_REGISTER_BACK, false);
-            fromLogin = getIntent().getBooleanExtra(LoginActivity.EXTRA_FROM_LOGIN, false);
+            fromLogin = getIntent().getBooleanExtra(LoginActivity.activityLoginKey, false);
         }
 
         // This is static, so it outlives this instance. Only accept or clearLoginFlowPending
@@ -133,7 +133,7 @@ public class FelhasznalasiActivity extends BaseActivity {
                     loginFlowPending = false;
                     // Unlike the privacy flow, login is required again right away, without
                     // checking for further documents.
-                    SessionManager.termsAcceptedOnLogin = true;
+                    SessionManager.loggedInRequested = true;
                     SessionManager.requireLogin(FelhasznalasiActivity.this);
                 } else {
                     startRegisterActivity();

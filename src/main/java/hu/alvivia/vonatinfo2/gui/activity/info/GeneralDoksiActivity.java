@@ -135,7 +135,7 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
 		  acceptDocumentsData.setDocuments(docs);
 		  acceptDocumentsData.setSessionToken(VonatInfo.getSessionToken());
 		  acceptDocumentsData.setDeviceId(AppStatus.getDeviceId());
-		  acceptDocumentsData.setUserName(VonatInfo.getUserName());
+		  acceptDocumentsData.setUserName(VonatInfo.getSessionToken());
 		  acceptDocumentsData.setUserId(UserIdProvider.getUserId());
 		  AcceptDocumentsRequest request = new AcceptDocumentsRequest(acceptDocumentsData);
 		  RequestQueue.getInstance().add(request, getString(R.string.load_data));
@@ -220,7 +220,7 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
     private void requestDocuments() {
 	   DocumentsRequestData documentsRequestData = new DocumentsRequestData();
 	   documentsRequestData.setSessionToken(VonatInfo.getSessionToken());
-	   documentsRequestData.setUserName(VonatInfo.getUserName());
+	   documentsRequestData.setUserName(VonatInfo.getSessionToken());
 	   documentsRequestData.setDeviceId(AppStatus.getDeviceId());
 	   documentsRequestData.setUserId(UserIdProvider.getUserId());
 	   LoadDocumentsTask task = new LoadDocumentsTask(documentsRequestData);
@@ -243,7 +243,7 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
 		  for (ContractDocument document : documents) {
 			 // User names are compared case-insensitively. If no entry matches, selectedDocument
 			 // stays unchanged.
-			 if (document.getUserName().toLowerCase().equals(VonatInfo.getUserName().toLowerCase())) {
+			 if (document.getUserName().toLowerCase().equals(VonatInfo.getSessionToken().toLowerCase())) {
 				selectedDocument = document;
 				return;
 			 }
@@ -284,7 +284,7 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
      * Returns false when the preference has never been written.
      */
     public static boolean isAcceptanceNeeded() {
-	   SharedPreferences prefs = VonatInfo.getContext().getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
+	   SharedPreferences prefs = VonatInfo.getAppContext().getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
 	   return prefs.getBoolean("shared_pref_is_need_elfogadando_doksi_ellenorzes", false);
     }
 }

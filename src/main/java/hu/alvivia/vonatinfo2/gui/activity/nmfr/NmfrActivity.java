@@ -71,7 +71,7 @@ public class NmfrActivity extends BaseActivity implements RequestCallback {
             						} else if (checkReady) {
             							checkReady = false;
             							PaymentStatusRequest statusRequest = new PaymentStatusRequest(paymentData);
-            					    	RequestManager.getInstance().sendRequest(statusRequest, getString(R.string.checking_payment));
+            					    	RequestManager.getInstance().execute(statusRequest, getString(R.string.checking_payment));
             					    	checkCount++;
             						}
             					}
@@ -96,7 +96,7 @@ public class NmfrActivity extends BaseActivity implements RequestCallback {
     }
 	
 	@Override
-	public final void onRequestResult(ApiRequest result, boolean hasAccess) {
+	public final void onResult(ApiRequest result, boolean hasAccess) {
 		
 	}
 }

@@ -63,7 +63,7 @@ public class NmfrConnectActivity extends BaseActivity {
         session.setUaId(DeviceIdUtil.getDeviceId());
         
         ConnectionsRequest listReq = new ConnectionsRequest(session);
-        RequestManager.getInstance().sendRequest(listReq, context.getString(R.string.activity_mobilpay_fizetesi_szolgaltatok_osszekapcsolas_lista));
+        RequestManager.getInstance().execute(listReq, context.getString(R.string.activity_mobilpay_fizetesi_szolgaltatok_osszekapcsolas_lista));
     }
 	
 	protected static void requestServices(Context context, boolean isConnection) {
@@ -75,7 +75,7 @@ public class NmfrConnectActivity extends BaseActivity {
         session.setUaId(DeviceIdUtil.getDeviceId());
         
         ResellerListRequest listReq= new ResellerListRequest(session);
-        RequestManager.getInstance().sendRequest(listReq, context.getString(
+        RequestManager.getInstance().execute(listReq, context.getString(
         		R.string.activity_mobilpay_fizetesi_szolgaltatok_listaja));
     }
 	
@@ -105,7 +105,7 @@ public class NmfrConnectActivity extends BaseActivity {
         callback.setResellerId(reseller_id);
         
         final ConnectionInitRequest connInit = new ConnectionInitRequest(callback);
-        RequestManager.getInstance().sendRequest(connInit, tag);
+        RequestManager.getInstance().execute(connInit, tag);
 	}
 
 	protected final void setupAdapter(ListAdapter.OnItemClickListener listener) {

@@ -23,7 +23,7 @@ public class NmfrDisconnectActivity extends NmfrConnectActivity implements Reque
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         initViews();
-        super.initActionBar();
+        super.setupActionBar();
         requestServices(this);
     }
 	
@@ -40,18 +40,18 @@ public class NmfrDisconnectActivity extends NmfrConnectActivity implements Reque
 	}
 	
     @Override
-    public final void onStatus(ApiRequest result, boolean hasAccess) {
+    public final void onResult(ApiRequest result, boolean hasAccess) {
     }
 
 	@Override
-    public final void onRequestResult(ApiRequest result, boolean hasAccess) {
+    public final void onDone(ApiRequest result, boolean hasAccess) {
 		if (result != null && hasAccess && result.isSuccess()) {
 			ConnectionDeleteRequest deleteRes;
     		switch (result.getClass().getSimpleName()) {
-    		case "RequestGetOsszekapcsolasok":
+    		case "ConnectionsRequest":
         		services = ((ConnectionsRequest) result).connections;
         		break;
-        	case "RequestOsszekapcsolasTorles":
+        	case "ConnectionDeleteRequest":
         		deleteRes = (ConnectionDeleteRequest) result;
         		if (deleteRes != null && deleteRes.deleted) {
         			requestServices(this);
@@ -64,7 +64,7 @@ public class NmfrDisconnectActivity extends NmfrConnectActivity implements Reque
     	updateVisibility();
 		setupAdapter(new ListAdapter.OnItemClickListener() {
     		@Override
-    		public void onServiceSelected(PartnerLink clickedService) {
+    		public void onItemClick(PartnerLink clickedService) {
     			selectedService = clickedService;
     			AlertDialog.Builder builder = new AlertDialog.Builder(NmfrDisconnectActivity.this);
     			
@@ -90,7 +90,7 @@ public class NmfrDisconnectActivity extends NmfrConnectActivity implements Reque
     					proxyReq.setUaid(DeviceIdUtil.getDeviceId());
     					
     					ConnectionDeleteRequest deleteReq = new ConnectionDeleteRequest(proxyReq);
-    					RequestManager.getInstance().sendRequest(deleteReq, getString(R.string.activty_nmfr_mobilepay_disconnect_button));
+    					RequestManager.getInstance().execute(deleteReq, getString(R.string.activty_nmfr_mobilepay_disconnect_button));
     				}
     			});
     			

@@ -16,7 +16,7 @@ public class NmfrManageAccountActivity extends NmfrConnectActivity {
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         initViews();
-        initTitleBar();
+        setupActionBar();
     }
 	
 	@Override
@@ -53,7 +53,7 @@ public class NmfrManageAccountActivity extends NmfrConnectActivity {
 	private ListAdapter.OnItemClickListener createServiceListener() {
 		return new ListAdapter.OnItemClickListener() {
     		@Override
-    		public void onServiceSelected(PartnerLink clickedService) {
+    		public void onItemClick(PartnerLink clickedService) {
                 if (clickedService != null) {
                     if (clickedService.getName().equals(getString(R.string.activty_nmfr_mobilepay_reg_button))) {
                         Intent newIntent = new Intent(NmfrManageAccountActivity.this, NmfrRegistrationActivity.class);
@@ -68,7 +68,7 @@ public class NmfrManageAccountActivity extends NmfrConnectActivity {
 	}
 	
 	@Override
-    public final boolean handleBack() {
+    public final boolean onUpPressed() {
 	    this.onBackPressed();
         return true;
 	}

@@ -10,9 +10,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.Window;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
@@ -40,7 +38,7 @@ import java.util.List;
 
 /**
  * Lets the user pick a payment partner for the current order and start a mobile payment with it.
- * Request results arrive in handleResult, and payment poller notifications arrive through the
+ * Request results arrive in onDone, and payment poller notifications arrive through the
  * UriCallback methods.
  */
 public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestCallback, UriCallback {
@@ -59,17 +57,17 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
         // onClose.
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        setupViews();
+        initViews();
         setupActionBar();
-        // The list is first built when this request's result reaches handleResult.
-        loadConnections(this);
+        // The list is first built when this request's result reaches onDone.
+        requestServices(this);
     }
 
     /**
      * Handles the appropriate actions on back.
      */
     @Override
-    public final boolean handleBackKey()
+    public final boolean onUpPressed()
     {
         onBackPressed();
         return true;
@@ -80,7 +78,7 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
     {
         // With no order state, or with an order already placed, back opens the cancel dialog
         // instead of leaving directly.
-        if ( VonatInfo.getOrderState() == null || (VonatInfo.getOrderState() != null && VonatInfo.getOrderState().isOrderPlaced()) )
+        if ( VonatInfo.getCurrentOrder() == null || (VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isOrderPlaced()) )
         {
             TicketOrderUtils.showCancelDialog(this);
         }
@@ -97,7 +95,7 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
      * @param success True if the execution was successful, false if not
      */
     @Override
-    public final void handleResult(final ApiRequest request, final boolean success)
+    public final void onDone(final ApiRequest request, final boolean success)
     {
         // Failed or unsuccessful requests are ignored here, so no list refresh or dialog follows
         // them.
@@ -108,7 +106,7 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
                 final ResellerListRequest myRequest = (ResellerListRequest) request;
                 // Resellers loaded through the extra item are merged with the links already
                 // listed.
-                mergeLinks(myRequest.resellers, links);
+                mergeServices(myRequest.resellers, services);
                 refreshList();
             }
             else if ( request instanceof ConnectionsRequest )
@@ -118,13 +116,13 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
                 {
                     // Null connections leave the links unchanged, but the extra item is still
                     // appended.
-                    links.addAll(myRequest.connections);
+                    services.addAll(myRequest.connections);
                 }
-                final List<PartnerLink> items = links;
+                final List<PartnerLink> items = services;
                 // Extra last entry that carries only a name. The click listener recognises it by
                 // that name, not by an id.
                 final PartnerLink plus = new PartnerLink();
-                plus.setName(getString(Strings.activity_mobilpay_btn_tovabbiak));
+                plus.setName(getString(R.string.activity_mobilpay_btn_tovabbiak));
                 items.add(plus);
                 refreshList();
             }
@@ -135,11 +133,11 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
                 if ( connectionId != null && !connectionId.equals("") )
                 {
                     final Intent i = new Intent(this, NmfrRegistrationWebViewActivity.class);
-                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_NAME, selectedLink.getName());
-                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_TITLE, getString(Strings.activity_mobilpay_title));
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_NAME, selectedService.getName());
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_TITLE, getString(R.string.activity_mobilpay_title));
                     // The registration page receives the new connection id as the RegId query
                     // parameter.
-                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_URL, selectedLink.getUrl() + "?RegId=" + connectionId);
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_URL, selectedService.getUrl() + "?RegId=" + connectionId);
                     startActivity(i);
                 }
             }
@@ -156,7 +154,7 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
             {
                 // Success here only means the payment was started. The spinner stays up until the
                 // poller calls onLink or onClose.
-                final String message = getString(Strings.checking_payment);
+                final String message = getString(R.string.checking_payment);
                 progressDialog.setMessage(message);
                 progressDialog.show();
             }
@@ -182,8 +180,8 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
     {
         // Rebuilds the list with a fresh listener after the links change.
         final ListAdapter.OnItemClickListener listener = createItemListener();
-        prepareList();
-        showList(listener);
+        updateVisibility();
+        setupAdapter(listener);
     }
 
     /**
@@ -200,31 +198,31 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
             {
                 // Matched by display name, so this string must equal the one set on the extra
                 // item.
-                if ( item.getName().equals(getString(Strings.activity_mobilpay_btn_tovabbiak)) )
+                if ( item.getName().equals(getString(R.string.activity_mobilpay_btn_tovabbiak)) )
                 {
-                    loadResellers(NmfrPaymentActivity.this, false);
+                    requestServices(NmfrPaymentActivity.this, false);
                 }
                 else if ( item.getLinkId() == null || item.getLinkId().equals("") )
                 {
                     final NmfrPaymentActivity activity = NmfrPaymentActivity.this;
-                    activity.selectedLink = item;
+                    activity.selectedService = item;
                     final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                     alert.setCancelable(false);
-                    alert.setTitle(Strings.info);
-                    alert.setMessage(getString(Strings.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_part_one) + " "
-                            + selectedLink.getName() + " "
-                            + getString(Strings.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_part_two));
+                    alert.setTitle(R.string.info);
+                    alert.setMessage(getString(R.string.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_part_one) + " "
+                            + selectedService.getName() + " "
+                            + getString(R.string.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_part_two));
                     // Declining ends the order flow: the over-reservation is cancelled and the
                     // main screen replaces this one.
-                    alert.setNegativeButton(Strings.no, new DialogInterface.OnClickListener()
+                    alert.setNegativeButton(R.string.no, new DialogInterface.OnClickListener()
                     {
                         public void onClick(final DialogInterface dialog, final int which)
                         {
                             final AlertDialog.Builder errorMsgDialog = new AlertDialog.Builder(activity);
                             errorMsgDialog.setCancelable(false);
-                            errorMsgDialog.setTitle(Strings.error);
-                            errorMsgDialog.setMessage(getString(Strings.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_no));
-                            errorMsgDialog.setPositiveButton(Strings.ok, new DialogInterface.OnClickListener()
+                            errorMsgDialog.setTitle(R.string.error);
+                            errorMsgDialog.setMessage(getString(R.string.activity_mobilpay_osszekapcsolodaskezdemenyezes_msg_no));
+                            errorMsgDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(final DialogInterface dialog, final int which)
                                 {
@@ -237,14 +235,14 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
                             errorMsgDialog.create().show();
                         }
                     });
-                    alert.setPositiveButton(Strings.yes, new DialogInterface.OnClickListener()
+                    alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                     {
                         public void onClick(final DialogInterface dialog, final int which)
                         {
-                            // The ConnectionInitRequest branch of handleResult receives the result
+                            // The ConnectionInitRequest branch of onDone receives the result
                             // and opens the registration page.
-                            initConnection(getString(Strings.activity_mobilpay_fizetesi_szolgaltatok_listaja),
-                                    activity.selectedLink.getSellerId());
+                            registerConnection(getString(R.string.activity_mobilpay_fizetesi_szolgaltatok_listaja),
+                                    activity.selectedService.getSellerId());
                         }
                     });
                     alert.create().show();
@@ -253,9 +251,9 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
                 {
                     // A connected partner pays directly if the order is placed. Otherwise the
                     // order is placed first, and its success calls startPayment.
-                    selectedLink = item;
+                    selectedService = item;
                     // Unlike onBackPressed, this expects an order state to exist.
-                    if ( VonatInfo.getOrderState().isOrderPlaced() )
+                    if ( VonatInfo.getCurrentOrder().isOrderPlaced() )
                     {
                         startPayment();
                     }
@@ -266,7 +264,7 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
                         final OfferBundle2 order = OrderManager.buildOrder(0, "MobilPayment");
                         final OrderRequest req = new OrderRequest(order);
                         RequestManager.getInstance().execute(req,
-                                getString(Strings.order_in_progress));
+                                getString(R.string.order_in_progress));
                     }
                 }
             }
@@ -274,12 +272,12 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
     }
 
     @Override
-    protected final void setupViews()
+    protected final void initViews()
     {
-        super.setupViews();
-        setTitle(getString(Strings.activity_mobilpay_title));
-        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, Layouts.titlebar);
-        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(Ids.drawer_layout);
+        super.initViews();
+        setTitle(getString(R.string.activity_mobilpay_title));
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
+        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer stays locked closed for the whole payment flow.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         showEmptyState();
@@ -287,9 +285,9 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
 
     private void showEmptyState()
     {
-        headerView.setVisibility(View.VISIBLE);
-        headerText.setText(Strings.activity_mobilpay_fizetesi_szolgaltatot_valasztasa);
-        emptyText.setText(Strings.nmfr_connect_nodata);
+        titleView.setVisibility(View.VISIBLE);
+        selectPromptView.setText(R.string.activity_mobilpay_fizetesi_szolgaltatot_valasztasa);
+        emptyView.setText(R.string.nmfr_connect_nodata);
     }
 
     private void startPayment()
@@ -297,7 +295,7 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
         final PaymentRequest2 paymentRequest = createPaymentRequest();
         final PaymentRequest req = new PaymentRequest(this, paymentRequest, false);
         RequestManager.getInstance().execute(req,
-                getString(Strings.start_payment));
+                getString(R.string.start_payment));
     }
 
     private PaymentRequest2 createPaymentRequest()
@@ -305,7 +303,7 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
         final PaymentRequest2 ticketOrder = TicketOrderUtils.buildTicketOrder();
         // Must match the mode used when the order was built.
         ticketOrder.setPaymentMode("MobilPayment");
-        ticketOrder.setSellerId(selectedLink.getSellerId());
+        ticketOrder.setSellerId(selectedService.getSellerId());
         ticketOrder.setCallbackUrl("NMFR_FIZETES");
         ticketOrder.setOneClick(false);
         return ticketOrder;
@@ -315,9 +313,9 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
     public final void onLink(final Uri uri, final String credentials)
     {
         hideProgress();
-        final String message = getString(Strings.transaction_unsuccessful) + "\n\n"
-                + getString(Strings.transaction_unsuccessful_message);
-        DialogHelper.showMixedDialog(this, Strings.info, message, Strings.ok, new DialogInterface.OnClickListener() {
+        final String message = getString(R.string.transaction_unsuccessful) + "\n\n"
+                + getString(R.string.transaction_unsuccessful_message);
+        DialogHelper.showMixedDialog(this, R.string.info, message, R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the positive button navigates away.
@@ -331,10 +329,10 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
     }
 
     @Override
-    public final void onMessage(final ApiRequest request, final String result) {}
+    public final void onFailure(final ApiRequest request, final String result) {}
 
     @Override
-    public final void onStatus(final ApiRequest request, final boolean success) {}
+    public final void onResult(final ApiRequest request, final boolean success) {}
 
     @Override
     public final void onClose()

@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.callback.ApiRequest;
 import hu.alvivia.vonatinfo2.callback.RequestCallback;
 import hu.alvivia.vonatinfo2.request.ConnectionInitRequest;
@@ -25,8 +24,8 @@ public class NmfrRegistrationActivity extends NmfrConnectActivity implements Req
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        super.setupLayout();
-        setupViews();
+        super.setupActionBar();
+        initViews();
     }
 
     @Override
@@ -34,35 +33,35 @@ public class NmfrRegistrationActivity extends NmfrConnectActivity implements Req
     {
         super.onResume();
         // Reloaded on every resume, including the return from the registration web view.
-        loadResellers(this, true);
+        requestServices(this, true);
     }
 
     @Override
-    protected final void setupViews()
+    protected final void initViews()
     {
-        super.setupViews();
-        setTitle(Strings.nmfraccountregister);
+        super.initViews();
+        setTitle(R.string.nmfraccountregister);
         showRegistrationHint();
     }
 
     private void showRegistrationHint()
     {
-        final LinearLayout mLl = (LinearLayout) findViewById(Ids.nmfr_llHint);
+        final LinearLayout mLl = (LinearLayout) findViewById(R.id.nmfr_llHint);
         mLl.setVisibility(View.VISIBLE);
-        headerText.setText(Strings.nmfr_reg_title2);
-        headerView.setVisibility(View.VISIBLE);
-        emptyText.setText(Strings.nmfr_register_nodata);
+        selectPromptView.setText(R.string.nmfr_reg_title2);
+        titleView.setVisibility(View.VISIBLE);
+        emptyView.setText(R.string.nmfr_register_nodata);
     }
 
     @Override
-    public final void handleResult(ApiRequest request, boolean success) {}
+    public final void onDone(ApiRequest request, boolean success) {}
 
     /**
-     * All results arrive here, because handleResult ignores them. The list is rebuilt only after a
+     * All results arrive here, because onDone ignores them. The list is rebuilt only after a
      * successful ConnectionsRequest or after a failed request.
      */
     @Override
-    public final void onStatus(final ApiRequest request, final boolean success)
+    public final void onResult(final ApiRequest request, final boolean success)
     {
         if ( request != null && success
                 && request.isSuccess() )
@@ -71,11 +70,11 @@ public class NmfrRegistrationActivity extends NmfrConnectActivity implements Req
             {
                 final ResellerListRequest myReq = (ResellerListRequest) request;
                 // Null resellers leave the list empty, and connections are not loaded.
-                links.clear();
+                services.clear();
                 if ( myReq.resellers != null ) {
                     // The response list itself becomes links.
-                    links = myReq.resellers;
-                    loadConnections(this);
+                    services = myReq.resellers;
+                    requestServices(this);
                 }
                 return;
             }
@@ -83,7 +82,7 @@ public class NmfrRegistrationActivity extends NmfrConnectActivity implements Req
             {
                 final ConnectionsRequest conReq = (ConnectionsRequest) request;
                 // Connections are merged into the freshly loaded reseller list.
-                mergeLinks(links, conReq.connections);
+                mergeServices(services, conReq.connections);
             }
             else if ( request instanceof ConnectionInitRequest )
             {
@@ -92,12 +91,12 @@ public class NmfrRegistrationActivity extends NmfrConnectActivity implements Req
                 {
                     // The id is stored on the selected link, and the URL below reads it back from
                     // there.
-                    selectedLink.setLinkId(cir.connectionId);
+                    selectedService.setLinkId(cir.connectionId);
                     final Intent i = new Intent(this, NmfrRegistrationWebViewActivity.class);
-                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_NAME, selectedLink.getName());
-                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_TITLE, getString(Strings.nmfr_reg_title));
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_NAME, selectedService.getName());
+                    i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_TITLE, getString(R.string.nmfr_reg_title));
                     i.putExtra(NmfrRegistrationWebViewActivity.EXTRA_URL,
-                            selectedLink.getUrl() + "?RegId=" + selectedLink.getLinkId());
+                            selectedService.getUrl() + "?RegId=" + selectedService.getLinkId());
                     startActivity(i);
                 }
                 return;
@@ -113,11 +112,11 @@ public class NmfrRegistrationActivity extends NmfrConnectActivity implements Req
             @Override
             public void onItemClick(final PartnerLink item)
             {
-                selectedLink = item;
-                initConnection(getString(Strings.start_registration), selectedLink.getSellerId());
+                selectedService = item;
+                registerConnection(getString(R.string.start_registration), selectedService.getSellerId());
             }
         };
-        prepareList();
-        showList(listener);
+        updateVisibility();
+        setupAdapter(listener);
     }
 }

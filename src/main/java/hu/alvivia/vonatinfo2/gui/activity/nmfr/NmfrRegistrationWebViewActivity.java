@@ -16,8 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 
 /**
@@ -41,7 +40,7 @@ public class NmfrRegistrationWebViewActivity extends BaseActivity
     public void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_nmfr_mobile_reg_webview);
+        setContentView(R.layout.activity_nmfr_mobile_reg_webview);
         setupActionBar();
         final Intent i = getIntent();
         final String name = i.getStringExtra(EXTRA_NAME);
@@ -57,7 +56,7 @@ public class NmfrRegistrationWebViewActivity extends BaseActivity
         } else {
             cookieManager.removeAllCookie();
         }
-        webView = (WebView) findViewById(Ids.wvNMFR);
+        webView = (WebView) findViewById(R.id.wvNMFR);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setWebViewClient(new WebViewClient() {
@@ -156,7 +155,7 @@ public class NmfrRegistrationWebViewActivity extends BaseActivity
      * Handles the appropriate actions on back.
      */
     @Override
-    public final boolean handleBackKey()
+    public final boolean onUpPressed()
     {
         onBackPressed();
         return true;

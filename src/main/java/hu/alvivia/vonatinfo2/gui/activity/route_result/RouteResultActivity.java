@@ -12,11 +12,11 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 
 import com.google.gson.Gson;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.task.Notice;
 import hu.alvivia.vonatinfo2.task.RequestQueue;
@@ -62,7 +62,7 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_route_result);
+        setContentView(R.layout.activity_route_result);
 
         if (!VonatInfo.isInitialized()) {
             VonatInfo.initialize(false);
@@ -80,27 +80,27 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
         // results arrive.
         pendingSelectedGroup = intent.getIntExtra(BundleKeys.PENDING_GROUP, -1);
 
-        int titleResId = AppResources.StringRes.journey_offers;
+        int titleResId = R.string.journey_offers;
         if (journeyDirection != null) {
             // "oda" with a non-empty via station gives the outbound title and "vissza" gives the
             // return title. Any other direction, including a null one, keeps journey_offers.
             if (journeyDirection.equals("oda") && !viaStation.equals("")) {
-                titleResId = AppResources.StringRes.outbound_journey;
+                titleResId = R.string.outbound_journey;
             } else {
                 if (journeyDirection.equals("vissza")) {
-                    titleResId = AppResources.StringRes.return_journey;
+                    titleResId = R.string.return_journey;
                 }
             }
         }
         setTitle(getString(titleResId));
         if (fromStationName != null) {
-            ((TextView) findViewById(AppResources.IdRes.from_station_name_text)).setText(fromStationName);
+            ((TextView) findViewById(R.id.from_station_name_text)).setText(fromStationName);
         }
         if (dateText != null) {
-            ((TextView) findViewById(AppResources.IdRes.date_text)).setText(dateText);
+            ((TextView) findViewById(R.id.date_text)).setText(dateText);
         }
 
-        routeListView = findViewById(AppResources.IdRes.route_list);
+        routeListView = findViewById(R.id.route_list);
         routeListView.setGroupIndicator(null);
         routeListView.setUseLastGroupAnimation(false);
         routeListView.setDurationTime(764);
@@ -108,10 +108,10 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
 
         initRouteList();
 
-        DrawerLayout drawerLayout = findViewById(AppResources.IdRes.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        final LinearLayout hint = (LinearLayout) findViewById(AppResources.IdRes.hint);
+        final LinearLayout hint = (LinearLayout) findViewById(R.id.hint);
         if (UserSession.isLoggedIn()) {
             hint.setVisibility(View.GONE);
         }
@@ -127,7 +127,7 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
                 public void onClick(View v) {
                     hint.setVisibility(View.GONE);
                     HelpManager.markSeen("helpRouteResult");
-                    DialogUtils.showMessage(AppResources.StringRes.help_enable, RouteResultActivity.this);
+                    DialogUtils.showMessage(R.string.help_enable, RouteResultActivity.this);
                 }
             });
         }
@@ -164,9 +164,9 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
         // Inflate the menu;
         // this adds items to the action bar if it is present.
         MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(AppResources.Menu2.route_result_activity_actions, menu);
+        menuInflater.inflate(R.menu.route_result_activity_actions, menu);
 
-        sortMenuItem = menu.findItem(AppResources.IdRes.action_sort);
+        sortMenuItem = menu.findItem(R.id.action_sort);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -175,11 +175,11 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == AppResources.IdRes.action_sort) {
+        if (id == R.id.action_sort) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(AppResources.StringRes.sort);
-            builder.setIcon(AppResources.Drawable.ic_action_sort_dark);
-            ArrayAdapter<String> sortOptions = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(AppResources.ArrayRes.strarray_route_result_sort_options));
+            builder.setTitle(R.string.sort);
+            builder.setIcon(R.drawable.ic_action_sort_dark);
+            ArrayAdapter<String> sortOptions = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.strarray_route_result_sort_options));
             builder.setAdapter(sortOptions, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int index) {
                         Comparator comparator;
@@ -230,7 +230,7 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
             return true;
         }
 
-        if (id == AppResources.IdRes.item_refresh_tickets) {
+        if (id == R.id.item_refresh_tickets) {
             requestRoutes();
 
             return true;
@@ -331,7 +331,7 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
                 }
 
                 if (hasVaganyzar) {
-                    findViewById(AppResources.IdRes.vaganyzar_info).setVisibility(View.VISIBLE);
+                    findViewById(R.id.vaganyzar_info).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -365,7 +365,7 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
 
                     RouteRequest event = new RouteRequest(routingResult);
 
-                    RequestQueue.getInstance().add(event, getString(AppResources.StringRes.routing_in_progress));
+                    RequestQueue.getInstance().add(event, getString(R.string.routing_in_progress));
                 } else {
                     // Any other failed notice closes this screen.
                     onBackPressed();
@@ -407,7 +407,7 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
                     routingResult.setRefreshTime(1L * millis);
                 }
                 RouteRequest event = new RouteRequest(routingResult);
-                RequestQueue.getInstance().add(event, getString(AppResources.StringRes.routing_in_progress));
+                RequestQueue.getInstance().add(event, getString(R.string.routing_in_progress));
             }
         }
     }

@@ -16,8 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.core.app.ActivityCompat;
-import androidx.viewpager.widget.ViewPager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.ViewPager;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationResult;

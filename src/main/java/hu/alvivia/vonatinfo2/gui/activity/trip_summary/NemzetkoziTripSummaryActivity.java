@@ -21,8 +21,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v4.widget.DrawerLayout;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
@@ -135,7 +135,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
         if (!HelpManager.isShown("helpTicketsSummary")) {
             findViewById(R.id.ticketsHint).setVisibility(View.GONE);
         }
-        if (VonatInfo.getOrder() == null) {
+        if (VonatInfo.getCurrentTrip() == null) {
             DialogUtils.showDialog(this, R.string.error, R.string.trip_summery_unsuccessful, R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
@@ -146,7 +146,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
                 }
             });
         } else {
-            Trip trip = VonatInfo.getOrder().getTrip();
+            Trip trip = VonatInfo.getCurrentTrip().getTrip();
             VonatInfo.setTrip(trip);
             Button bankcardPayment = (Button) findViewById(R.id.button_bankcard_payment);
             bankcardPayment.setText(getString(VonatInfo.isBankcardPayment() ? R.string.trip_summary_bankcard_payment_button : R.string.payment));
@@ -197,7 +197,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
                             // An order not yet sent is submitted first. The bankcard screen then
                             // opens from onPaymentResult once the OrderRequest result arrives with
                             // the order marked submitted.
-                            if (!VonatInfo.getOrder().isSubmitted()) {
+                            if (!VonatInfo.getCurrentTrip().isSubmitted()) {
                                 OrderRequestData data = TicketSessionHelper.createOrderData(activity.billingId, "Kartya");
                                 OrderRequest orderRequest = new OrderRequest(data);
                                 RequestQueue.getInstance().submit(orderRequest, activity.getString(R.string.order_in_progress));
@@ -268,7 +268,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
                     @Override
                     public final void onClick(View v) {
                         // The billing address is locked once the order has been submitted.
-                        if (VonatInfo.getOrder().isSubmitted()) {
+                        if (VonatInfo.getCurrentTrip().isSubmitted()) {
                             DialogUtils.showMessage(getString(R.string.bill_address_cannot_change), NemzetkoziTripSummaryActivity.this);
                             return;
                         }
@@ -371,7 +371,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
             // used only for display. The field on the next lines holds the amount with the flag
             // false, and that is what the zero check and the bankcard screen receive.
             String priceText = String.valueOf(TicketSessionHelper.calculatePrice(trip, true).getAmount().intValue());
-            VonatInfo.getOrder().getTrip().setPrice(TicketSessionHelper.calculatePrice(trip, false));
+            VonatInfo.getCurrentTrip().getTrip().setPrice(TicketSessionHelper.calculatePrice(trip, false));
             // intValue truncates the amount. For example, 12500.9 becomes "12500", and any amount
             // below 1 becomes "0", which the payment buttons then refuse.
             this.priceText = String.valueOf(TicketSessionHelper.calculatePrice(trip, false).getAmount().intValue());
@@ -383,7 +383,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
             ((TextView) findViewById(R.id.price_summ)).setText(priceText);
             ((TextView) findViewById(R.id.price_summ)).setContentDescription(getString(R.string.fizetendo_kedvezmennyel) + ", " + priceText);
 
-            this.passengerAdapter = new PassengerAdapter(this, this.summaryItems, VonatInfo.getOrder());
+            this.passengerAdapter = new PassengerAdapter(this, this.summaryItems, VonatInfo.getCurrentTrip());
             if (this.passengerList != null) {
                 this.passengerList.setAdapter(this.passengerAdapter);
                 // The first grid row is rebound after 500 ms because getChildAt(0) is null until
@@ -411,7 +411,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
         // Cleanup runs only when this activity is really finishing while loading. An unsent order
         // just hides the indicator, while a submitted one clears the whole ticket session.
         if (LoadingIndicator.isLoading() && isFinishing()) {
-            if (VonatInfo.getOrder() == null || !VonatInfo.getOrder().isSubmitted()) {
+            if (VonatInfo.getCurrentTrip() == null || !VonatInfo.getCurrentTrip().isSubmitted()) {
                 LoadingIndicator.hide();
             } else {
                 TicketSessionHelper.clearSession();
@@ -477,7 +477,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
                 if (result instanceof CardPaymentEvent) {
                     ActivityLauncher.launchWithExtra( this, BankcardActivity.class, this.priceText);
                 }
-                if (result instanceof OrderRequest && VonatInfo.getOrder().isSubmitted()) {
+                if (result instanceof OrderRequest && VonatInfo.getCurrentTrip().isSubmitted()) {
                     // The cache is refreshed and passenger rules are reapplied only when order
                     // data exists and its version differs from the cached pass with the same
                     // passCode.

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.model.Params;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.request.SetChatMessageReportRequest;
@@ -47,7 +47,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
    * Each instance sets the Budapest time zone again on the shared time and month formats.
    */
   public AlertListAdapter(Context context, List<Params> items) {
-    super(context, AppResources.Layouts.alert_list_row, items);
+    super(context, R.layout.alert_list_row, items);
     context3 = context;
     layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     TimeZone budapestTimeZone = TimeZone.getTimeZone("Europe/Budapest");
@@ -61,16 +61,16 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
     // hanem csak egyszer a View-n belül, majd halmozzuk(holder)
     MessageHolder holder;
     if (convertView == null) {
-      convertView = layoutInflater.inflate(AppResources.Layouts.chat_list_row, parent, false);
+      convertView = layoutInflater.inflate(R.layout.chat_list_row, parent, false);
       holder = new MessageHolder();
-      holder.myMessageLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.my_message_layout);
-      holder.otherMessageLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.other_message_layout);
-      holder.myMessageText = (TextView) convertView.findViewById(AppResources.Ids.my_message_text);
-      holder.otherMessageText = (TextView) convertView.findViewById(AppResources.Ids.other_message_text);
-      holder.myNameText = (TextView) convertView.findViewById(AppResources.Ids.my_name);
-      holder.otherNameText = (TextView) convertView.findViewById(AppResources.Ids.other_name);
-      holder.myTimeText = (TextView) convertView.findViewById(AppResources.Ids.my_time);
-      holder.otherTimeText = (TextView) convertView.findViewById(AppResources.Ids.other_time);
+      holder.myMessageLayout = (LinearLayout) convertView.findViewById(R.id.my_message_layout);
+      holder.otherMessageLayout = (LinearLayout) convertView.findViewById(R.id.other_message_layout);
+      holder.myMessageText = (TextView) convertView.findViewById(R.id.my_message_text);
+      holder.otherMessageText = (TextView) convertView.findViewById(R.id.other_message_text);
+      holder.myNameText = (TextView) convertView.findViewById(R.id.my_name);
+      holder.otherNameText = (TextView) convertView.findViewById(R.id.other_name);
+      holder.myTimeText = (TextView) convertView.findViewById(R.id.my_time);
+      holder.otherTimeText = (TextView) convertView.findViewById(R.id.other_time);
       // The holder is the row's click and long-click listener. It acts on holder.item, which is
       // reassigned on every bind.
       convertView.setOnLongClickListener(holder);
@@ -142,7 +142,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
       timeString = (diff/(60*1000)) + " perce";
     }
     else {
-      timeString = context3.getString(AppResources.Strings.now);
+      timeString = context3.getString(R.string.now);
     }
     return timeString;
   }
@@ -170,17 +170,17 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
         final String name = item.getLabel();
         AlertDialog.Builder alert = new AlertDialog.Builder(context3);
         // Every "%1" in the prompt is replaced with the sender label.
-        alert.setMessage(context3.getString(AppResources.Strings.ask_for_notify).replace("%1", ""+item.getLabel()));
-        alert.setPositiveButton(AppResources.Strings.send, new DialogInterface.OnClickListener() {
+        alert.setMessage(context3.getString(R.string.ask_for_notify).replace("%1", ""+item.getLabel()));
+        alert.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
                 // jelezzük az üzenet bejelentését
                 SetChatMessageReportRequest req = new SetChatMessageReportRequest(messageId);
                 req.reportStatus = name;
-                RequestManager.getInstance().sendRequest(req, context3.getString(AppResources.Strings.reporting_offensive_message));
+                RequestManager.getInstance().execute(req, context3.getString(R.string.reporting_offensive_message));
               }
             }
         );
-        alert.setNegativeButton(AppResources.Strings.cancel, null);
+        alert.setNegativeButton(R.string.cancel, null);
         alert.show();
       }
       // Returning true consumes the long press, so the row's click handler does not fire as well.

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.model.CardData;
 import hu.alvivia.vonatinfo2.gui.activity.BankcardActivity;
 import hu.alvivia.vonatinfo2.util.DateUtils2;
@@ -32,7 +32,7 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 		super(context2, resource, objects);
 		context = context2;
 		List<String> items = new ArrayList<String>();
-		items.add(context.getString(AppResources.Strings.menuitem_delete_bankcard));
+		items.add(context.getString(R.string.menuitem_delete_bankcard));
 		deleteAdapter = new ArrayAdapter<String>(context2, android.R.layout.simple_list_item_1, items);
 	}
 	
@@ -43,12 +43,12 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 		View row;
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			row = inflater.inflate(AppResources.Layouts.bankcard_row, parent, false);
+			row = inflater.inflate(R.layout.bankcard_row, parent, false);
 			holder = new BankcardRowHolder();
-			holder.number = (TextView)row.findViewById(AppResources.Ids.textViewItemNumber);
-			holder.expiry = (TextView)row.findViewById(AppResources.Ids.textViewItemLejarat);
-			holder.payButton = (Button)row.findViewById(AppResources.Ids.buttonPay);
-			holder.deleteSpinner = (VimSpinner)row.findViewById(AppResources.Ids.spinngerDelete);
+			holder.number = (TextView)row.findViewById(R.id.textViewItemNumber);
+			holder.expiry = (TextView)row.findViewById(R.id.textViewItemLejarat);
+			holder.payButton = (Button)row.findViewById(R.id.buttonPay);
+			holder.deleteSpinner = (VimSpinner)row.findViewById(R.id.spinngerDelete);
 			deleteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			holder.deleteSpinner.setAdapter(deleteAdapter);
 			// The card is bound to the spinner only when a row is inflated. A recycled row keeps
@@ -63,7 +63,7 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 		
 		if (card != null) {
 			holder.number.setText(card.getCardNumber());
-			holder.expiry.setText(context.getString(AppResources.Strings.expire)+" "+DateUtils2.formatTime(card.getExpiryDate(), "yyyy/MM"));
+			holder.expiry.setText(context.getString(R.string.expire)+" "+DateUtils2.formatTime(card.getExpiryDate(), "yyyy/MM"));
 		}
 		
 		// When PaymentPoller is not busy the row is in delete mode: the spinner is hidden and the
@@ -87,14 +87,14 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 		});
 		
 		if (!PaymentPoller.isBusy()) {
-			holder.payButton.setText(AppResources.Strings.delete);
+			holder.payButton.setText(R.string.delete);
 		}
 		
 		holder.payButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 		    public void onClick(final View v) {
 				if (!PaymentPoller.isBusy()) {
-					((BankcardActivity)context).deleteCard(card);
+					((BankcardActivity)context).confirmDeleteCard(card);
 				}
 				else {
 					((BankcardActivity)context).startPayment(card, true);

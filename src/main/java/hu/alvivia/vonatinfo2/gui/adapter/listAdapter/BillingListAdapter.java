@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.b.dao.UserDao;
@@ -70,10 +70,10 @@ public final class BillingListAdapter extends ArrayAdapter<BillingAddress> {
     // Rows are recycled. The views are looked up only when a row is first inflated, and recycled
     // rows reuse the holder stored in the tag.
     if (convertView == null) {
-      view = LayoutInflater.from(context).inflate(AppResources.Layouts.billing_list_row, parent, false);
+      view = LayoutInflater.from(context).inflate(R.layout.billing_list_row, parent, false);
       viewHolder = new BillingViewHolder();
-      viewHolder.editIcon = (ImageView) view.findViewById(AppResources.Ids.edit_icon);
-      viewHolder.nameText = (TextView) view.findViewById(AppResources.Ids.item_name);
+      viewHolder.editIcon = (ImageView) view.findViewById(R.id.edit_icon);
+      viewHolder.nameText = (TextView) view.findViewById(R.id.item_name);
       view.setTag(viewHolder);
     }
     else {
@@ -109,14 +109,14 @@ public final class BillingListAdapter extends ArrayAdapter<BillingAddress> {
       public void onClick(View view) {
         // Addresses still awaiting approval cannot be edited; a message is shown instead.
         if ((item != null) && item.getStatus().equals("JovahagyasraVar")) {
-          DialogHelper.showInfoMessageRes(AppResources.Strings.billing_address_wait_for_review, activity);
+          DialogHelper.showInfoMessageRes(R.string.billing_address_wait_for_review, activity);
         }
         else {
           if (item != null) {
             // a számlázási adat szerkesztő oldalának megnyitása
             OverReservationManager.setPlaceable(false);
             Intent editIntent = new Intent(activity, BillingDataActivity.class);
-            editIntent.putExtra(BillingDataActivity.EXTRA_BILLING_ID, item.getInvoiceId());
+            editIntent.putExtra(BillingDataActivity.BILLING_ID_EXTRA, item.getInvoiceId());
             // NO_HISTORY keeps the edit screen off the back stack once the user leaves it.
             editIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activity.startActivity(editIntent);
@@ -144,7 +144,7 @@ public final class BillingListAdapter extends ArrayAdapter<BillingAddress> {
         // A name click has any effect only while PaymentPoller.isBusy() returns true.
         if (PaymentPoller.isBusy()) {
           if ((item != null) && item.getStatus().equals("JovahagyasraVar")) {
-            DialogHelper.showInfoMessageRes(AppResources.Strings.billing_address_wait_for_review_not_useable, activity);
+            DialogHelper.showInfoMessageRes(R.string.billing_address_wait_for_review_not_useable, activity);
           }
           else {
             for (BillingAddress itm : billingItems) {
@@ -159,7 +159,7 @@ public final class BillingListAdapter extends ArrayAdapter<BillingAddress> {
             // The selected billing id is stored only when a user is logged in.
             if (UserDao.getActiveUser() != null) {
               if (item != null) {
-                VonatInfo.setSelectedBillingId(String.valueOf(item.getInvoiceId()));
+                VonatInfo.saveLastBillAddress(String.valueOf(item.getInvoiceId()));
               }
             }
             /**
@@ -170,7 +170,7 @@ public final class BillingListAdapter extends ArrayAdapter<BillingAddress> {
             // The next screen depends on whether bank card payment is enabled. The list is
             // finished so that Back does not return to it.
             Intent activityIntent =
-                    new Intent(activity, VonatInfo.isBankcardPaymentEnabled() ? BankcardActivity.class : TripSummaryActivity.class);
+                    new Intent(activity, VonatInfo.usesDvnmfr() ? BankcardActivity.class : TripSummaryActivity.class);
             if (item != null) {
               Navigator.setCurrentBillId(item.getInvoiceId());
             }

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Drawables;
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.DiscountDao;
 import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
 import hu.alvivia.vonatinfo2.gui.activity.PassengerAndDiscountActivity;
@@ -75,13 +73,13 @@ public final class DiscountListAdapter extends StripedArrayAdapter<Discount> {
     @Override
     public boolean onLongClick(View v) {
       Discount item = getItem(position);
-      DialogHelper.showIconDialog(Drawables.ic_action_about_dark, (item != null) ? item.getName() : "",
+      DialogHelper.showIconDialog(R.drawable.ic_action_about_dark, (item != null) ? item.getName() : "",
           (item != null) ? item.getDescription() : "", (Activity) context);
       return false;
     }
 
     @Override
-    public void onStatusClick() {
+    public void handle() {
 
       Discount item = getItem(position);
       List<Discount> discounts = new ArrayList<Discount>();
@@ -107,16 +105,16 @@ public final class DiscountListAdapter extends StripedArrayAdapter<Discount> {
     // always matches this row.
     View rowView = null;
     if (favoritesMode) {
-      rowView = inflater.inflate(Layouts.search_discount_favorite_list_row, parent, false);
+      rowView = inflater.inflate(R.layout.search_discount_favorite_list_row, parent, false);
     } else if (passengerMode || favoriteEnabled) {
-      rowView = inflater.inflate(Layouts.passenger_discounts_list_row, parent, false);
+      rowView = inflater.inflate(R.layout.passenger_discounts_list_row, parent, false);
     } else {
-      rowView = inflater.inflate(Layouts.discount_for_passenger, parent, false);
+      rowView = inflater.inflate(R.layout.discount_for_passenger, parent, false);
     }
     final DiscountViewHolder holder = new DiscountViewHolder();
-    holder.nameView = (TextView) rowView.findViewById(Ids.child_name);
-    holder.checkBox = (CheckBox) rowView.findViewById(Ids.kedvezmeny_checkbox);
-    holder.favoriteBox = (TristateCheckBox) rowView.findViewById(Ids.favourite_checkbox);
+    holder.nameView = (TextView) rowView.findViewById(R.id.child_name);
+    holder.checkBox = (CheckBox) rowView.findViewById(R.id.kedvezmeny_checkbox);
+    holder.favoriteBox = (TristateCheckBox) rowView.findViewById(R.id.favourite_checkbox);
 
     if (favoriteEnabled)
       holder.favoriteBox.setOnClickHandler(holder);

@@ -9,9 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.activity.SearchStationActivity;
 import hu.alvivia.vonatinfo2.model.Station;
 
@@ -28,7 +26,7 @@ public final class NearestStationListAdapter extends StripedArrayAdapter<Station
   private Context context;
 
   public NearestStationListAdapter(Context context, List<Station> stations) {
-    super(context, Layouts.search_station_nearest_list_row, stations);
+    super(context, R.layout.search_station_nearest_list_row, stations);
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     distanceFormat = new DecimalFormat("#.0");
     this.context = context;
@@ -52,11 +50,11 @@ public final class NearestStationListAdapter extends StripedArrayAdapter<Station
   public View getView(final int pos, View view, ViewGroup parent) {
     final NearestStationViewHolder holder;
     if (view == null) {
-      view = inflater.inflate(Layouts.search_station_nearest_list_row, parent, false);
+      view = inflater.inflate(R.layout.search_station_nearest_list_row, parent, false);
       holder = new NearestStationViewHolder();
-      holder.nameView = (TextView) view.findViewById(Ids.name);
-      holder.distanceView = (TextView) view.findViewById(Ids.distance);
-      holder.navigationButton = (ImageButton) view.findViewById(Ids.start_navigation_button);
+      holder.nameView = (TextView) view.findViewById(R.id.name);
+      holder.distanceView = (TextView) view.findViewById(R.id.distance);
+      holder.navigationButton = (ImageButton) view.findViewById(R.id.start_navigation_button);
       view.setOnClickListener(holder);
       view.setTag(holder);
     } else {
@@ -72,7 +70,7 @@ public final class NearestStationListAdapter extends StripedArrayAdapter<Station
     // drops the leading zero, so 500 gives ".5"; the check below turns it into "0.5" whichever
     // separator the locale uses.
     String distanceText = distanceFormat.format((station != null ? station.getSortKey() : 0.0) / 1000.0) + " "
-        + context.getString(Strings.km_2);
+        + context.getString(R.string.km_2);
     if (distanceText.charAt(0) == ',' || distanceText.charAt(0) == '.')
       distanceText = "0" + distanceText;
     holder.distanceView.setText(distanceText);
@@ -86,7 +84,7 @@ public final class NearestStationListAdapter extends StripedArrayAdapter<Station
     // The button's tag carries the target position. A null station gives 0,0.
     holder.navigationButton.setTag(new LatLng(lat, lng));
 
-    view = applyRowStripe(view, pos);
+    view = setRowBackground(view, pos);
     return view;
   }
 

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.activity.NewsActivity;
 import hu.alvivia.vonatinfo2.e.model.NewsArticle;
-import hu.alvivia.vonatinfo2.util.DateUtils;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -31,7 +31,7 @@ public final class NewsListAdapter extends StripedArrayAdapter<NewsArticle> {
     private final DateFormat timeFormat;
 
     public NewsListAdapter(final Context context, final List<NewsArticle> newsList) {
-        super(context, AppResources.Layouts.alert_list_row, newsList);
+        super(context, R.layout.alert_list_row, newsList);
 
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -47,11 +47,11 @@ public final class NewsListAdapter extends StripedArrayAdapter<NewsArticle> {
         // Rows are recycled. The holder is both the view tag and the click listener, so newsId is
         // rewritten on each bind.
         if (contentView == null) {
-            contentView = this.inflater.inflate(AppResources.Layouts.news_list_row, parent, false);
+            contentView = this.inflater.inflate(R.layout.news_list_row, parent, false);
             holder = new NewsRowHolder();
-            holder.title = (TextView) contentView.findViewById(AppResources.Ids.title);
-            holder.date = (TextView) contentView.findViewById(AppResources.Ids.date);
-            holder.description = (TextView) contentView.findViewById(AppResources.Ids.description);
+            holder.title = (TextView) contentView.findViewById(R.id.title);
+            holder.date = (TextView) contentView.findViewById(R.id.date);
+            holder.description = (TextView) contentView.findViewById(R.id.description);
             contentView.setTag(holder);
             contentView.setOnClickListener(holder);
         } else {
@@ -70,9 +70,9 @@ public final class NewsListAdapter extends StripedArrayAdapter<NewsArticle> {
             // The article date is in seconds and is multiplied as a long to get milliseconds, e.g.
             // 1700000000 becomes 1700000000000.
             long date = article.getDate() * 1000L;
-            Calendar calStart = DateUtils.newBudapestCalendar();
+            Calendar calStart = DateUtils2.newBudapestCalendar();
             calStart.setTimeInMillis(date);
-            Calendar today = DateUtils.newBudapestCalendar();
+            Calendar today = DateUtils2.newBudapestCalendar();
             today.setTime(new Date());
 
             // A date counts as the same day only when year, month and day of month all match.
@@ -80,7 +80,7 @@ public final class NewsListAdapter extends StripedArrayAdapter<NewsArticle> {
                     today.get(Calendar.MONTH) == calStart.get(Calendar.MONTH) &&
                     today.get(Calendar.DAY_OF_MONTH) == calStart.get(Calendar.DAY_OF_MONTH)) {
                 // today
-                dateString = this.context.getString(AppResources.Strings.today) + " " +  this.timeFormat.format(new Date(date));
+                dateString = this.context.getString(R.string.today) + " " +  this.timeFormat.format(new Date(date));
             } else {
                 // Stepping back one day rolls over month and year borders, e.g. 1 January becomes
                 // 31 December of the previous year.
@@ -89,7 +89,7 @@ public final class NewsListAdapter extends StripedArrayAdapter<NewsArticle> {
                         today.get(Calendar.MONTH) == calStart.get(Calendar.MONTH) &&
                         today.get(Calendar.DAY_OF_MONTH) == calStart.get(Calendar.DAY_OF_MONTH)) {
                     // yesterday
-                    dateString = this.context.getString(AppResources.Strings.yesterday) + " " +  this.timeFormat.format(new Date(date));
+                    dateString = this.context.getString(R.string.yesterday) + " " +  this.timeFormat.format(new Date(date));
                 } else {
                     // Anything older than yesterday shows the long locale date followed by HH:mm.
                     dateString = this.dateFormat.format(new Date(date)) + " " +  this.timeFormat.format(new Date(date));
@@ -101,7 +101,7 @@ public final class NewsListAdapter extends StripedArrayAdapter<NewsArticle> {
 
         holder.description.setText(article != null ? article.getLead() : "");
 
-        return applyRowStripe(contentView, position);
+        return setRowBackground(contentView, position);
 
     }
 

@@ -8,14 +8,14 @@ import hu.alvivia.vonatinfo2.model.PartnerLink;
  * Egy sorra kattintáskor a listenernek adja át a sor {@link PartnerLink} elemét.
  */
 final class PartnerLinkClickListener implements View.OnClickListener {
-  private final PartnerLinkAdapter.ViewHolder holder;
-  private final PartnerLinkAdapter.OnItemClickListener listener;
+  private final ListAdapter.ViewHolder holder;
+  private final ListAdapter.OnItemClickListener listener;
   /**
    * The link is fixed when the listener is created. Every click reports this same link.
    */
   private final PartnerLink link;
 
-  PartnerLinkClickListener(PartnerLinkAdapter.ViewHolder holder, PartnerLinkAdapter.OnItemClickListener listener, PartnerLink link) {
+  PartnerLinkClickListener(ListAdapter.ViewHolder holder, ListAdapter.OnItemClickListener listener, PartnerLink link) {
     this.holder = holder;
     this.listener = listener;
     this.link = link;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
@@ -44,16 +44,16 @@ public final class PassengersListAdapter extends ArrayAdapter<TicketVO> {
 
 		if (convertView == null) {
 			final LayoutInflater inflater = LayoutInflater.from(this.context);
-			convertView = inflater.inflate(AppResources.Layouts.passengers_list_item, parent, false);
+			convertView = inflater.inflate(R.layout.passengers_list_item, parent, false);
 
 			holder = new PassengerRowHolder();
 
-			holder.rootLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.root_layout);
-			holder.itemName = (TextView) convertView.findViewById(AppResources.Ids.item_name);
-			holder.xIcon = (ImageView) convertView.findViewById(AppResources.Ids.x_icon);
-			holder.passengerCount = (TextView) convertView.findViewById(AppResources.Ids.passenger_count);
-			holder.editLayout = (LinearLayout) convertView.findViewById(AppResources.Ids.edit_layout);
-			holder.checkBox = (CheckBox) convertView.findViewById(AppResources.Ids.checkbox);
+			holder.rootLayout = (LinearLayout) convertView.findViewById(R.id.root_layout);
+			holder.itemName = (TextView) convertView.findViewById(R.id.item_name);
+			holder.xIcon = (ImageView) convertView.findViewById(R.id.x_icon);
+			holder.passengerCount = (TextView) convertView.findViewById(R.id.passenger_count);
+			holder.editLayout = (LinearLayout) convertView.findViewById(R.id.edit_layout);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
 			// The checkbox starts out not clickable. Each bind then sets its clickability from
 			// ticket.isChecked().
 			holder.checkBox.setClickable(false);
@@ -104,24 +104,24 @@ public final class PassengersListAdapter extends ArrayAdapter<TicketVO> {
 			public void onClick(View view) {
 
 				if (ticket != null) {
-					// The global passenger state is set from this ticket before editPassenger is
+					// The global passenger state is set from this ticket before openPassengerEditor is
 					// called.
-					VonatInfo.editActualPassengers = false;
-					VonatInfo.setPassengerDiscounts(ticket.getDiscounts());
-					VonatInfo.setTicketType(ticket.getType());
+					VonatInfo.unusedFlag = false;
+					VonatInfo.setTrainList(ticket.getDiscounts());
+					VonatInfo.setSelectedIndex(ticket.getType());
 				}
 
 				if (ticket != null) {
-					((PassengersActivity) PassengersListAdapter.this.context).editPassenger(ticket.getId());
+					((PassengersActivity) PassengersListAdapter.this.context).openPassengerEditor(ticket.getId());
 				}
 
 				HelpForPassengerDao.setHintPassive("helpUtasModositas");
 				final PassengersActivity parentActivity = (PassengersActivity) PassengersListAdapter.this.context;
-				parentActivity.helpVisible = false;
-				if (!parentActivity.helpVisible) {
-					parentActivity.helpLayout.setVisibility(View.GONE);
+				parentActivity.initialized = false;
+				if (!parentActivity.initialized) {
+					parentActivity.hintPenLayout.setVisibility(View.GONE);
 				}
-				((PassengersActivity) PassengersListAdapter.this.context).helpOverlay.setVisibility(View.GONE);
+				((PassengersActivity) PassengersListAdapter.this.context).hintPassengersLayout.setVisibility(View.GONE);
 			}
 		});
 		
@@ -154,7 +154,7 @@ public final class PassengersListAdapter extends ArrayAdapter<TicketVO> {
 							ticket.setQuantity(1);
 							ticket.setSelectedFlag(true);
 							holder.checkBox.setChecked(true);
-							DialogHelper.showIconDialog(null, null, PassengersListAdapter.this.context.getString(AppResources.Strings.utas_vizsgalat), (Activity) PassengersListAdapter.this.context);
+							DialogHelper.showIconDialog(null, null, PassengersListAdapter.this.context.getString(R.string.utas_vizsgalat), (Activity) PassengersListAdapter.this.context);
 						}
 						
 					} else {						

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.model.ListItem;
-import hu.alvivia.vonatinfo2.model.RefundTicket;
+import hu.alvivia.vonatinfo2.model.TicketItem3;
 import hu.alvivia.vonatinfo2.gui.activity.RefundActivity;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Each row is one passenger group with a group switch and an expandable nested list of ticket
  * details. getCount() of a ListItem acts as the group key: it is matched against
- * detailAdapter.groupId and used as the switch id.
+ * detailAdapter.position and used as the switch id.
  */
 public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 
@@ -58,7 +58,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 
 	public RefundListAdapter(Context context, List<ListItem> objects) {
 
-		super(context, AppResources.Layouts.refund_row, objects);
+		super(context, R.layout.refund_row, objects);
 		this.detailAdapters = new ArrayList<>();
 		this.context = context;
 
@@ -70,8 +70,8 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		this.expandAnimation = AnimationUtils.loadAnimation(context, AppResources.Anims.slide_down);
-		this.collapseAnimation = AnimationUtils.loadAnimation(context, AppResources.Anims.slide_up);
+		this.expandAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
+		this.collapseAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
 
 		// propaget the train names
 		Iterator<ListItem> listIterator = objects.iterator();
@@ -80,11 +80,11 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 		while (listIterator.hasNext()) {
 			ListItem listItem = listIterator.next();
 			// iterate through the list, find the train name to propagate
-			List<RefundTicket> items = listItem.getItems();
-			for (RefundTicket ticket : items) {
+			List<TicketItem3> items = listItem.getItems();
+			for (TicketItem3 ticket : items) {
 				if (ticket.getPayment() != null && ticket.getPayment().getTrainName() != null && !ticket.getPayment().getTrainName().isEmpty()) {
 					// propagate
-					this.propagateName(ticket.getPayment().getTrainName(), ticket.getPayment().getTrainNumber());
+					this.propagateName(ticket.getPayment().getTrainNumber(), ticket.getPayment().getTrainName());
 					break;
 				}
 			}
@@ -107,8 +107,8 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 		Iterator<ListItem> listIterator = this.refunds.iterator();
 		while (listIterator.hasNext()) {
 			ListItem listItem = listIterator.next();
-			List<RefundTicket> items = listItem.getItems();
-			for (RefundTicket ticket : items) {
+			List<TicketItem3> items = listItem.getItems();
+			for (TicketItem3 ticket : items) {
 				if (ticket.getPayment() != null && ticket.getPayment().getTrainNumber() != null && ticket.getPayment().getTrainNumber().equals(match)) {
 					if (ticket.getPayment().getTrainName() == null) {
 						ticket.getPayment().setTrainName(value);
@@ -133,13 +133,13 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 		final ListItem listItem = this.getItem(position);
 
 		// inflate the view
-		final View rowView = this.inflater.inflate(AppResources.Layouts.refund_row, parent, false);
+		final View rowView = this.inflater.inflate(R.layout.refund_row, parent, false);
 
-		holder.passengersLayout = (LinearLayout) rowView.findViewById(AppResources.Ids.passengers_layout);
-		holder.passengerName = (TextView) rowView.findViewById(AppResources.Ids.passenger_name);
-		holder.ticketDetails = (LinearLayout) rowView.findViewById(AppResources.Ids.ticket_details_layout);
-		holder.passengerSwitch = (SwitchCompat) rowView.findViewById(AppResources.Ids.passenger_switch);
-		holder.expandArrow = (ImageView) rowView.findViewById(AppResources.Ids.open_list_arrow);
+		holder.passengersLayout = (LinearLayout) rowView.findViewById(R.id.passengers_layout);
+		holder.passengerName = (TextView) rowView.findViewById(R.id.passenger_name);
+		holder.ticketDetails = (LinearLayout) rowView.findViewById(R.id.ticket_details_layout);
+		holder.passengerSwitch = (SwitchCompat) rowView.findViewById(R.id.passenger_switch);
+		holder.expandArrow = (ImageView) rowView.findViewById(R.id.open_list_arrow);
 
 		// store the switch
 		this.passengerSwitches.add(holder.passengerSwitch);
@@ -177,7 +177,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 			holder.passengerSwitch.setId(listItem.getCount());
 
 			// bind the inner elements of the view holder
-			holder.ticketList = (RecyclerView) rowView.findViewById(AppResources.Ids.ticket_details_list);
+			holder.ticketList = (RecyclerView) rowView.findViewById(R.id.ticket_details_list);
 			holder.ticketList.setHasFixedSize(true);
 			holder.ticketList.setClickable(false);
 
@@ -223,21 +223,21 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 									holder.ticketDetails.startAnimation(RefundListAdapter.this.expandAnimation);
 
 									// notify the activity of the expanded position
-									RefundActivity.onRowExpanded(position);
+									RefundActivity.scrollToPosition(position);
 
 								}
 							});
 						}
 
 						// change the arrow image
-						holder.expandArrow.setImageResource(AppResources.Drawables.ic_action_collapse_dark);
+						holder.expandArrow.setImageResource(R.drawable.ic_action_collapse_dark);
 
 					} else {
 						// hide the expanded item
 						holder.collapseTicketDetails(listItem);
 
 						// change the arrow image
-						holder.expandArrow.setImageResource(AppResources.Drawables.ic_action_expand_dark);
+						holder.expandArrow.setImageResource(R.drawable.ic_action_expand_dark);
 					}
 				}
 
@@ -264,7 +264,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 			// setChecked fires the listener above, so the flag is raised only while the stored
 			// state is applied.
 			this.suppressSwitchEvents = true;
-			holder.passengerSwitch.setChecked(holder.detailAdapter.isGroupChecked());
+			holder.passengerSwitch.setChecked(holder.detailAdapter.allEnabledChecked());
 			this.suppressSwitchEvents = false;
 		}
 
@@ -337,7 +337,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 		for (TicketDetailsAdapter detailAdapter : this.detailAdapters) {
 			// Only enabled switches whose state differs are changed. Of this group's tickets, only
 			// cancelled ones get prepaid set.
-			if (detailAdapter.groupId == listItem.getCount()) {
+			if (detailAdapter.position == listItem.getCount()) {
 				// set switches
 				for (SwitchCompat switchItem : detailAdapter.switches) {
 					if (switchItem.isChecked() != isChecked && switchItem.isEnabled()) {
@@ -346,7 +346,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 				}
 					
 				// set check state to items
-				for (RefundTicket ticketItem : detailAdapter.tickets) {
+				for (TicketItem3 ticketItem : detailAdapter.trains) {
 
 					if (ticketItem.getCancelled()) {
 						ticketItem.setPrepaid(isChecked);
@@ -359,14 +359,14 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 			}
 
 			// apply refund checked state
-			for (RefundTicket ticketItem : listItem.getItems()) {
-				// This runs once for each detail adapter whose groupId matches, so a duplicated
-				// groupId adds or removes the payments more than once.
-				if (detailAdapter.groupId == listItem.getCount()) {
+			for (TicketItem3 ticketItem : listItem.getItems()) {
+				// This runs once for each detail adapter whose position matches, so a duplicated
+				// position adds or removes the payments more than once.
+				if (detailAdapter.position == listItem.getCount()) {
 					if (isChecked) {
-						RefundActivity.addRefundItem(ticketItem.getPayment());
+						RefundActivity.addSelected(ticketItem.getPayment());
 					} else {
-						RefundActivity.removeRefundItem(ticketItem.getPayment());
+						RefundActivity.removeSelected(ticketItem.getPayment());
 					}
 				}
 			}
@@ -425,7 +425,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 		// ticket the method returns below and leaves the items unchanged.
 		for (ListItem item : this.refunds) {
 			if (item.getCount() == viewCode) {
-				for (RefundTicket ticket : item.getItems()) {
+				for (TicketItem3 ticket : item.getItems()) {
 					if (ticket.getPayment() != null && ticket.getPayment().getTrainName() != null && !ticket.getPayment().getTrainName().isEmpty()) {
 						refundCode = ticket.getPayment().getTrainName();
 						this.setPassengerGroupChecked(isChecked, item);
@@ -445,7 +445,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 			// Every group with any joint-refund ticket has its switches set. For example, if
 			// groups 1 and 3 are joint, turning on group 2 turns on the switches of groups 1 and
 			// 3.
-			for (RefundTicket ticket : item.getItems()) {
+			for (TicketItem3 ticket : item.getItems()) {
 				if (ticket.getPayment() != null && ticket.getPayment().getJointRefund().equals("true")) {
 					// set switches
 					this.setSwitchesChecked(isChecked, item.getCount());

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.model.RegistrationData;
 
 import java.util.List;
@@ -49,9 +48,9 @@ public final class RegisteredUserAdapter extends BaseAdapter {
     final RegisteredUserViewHolder registeredUserViewHolder;
     // The row is inflated and tagged once. A recycled row reuses the holder stored in its tag.
     if (convertView == null) {
-      convertView = LayoutInflater.from(context).inflate(Layouts.registrationuser, parent, false);
+      convertView = LayoutInflater.from(context).inflate(R.layout.registrationuser, parent, false);
       registeredUserViewHolder = new RegisteredUserViewHolder();
-      registeredUserViewHolder.label = (TextView) convertView.findViewById(Ids.text);
+      registeredUserViewHolder.label = (TextView) convertView.findViewById(R.id.text);
       convertView.setTag(registeredUserViewHolder);
     } else {
       registeredUserViewHolder = (RegisteredUserViewHolder) convertView.getTag();

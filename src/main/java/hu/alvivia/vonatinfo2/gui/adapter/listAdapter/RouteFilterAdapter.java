@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
 import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
 import hu.alvivia.vonatinfo2.model.RouteCondition;
@@ -76,7 +76,7 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
               for (int i = 0; i < filterManager.getCheckedBeforeChangeSimpAdv().size(); i++) {
                 RouteCondition checked = (RouteCondition) filterManager.getCheckedBeforeChangeSimpAdv().get(i);
                 if (checked.getSearchConditionId().equals(condition.getSearchConditionId())) {
-                  filterManager.checkedBeforeChangeSimpAdv.remove(checked);
+                  filterManager.checkedConditions.remove(checked);
                 }
               }
             }
@@ -119,17 +119,17 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
   }
 
   /**
-   * Utas lista esetén a {@link AppResources.Layouts#discount_for_passenger}, egyébként a
-   * {@link AppResources.Layouts#main_tab_route_ker_felt_row} layoutot használja.
+   * Utas lista esetén a {@link R.layout#discount_for_passenger}, egyébként a
+   * {@link R.layout#main_tab_route_ker_felt_row} layoutot használja.
    */
   @Override
   public RouteFilterAdapter.RouteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     View v;
     if (isPassenger) {
-      v = inflater.inflate(AppResources.Layouts.discount_for_passenger ,parent, false);
+      v = inflater.inflate(R.layout.discount_for_passenger ,parent, false);
     } else {
-      v = inflater.inflate(AppResources.Layouts.main_tab_route_ker_felt_row ,parent, false);
+      v = inflater.inflate(R.layout.main_tab_route_ker_felt_row ,parent, false);
     }
     return new RouteViewHolder(v);
   }
@@ -152,10 +152,10 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
     public RouteViewHolder(View view) {
       super(view);
       if (isPassenger) {
-        nameText = (TextView) view.findViewById(AppResources.Ids.child_name);
+        nameText = (TextView) view.findViewById(R.id.child_name);
       } else {
-        nameText = (TextView) view.findViewById(AppResources.Ids.kerfelt_nev);
-        switchView = (SwitchCompat) view.findViewById(AppResources.Ids.switch_kereses_feltetel);
+        nameText = (TextView) view.findViewById(R.id.kerfelt_nev);
+        switchView = (SwitchCompat) view.findViewById(R.id.switch_kereses_feltetel);
       }
     }
   }

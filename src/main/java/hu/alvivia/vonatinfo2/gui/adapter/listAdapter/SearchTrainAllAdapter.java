@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.TrainDao;
 import hu.alvivia.vonatinfo2.gui.activity.SearchTrainActivity;
@@ -37,7 +37,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
     public boolean favouriteMode = true;
 
     public SearchTrainAllAdapter(Context context, List<TrainRecord> rows) {
-        super(context, AppResources.Layouts.search_train_all_list_row, rows);
+        super(context, R.layout.search_train_all_list_row, rows);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         context6 = context;
     }
@@ -53,13 +53,13 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
         // view tag. Recycled rows only get holder.item replaced, so clicks always act on the
         // record bound last.
         if (rowView == null) {
-            rowView = inflater.inflate(AppResources.Layouts.search_train_all_list_row, parent, false);
+            rowView = inflater.inflate(R.layout.search_train_all_list_row, parent, false);
             holder = new AllRowHolder();
-            holder.nameView = (TextView) rowView.findViewById(AppResources.Ids.name);
-            holder.routeView = (TextView) rowView.findViewById(AppResources.Ids.route);
-            holder.favoriteCheckBox = (CheckBox)rowView.findViewById(AppResources.Ids.favorite_checkbox);
-            holder.favouriteLayout = (LinearLayout)rowView.findViewById(AppResources.Ids.favourite_layout);
-            holder.favouriteIcon = (ImageView)rowView.findViewById(AppResources.Ids.favourite_icon);
+            holder.nameView = (TextView) rowView.findViewById(R.id.name);
+            holder.routeView = (TextView) rowView.findViewById(R.id.route);
+            holder.favoriteCheckBox = (CheckBox)rowView.findViewById(R.id.favorite_checkbox);
+            holder.favouriteLayout = (LinearLayout)rowView.findViewById(R.id.favourite_layout);
+            holder.favouriteIcon = (ImageView)rowView.findViewById(R.id.favourite_icon);
 
             holder.nameView.setOnClickListener(holder);
             holder.routeView.setOnClickListener(holder);
@@ -99,7 +99,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
 
 
         // An empty route text is shown when the record or its route is null.
-        String route = tr != null ? tr.getRoute() != null ? tr.getRoute().getRouteText() : "" : "";
+        String route = tr != null ? tr.getRoute() != null ? tr.getRoute().getTitle() : "" : "";
         holder.routeView.setText(route);
 
         if (favouriteMode) {
@@ -112,7 +112,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
             holder.favoriteCheckBox.setChecked(tr != null && tr.isFavorite());
         }
 
-        return applyRowStripe(rowView, position);
+        return setRowBackground(rowView, position);
     }
 
     final class AllRowHolder implements DialogInterface.OnClickListener, View.OnClickListener {
@@ -141,7 +141,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
                     // A single id opens the train directly, and several ids ask for the day first.
                     // An empty id list does nothing.
                     if (size == 1) {
-                        ((SearchTrainActivity) context6).openTrain(item.getIdList().get(0), "" + nameView.getText(), item.getTrainNumber());
+                        ((SearchTrainActivity) context6).selectTrain(item.getIdList().get(0), "" + nameView.getText(), item.getTrainNumber());
                     } else if (size > 1) {
                         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
                         List<String> items = new ArrayList<>();
@@ -155,7 +155,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
                         }
                         String[] strings = items.toArray(new String[items.size()]);
                         AlertDialog.Builder adb = new AlertDialog.Builder(context6);
-                        adb.setTitle(AppResources.Strings.select_day);
+                        adb.setTitle(R.string.select_day);
                         adb.setItems(strings, this);
                         adb.create().show();
                     }
@@ -166,7 +166,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            ((SearchTrainActivity) context6).openTrain(item.getIdList().get(which), "" + nameView.getText(), item.getTrainNumber());
+            ((SearchTrainActivity) context6).selectTrain(item.getIdList().get(which), "" + nameView.getText(), item.getTrainNumber());
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.b.dao.TrainDao;
 import hu.alvivia.vonatinfo2.gui.activity.SearchTrainActivity;
@@ -34,7 +34,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
 
     public SearchTrainNearestAdapter(Context context, List<Train2> rows) {
 
-        super(context, AppResources.Layouts.search_train_nearest_list_row, rows);
+        super(context, R.layout.search_train_nearest_list_row, rows);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         context7 = context;
@@ -47,11 +47,11 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
         NearestRowHolder holder;
 
         if (rowView == null) {
-            rowView = inflater.inflate(AppResources.Layouts.search_train_nearest_list_row, parent, false);
+            rowView = inflater.inflate(R.layout.search_train_nearest_list_row, parent, false);
             holder = new NearestRowHolder();
-            holder.nameView = (TextView)rowView.findViewById(AppResources.Ids.name);
-            holder.routeView = (TextView)rowView.findViewById(AppResources.Ids.route);
-            holder.distanceView = (TextView)rowView.findViewById(AppResources.Ids.distance);
+            holder.nameView = (TextView)rowView.findViewById(R.id.name);
+            holder.routeView = (TextView)rowView.findViewById(R.id.route);
+            holder.distanceView = (TextView)rowView.findViewById(R.id.distance);
             // The whole row is the click target. The holder keeps only the train number, and the
             // full record is fetched from TrainDao at click time.
             rowView.setOnClickListener(holder);
@@ -72,14 +72,14 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
                 // Each station name is looked up by its own id. A name the lookup does not return
                 // is appended by StringBuilder as the text "null".
                 HashSet<String> id1 = new HashSet<>();
-                id1.add(train.getRoute().getFromStationId());
+                id1.add(train.getRoute().getFromStationCode());
                 HashMap<String,String> m = StationQueries.fetchNamesByIds(id1);
                 HashSet<String> id2 = new HashSet<>();
-                id2.add(train.getRoute().getToStationId());
+                id2.add(train.getRoute().getToStationCode());
                 HashMap<String,String> n = StationQueries.fetchNamesByIds(id2);
-                route.append(m.get(train.getRoute().getFromStationId()));
+                route.append(m.get(train.getRoute().getFromStationCode()));
                 route.append(" - ");
-                route.append(n.get(train.getRoute().getToStationId()));
+                route.append(n.get(train.getRoute().getToStationCode()));
                 if (route.length() > 0) {
                     holder.routeView.setText(route.toString());
                 }
@@ -87,12 +87,12 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
                 // followed by the km_3 string, and a null distance shows 0.0.
                 route.setLength(0);
                 route.append(train != null ? train.getDistance() != null ? train.getDistance() : 0.0 : 0.0)
-                        .append(" ").append(context7.getString(AppResources.Strings.km_3));
+                        .append(" ").append(context7.getString(R.string.km_3));
                 holder.distanceView.setText(route.toString());
             }
         }
 
-        return applyRowStripe(rowView, position);
+        return setRowBackground(rowView, position);
     }
 
     final class NearestRowHolder implements DialogInterface.OnClickListener, View.OnClickListener {
@@ -119,7 +119,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
                     // With one id the train opens directly. With more, the user picks a day whose
                     // index selects the id.
                     if (size == 1) {
-                        ((SearchTrainActivity) context7).openTrain(train.getIdList().get(0), "" + nameView.getText(), train.getTrainNumber());
+                        ((SearchTrainActivity) context7).selectTrain(train.getIdList().get(0), "" + nameView.getText(), train.getTrainNumber());
                     } else if (size > 1) {
                         // The default date style is used here. The values are Unix seconds and are
                         // turned into a Date in milliseconds.
@@ -130,7 +130,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
                         }
                         String[] strings = items.toArray(new String[items.size()]);
                         AlertDialog.Builder adb = new AlertDialog.Builder(context7);
-                        adb.setTitle(AppResources.Strings.select_day_2);
+                        adb.setTitle(R.string.select_day_2);
                         adb.setItems(strings, this);
                         adb.create().show();
                     }
@@ -143,7 +143,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
             // The record is fetched again here because the holder keeps only the train number.
             // `which` indexes the id list in the same order as the dates shown.
             TrainRecord tr = TrainDao.getTrain(trainId);
-            ((SearchTrainActivity) context7).openTrain(tr.getIdList().get(which), "" + nameView.getText(), tr.getTrainNumber());
+            ((SearchTrainActivity) context7).selectTrain(tr.getIdList().get(which), "" + nameView.getText(), tr.getTrainNumber());
         }
     }
 }

@@ -9,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.gui.activity.SearchStationActivity;
@@ -30,7 +29,7 @@ public final class StationListAdapter extends StripedArrayAdapter<Station> {
   public boolean favoriteMode = true;
 
   public StationListAdapter(Context context, List<Station> stations) {
-    super(context, Layouts.search_station_all_list_row, stations);
+    super(context, R.layout.search_station_all_list_row, stations);
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     this.context = context;
   }
@@ -67,7 +66,7 @@ public final class StationListAdapter extends StripedArrayAdapter<Station> {
       } else {
         if (station != null) {
           boolean favoriteStatus = ((CheckBox) v).isChecked();
-          StationQueries.setStationFavorite(station.getStationId(), favoriteStatus);
+          StationQueries.updateStationIsFavorite2(station.getStationId(), favoriteStatus);
         }
       }
     }
@@ -77,12 +76,12 @@ public final class StationListAdapter extends StripedArrayAdapter<Station> {
   public View getView(final int pos, View view, ViewGroup parent) {
     final StationViewHolder holder;
     if (view == null) {
-      view = inflater.inflate(Layouts.search_station_all_list_row, parent, false);
+      view = inflater.inflate(R.layout.search_station_all_list_row, parent, false);
       holder = new StationViewHolder();
-      holder.nameView = (TextView) view.findViewById(Ids.name);
-      holder.checkBox = (CheckBox) view.findViewById(Ids.favorite_checkbox);
-      holder.favoriteLayout = ((LinearLayout) view.findViewById(Ids.favourite_layout));
-      holder.favoriteIcon = ((ImageView) view.findViewById(Ids.favourite_icon));
+      holder.nameView = (TextView) view.findViewById(R.id.name);
+      holder.checkBox = (CheckBox) view.findViewById(R.id.favorite_checkbox);
+      holder.favoriteLayout = ((LinearLayout) view.findViewById(R.id.favourite_layout));
+      holder.favoriteIcon = ((ImageView) view.findViewById(R.id.favourite_icon));
 
       holder.nameView.setOnClickListener(holder);
       view.setTag(holder);
@@ -117,7 +116,7 @@ public final class StationListAdapter extends StripedArrayAdapter<Station> {
       holder.checkBox.setChecked(holder.station != null && holder.station.getFavorite());
     }
 
-    view = applyRowStripe(view, pos);
+    view = setRowBackground(view, pos);
     return view;
   }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class StripedArrayAdapter<T> extends ArrayAdapter<T>
     protected final View setRowBackground(View v, int position)
     {
         if (position % 2 == 0)
-            v.setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_listRowBackground1));
+            v.setBackgroundColor(context.getResources().getColor(R.color.c_listRowBackground1));
         else
-            v.setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_listRowBackground2));
+            v.setBackgroundColor(context.getResources().getColor(R.color.c_listRowBackground2));
         return v;
     }
 }

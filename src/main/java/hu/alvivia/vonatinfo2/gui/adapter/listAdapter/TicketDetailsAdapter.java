@@ -12,10 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Drawables;
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.gui.activity.RefundActivity;
 import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
@@ -92,7 +89,7 @@ public final class TicketDetailsAdapter extends RecyclerView.Adapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View view = LayoutInflater.from(context).inflate(Layouts.refund_row_row, parent, false);
+    View view = LayoutInflater.from(context).inflate(R.layout.refund_row_row, parent, false);
     return new RefundViewHolder(view);
   }
 
@@ -196,11 +193,11 @@ public final class TicketDetailsAdapter extends RecyclerView.Adapter {
       // Each name is looked up by its own id. A missing id gives null, which string concatenation
       // prints as "null" in the route text.
       HashSet<String> start = new HashSet<>();
-      start.add(item.getRoute().getStartStationId());
+      start.add(item.getRoute().getFromStationCode());
       HashMap<String, String> startStation = StationQueries.fetchNamesByIds(start);
 
       HashSet<String> finish = new HashSet<>();
-      finish.add(item.getRoute().getEndStationId());
+      finish.add(item.getRoute().getToStationCode());
       HashMap<String, String> finishStation = StationQueries.fetchNamesByIds(finish);
 
       disViewHolder.ticketType.setText(item.getName());
@@ -208,11 +205,11 @@ public final class TicketDetailsAdapter extends RecyclerView.Adapter {
 
       // A blank train name falls back to "<train number label>: <number>". If that is blank too,
       // it ends as null and the view is hidden.
-      String train = item.getRoute().getTrainName();
+      String train = item.getRoute().getRouteName();
 
       if (train == null || train.trim().equals("")) {
         if (item.getPayment().getTrainNumber() != null && !item.getPayment().getTrainNumber().equals("")) {
-          train = context.getString(Strings.train_number) + ": " + item.getPayment().getTrainNumber();
+          train = context.getString(R.string.train_number) + ": " + item.getPayment().getTrainNumber();
         } else {
           train = "";
         }
@@ -221,11 +218,11 @@ public final class TicketDetailsAdapter extends RecyclerView.Adapter {
       if (train.trim().equals("")) {
         train = null;
       }
-      disViewHolder.route.setText(startStation.get(item.getRoute().getStartStationId()) + " - " + finishStation.get(item.getRoute().getEndStationId()));
+      disViewHolder.route.setText(startStation.get(item.getRoute().getFromStationCode()) + " - " + finishStation.get(item.getRoute().getToStationCode()));
       disViewHolder.discount.setText(item.getDiscount() + ", " + item.getStatus());
       // Times are in seconds. 1000L keeps the product long, e.g. 1600000000 s becomes
       // 1600000000000 ms, which is past int range.
-      disViewHolder.validity.setText(context.getString(Strings.valid)
+      disViewHolder.validity.setText(context.getString(R.string.valid)
               + ":\n"
               + dateFormat.format(new Date(item.getValidFrom() * 1000L))
               + " - "
@@ -245,11 +242,11 @@ public final class TicketDetailsAdapter extends RecyclerView.Adapter {
           if(!disViewHolder.expanded) {
             ViewAnimations.expandAndScroll(disViewHolder.rowParent, null);
             disViewHolder.expanded = true;
-            disViewHolder.arrow.setImageResource(Drawables.ic_action_collapse_dark);
+            disViewHolder.arrow.setImageResource(R.drawable.ic_action_collapse_dark);
           } else {
             ViewAnimations.collapse(disViewHolder.rowParent);
             disViewHolder.expanded = false;
-            disViewHolder.arrow.setImageResource(Drawables.ic_action_expand_dark);
+            disViewHolder.arrow.setImageResource(R.drawable.ic_action_expand_dark);
           }
         }
       });
@@ -270,14 +267,14 @@ public final class TicketDetailsAdapter extends RecyclerView.Adapter {
 
     public RefundViewHolder(View v) {
       super(v);
-      ticketType = (TextView) v.findViewById(Ids.ticket_type);
-      route = (TextView) v.findViewById(Ids.viszonylat);
-      discount = (TextView) v.findViewById(Ids.kedvezmeny);
-      validity = (TextView) v.findViewById(Ids.ervenyesseg);
-      trainName = (TextView) v.findViewById(Ids.vonat_nev);
-      rowParent = (RelativeLayout) v.findViewById(Ids.rl_row_parent);
-      arrow = (ImageView) v.findViewById(Ids.open_list_arrow);
-      passengerSwitch = (SwitchCompat) v.findViewById(Ids.passenger_switch);
+      ticketType = (TextView) v.findViewById(R.id.ticket_type);
+      route = (TextView) v.findViewById(R.id.viszonylat);
+      discount = (TextView) v.findViewById(R.id.kedvezmeny);
+      validity = (TextView) v.findViewById(R.id.ervenyesseg);
+      trainName = (TextView) v.findViewById(R.id.vonat_nev);
+      rowParent = (RelativeLayout) v.findViewById(R.id.rl_row_parent);
+      arrow = (ImageView) v.findViewById(R.id.open_list_arrow);
+      passengerSwitch = (SwitchCompat) v.findViewById(R.id.passenger_switch);
     }
   }
 }

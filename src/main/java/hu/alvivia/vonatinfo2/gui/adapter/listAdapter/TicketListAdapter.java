@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.TicketDaoKt;
 import hu.alvivia.vonatinfo2.model.Order2;
 import hu.alvivia.vonatinfo2.model.PassengerTicket2;
@@ -61,8 +61,8 @@ public final class TicketListAdapter extends RecyclerView.Adapter<TicketListAdap
          */
         public TicketViewHolder(View itemView, int position) {
             super(itemView);
-            routeText = (TextView) itemView.findViewById(AppResources.Ids.viszonylat);
-            dateText = (TextView) itemView.findViewById(AppResources.Ids.date);
+            routeText = (TextView) itemView.findViewById(R.id.viszonylat);
+            dateText = (TextView) itemView.findViewById(R.id.date);
             Order2 i = items.get(position);
             int defaultColor = 0;
             if(i!=null){
@@ -70,9 +70,9 @@ public final class TicketListAdapter extends RecyclerView.Adapter<TicketListAdap
                 int modulo = position % 2;
                 // páros és páratlan sorok alapszíne
                 if(modulo == 0){
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_listRowBackground1);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_listRowBackground1);
                 }else{
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_listRowBackground2);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_listRowBackground2);
                 }
 
                 // Details are loaded from the DAO while the holder is built, for every passenger
@@ -124,17 +124,17 @@ public final class TicketListAdapter extends RecyclerView.Adapter<TicketListAdap
                 // If the order has no ticket items, ignoreColor stays empty and the plain
                 // alternating row colour is kept.
                 if(ignoreColor.equals("all_ok") && modulo == 0){
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_ticketlist_all_ok_even);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_ticketlist_all_ok_even);
                 }else if(ignoreColor.equals("all_ok") && modulo != 0){
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_ticketlist_all_ok_odd);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_ticketlist_all_ok_odd);
                 }else if(ignoreColor.equals("zero_ok") && modulo == 0){
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_ticketlist_zero_ok_even);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_ticketlist_zero_ok_even);
                 }else if(ignoreColor.equals("zero_ok") && modulo != 0){
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_ticketlist_zero_ok_odd);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_ticketlist_zero_ok_odd);
                 }else if(ignoreColor.equals("one_ok") && modulo == 0){
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_ticketlist_one_ok_even);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_ticketlist_one_ok_even);
                 }else if(ignoreColor.equals("one_ok") && modulo != 0){
-                    defaultColor = ContextCompat.getColor(context, AppResources.Colors.c_ticketlist_one_ok_odd);
+                    defaultColor = ContextCompat.getColor(context, R.color.c_ticketlist_one_ok_odd);
                 }
             }
             itemView.setBackground(new ColorDrawable(defaultColor));
@@ -167,7 +167,7 @@ public final class TicketListAdapter extends RecyclerView.Adapter<TicketListAdap
     public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The position passed is the number of holders created so far, not the position being
         // bound.
-        TicketViewHolder createViewHolder2 = new TicketViewHolder(inflater.inflate(AppResources.Layouts.activity_jegyek_row, parent, false), rowCounter);
+        TicketViewHolder createViewHolder2 = new TicketViewHolder(inflater.inflate(R.layout.activity_jegyek_row, parent, false), rowCounter);
         rowCounter++;
         return createViewHolder2;
     }

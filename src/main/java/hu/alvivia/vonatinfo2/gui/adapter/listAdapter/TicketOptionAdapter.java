@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
 import hu.alvivia.vonatinfo2.model.Service;
 
@@ -39,9 +39,9 @@ public final class TicketOptionAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         if (passengerMode) {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.discount_for_passenger, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.discount_for_passenger, parent, false);
         } else {
-            v = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layouts.main_tab_route_szolgaltatasok_row, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_tab_route_szolgaltatasok_row, parent, false);
         }
         return new OptionRowHolder(v);
     }
@@ -146,11 +146,11 @@ public final class TicketOptionAdapter extends RecyclerView.Adapter {
         public OptionRowHolder(View itemView) {
             super(itemView);
             if (passengerMode) {
-                nameView = (TextView)itemView.findViewById(AppResources.Ids.child_name);
-                discountLayout = (LinearLayout)itemView.findViewById(AppResources.Ids.dfp_layout);
-                headerLine = itemView.findViewById(AppResources.Ids.header_line_1dp);
+                nameView = (TextView)itemView.findViewById(R.id.child_name);
+                discountLayout = (LinearLayout)itemView.findViewById(R.id.dfp_layout);
+                headerLine = itemView.findViewById(R.id.header_line_1dp);
             } else {
-                radioButton = (RadioButton) itemView.findViewById(AppResources.Ids.radio_button);
+                radioButton = (RadioButton) itemView.findViewById(R.id.radio_button);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.model.ListItem;
 import hu.alvivia.vonatinfo2.model.TicketItem3;
 import hu.alvivia.vonatinfo2.util.PriceFormatter;
@@ -38,11 +38,11 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
 
   public TripPassengersAdapter(Context context, List<ListItem> trainPassengers)
   {
-    super(context, AppResources.Layouts.activity_trip_summary_passengers, trainPassengers);
+    super(context, R.layout.activity_trip_summary_passengers, trainPassengers);
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     context2 = context;
-    slideUpAnimation = AnimationUtils.loadAnimation(context, AppResources.Animations.slide_up);
-    slideDownAnimation = AnimationUtils.loadAnimation(context, AppResources.Animations.slide_down);
+    slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
+    slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
   }
 
   @Override
@@ -53,13 +53,13 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
 
     // A new row is inflated on every call and convertView is ignored, so each row gets a fresh
     // holder and inner adapter.
-    View utas_cella = inflater.inflate(AppResources.Layouts.activity_trip_summary_passengers, parent, false);
+    View utas_cella = inflater.inflate(R.layout.activity_trip_summary_passengers, parent, false);
     holder = new PassengerHolder();
-    holder.recyclerView = (RecyclerView) utas_cella.findViewById(AppResources.Ids.lvUtasokReszletek);
-    holder.passengersLayout = (LinearLayout) utas_cella.findViewById(AppResources.Ids.passengers_layout);
-    holder.expandParent = (LinearLayout) utas_cella.findViewById(AppResources.Ids.expandRecyclerViewParent);
-    holder.totalAmount = (TextView) utas_cella.findViewById(AppResources.Ids.tvPassengerOsszeg);
-    holder.passengerName = (TextView) utas_cella.findViewById(AppResources.Ids.passenger_name);
+    holder.recyclerView = (RecyclerView) utas_cella.findViewById(R.id.lvUtasokReszletek);
+    holder.passengersLayout = (LinearLayout) utas_cella.findViewById(R.id.passengers_layout);
+    holder.expandParent = (LinearLayout) utas_cella.findViewById(R.id.expandRecyclerViewParent);
+    holder.totalAmount = (TextView) utas_cella.findViewById(R.id.tvPassengerOsszeg);
+    holder.passengerName = (TextView) utas_cella.findViewById(R.id.passenger_name);
     holder.recyclerView.setClickable(false);
     holder.passengers = new ArrayList<>();
     holder.passengerAdapter = new TripSummaryAdapter(context2, holder.passengers);
@@ -71,8 +71,8 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
     {
       holder.passengers.clear();
       holder.passengers.addAll(item.getItems());
-      // The totals are refreshed after the list the inner adapter was built on has been refilled.
-      holder.passengerAdapter.totals.refresh();
+      // The inner adapter is refreshed after the list it was built on has been refilled.
+      holder.passengerAdapter.notifyDataSetChanged();
       holder.totalAmount.setText(PriceFormatter.formatPrice((int) item.getProgress()));
       holder.passengerName.setText(item.getTitle());
       holder.passengersLayout.setOnClickListener(new View.OnClickListener()

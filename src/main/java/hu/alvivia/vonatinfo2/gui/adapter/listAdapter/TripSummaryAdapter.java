@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.model.SeatPosition;
 import hu.alvivia.vonatinfo2.model.TicketItem3;
@@ -38,7 +38,7 @@ public final class TripSummaryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(AppResources.Layouts.trip_summary_adapter_row, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.trip_summary_adapter_row, parent, false);
         return new SummaryRowHolder(view);
     }
 
@@ -50,21 +50,21 @@ public final class TripSummaryAdapter extends RecyclerView.Adapter {
         // A null item leaves the recycled row's previous texts in place.
         if (item != null) {
             viewHolder.ticketTypeView.setText(item.getName());
-            viewHolder.routeView.setText(item.getRoute().getRouteText());
+            viewHolder.routeView.setText(item.getRoute().getTitle());
             // Shows the quantity, the unit and the discount name. The discount is left out when it
             // equals the ticket name, so 2 items give "2 " + darab + " ".
-            viewHolder.discountView.setText(item.getQuantity() + " " + context.getString(AppResources.Strings.darab) + " " +
+            viewHolder.discountView.setText(item.getQuantity() + " " + context.getString(R.string.darab) + " " +
                     (!(item.getName().equals(item.getDiscount())) ? item.getDiscount() : ""));
             // The car class line is hidden for a null or empty id. For example, "1" shows "1. "
             // followed by the kocsiosztaly_kisbetu string.
             if ((item.getDecodedServiceId() != null) && (!(item.getDecodedServiceId().equals("")))) {
-                viewHolder.carClassView.setText(item.getDecodedServiceId() + ". " + context.getString(AppResources.Strings.kocsiosztaly_kisbetu));
+                viewHolder.carClassView.setText(item.getDecodedServiceId() + ". " + context.getString(R.string.kocsiosztaly_kisbetu));
                 viewHolder.carClassView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.carClassView.setVisibility(View.GONE);
             }
             if ((item.getTrainNumber() != null) && (!(item.getTrainNumber().equals("")))) {
-                viewHolder.trainTypeView.setText((context.getString(AppResources.Strings.train_number) + ": " + item.getTrainNumber() + " ").trim());
+                viewHolder.trainTypeView.setText((context.getString(R.string.train_number) + ": " + item.getTrainNumber() + " ").trim());
                 viewHolder.trainTypeView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.trainTypeView.setVisibility(View.GONE);
@@ -75,9 +75,9 @@ public final class TripSummaryAdapter extends RecyclerView.Adapter {
                 // One line per seat. The wagon is always shown, the seat number only when present,
                 // and the placement only together with a seat number.
                 for (SeatPosition sp : list) {
-                    helyjegyek += context.getString(AppResources.Strings.wagon) + ": " + sp.getCarNumber();
+                    helyjegyek += context.getString(R.string.wagon) + ": " + sp.getCarNumber();
                     if ((sp.getPositionNumber() != null) && (!(sp.getPositionNumber().isEmpty()))) {
-                        helyjegyek += " " + context.getString(AppResources.Strings.seat) + ": " + sp.getPositionNumber();
+                        helyjegyek += " " + context.getString(R.string.seat) + ": " + sp.getPositionNumber();
                         if ((sp.getPlacement() != null) && (!(sp.getPlacement().equals("")))) {
                             helyjegyek += " (" + sp.getPlacement() + ")";
                         }
@@ -92,12 +92,12 @@ public final class TripSummaryAdapter extends RecyclerView.Adapter {
             } else {
                 viewHolder.seatView.setVisibility(View.GONE);
             }
-            viewHolder.validityView.setText(context.getString(AppResources.Strings.valid) + ':' + '\n' +
+            viewHolder.validityView.setText(context.getString(R.string.valid) + ':' + '\n' +
                     DateUtils2.formatTime(item.getValidFrom(), "yyyy.MM.dd. HH:mm") +
                     " - " + DateUtils2.formatTime(item.getValidTo(), "yyyy.MM.dd. HH:mm"));
             // The discount rate is cut to an int before price formatting, so 1234.9 shows as 1234.
             // It is bolded via fromHtml.
-            viewHolder.amountView.setText(VonatInfo.fromHtml(context.getString(AppResources.Strings.value) + ": <b>" +
+            viewHolder.amountView.setText(VonatInfo.fromHtml(context.getString(R.string.value) + ": <b>" +
                     PriceFormatter.formatPrice((int) item.getDiscountRate()) + "</b>"));
         }
     }
@@ -115,14 +115,14 @@ public final class TripSummaryAdapter extends RecyclerView.Adapter {
 
         public SummaryRowHolder(View view) {
             super(view);
-            ticketTypeView = (TextView) view.findViewById(AppResources.Ids.ticket_type);
-            discountView = (TextView) view.findViewById(AppResources.Ids.kedvezmeny);
-            carClassView = (TextView) view.findViewById(AppResources.Ids.kocsiosztaly);
-            routeView = (TextView) view.findViewById(AppResources.Ids.viszonylat);
-            trainTypeView = (TextView) view.findViewById(AppResources.Ids.vonat_nem);
-            seatView = (TextView) view.findViewById(AppResources.Ids.helyjegyek);
-            validityView = (TextView) view.findViewById(AppResources.Ids.ervenyesseg);
-            amountView = (TextView) view.findViewById(AppResources.Ids.osszeg);
+            ticketTypeView = (TextView) view.findViewById(R.id.ticket_type);
+            discountView = (TextView) view.findViewById(R.id.kedvezmeny);
+            carClassView = (TextView) view.findViewById(R.id.kocsiosztaly);
+            routeView = (TextView) view.findViewById(R.id.viszonylat);
+            trainTypeView = (TextView) view.findViewById(R.id.vonat_nem);
+            seatView = (TextView) view.findViewById(R.id.helyjegyek);
+            validityView = (TextView) view.findViewById(R.id.ervenyesseg);
+            amountView = (TextView) view.findViewById(R.id.osszeg);
         }
     }
 }

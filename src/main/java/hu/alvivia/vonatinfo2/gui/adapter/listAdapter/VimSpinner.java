@@ -27,7 +27,7 @@ public class VimSpinner extends AppCompatSpinner {
   public void setSelection(int position) {
     if (this.getSelectedItemPosition() == position) {
       super.setSelection(position);
-      ((BankcardActivity)this.context).deleteCard(card);
+      ((BankcardActivity)this.context).confirmDeleteCard(card);
       itemSelectedListener.onItemSelected(null, null, position, 0);
     }
   }

@@ -2,6 +2,7 @@ package hu.alvivia.vonatinfo2.gui.adapter.pager;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 public final class InfinitePagerAdapter extends PagerTitleAdapter
 {
@@ -38,7 +39,7 @@ public final class InfinitePagerAdapter extends PagerTitleAdapter
 	
 	// üres: a nézetek körbe újrahasznosulnak, ezért nem távolítjuk el őket
 	@Override
-	public void a(View collection, Object view) { }
+	public void destroyItem(ViewGroup collection, int position, Object view) { }
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) { return view == object; }

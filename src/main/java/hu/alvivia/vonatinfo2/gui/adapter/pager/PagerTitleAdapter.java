@@ -3,6 +3,7 @@ package hu.alvivia.vonatinfo2.gui.adapter.pager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Shows a fixed array of views. titles must have at least as many entries as views, since page
@@ -34,7 +35,7 @@ public class PagerTitleAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(View view, Object obj) {
+    public void destroyItem(ViewGroup view, int position, Object obj) {
         ((ViewPager) view).removeView((View) obj);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.BaseExpandableListAdapter;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 public abstract class BaseTrainAdapter extends BaseExpandableListAdapter {
     private Context context;
@@ -21,17 +21,20 @@ public abstract class BaseTrainAdapter extends BaseExpandableListAdapter {
     protected final View setRowBackground(final View v, final int pos, final boolean land) {
         if (pos % 2 == 0) {
             if (land) {
-                v.setBackgroundColor(context.getResources().getColor(AppResources.Colors.item_background3));
+                v.setBackgroundColor(context.getResources().getColor(R.color.item_background3));
             } else {
-                v.setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_listRowBackground1));
+                v.setBackgroundColor(context.getResources().getColor(R.color.c_listRowBackground1));
             }
         } else if (land) {
-            v.setBackgroundColor(context.getResources().getColor(AppResources.Colors.item_background4));
+            v.setBackgroundColor(context.getResources().getColor(R.color.item_background4));
         } else {
-            v.setBackgroundColor(context.getResources().getColor(AppResources.Colors.c_listRowBackground2));
+            v.setBackgroundColor(context.getResources().getColor(R.color.c_listRowBackground2));
         }
         return v;
     }
 
-    public abstract boolean isGrouped();
+    /**
+     * Reveals one earlier row, if there is one; returns true if it did.
+     */
+    public abstract boolean revealNext();
 }

@@ -15,7 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.callback.RequestManager;
 import hu.alvivia.vonatinfo2.gui.activity.AcceptActivity;
@@ -80,7 +80,7 @@ public final class RouteListAdapter extends
 
         groups = new ArrayList<Group>();
 
-        Group utazas = new Group(context.getString(AppResources.Strings.travel)); // group of
+        Group utazas = new Group(context.getString(R.string.travel)); // group of
                                                                                  // children
 
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -133,8 +133,8 @@ public final class RouteListAdapter extends
         });
 
         Item utazasRouting = new Item(
-                context.getString(AppResources.Strings.routing),
-                AppResources.Drawables.ic_routing,
+                context.getString(R.string.routing),
+                R.drawable.ic_routing,
                 new Intent(context,
                         MainActivity.class));
         utazasRouting.intent.putExtra(MainActivity.selectedTabIndexExtra, 1); // MainActivityban
@@ -143,8 +143,8 @@ public final class RouteListAdapter extends
         utazas.addItem(utazasRouting);
 
         Item utazasTimetable = new Item(
-                context.getString(AppResources.Strings.arrivals_slash_deparures),
-                AppResources.Drawables.ic_timetable, new Intent(
+                context.getString(R.string.arrivals_slash_deparures),
+                R.drawable.ic_timetable, new Intent(
                 context, MainActivity.class));
         utazasTimetable.intent.putExtra(MainActivity.selectedTabIndexExtra, 0); // MainActivityban
                                                                                 // indexek: [0]: ido,
@@ -152,146 +152,146 @@ public final class RouteListAdapter extends
         utazas.addItem(utazasTimetable);
 
         utazas.addItem(new Item(
-                context.getString(AppResources.Strings.map),
-                AppResources.Drawables.ic_action_map_dark, new Intent(
+                context.getString(R.string.map),
+                R.drawable.ic_action_map_dark, new Intent(
                 context, MapActivity.class)));
 
         Item utazasTrainInfo = new Item(
-                context.getString(AppResources.Strings.train_info),
-                AppResources.Drawables.ic_train_info_dark, new Intent(
+                context.getString(R.string.train_info),
+                R.drawable.ic_train_info_dark, new Intent(
                 context, SearchTrainActivity.class));
-        utazasTrainInfo.intent.putExtra(SearchTrainActivity.fromMenuExtra, true);
+        utazasTrainInfo.intent.putExtra(SearchTrainActivity.EXTRA_START_NEW_SEARCH_WINDOW, true);
         utazasTrainInfo.intent
-                .putExtra(SearchTrainActivity.chatModeExtra, false);
-        utazasTrainInfo.intent.putExtra(SearchTrainActivity.showSearchExtra,
+                .putExtra(SearchTrainActivity.EXTRA_SHOW_CHAT, false);
+        utazasTrainInfo.intent.putExtra(SearchTrainActivity.EXTRA_SET_AS_HISTORICAL,
                 true);
-        utazasTrainInfo.intent.putExtra(SearchTrainActivity.targetExtra,
-                SearchTrainActivity.targetTrainInfo);
+        utazasTrainInfo.intent.putExtra(SearchTrainActivity.EXTRA_START_TARGET_ACTIVITY,
+                SearchTrainActivity.START_TRAIN_INFO_ACTIVITY);
         utazas.addItem(utazasTrainInfo);
 
         Item utazasStationInfo = new Item(
-                context.getString(AppResources.Strings.station_info),
-                AppResources.Drawables.ic_station_info_dark, new Intent(context,
+                context.getString(R.string.station_info),
+                R.drawable.ic_station_info_dark, new Intent(context,
                         SearchStationActivity.class));
         utazasStationInfo.intent
-                .putExtra(SearchStationActivity.fromMenuExtra, true);
+                .putExtra(SearchStationActivity.EXTRA_START_NEW_SEARCH_WINDOW, true);
         utazasStationInfo.intent.putExtra(
-                SearchStationActivity.showSearchExtra, true);
+                SearchStationActivity.EXTRA_NO_ASTERISK, true);
         utazas.addItem(utazasStationInfo);
 
         utazas.addItem(new Item(
-                context.getString(AppResources.Strings.mavinform),
-                AppResources.Drawables.ic_mavinform, new Intent(
+                context.getString(R.string.mavinform),
+                R.drawable.ic_mavinform, new Intent(
                 context, NewsListActivity.class)));
 
         // The byte argument only selects the constructor that turns off the network check, and its
         // value is ignored. Every item built this way stays usable offline.
         utazas.addItem(new Item(
-                context.getString(AppResources.Strings.tickets),
-                AppResources.Drawables.ic_tickets, new Intent(
+                context.getString(R.string.tickets),
+                R.drawable.ic_tickets, new Intent(
                 context, JegyekActivity.class), (byte) 0));
 
         groups.add(utazas);
 
         // GROUP 2
-        Group fiok = new Group(context.getString(AppResources.Strings.my_account));
+        Group fiok = new Group(context.getString(R.string.my_account));
 
         if (SessionManager.hasValidSession()) {
             // Change data and change password build the same intent to the same activity. The only
             // difference is AppConfig.debugMode, set in ChildRow.onClick: true for data, false for
             // password.
-            Item fiokChangeData = new Item(context.getString(AppResources.Strings.change_data),
-                    AppResources.Drawables.ic_change_data, new Intent(
+            Item fiokChangeData = new Item(context.getString(R.string.change_data),
+                    R.drawable.ic_change_data, new Intent(
                     context, UserDataProgressBarActivity.class));
             fiokChangeData.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             fiok.addItem(fiokChangeData);
 
             Item fiokChangePassword = new Item(
-                    context.getString(AppResources.Strings.change_password_menu_title),
-                    AppResources.Drawables.ic_change_password, new Intent(
+                    context.getString(R.string.change_password_menu_title),
+                    R.drawable.ic_change_password, new Intent(
                     context, UserDataProgressBarActivity.class));
             fiokChangePassword.intent
                     .setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             fiok.addItem(fiokChangePassword);
 
             fiok.addItem(new Item(
-                    context.getString(AppResources.Strings.billing_data),
-                    AppResources.Drawables.ic_billing_data, new Intent(context,
+                    context.getString(R.string.billing_data),
+                    R.drawable.ic_billing_data, new Intent(context,
                             BillingListActivity.class)));
 
             fiok.addItem(new Item(
-                    context.getString(AppResources.Strings.delete_bankcard),
-                    AppResources.Drawables.ic_bankcard, new Intent(
+                    context.getString(R.string.delete_bankcard),
+                    R.drawable.ic_bankcard, new Intent(
                     context, BankcardActivity.class)));
 
-            if (VonatInfo.isNmfrEnabled()) {
+            if (VonatInfo.usesDvnmfr()) {
                 fiok.addItem(new Item(
-                        context.getString(AppResources.Strings.mobilpayment_account)
-                                + "\n" + context.getString(AppResources.Strings.registration_it),
-                        AppResources.Drawables.ic_mobil_fiz_reg, new Intent(
+                        context.getString(R.string.mobilpayment_account)
+                                + "\n" + context.getString(R.string.registration_it),
+                        R.drawable.ic_mobil_fiz_reg, new Intent(
                         context, NmfrConnectActivity.class)));
 
                 fiok.addItem(new Item(
-                        context.getString(AppResources.Strings.mobilpayment_account)
-                                + "\n" + context.getString(AppResources.Strings.disconnect_it),
-                        AppResources.Drawables.ic_mobil_fiz_disc, new Intent(
+                        context.getString(R.string.mobilpayment_account)
+                                + "\n" + context.getString(R.string.disconnect_it),
+                        R.drawable.ic_mobil_fiz_disc, new Intent(
                         context, NmfrDisconnectActivity.class)));
             }
 
             // Logout and account deletion carry no intent. ChildRow.onClick recognises them by
             // label and shows a confirmation dialog instead of launching anything.
             fiok.addItem(new Item(
-                    context.getString(AppResources.Strings.logout),
-                    AppResources.Drawables.ic_logout, null));
+                    context.getString(R.string.logout),
+                    R.drawable.ic_logout, null));
             fiok.addItem(new Item(
-                    context.getString(AppResources.Strings.delete_vim_account),
-                    AppResources.Drawables.ic_delete_account, null));
+                    context.getString(R.string.delete_vim_account),
+                    R.drawable.ic_delete_account, null));
         } else {
             fiok.addItem(new Item(
-                    context.getString(AppResources.Strings.login),
-                    AppResources.Drawables.ic_login, new Intent(
+                    context.getString(R.string.login),
+                    R.drawable.ic_login, new Intent(
                     context, LoginActivity.class)));
 
             fiok.addItem(new Item(
-                    context.getString(AppResources.Strings.registration),
-                    AppResources.Drawables.ic_registration, new Intent(
+                    context.getString(R.string.registration),
+                    R.drawable.ic_registration, new Intent(
                     context, RegisterActivity.class)));
         }
 
         groups.add(fiok);
 
-        Group kenyelem = new Group(context.getString(AppResources.Strings.comfort));
+        Group kenyelem = new Group(context.getString(R.string.comfort));
 
         Item kenyelemChat = new Item(
-                context.getString(AppResources.Strings.chat),
-                AppResources.Drawables.ic_action_chat_dark, new Intent(
+                context.getString(R.string.chat),
+                R.drawable.ic_action_chat_dark, new Intent(
                 context, SearchTrainActivity.class));
-        kenyelemChat.intent.putExtra(SearchTrainActivity.fromMenuExtra, true);
-        kenyelemChat.intent.putExtra(SearchTrainActivity.chatModeExtra, true);
-        kenyelemChat.intent.putExtra(SearchTrainActivity.showSearchExtra, true);
-        kenyelemChat.intent.putExtra(SearchTrainActivity.targetExtra,
-                SearchTrainActivity.targetChat);
+        kenyelemChat.intent.putExtra(SearchTrainActivity.EXTRA_START_NEW_SEARCH_WINDOW, true);
+        kenyelemChat.intent.putExtra(SearchTrainActivity.EXTRA_SHOW_CHAT, true);
+        kenyelemChat.intent.putExtra(SearchTrainActivity.EXTRA_SET_AS_HISTORICAL, true);
+        kenyelemChat.intent.putExtra(SearchTrainActivity.EXTRA_START_TARGET_ACTIVITY,
+                SearchTrainActivity.START_CHAT_ACTIVITY);
         kenyelem.addItem(kenyelemChat);
 
-        kenyelem.addItem(new Item(context.getString(AppResources.Strings.alert),
-                AppResources.Drawables.ic_action_alarms_dark, new Intent(context,
+        kenyelem.addItem(new Item(context.getString(R.string.alert),
+                R.drawable.ic_action_alarms_dark, new Intent(context,
                         AlertListActivity.class), (byte) 0));
 
-        kenyelem.addItem(new Item(context.getString(AppResources.Strings.settings),
-                AppResources.Drawables.ic_action_settings_dark, new Intent(context,
+        kenyelem.addItem(new Item(context.getString(R.string.settings),
+                R.drawable.ic_action_settings_dark, new Intent(context,
                         SettingsActivity.class), (byte) 0));
 
         groups.add(kenyelem);
 
-        Group ertekeles = new Group(context.getString(AppResources.Strings.rating));
+        Group ertekeles = new Group(context.getString(R.string.rating));
 
         ertekeles.addItem(new Item(
-                context.getString(AppResources.Strings.rate_journey),
-                AppResources.Drawables.ic_rating, new Intent(context,
+                context.getString(R.string.rate_journey),
+                R.drawable.ic_rating, new Intent(context,
                         RatingActivity.class)));
 
-        Item ertekelesRate = new Item(context.getString(AppResources.Strings.rate_app),
-                AppResources.Drawables.ic_action_good_dark, new Intent(
+        Item ertekelesRate = new Item(context.getString(R.string.rate_app),
+                R.drawable.ic_action_good_dark, new Intent(
                 Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED));
         ertekelesRate.intent.setData(Uri
@@ -303,42 +303,42 @@ public final class RouteListAdapter extends
 
         groups.add(ertekeles);
 
-        Group tajekoztatas = new Group(context.getString(AppResources.Strings.information2));
+        Group tajekoztatas = new Group(context.getString(R.string.information2));
 
-        tajekoztatas.addItem(new Item(context.getString(AppResources.Strings.wifi_user_manual),
-                AppResources.Drawables.ic_wifi, new Intent(context,
+        tajekoztatas.addItem(new Item(context.getString(R.string.wifi_user_manual),
+                R.drawable.ic_wifi, new Intent(context,
                         WifiActivity.class), (byte) 0));
 
         tajekoztatas.addItem(new Item(
-                context.getString(AppResources.Strings.hev_info),
-                AppResources.Drawables.ic_hev_icon_green, new Intent(context,
+                context.getString(R.string.hev_info),
+                R.drawable.ic_hev_icon_green, new Intent(context,
                         HevActivity.class), (byte) 0));
 
         tajekoztatas.addItem(new Item(
-                context.getString(AppResources.Strings.legal_statement),
-                AppResources.Drawables.ic_legal_notice, new Intent(context,
+                context.getString(R.string.legal_statement),
+                R.drawable.ic_legal_notice, new Intent(context,
                         LegalNoticeActivity.class), (byte) 0));
 
         tajekoztatas.addItem(new Item(
-                context.getString(AppResources.Strings.privacy_statement),
-                AppResources.Drawables.ic_privacy, new Intent(context,
+                context.getString(R.string.privacy_statement),
+                R.drawable.ic_privacy, new Intent(context,
 
                 AdatvedelmiActivity.class), (byte) 0));
 
         tajekoztatas.addItem(new Item(
-                context.getString(AppResources.Strings.terms_of_use),
-                AppResources.Drawables.ic_terms_of_use, new Intent(context,
+                context.getString(R.string.terms_of_use),
+                R.drawable.ic_terms_of_use, new Intent(context,
 
                 FelhasznalasiActivity.class), (byte) 0));
 
         tajekoztatas.addItem(new Item(
-                context.getString(AppResources.Strings.user_agreement_title),
-                AppResources.Drawables.ic_terms_of_use, new Intent(context,
+                context.getString(R.string.user_agreement_title),
+                R.drawable.ic_terms_of_use, new Intent(context,
                         AcceptActivity.class), (byte) 0));
 
         tajekoztatas.addItem(new Item(
-                context.getString(AppResources.Strings.contacts),
-                AppResources.Drawables.ic_action_about_dark, new Intent(context,
+                context.getString(R.string.contacts),
+                R.drawable.ic_action_about_dark, new Intent(context,
                         ImpresumActivity.class), (byte) 0));
 
         groups.add(tajekoztatas);
@@ -442,9 +442,9 @@ public final class RouteListAdapter extends
         GroupHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layouts.menu_group_row, null);
+            convertView = inflater.inflate(R.layout.menu_group_row, null);
             holder = new GroupHolder();
-            holder.label = (TextView) convertView.findViewById(AppResources.Ids.text);
+            holder.label = (TextView) convertView.findViewById(R.id.text);
             convertView.setTag(holder);
 
         } else {
@@ -460,17 +460,17 @@ public final class RouteListAdapter extends
 
     @Override
     public View getRealChildView(int groupPosition, int childPosition,
-            View convertView, ViewGroup parent) {
+            boolean isLastChild, View convertView, ViewGroup parent) {
         ChildRow row;
 
         // The click listener is attached once, when the row is inflated. Recycled rows keep it and
         // only get new positions below.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.Layouts.menu_child_row, parent,
+            convertView = inflater.inflate(R.layout.menu_child_row, parent,
                     false);
             row = new ChildRow();
-            row.icon = (ImageView) convertView.findViewById(AppResources.Ids.icon);
-            row.label = (TextView) convertView.findViewById(AppResources.Ids.text);
+            row.icon = (ImageView) convertView.findViewById(R.id.icon);
+            row.label = (TextView) convertView.findViewById(R.id.text);
             convertView.setTag(row);
             convertView.setOnClickListener(row);
         } else {
@@ -520,10 +520,10 @@ public final class RouteListAdapter extends
                     DialogHelper
                             .showFourButtonResDialog(
                                     context,
-                                    AppResources.Strings.info,
-                                    AppResources.Strings.offline_check_net_online_menu_restart,
-                                    AppResources.Strings.yes,
-                                    AppResources.Strings.no,
+                                    R.string.info,
+                                    R.string.offline_check_net_online_menu_restart,
+                                    R.string.yes,
+                                    R.string.no,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -540,7 +540,7 @@ public final class RouteListAdapter extends
                                     });
                 } else {
                     DialogHelper.showInfoMessage(
-                            context.getString(AppResources.Strings.offline_check_net_online_menu),
+                            context.getString(R.string.offline_check_net_online_menu),
                             (Activity) context);
                 }
                 return;
@@ -548,41 +548,41 @@ public final class RouteListAdapter extends
 
             // Log kiléptetés gomb esetén
             if (label
-                    .getText().equals(context.getString(AppResources.Strings.logout))) {
+                    .getText().equals(context.getString(R.string.logout))) {
                 // Items are told apart by their displayed text, compared with the string resources
                 // used to build them. Two items with the same title would take the same branch.
                 AlertDialog.Builder dlg = new AlertDialog.Builder(context);
-                dlg.setMessage(AppResources.Strings.confirm_logout_msg);
+                dlg.setMessage(R.string.confirm_logout_msg);
                 RouteListAdapter adapter = RouteListAdapter.this;
                 dlg.setPositiveButton(
-                        AppResources.Strings.yes,
+                        R.string.yes,
                         new LogoutListener(adapter));
-                dlg.setNegativeButton(AppResources.Strings.no, null);
+                dlg.setNegativeButton(R.string.no, null);
                 dlg.create();
                 dlg.show();
             } else if (label.getText().equals(
-                    context.getString(AppResources.Strings.billing_data))) {
+                    context.getString(R.string.billing_data))) {
                 // PaymentPoller's busy flag is cleared before the billing or bank card screen
                 // opens.
                 PaymentPoller.setBusy(false);
             } else if (label.getText().equals(
-                    context.getString(AppResources.Strings.delete_bankcard))) {
+                    context.getString(R.string.delete_bankcard))) {
                 PaymentPoller.setBusy(false);
             } else if (label.getText().equals(
-                    context.getString(AppResources.Strings.change_password_menu_title))) {
+                    context.getString(R.string.change_password_menu_title))) {
                 AppConfig.debugMode = false;
             } else if (label
-                    .getText().equals(context.getString(AppResources.Strings.change_data))) {
+                    .getText().equals(context.getString(R.string.change_data))) {
                 AppConfig.debugMode = true;
             } else if (label.getText().equals(
-                    context.getString(AppResources.Strings.delete_vim_account))) {
+                    context.getString(R.string.delete_vim_account))) {
                 // menupont (VIM-fiok torlese) esetén
                 AlertDialog.Builder dlg = new AlertDialog.Builder(context);
-                dlg.setMessage(AppResources.Strings.confirm_delete_vim_account_msg);
+                dlg.setMessage(R.string.confirm_delete_vim_account_msg);
                 RouteListAdapter adapter = RouteListAdapter.this;
                 dlg.setPositiveButton(
-                        AppResources.Strings.yes, new DeleteAccountListener(adapter));
-                dlg.setNegativeButton(AppResources.Strings.no, null);
+                        R.string.yes, new DeleteAccountListener(adapter));
+                dlg.setNegativeButton(R.string.no, null);
                 dlg.create();
                 dlg.show();
             }
@@ -631,7 +631,7 @@ public final class RouteListAdapter extends
                     }
                 }, 200);
 
-                drawerLayout.a();
+                drawerLayout.closeDrawers();
             }
         }
     }

@@ -107,7 +107,7 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
     }
 
     @Override
-    public final View getChildView(final int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+    public final View getRealChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
         // convertView is ignored and a fresh child is inflated every time. Rows are appended to
         // the grid below, so reusing an old view would stack duplicate rows.
@@ -386,8 +386,8 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
                             appstate.setDeparture(selectedLeg);
                             appstate.setArrival(selectedRoute);
                             appstate.setSelectedDate(searchQuery);
-                            VonatInfo.setAppState(appstate);
-                            VonatInfo.setOrderDetails((OrderDetails) null);
+                            VonatInfo.setCurrentOrder(appstate);
+                            VonatInfo.setCurrentTrip((OrderDetails) null);
 
                             // When placed items are built, they are sent first. A logged-out user
                             // then goes through login, with the passenger screen queued to open
@@ -412,18 +412,18 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
                             // collapses every other group first. On an expanded group that was
                             // showing details, it collapses and reopens so the cart content
                             // replaces the details.
-                            final boolean alreadyExpanded = RouteResultActivity.listView.isGroupExpanded(groupPosition);
+                            final boolean alreadyExpanded = RouteResultActivity.routeList.isGroupExpanded(groupPosition);
 
                             if (!alreadyExpanded) {
                                 collapseAllGroups();
-                                RouteResultActivity.listView.expandGroup(groupPosition);
+                                RouteResultActivity.routeList.expandGroup(groupPosition);
                                 updateActionIcon(route);
                                 expandedPosition = groupPosition;
                             } else {
-                                RouteResultActivity.listView.collapseGroup(groupPosition);
+                                RouteResultActivity.routeList.collapseGroup(groupPosition);
 
                                 if (wasCartMode) {
-                                    RouteResultActivity.listView.expandGroup(groupPosition);
+                                    RouteResultActivity.routeList.expandGroup(groupPosition);
                                     showCollapseIcon();
                                     expandedPosition = groupPosition;
                                 } else {
@@ -438,7 +438,7 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
         });
 
         holder.position = groupPosition;
-        holder.serviceText.setTypeface(VonatInfo.iconTypeface);
+        holder.serviceText.setTypeface(VonatInfo.typeface);
 
         // Each service symbol code is added once, followed by a space. Codes A, B, A give "A B ".
         // A stub without a symbol adds an empty code once, which still leaves a single space.
@@ -449,7 +449,7 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
 
                 String codification = "";
                 if (servicedetail.getSymbol() != null)
-                    codification = servicedetail.getSymbol().getCode();
+                    codification = servicedetail.getSymbol().getFontChar();
 
                 if (!serialized.contains(codification)) {
                     codificationbuilder.append(codification);
@@ -572,6 +572,19 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
     }
 
     /**
+     * Gives a group row and its child the group's stripe colour: even groups the first list row
+     * colour, odd groups the second. Returns v so the call can be chained.
+     */
+    private static View prepareRowView(View v, int groupPosition, Context context) {
+        if (groupPosition % 2 == 0) {
+            v.setBackgroundColor(ContextCompat.getColor(context, R.color.c_listRowBackground1));
+        } else {
+            v.setBackgroundColor(ContextCompat.getColor(context, R.color.c_listRowBackground2));
+        }
+        return v;
+    }
+
+    /**
      * Restricted means a non-empty seat status while tickets are not available.
      */
     static boolean isPriceRestricted(TrainOffer route) {
@@ -617,9 +630,9 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
 
             lastExpandedPosition = -1;
             // Finds the first expanded group, if any.
-            if (RouteResultActivity.listView != null) {
+            if (RouteResultActivity.routeList != null) {
                 for (int i = 0; i < routes.size(); i++) {
-                    if (RouteResultActivity.listView.isGroupExpanded(i)) {
+                    if (RouteResultActivity.routeList.isGroupExpanded(i)) {
                         lastExpandedPosition = i;
                         break;
                     }
@@ -627,34 +640,34 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
             }
 
             if ((lastExpandedPosition >= 0) && (lastExpandedPosition != position)) {
-                RouteResultActivity.listView.collapseGroup(lastExpandedPosition);
+                RouteResultActivity.routeList.collapseGroup(lastExpandedPosition);
             }
 
-            final boolean alreadyExpanded = RouteResultActivity.listView.isGroupExpanded(position);
+            final boolean alreadyExpanded = RouteResultActivity.routeList.isGroupExpanded(position);
 
             if (!alreadyExpanded) {
-                RouteResultActivity.listView.expandGroupWithAnimation(position);
+                RouteResultActivity.routeList.expandGroupWithAnimation(position);
                 // Only groups below the top are scrolled. The scroll is posted 382 ms after the
                 // expand begins.
                 if (position > 0) {
-                    RouteResultActivity.listView.postDelayed(new Runnable() {
+                    RouteResultActivity.routeList.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            RouteResultActivity.listView.smoothScrollToPositionFromTop(position, 0, 382);
+                            RouteResultActivity.routeList.smoothScrollToPositionFromTop(position, 0, 382);
                         }
                     }, 382);
                 }
             } else {
-                RouteResultActivity.listView.collapseGroupWithAnimation(position);
+                RouteResultActivity.routeList.collapseGroupWithAnimation(position);
                 if (wasNotDetail) {
-                    RouteResultActivity.listView.expandGroupWithAnimation(position);
+                    RouteResultActivity.routeList.expandGroupWithAnimation(position);
                     if (position > 0) {
-                        RouteResultActivity.listView.postDelayed(new Runnable() {
+                        RouteResultActivity.routeList.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                RouteResultActivity.listView.smoothScrollToPositionFromTop(position, 0, 382);
+                                RouteResultActivity.routeList.smoothScrollToPositionFromTop(position, 0, 382);
                             }
                         }, 382);
                     }
@@ -785,7 +798,7 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
 
                 String json = gson.toJson(stationRoutes);
                 Intent intent = new Intent(context, MapActivity.class);
-                intent.putExtra(MapActivity.EXTRA_ROUTES, json);
+                intent.putExtra(MapActivity.INTENT_EXTRA_TRAIN_STAGES, json);
 
                 context.startActivity(intent);
             }
@@ -943,7 +956,7 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
             for (ServiceDetail servicedetail : route.getTicketStubs()) {
                 String codification = "";
                 if (servicedetail.getSymbol() != null)
-                    codification = servicedetail.getSymbol().getCode();
+                    codification = servicedetail.getSymbol().getFontChar();
 
                 if (!Arrays.asList(codifications).contains(codification)) {
                     codifications.add(codification);
@@ -951,14 +964,14 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
 
                 TableRow tableRow = (TableRow) LayoutInflater.from(context).inflate(R.layout.dialog_service_row, null);
                 TextView symbolText = (TextView) tableRow.findViewById(R.id.icon);
-                symbolText.setTypeface(VonatInfo.iconTypeface);
-                holder.serviceText.setTypeface(VonatInfo.iconTypeface);
+                symbolText.setTypeface(VonatInfo.typeface);
+                holder.serviceText.setTypeface(VonatInfo.typeface);
 
                 TextView name = (TextView) tableRow.findViewById(R.id.name);
                 String route2 = "";
 
                 if (servicedetail.getRoute() != null)
-                    route2 = servicedetail.getRoute().getDescription();
+                    route2 = servicedetail.getRoute().getTitle();
 
                 if (route2.equals("")) {
                     name.setText(servicedetail.getName());
@@ -989,15 +1002,15 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
      */
     final void collapseAllGroups() {
         for (int k = 0; k < routes.size(); k++) {
-            if (RouteResultActivity.listView.isGroupExpanded(k)) {
-                RouteResultActivity.listView.collapseGroup(k);
+            if (RouteResultActivity.routeList.isGroupExpanded(k)) {
+                RouteResultActivity.routeList.collapseGroup(k);
             }
         }
     }
 
     // Guards against repeated taps within two seconds
     static boolean isRecentClick() {
-        return (System.currentTimeMillis() - RouteResultActivity.getLastClickTime() < 2000L);
+        return (System.currentTimeMillis() - RouteResultActivity.getSelectedRouteId() < 2000L);
     }
 
     /**
@@ -1007,7 +1020,7 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
     private static boolean hasHavariaWarning (TrainOffer route) {
         for (TrainInfo.Detail routeDetail : route.getDetails()) {
             if (routeDetail.getTrain() != null) {
-                if (routeDetail.getTrain().getDisruptionInfo() != null && !routeDetail.getTrain().getDisruptionInfo().isEmpty())
+                if (routeDetail.getTrain().getDisruptionText() != null && !routeDetail.getTrain().getDisruptionText().isEmpty())
                     return true;
             }
         }
@@ -1018,6 +1031,6 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
      * The click time is stored on RouteResultActivity, so the two-second guard spans every row.
      */
     static void markClick () {
-        RouteResultActivity.setLastClickTime(System.currentTimeMillis());
+        RouteResultActivity.setSelectedRouteId(System.currentTimeMillis());
     }
 }

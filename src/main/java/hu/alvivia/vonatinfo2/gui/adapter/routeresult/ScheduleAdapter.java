@@ -18,9 +18,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.e.model.TrainEntry;
@@ -389,34 +387,34 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
             // The map button opens the map and the services text opens a dialog. Any other click,
             // such as the train info button, opens train info only from these two activities. From
             // any other context it does nothing.
-            if (v.getId() == Ids.map_button) {
+            if (v.getId() == R.id.map_button) {
                 Intent intent = new Intent(context, MapActivity.class);
                 intent.putExtra(VonatInfo.EXTRA_TRAIN_ID, train.getTrainId());
                 intent.putExtra(VonatInfo.EXTRA_TRAIN_NAME, train.getTrainDisplayName());
                 intent.putExtra(VonatInfo.EXTRA_TRAIN_NUMBER, train.getTrainNumber());
                 context.startActivity(intent);
             }
-            else if (v.getId() == Ids.services) {
+            else if (v.getId() == R.id.services) {
 
                 // No dialog opens for a null or empty service list.
                 if (services != null && services.size() > 0) {
-                    View view = inflater.inflate(Layouts.dialog_service, null);
+                    View view = inflater.inflate(R.layout.dialog_service, null);
 
-                    TableLayout tableLayout = (TableLayout) view.findViewById(Ids.table_layout);
+                    TableLayout tableLayout = (TableLayout) view.findViewById(R.id.table_layout);
                     for (TrainService i : services) {
 
-                        TableRow tableRow = (TableRow) inflater.inflate(Layouts.dialog_service_row, null);
+                        TableRow tableRow = (TableRow) inflater.inflate(R.layout.dialog_service_row, null);
 
-                        TextView service_icon = (TextView) tableRow.findViewById(Ids.icon);
+                        TextView service_icon = (TextView) tableRow.findViewById(R.id.icon);
                         if (i.getSymbol() != null) {
-                            service_icon.setText(i.getSymbol().getIcon());
+                            service_icon.setText(i.getSymbol().getFontChar());
                         }
-                        service_icon.setTypeface(VonatInfo.iconTypeface);
+                        service_icon.setTypeface(VonatInfo.typeface);
 
-                        TextView service_name = (TextView) tableRow.findViewById(Ids.name);
+                        TextView service_name = (TextView) tableRow.findViewById(R.id.name);
                         String trn = "";
                         if (i.getRoute() != null) {
-                            trn = i.getRoute().getDescription();
+                            trn = i.getRoute().getTitle();
                         }
                         // A route description adds a second, italic line below the service name
                         // through HTML.
@@ -431,7 +429,7 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
                     alert.setView(view);
-                    alert.setNegativeButton(Strings.button_ok, null);
+                    alert.setNegativeButton(R.string.button_ok, null);
                     alert.show();
                 }
             }
@@ -487,7 +485,7 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
         ChildRowHolder childRowHolder;
         if (convertView == null) {
 
-            convertView = this.inflater.inflate(Layouts.station_schedule_list_row_child, null);
+            convertView = this.inflater.inflate(R.layout.station_schedule_list_row_child, null);
 
             childRowHolder = new ChildRowHolder();
 
@@ -495,13 +493,13 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
             // ExpandableListView.
             childRowHolder.listView = parent;
 
-            childRowHolder.servicesText = (TextView) convertView.findViewById(Ids.services);
-            childRowHolder.servicesText.setTypeface(VonatInfo.iconTypeface);
+            childRowHolder.servicesText = (TextView) convertView.findViewById(R.id.services);
+            childRowHolder.servicesText.setTypeface(VonatInfo.typeface);
             childRowHolder.servicesText.setOnClickListener(childRowHolder);
-            childRowHolder.mapButton = (ImageButton) convertView.findViewById(Ids.map_button);
+            childRowHolder.mapButton = (ImageButton) convertView.findViewById(R.id.map_button);
             childRowHolder.mapButton.setOnClickListener(childRowHolder);
 
-            View trainButtonInfo = convertView.findViewById(Ids.train_info_button);
+            View trainButtonInfo = convertView.findViewById(R.id.train_info_button);
             trainButtonInfo.setOnClickListener(childRowHolder);
 
             // A click elsewhere on the detail row goes to the adapter's onClick and collapses the
@@ -530,17 +528,17 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
                 StringBuilder services = new StringBuilder();
                 for (TrainService i : childRowHolder.services) {
                     if (i.getSymbol() != null) {
-                        services.append(i.getSymbol().getIcon());
+                        services.append(i.getSymbol().getFontChar());
                         services.append(" ");
                     }
                 }
                 childRowHolder.servicesText.setText(services.toString());
             }
 
-            return applyRowStyle(convertView, groupPosition, childRowHolder.train.isHighlighted());
+            return setRowBackground(convertView, groupPosition, childRowHolder.train.isHighlighted());
         }
 
-        // Without a train the row is returned without applyRowStyle.
+        // Without a train the row is returned without setRowBackground.
         return convertView;
     }
 
@@ -584,22 +582,22 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
         GroupRowHolder groupRowHolder;
         if (convertView == null) {
 
-            convertView = this.inflater.inflate(Layouts.station_schedule_list_row_parent, null);
+            convertView = this.inflater.inflate(R.layout.station_schedule_list_row_parent, null);
 
             groupRowHolder = new GroupRowHolder();
 
-            groupRowHolder.arrivalLayout = (LinearLayout) convertView.findViewById(Ids.arrival_layout);
-            groupRowHolder.arrivalScheduleTime = (TextView) convertView.findViewById(Ids.arrival_schedule_time);
-            groupRowHolder.arrivalExpectedTime = (TextView) convertView.findViewById(Ids.arrival_expected_time);
-            groupRowHolder.departureLayout = (LinearLayout) convertView.findViewById(Ids.departure_layout);
-            groupRowHolder.departureScheduleTime = (TextView) convertView.findViewById(Ids.departure_schedule_time);
-            groupRowHolder.departureExpectedTime = (TextView) convertView.findViewById(Ids.departure_expected_time);
-            groupRowHolder.platformText = (TextView) convertView.findViewById(Ids.platform);
-            groupRowHolder.havariaIcon = (ImageView) convertView.findViewById(Ids.havaria_icon);
-            groupRowHolder.trainNameText = (TextView) convertView.findViewById(Ids.train_name);
-            groupRowHolder.routeSignLayout = (LinearLayout) convertView.findViewById(Ids.route_sign);
-            groupRowHolder.routeText = (TextView) convertView.findViewById(Ids.route);
-            groupRowHolder.havariaText = (TextView) convertView.findViewById(Ids.havaria);
+            groupRowHolder.arrivalLayout = (LinearLayout) convertView.findViewById(R.id.arrival_layout);
+            groupRowHolder.arrivalScheduleTime = (TextView) convertView.findViewById(R.id.arrival_schedule_time);
+            groupRowHolder.arrivalExpectedTime = (TextView) convertView.findViewById(R.id.arrival_expected_time);
+            groupRowHolder.departureLayout = (LinearLayout) convertView.findViewById(R.id.departure_layout);
+            groupRowHolder.departureScheduleTime = (TextView) convertView.findViewById(R.id.departure_schedule_time);
+            groupRowHolder.departureExpectedTime = (TextView) convertView.findViewById(R.id.departure_expected_time);
+            groupRowHolder.platformText = (TextView) convertView.findViewById(R.id.platform);
+            groupRowHolder.havariaIcon = (ImageView) convertView.findViewById(R.id.havaria_icon);
+            groupRowHolder.trainNameText = (TextView) convertView.findViewById(R.id.train_name);
+            groupRowHolder.routeSignLayout = (LinearLayout) convertView.findViewById(R.id.route_sign);
+            groupRowHolder.routeText = (TextView) convertView.findViewById(R.id.route);
+            groupRowHolder.havariaText = (TextView) convertView.findViewById(R.id.havaria);
 
             convertView.setTag(groupRowHolder);
         } else {
@@ -629,13 +627,13 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
         groupRowHolder.departureScheduleTime.setText(trainEntry.getScheduleDeparture());
         StatusTextUtil.showStatus(context, groupRowHolder.arrivalExpectedTime, trainEntry.getScheduleArrival(), trainEntry.getExpectedArrival(), trainEntry.getActualArrival());
         StatusTextUtil.showStatus(context, groupRowHolder.departureExpectedTime, trainEntry.getScheduleDeparture(), trainEntry.getExpectedDeparture(), trainEntry.getActualDeparture());
-        groupRowHolder.platformText.setTypeface(VonatInfo.iconTypeface);
+        groupRowHolder.platformText.setTypeface(VonatInfo.typeface);
         groupRowHolder.platformText.setText(trainEntry.getCarriage());
         // With a havaria message, a collapsed row shows the icon in place of the platform. An
         // expanded row shows the message and the platform.
-        boolean hasHavaria = trainEntry.getTrain() != null && trainEntry.getTrain().getHavaria() != null && !trainEntry.getTrain().getHavaria().getMessage().isEmpty();
+        boolean hasHavaria = trainEntry.getTrain() != null && trainEntry.getTrain().getDisruptionText() != null && !trainEntry.getTrain().getDisruptionText().isEmpty();
         if (hasHavaria) {
-            groupRowHolder.havariaText.setText(trainEntry.getTrain().getHavaria().getMessage());
+            groupRowHolder.havariaText.setText(trainEntry.getTrain().getDisruptionText());
             groupRowHolder.havariaText.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             groupRowHolder.havariaIcon.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
             groupRowHolder.platformText.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
@@ -646,38 +644,38 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
         }
         groupRowHolder.trainNameText.setText(trainEntry.getTrainDisplayName());
         groupRowHolder.trainNameText.setTextColor(trainEntry.getColor());
-        RouteSignBinder.bindRouteSign(groupRowHolder.routeSignLayout, trainEntry.getTrain().getRouteSigns());
+        RouteSignBinder.bindRouteSign(groupRowHolder.routeSignLayout, trainEntry.getTrain().getRouteMarking());
         // Start and end times are strings parsed as long and formatted as H:mm. Example: "8:05 A
         // --" newline "B 9:40". With only an end station: "-- B 9:40". With only a start: "8:05 A
         // --".
         String routeLabel = "";
         if (trainEntry.getRoute() != null) {
-            if (trainEntry.getRoute().getStartTime() != null) {
-                routeLabel = "" + DateUtils2.formatTime(Long.parseLong(trainEntry.getRoute().getStartTime()), "H:mm");
+            if (trainEntry.getRoute().getDepartureTime() != null) {
+                routeLabel = "" + DateUtils2.formatTime(Long.parseLong(trainEntry.getRoute().getDepartureTime()), "H:mm");
             }
-            if (trainEntry.getRoute().getStartStationId() != null) {
+            if (trainEntry.getRoute().getFromStationCode() != null) {
                 HashSet<String> tmp = new HashSet<String>();
-                tmp.add(trainEntry.getRoute().getStartStationId());
-                routeLabel = routeLabel + " " + (String) StationQueries.fetchNamesByIds(tmp).get(trainEntry.getRoute().getStartStationId()) + " --";
+                tmp.add(trainEntry.getRoute().getFromStationCode());
+                routeLabel = routeLabel + " " + (String) StationQueries.fetchNamesByIds(tmp).get(trainEntry.getRoute().getFromStationCode()) + " --";
             }
-            if (trainEntry.getRoute().getEndStationId() != null && trainEntry.getRoute().getStartStationId() != null) {
+            if (trainEntry.getRoute().getToStationCode() != null && trainEntry.getRoute().getFromStationCode() != null) {
                 routeLabel = routeLabel + "\n";
             }
-            if (trainEntry.getRoute().getEndStationId() != null && trainEntry.getRoute().getStartStationId() == null) {
+            if (trainEntry.getRoute().getToStationCode() != null && trainEntry.getRoute().getFromStationCode() == null) {
                 routeLabel = routeLabel + "-- ";
             }
-            if (trainEntry.getRoute().getEndStationId() != null) {
+            if (trainEntry.getRoute().getToStationCode() != null) {
                 HashSet<String> tmp = new HashSet<String>();
-                tmp.add(trainEntry.getRoute().getEndStationId());
-                routeLabel = routeLabel + (String) StationQueries.fetchNamesByIds(tmp).get(trainEntry.getRoute().getEndStationId());
+                tmp.add(trainEntry.getRoute().getToStationCode());
+                routeLabel = routeLabel + (String) StationQueries.fetchNamesByIds(tmp).get(trainEntry.getRoute().getToStationCode());
             }
-            if (trainEntry.getRoute().getEndTime() != null) {
-                routeLabel = routeLabel + " " + DateUtils2.formatTime(Long.parseLong(trainEntry.getRoute().getEndTime()), "H:mm");
+            if (trainEntry.getRoute().getArrivalTime() != null) {
+                routeLabel = routeLabel + " " + DateUtils2.formatTime(Long.parseLong(trainEntry.getRoute().getArrivalTime()), "H:mm");
             }
         }
         groupRowHolder.routeText.setText(routeLabel);
 
-        return applyRowStyle(convertView, groupPosition, trainEntry.isHighlighted());
+        return setRowBackground(convertView, groupPosition, trainEntry.isHighlighted());
     }
 
     /**

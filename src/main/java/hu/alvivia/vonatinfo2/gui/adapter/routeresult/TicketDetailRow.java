@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
-import hu.alvivia.vonatinfo2.AppResources.Strings;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.ServiceTable;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
@@ -39,23 +37,23 @@ public final class TicketDetailRow extends RelativeLayout
         // The validity bounds are epoch seconds, multiplied by 1000 for Date, for example
         // 1700000000 becomes 1700000000000 ms. SimpleDateFormat without a zone formats in the
         // device's default time zone.
-        LayoutInflater.from(paramContext).inflate(Layouts.route_result_tickets_details_row, this, true);
+        LayoutInflater.from(paramContext).inflate(R.layout.route_result_tickets_details_row, this, true);
         HashSet<String> localHashSet1 = new HashSet<String>();
-        localHashSet1.add(paramTicketPriceDetails.getRoute().getFromStationId());
+        localHashSet1.add(paramTicketPriceDetails.getRoute().getFromStationCode());
         // Each lookup result is keyed by station id. An id with no entry gives null, which string
         // concatenation prints as "null".
         final HashMap localByIdResultSet1 = StationQueries.fetchNamesByIds(localHashSet1);
         HashSet<String> localHashSet2 = new HashSet<String>();
-        localHashSet2.add(paramTicketPriceDetails.getRoute().getToStationId());
+        localHashSet2.add(paramTicketPriceDetails.getRoute().getToStationCode());
         final HashMap localByIdResultSet2 = StationQueries.fetchNamesByIds(localHashSet2);
-        ((TextView)findViewById(Ids.jegyreszlet_tipus)).setText(VonatInfo.fromHtml("<b>" + paramTicketPriceDetails.getName() + "</b> (" + (String)localByIdResultSet1.get(paramTicketPriceDetails.getRoute().getFromStationId()) + " - " + (String)localByIdResultSet2.get(paramTicketPriceDetails.getRoute().getToStationId()) + ")"));
-        ((TextView)findViewById(Ids.jegyreszlet_kedvezmeny)).setText(paramTicketPriceDetails.getQuantity() + " " + paramContext.getString(Strings.darab) + " " + paramTicketPriceDetails.getDiscount());
-        ((TextView)findViewById(Ids.jegyreszlet_ervenyes)).setText(getContext().getString(Strings.ervenyes) + ":\n" + new SimpleDateFormat("yyyy.MM.dd. HH:mm").format(new Date(paramTicketPriceDetails.getValidFrom().longValue() * 1000L)) + " - " + new SimpleDateFormat("yyyy.MM.dd. HH:mm").format(new Date(paramTicketPriceDetails.getValidTo().longValue() * 1000L)));
-        TextView localTextView = (TextView)findViewById(Ids.jegyreszlet_kocsi);
+        ((TextView)findViewById(R.id.jegyreszlet_tipus)).setText(VonatInfo.fromHtml("<b>" + paramTicketPriceDetails.getName() + "</b> (" + (String)localByIdResultSet1.get(paramTicketPriceDetails.getRoute().getFromStationCode()) + " - " + (String)localByIdResultSet2.get(paramTicketPriceDetails.getRoute().getToStationCode()) + ")"));
+        ((TextView)findViewById(R.id.jegyreszlet_kedvezmeny)).setText(paramTicketPriceDetails.getQuantity() + " " + paramContext.getString(R.string.darab) + " " + paramTicketPriceDetails.getDiscount());
+        ((TextView)findViewById(R.id.jegyreszlet_ervenyes)).setText(getContext().getString(R.string.ervenyes) + ":\n" + new SimpleDateFormat("yyyy.MM.dd. HH:mm").format(new Date(paramTicketPriceDetails.getValidFrom().longValue() * 1000L)) + " - " + new SimpleDateFormat("yyyy.MM.dd. HH:mm").format(new Date(paramTicketPriceDetails.getValidTo().longValue() * 1000L)));
+        TextView localTextView = (TextView)findViewById(R.id.jegyreszlet_kocsi);
         String localObject2 = paramTicketPriceDetails.getOfferReferenceId();
         // The first offer whose reference id equals this item's supplies the service id. Later
         // matches are ignored.
-        Iterator<OfferVO> localIterator = TravelOfferRequest.hasMessages().iterator();
+        Iterator<OfferVO> localIterator = TravelOfferRequest.getOffers().iterator();
         String localObject6;
         // Look up the service belonging to this ticket's offer.
         while (true)
@@ -82,14 +80,14 @@ public final class TicketDetailRow extends RelativeLayout
             // shows as "2. " followed by the localized label.
             if ((localObject7 != null) && (!localObject7.equals("0")) && (!localObject7.equals("")))
             {
-                localTextView.setText(localObject7 + ". " + paramContext.getString(Strings.kocsiosztaly_kisbetu));
+                localTextView.setText(localObject7 + ". " + paramContext.getString(R.string.kocsiosztaly_kisbetu));
                 localTextView.setVisibility(0);
             }
             else
             {
                 localTextView.setVisibility(8);
             }
-            this.bottomSeparate = findViewById(Ids.bottom_separate);
+            this.bottomSeparate = findViewById(R.id.bottom_separate);
         }
 
     }

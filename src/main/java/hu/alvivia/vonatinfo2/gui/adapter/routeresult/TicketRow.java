@@ -11,10 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
-import hu.alvivia.vonatinfo2.AppResources.Drawables;
-import hu.alvivia.vonatinfo2.AppResources.Ids;
-import hu.alvivia.vonatinfo2.AppResources.Layouts;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.gui.activity.PassengerAndDataActivity;
 import hu.alvivia.vonatinfo2.gui.activity.RouteResultActivity;
@@ -57,15 +54,15 @@ public final class TicketRow extends RelativeLayout {
         this.ticket = paramTicketPackage;
         this.offer = paramTrainOffer;
         this.token = paramString;
-        LayoutInflater.from(context).inflate(Layouts.route_result_tickets_row, this, true);
-        ((LinearLayout) findViewById(Ids.expander_line)).setOnClickListener(new OnClickListener() {
+        LayoutInflater.from(context).inflate(R.layout.route_result_tickets_row, this, true);
+        ((LinearLayout) findViewById(R.id.expander_line)).setOnClickListener(new OnClickListener() {
             public final void onClick(View paramView) {
             }
         });
-        ((TextView) findViewById(Ids.jegy_tipus)).setText(paramTicketPackage.getPackageName());
-        ((TextView) findViewById(Ids.jegyar)).setText(PriceFormatter.formatPrice(paramTicketPackage.getPackagePrice()));
+        ((TextView) findViewById(R.id.jegy_tipus)).setText(paramTicketPackage.getPackageName());
+        ((TextView) findViewById(R.id.jegyar)).setText(PriceFormatter.formatPrice(paramTicketPackage.getPackagePrice()));
         List<TicketItem3> localList = paramTicketPackage.getTickets();
-        final GridLayout localGridLayout = (GridLayout) findViewById(Ids.jegy_reszletek_grid_layout);
+        final GridLayout localGridLayout = (GridLayout) findViewById(R.id.jegy_reszletek_grid_layout);
         localGridLayout.removeAllViews();
         // One-based position of the current item, used to spot the last one.
         int i = 1;
@@ -88,7 +85,7 @@ public final class TicketRow extends RelativeLayout {
             localGridLayout.requestLayout();
             i += 1;
         }
-        final ImageView localImageView1 = (ImageView) findViewById(Ids.expand_icon);
+        final ImageView localImageView1 = (ImageView) findViewById(R.id.expand_icon);
         localImageView1.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View paramView) {
@@ -97,27 +94,27 @@ public final class TicketRow extends RelativeLayout {
                 if (opened) {
                     localGridLayout.setVisibility(8);
                     setOpened(false);
-                    localImageView1.setImageResource(Drawables.ic_action_expand_dark);
+                    localImageView1.setImageResource(R.drawable.ic_action_expand_dark);
                     return;
                 }
                 localGridLayout.setVisibility(0);
                 setOpened(true);
-                localImageView1.setImageResource(Drawables.ic_action_collapse_dark);
+                localImageView1.setImageResource(R.drawable.ic_action_collapse_dark);
             }
         });
-        ((ImageView) findViewById(Ids.cart_icon)).setOnClickListener(new OnClickListener() {
+        ((ImageView) findViewById(R.id.cart_icon)).setOnClickListener(new OnClickListener() {
             public final void onClick(View paramView) {
                 // Ignore repeated taps within two seconds.
-                if (System.currentTimeMillis() - RouteResultActivity.getLastCartClickTime() < 2000L) {
+                if (System.currentTimeMillis() - RouteResultActivity.getSelectedRouteId() < 2000L) {
                     return;
                 }
                 // The timestamp lives in RouteResultActivity, so the two-second guard applies
                 // across all rows, not just this one.
-                RouteResultActivity.setLastCartClickTime(System.currentTimeMillis());
+                RouteResultActivity.setSelectedRouteId(System.currentTimeMillis());
                 // Pending user-data updates take priority; that activity opens instead and the
                 // purchase stops here.
-                VonatInfo.checkUserDataState();
-                if (VonatInfo.isUserDataUpdateNeeded()) {
+                VonatInfo.checkUserData();
+                if (VonatInfo.isUserDataPending()) {
                     Intent localIntent = new Intent(context, UserDataProgressBarActivity.class);
                     AppConfig.debugMode = false;
                     context.startActivity(localIntent);
@@ -125,18 +122,18 @@ public final class TicketRow extends RelativeLayout {
                 }
                 // Offers that cannot be sold get a message instead of proceeding.
                 if (TicketRow.this.offer.getDepartureDateMillis() < DateUtils2.getBudapestUnixSeconds() || !TicketRow.this.offer.isTicketAvailable()) {
-                    DialogHelper.showInfoMessageRes(AppResources.Strings.choose_another_offer, (Activity) context);
+                    DialogHelper.showInfoMessageRes(R.string.choose_another_offer, (Activity) context);
                     return;
                 }
                 // The price is compared as the string "0", so only that exact text counts as zero.
                 if ((TicketRow.this.offer.getPrice() == null) || (TicketRow.this.offer.getPrice().equals("0"))) {
-                    DialogHelper.showInfoMessageRes(AppResources.Strings.zero_price, (Activity) context);
+                    DialogHelper.showInfoMessageRes(R.string.zero_price, (Activity) context);
                     return;
                 }
                 // The selection is stored globally before any earlier order details are cleared,
                 // so later screens read this row's package and offer.
                 TicketRow.this.saveSelection();
-                VonatInfo.setOrderDetails((OrderDetails) null);
+                VonatInfo.setCurrentTrip((OrderDetails) null);
                 // When placed items are built they are sent first. Without a session the sent flag
                 // is set and PassengerAndDataActivity is queued to open after login. With a
                 // session, this branch starts no activity itself.
@@ -156,8 +153,8 @@ public final class TicketRow extends RelativeLayout {
         // Start collapsed, consistent with opened being false.
         localGridLayout.setVisibility(8);
         setOpened(false);
-        localImageView1.setImageResource(Drawables.ic_action_expand_dark);
-        this.bottomLine = findViewById(Ids.bottom_line);
+        localImageView1.setImageResource(R.drawable.ic_action_expand_dark);
+        this.bottomLine = findViewById(R.id.bottom_line);
     }
 
     /**
@@ -169,7 +166,7 @@ public final class TicketRow extends RelativeLayout {
         localVonatkeresesData.setDeparture(this.ticket);
         localVonatkeresesData.setArrival(this.offer);
         localVonatkeresesData.setSelectedDate(this.token);
-        VonatInfo.setAppState(localVonatkeresesData);
+        VonatInfo.setCurrentOrder(localVonatkeresesData);
     }
 
     /**

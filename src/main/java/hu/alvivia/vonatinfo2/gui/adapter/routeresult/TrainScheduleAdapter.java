@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.e.model.StopTime;
 import hu.alvivia.vonatinfo2.e.model.TrainSchedule;
@@ -43,7 +43,7 @@ public final class TrainScheduleAdapter extends BaseTrainAdapter implements View
 	
 	// a legutolsó korábbi állomás visszakerül a megjelenített lista elejére
 	@Override
-	public boolean showEarlierStop() {
+	public boolean revealNext() {
 		boolean canShow = earlierStops.size() > 0;
 		if (canShow) {
 			// The stop is taken from the end of earlierStops, so repeated calls restore the stops
@@ -151,7 +151,7 @@ public final class TrainScheduleAdapter extends BaseTrainAdapter implements View
 	}
 	
 	/**
-	 * Ids are positions and not stable, because showEarlierStop shifts every position by one.
+	 * Ids are positions and not stable, because revealNext shifts every position by one.
 	 */
 	@Override
     public long getGroupId(int groupPosition) {
@@ -164,13 +164,13 @@ public final class TrainScheduleAdapter extends BaseTrainAdapter implements View
 		// Listeners are attached only once per inflated view. Per-bind data goes into the holder
 		// fields below, so a reused view acts on its current stop.
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.Layouts.train_schedule_list_row_child, parent, false);
+			convertView = inflater.inflate(R.layout.train_schedule_list_row_child, parent, false);
 			
 			holder = new ChildViewHolder();
 			convertView.setOnClickListener(this);
-			holder.newAlertButton = (ImageButton)convertView.findViewById(AppResources.Ids.new_alert_button);
+			holder.newAlertButton = (ImageButton)convertView.findViewById(R.id.new_alert_button);
 			holder.newAlertButton.setOnClickListener(holder);
-			convertView.findViewById(AppResources.Ids.station_information_button).setOnClickListener(holder);
+			convertView.findViewById(R.id.station_information_button).setOnClickListener(holder);
 			convertView.setTag(holder);
 		}
 		else {
@@ -191,21 +191,21 @@ public final class TrainScheduleAdapter extends BaseTrainAdapter implements View
 		// The parent is kept so a click on the child row can collapse this group.
 		holder.listView = (ExpandableListView)parent;
 		
-		return super.formatRow(convertView, groupPosition, trainSchedule.isPassed());
+		return super.setRowBackground(convertView, groupPosition, trainSchedule.isPassed());
 	}
 	
 	@Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		GroupViewHolder holder;
 		if (convertView == null) {
-			convertView = inflater.inflate(AppResources.Layouts.train_schedule_list_row_parent, parent, false);
+			convertView = inflater.inflate(R.layout.train_schedule_list_row_parent, parent, false);
 			
 			holder = new GroupViewHolder();
-			holder.station = (TextView)convertView.findViewById(AppResources.Ids.station);
-			holder.arrivalSchedule = (TextView)convertView.findViewById(AppResources.Ids.arrival_schedule_time);
-			holder.arrivalExpected = (TextView)convertView.findViewById(AppResources.Ids.arrival_expected_time);
-			holder.departureSchedule = (TextView)convertView.findViewById(AppResources.Ids.departure_schedule_time);
-			holder.departureExpected = (TextView)convertView.findViewById(AppResources.Ids.departure_expected_time);
+			holder.station = (TextView)convertView.findViewById(R.id.station);
+			holder.arrivalSchedule = (TextView)convertView.findViewById(R.id.arrival_schedule_time);
+			holder.arrivalExpected = (TextView)convertView.findViewById(R.id.arrival_expected_time);
+			holder.departureSchedule = (TextView)convertView.findViewById(R.id.departure_schedule_time);
+			holder.departureExpected = (TextView)convertView.findViewById(R.id.departure_expected_time);
 			
 			convertView.setTag(holder);
 		}
@@ -229,7 +229,7 @@ public final class TrainScheduleAdapter extends BaseTrainAdapter implements View
 				trainSchedule.getTimeDetail(),
 				trainSchedule.getTimeNote(),
 				trainSchedule.getTimeLabel());
-		return super.formatRow(convertView, groupPosition, trainSchedule.isPassed());
+		return super.setRowBackground(convertView, groupPosition, trainSchedule.isPassed());
 	}
 	
 	// a részletező sorra kattintás becsukja a csoportot
@@ -260,32 +260,32 @@ public final class TrainScheduleAdapter extends BaseTrainAdapter implements View
 			Intent intent = null;
 			int id = view.getId();
 			// Clicks from any other view id start nothing.
-			if (id == AppResources.Ids.station_information_button) {
+			if (id == R.id.station_information_button) {
 				intent = new Intent(context, StationInfoActivity.class);
-				intent.putExtra(StationInfoActivity.EXTRA_STATION_ID, stop.getStationId());
-				intent.putExtra(StationInfoActivity.EXTRA_STATION_NAME, stop.getStationName());
+				intent.putExtra(StationInfoActivity.EXTRA_ID, stop.getStationId());
+				intent.putExtra(StationInfoActivity.EXTRA_NAME, stop.getStationName());
 			}
-			else if (id == AppResources.Ids.new_alert_button) {
+			else if (id == R.id.new_alert_button) {
 				intent = new Intent(context, NewAlertActivity.class);
 				Calendar calendar = DateUtils2.newBudapestCalendar();
 				calendar.set(Calendar.SECOND, 0);
 				intent.putExtra(NewAlertActivity.EXTRA_STATION_ID, stop.getStationId());
 				intent.putExtra(NewAlertActivity.EXTRA_STATION_NAME, stop.getStationName());
-				intent.putExtra(VonatInfo.EXTRA_JOURNEY_NUMBER, journeyNumber);
-				intent.putExtra(VonatInfo.EXTRA_JOURNEY_DATE, journeyDate);
-				intent.putExtra(VonatInfo.EXTRA_JOURNEY_NAME, journeyName);
+				intent.putExtra(VonatInfo.EXTRA_TRAIN_ID, journeyNumber);
+				intent.putExtra(VonatInfo.EXTRA_TRAIN_NAME, journeyDate);
+				intent.putExtra(VonatInfo.EXTRA_TRAIN_NUMBER, journeyName);
 				StopTime stopTime = stop.getTime();
 				if (stopTime != null) {
-					intent.putExtra(NewAlertActivity.EXTRA_SCHEDULE_TIME, stopTime.formatScheduleArrival());
-					intent.putExtra(NewAlertActivity.EXTRA_EXPECTED_TIME, stopTime.formatExpectedArrival());
+					intent.putExtra(NewAlertActivity.EXTRA_SCHEDULE_DATE, stopTime.formatScheduleArrival());
+					intent.putExtra(NewAlertActivity.EXTRA_EXPECTED_DATE, stopTime.formatExpectedArrival());
 					// The alert time prefers the scheduled arrival and falls back to the scheduled
 					// departure, converted from seconds to milliseconds. If neither exists, or
 					// there is no stop time, the extra is left out.
 					if (stopTime.getScheduleArrivalDate() != null) {
-						intent.putExtra(NewAlertActivity.EXTRA_TIME_MILLIS, stopTime.getScheduleArrivalDate() * 1000);
+						intent.putExtra(NewAlertActivity.EXTRA_ALARM_DATE, stopTime.getScheduleArrivalDate() * 1000);
 					}
 					else if (stopTime.getScheduleDepartureDate() != null) {
-						intent.putExtra(NewAlertActivity.EXTRA_TIME_MILLIS, stopTime.getScheduleDepartureDate() * 1000);
+						intent.putExtra(NewAlertActivity.EXTRA_ALARM_DATE, stopTime.getScheduleDepartureDate() * 1000);
 					}
 				}
 			}

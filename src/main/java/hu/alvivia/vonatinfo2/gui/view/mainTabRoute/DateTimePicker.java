@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
 import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
 import hu.alvivia.vonatinfo2.gui.view.picker.ArrivingDepartingPicker;
@@ -48,7 +48,7 @@ public class DateTimePicker extends LinearLayout {
         super(context, attrs, 0);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.Layouts.date_time_picker, this);
+        inflater.inflate(R.layout.date_time_picker, this);
 
         this.context = context;
         // An empty or zero stored limit falls back to 60 days. A non-numeric value makes parseInt
@@ -58,11 +58,11 @@ public class DateTimePicker extends LinearLayout {
             maxDays = "60";
         }
 
-        dateTimeParentLayout = (LinearLayout) findViewById(AppResources.Ids.idopont_parent_layout);
-        expandableLayout = (RelativeLayout) findViewById(AppResources.Ids.idopont_expandable_layout);
-        dateText = (TextView) findViewById(AppResources.Ids.date_text);
+        dateTimeParentLayout = (LinearLayout) findViewById(R.id.idopont_parent_layout);
+        expandableLayout = (RelativeLayout) findViewById(R.id.idopont_expandable_layout);
+        dateText = (TextView) findViewById(R.id.date_text);
 
-        expander = (LinearLayout) findViewById(AppResources.Ids.idopont_expander);
+        expander = (LinearLayout) findViewById(R.id.idopont_expander);
         expander.setClickable(true);
         expander.setOnClickListener(new OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class DateTimePicker extends LinearLayout {
         });
 
 
-        datePicker = (DatePicker) findViewById(AppResources.Ids.picker_date);
+        datePicker = (DatePicker) findViewById(R.id.picker_date);
         Calendar maxDate = DateUtils2.newBudapestCalendar();
 
         GregorianCalendar today = DateUtils2.newBudapestCalendar();
@@ -132,12 +132,12 @@ public class DateTimePicker extends LinearLayout {
             }
         });
 
-        fromTimePicker = (TimePicker) findViewById(AppResources.Ids.time_picker_from);
+        fromTimePicker = (TimePicker) findViewById(R.id.time_picker_from);
         // The 15-minute step matches the quarter-hour rounding in setTimePickerValue.
         fromTimePicker.setTimePickerInterval(15);
         fromTimePicker.setName("idopont");
 
-        arrivingDepartingPicker = (ArrivingDepartingPicker) findViewById(AppResources.Ids.arriving_departing_picker);
+        arrivingDepartingPicker = (ArrivingDepartingPicker) findViewById(R.id.arriving_departing_picker);
 
         // expanded is still false here, so only simpleSearchEnabled decides. Simple search starts
         // expanded and advanced search starts collapsed.

@@ -10,7 +10,7 @@ import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
 import hu.alvivia.vonatinfo2.gui.activity.PassengersActivity;
@@ -46,16 +46,16 @@ public class PassengerPicker extends LinearLayout {
         this.context = context;
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.Layouts.passenger_picker, this);
+        inflater.inflate(R.layout.passenger_picker, this);
 
         if (!HelpForPassengerDao.isHelpActive("helpUtvonaltervezes")) {
-            findViewById(AppResources.Ids.passenger_hint).setVisibility(GONE);
+            findViewById(R.id.passenger_hint).setVisibility(GONE);
         }
 
-        showHideLayout = (LinearLayout) findViewById(AppResources.Ids.utasok_showhide);
-        gridView = (GridLayout) findViewById(AppResources.Ids.utasok_grid_view);
-        expander = (LinearLayout) findViewById(AppResources.Ids.utasok_expander);
-        infoText = (TextView) findViewById(AppResources.Ids.text_info_utasok);
+        showHideLayout = (LinearLayout) findViewById(R.id.utasok_showhide);
+        gridView = (GridLayout) findViewById(R.id.utasok_grid_view);
+        expander = (LinearLayout) findViewById(R.id.utasok_expander);
+        infoText = (TextView) findViewById(R.id.text_info_utasok);
 
         expander.setClickable(true);
         expander.setOnClickListener(new OnClickListener() {
@@ -146,7 +146,7 @@ public class PassengerPicker extends LinearLayout {
             return;
         }
 
-        String infoTextStr = totalQuantity + " " + context.getString(AppResources.Strings.capita);
+        String infoTextStr = totalQuantity + " " + context.getString(R.string.capita);
 
         infoText.setText(infoTextStr);
     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.activity.SearchRouteActivity;
 import hu.alvivia.vonatinfo2.gui.activity.info.HevActivity;
 
@@ -39,8 +39,8 @@ public class UpperButtonsStrip extends LinearLayout {
 
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(AppResources.Layouts.upper_buttons_strip, this);
-        simpleSearchButton = (Button) findViewById(AppResources.Ids.simple_search_button);
+        inflater.inflate(R.layout.upper_buttons_strip, this);
+        simpleSearchButton = (Button) findViewById(R.id.simple_search_button);
         simpleSearchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class UpperButtonsStrip extends LinearLayout {
                 }
             }
         });
-        advancedSearchButton = (Button) findViewById(AppResources.Ids.advanced_search_button);
+        advancedSearchButton = (Button) findViewById(R.id.advanced_search_button);
         advancedSearchButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class UpperButtonsStrip extends LinearLayout {
             }
         });
 
-        findViewById(AppResources.Ids.route_button).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.route_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Both route buttons use request code 125, so the caller cannot tell the two
@@ -70,7 +70,7 @@ public class UpperButtonsStrip extends LinearLayout {
                 ((Activity)context).startActivityForResult(searchRouteIntent, 125);
             }
         });
-        findViewById(AppResources.Ids.route_hev).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.route_hev).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent searchRouteIntent = new Intent(context, HevActivity.class);
@@ -84,15 +84,15 @@ public class UpperButtonsStrip extends LinearLayout {
      * each time so switching modes leaves no stale style.
      */
     public final void highlightSimpleSearch() {
-        simpleSearchButton.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_blue));
-        advancedSearchButton.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_black));
+        simpleSearchButton.setTextColor(ContextCompat.getColor(context, R.color.c_blue));
+        advancedSearchButton.setTextColor(ContextCompat.getColor(context, R.color.c_black));
         simpleSearchButton.setTypeface(Typeface.DEFAULT_BOLD);
         advancedSearchButton.setTypeface(Typeface.DEFAULT);
     }
 
     public final void highlightAdvancedSearch() {
-        simpleSearchButton.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_black));
-        advancedSearchButton.setTextColor(ContextCompat.getColor(context, AppResources.Colors.c_blue));
+        simpleSearchButton.setTextColor(ContextCompat.getColor(context, R.color.c_black));
+        advancedSearchButton.setTextColor(ContextCompat.getColor(context, R.color.c_blue));
         advancedSearchButton.setTypeface(Typeface.DEFAULT_BOLD);
         simpleSearchButton.setTypeface(Typeface.DEFAULT);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.tag.DbCodeTag;
 
 /**
@@ -20,10 +20,10 @@ public class ArrivingDepartingPicker extends LinearLayout implements DbCodeTag {
     public ArrivingDepartingPicker(Context context, AttributeSet attrs){
         super(context, attrs);
 
-        LayoutInflater.from(context).inflate(AppResources.layout.component_arrival_departure_picker, this, true);
+        LayoutInflater.from(context).inflate(R.layout.component_arrival_departure_picker, this, true);
 
-        departingButton = (RadioButton)findViewById(AppResources.id.button_departing);
-        arrivingButton = (RadioButton)findViewById(AppResources.id.button_arriving);
+        departingButton = (RadioButton)findViewById(R.id.button_departing);
+        arrivingButton = (RadioButton)findViewById(R.id.button_arriving);
     }
 
     public void setVisible(boolean show) {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.util.DateUtils2;
 import hu.alvivia.vonatinfo2.util.KeyboardUtil;
 import hu.alvivia.vonatinfo2.util.DialogHelper;
@@ -40,10 +40,10 @@ public class DatePicker extends LinearLayout implements android.app.DatePickerDi
         super(context, attrs);
         c=context;
 
-        LayoutInflater.from(context).inflate(AppResources.layout.component_datepicker, this);
+        LayoutInflater.from(context).inflate(R.layout.component_datepicker, this);
 
-        dateButton = (Button)findViewById(AppResources.id.button_date);
-        dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, AppResources.drawable.ic_action_calendar, 0);
+        dateButton = (Button)findViewById(R.id.button_date);
+        dateButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_action_calendar, 0);
         dateButton.setOnClickListener(this);
 
         df = DateFormat.getDateInstance();
@@ -79,7 +79,7 @@ public class DatePicker extends LinearLayout implements android.app.DatePickerDi
 
         // Focusing the hidden view and hiding the keyboard first keeps an edit field from holding
         // focus under the dialog.
-        final View c= findViewById(AppResources.id.hidden_view);
+        final View c= findViewById(R.id.hidden_view);
         c.requestFocus();
         KeyboardUtil.hideKeyboard(this.c, v);
 
@@ -109,11 +109,11 @@ public class DatePicker extends LinearLayout implements android.app.DatePickerDi
         // The error text shows the rejected date, because the calendar is reset only after
         // formatting.
         if(minDate!=null && newDate < minDate){
-            DialogHelper.showIconDialog(null, c.getString(AppResources.string.error), c.getString(AppResources.string.invalid_date)+" "+df.format(calendar.getTime()),(Activity)c);
+            DialogHelper.showIconDialog(null, c.getString(R.string.error), c.getString(R.string.invalid_date)+" "+df.format(calendar.getTime()),(Activity)c);
             calendar.setTimeInMillis(minDate);
         }
         if(maxDate!=null && maxDate < newDate){
-            DialogHelper.showIconDialog(null,c.getString(AppResources.string.error), c.getString(AppResources.string.invalid_date)+" "+df.format(calendar.getTime()),(Activity)c);
+            DialogHelper.showIconDialog(null,c.getString(R.string.error), c.getString(R.string.invalid_date)+" "+df.format(calendar.getTime()),(Activity)c);
             calendar.setTimeInMillis(maxDate);
         }
         dateButton.setText(df.format(calendar.getTime()));

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.tag.DbCodeTag;
 import hu.alvivia.vonatinfo2.gui.activity.SearchStationActivity;
 import hu.alvivia.vonatinfo2.gui.view.descript.DescriptImageButton;
@@ -41,9 +41,9 @@ public class StationPicker extends LinearLayout implements View.OnClickListener,
         this.context = context;
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
 
-        LayoutInflater.from(context).inflate(AppResources.layout.component_stationpicker, this, true);
+        LayoutInflater.from(context).inflate(R.layout.component_stationpicker, this, true);
 
-        valueButton = (Button)findViewById(AppResources.id.value_button);
+        valueButton = (Button)findViewById(R.id.value_button);
         valueButton.setOnClickListener(this);
 
         this.setGravity(Gravity.CENTER_VERTICAL);
@@ -56,9 +56,9 @@ public class StationPicker extends LinearLayout implements View.OnClickListener,
 
     public void setBackgroundLighter(boolean mode){
         if(mode){
-            valueButton.setBackgroundColor(context.getResources().getColor(AppResources.color.c_blue_lightER));
+            valueButton.setBackgroundColor(context.getResources().getColor(R.color.c_blue_lightER));
         }
-        else valueButton.setBackgroundColor(context.getResources().getColor(AppResources.color.c_blue_light));
+        else valueButton.setBackgroundColor(context.getResources().getColor(R.color.c_blue_light));
     }
 
     /**
@@ -97,7 +97,7 @@ public class StationPicker extends LinearLayout implements View.OnClickListener,
     }
 
     public final void initDeleteButton() {
-        deleteButton = (DescriptImageButton) findViewById(AppResources.id.delete_button);
+        deleteButton = (DescriptImageButton) findViewById(R.id.delete_button);
         deleteButton.setVisibility(View.GONE);
         // The tag lets a shared handler find which picker to clear.
         deleteButton.setTag(this);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 
 /**
  * Time button that opens a 24-hour TimePickerDialog preset to the stored hour and minute.
@@ -25,7 +25,7 @@ public class TimePicker extends LinearLayout implements android.app.TimePickerDi
         c=context;
         // With attach false, inflate returns the button itself, so it can be cast and then added
         // explicitly.
-        tb = (Button)LayoutInflater.from(context).inflate(AppResources.layout.component_timepicker, this, false);
+        tb = (Button)LayoutInflater.from(context).inflate(R.layout.component_timepicker, this, false);
         addView(tb);
         tb.setOnClickListener(this);
         tb.setText("00:00");

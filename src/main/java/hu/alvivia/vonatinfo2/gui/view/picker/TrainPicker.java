@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.activity.SearchTrainActivity;
 
 /**
@@ -28,8 +28,8 @@ public class TrainPicker extends LinearLayout implements View.OnClickListener {
     private TrainPicker(Context context, AttributeSet attrs, byte empty){
         super(context, attrs);
         this.setGravity(Gravity.CENTER_VERTICAL);
-        LayoutInflater.from(context).inflate(AppResources.layout.component_trainpicker, this, true);
-        tb = (Button)findViewById(AppResources.id.button_value);
+        LayoutInflater.from(context).inflate(R.layout.component_trainpicker, this, true);
+        tb = (Button)findViewById(R.id.button_value);
         tb.setLayoutParams(new TableLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
         tb.setOnClickListener(this);
         this.context = context;
@@ -56,7 +56,7 @@ public class TrainPicker extends LinearLayout implements View.OnClickListener {
         trainId= id;
         // Id "99999" shows the chat main-room label in place of the given name.
         if (trainId != null && trainId.equals("99999")) {
-            tb.setText(AppResources.string.chat_mainroom);
+            tb.setText(R.string.chat_mainroom);
         } else {
             tb.setText(name);
         }

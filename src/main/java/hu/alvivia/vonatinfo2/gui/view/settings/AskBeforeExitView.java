@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.util.AppPrefs;
 import hu.alvivia.vonatinfo2.gui.view.SettingsCheckBox;
 
@@ -22,7 +22,7 @@ public class AskBeforeExitView extends LinearLayout
 	public AskBeforeExitView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		LayoutInflater.from(context).inflate(AppResources.Layouts.view_ask_before_exit, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_ask_before_exit, this, true);
 
 		this.setOnClickListener(new View.OnClickListener()
 		{
@@ -37,7 +37,7 @@ public class AskBeforeExitView extends LinearLayout
 			}
 		});
 
-		checkBox = (SettingsCheckBox)findViewById(AppResources.Ids.exit_confirm_button);
+		checkBox = (SettingsCheckBox)findViewById(R.id.exit_confirm_button);
 
 		// Must run after checkBox is looked up above, because refresh() uses it.
 		refresh();

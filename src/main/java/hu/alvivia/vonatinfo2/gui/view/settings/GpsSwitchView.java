@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.view.SettingsCheckBox;
 
 /**
@@ -25,9 +25,9 @@ public class GpsSwitchView extends LinearLayout
 	public GpsSwitchView(Context context, AttributeSet attr)
 	{
 		super(context, attr);
-		LayoutInflater.from(context).inflate(AppResources.Layouts.view_gps_switch, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_gps_switch, this, true);
 
-		indicator = (SettingsCheckBox)findViewById(AppResources.Ids.gps_indicator);
+		indicator = (SettingsCheckBox)findViewById(R.id.gps_indicator);
 
 		locationManager = (LocationManager)getContext().getSystemService(Context.LOCATION_SERVICE);
 

@@ -11,9 +11,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.database.DatabaseHelper;
-import hu.alvivia.vonatinfo2.database.util.DbUtils;
+import hu.alvivia.vonatinfo2.database.DbUtils;
 
 /**
  * Row that asks whether to show or hide all passenger hints, then writes the choice to every row
@@ -25,7 +25,7 @@ public class HintDisableView extends LinearLayout
 	{
 		super(context, attr);
 
-		LayoutInflater.from(context).inflate(AppResources.Layouts.view_hint_disable, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_hint_disable, this, true);
 
 		this.setOnClickListener(new View.OnClickListener()
 		{
@@ -33,8 +33,8 @@ public class HintDisableView extends LinearLayout
 			public void onClick(View v)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-				builder.setMessage(AppResources.Strings.enable_hint);
-				builder.setPositiveButton(AppResources.Strings.display_hint,
+				builder.setMessage(R.string.enable_hint);
+				builder.setPositiveButton(R.string.display_hint,
 					new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -44,7 +44,7 @@ public class HintDisableView extends LinearLayout
 							// that locks the same class.
 							synchronized (DatabaseHelper.class)
 							{
-								SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase(false);
+								SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 								// With no database the choice is dropped without any message to
 								// the user.
 								if (database != null)
@@ -67,14 +67,14 @@ public class HintDisableView extends LinearLayout
 									}
 									finally
 									{
-										DbUtils.endTransaction(database);
+										DbUtils.endTransactionAndClose(database);
 									}
 								}
 							}
 						}
 					});
 				// The negative button hides hints: the same update as above, but with flag 1.
-				builder.setNegativeButton(AppResources.Strings.hide_hint,
+				builder.setNegativeButton(R.string.hide_hint,
 					new DialogInterface.OnClickListener()
 					{
 						@Override
@@ -82,7 +82,7 @@ public class HintDisableView extends LinearLayout
 						{
 							synchronized (DatabaseHelper.class)
 							{
-								SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase(false);
+								SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 								if (database != null)
 								{
 									try
@@ -100,7 +100,7 @@ public class HintDisableView extends LinearLayout
 									}
 									finally
 									{
-										DbUtils.endTransaction(database);
+										DbUtils.endTransactionAndClose(database);
 									}
 								}
 							}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.util.AppPrefs;
 import hu.alvivia.vonatinfo2.gui.adapter.SingleChoiceAdapter;
 
@@ -30,7 +30,7 @@ public class IntroSelectView extends LinearLayout
 		super(context, attr);
 		this.context = context;
 
-		LayoutInflater.from(context).inflate(AppResources.Layouts.view_intro_select, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_intro_select, this, true);
 
 		this.setOnClickListener(new View.OnClickListener()
 		{
@@ -38,7 +38,7 @@ public class IntroSelectView extends LinearLayout
 			public void onClick(View v)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(IntroSelectView.this.context);
-				builder.a("Intro");
+				builder.setTitle("Intro");
 				SingleChoiceAdapter adapter = new SingleChoiceAdapter(IntroSelectView.this.context, labels);
 				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 				{
@@ -54,21 +54,18 @@ public class IntroSelectView extends LinearLayout
 					}
 				};
 				// Single-choice list: adapter, click listener and checked item
-				builder.a.w = adapter;
-				builder.a.x = listener;
-				builder.a.I = selectedIndex;
-				builder.a.H = true;
-				builder.b(AppResources.Strings.cancel, null);
-				builder.c().show();
+				builder.setSingleChoiceItems(adapter, selectedIndex, listener);
+				builder.setNegativeButton(R.string.cancel, null);
+				builder.create().show();
 			}
 		});
 
-		textView = (TextView)findViewById(AppResources.Ids.open_intro);
+		textView = (TextView)findViewById(R.id.open_intro);
 
 
-		labels[1] = getContext().getString(AppResources.Strings.video);
+		labels[1] = getContext().getString(R.string.video);
 		values[1] = 0;
-		labels[0] = getContext().getString(AppResources.Strings.image);
+		labels[0] = getContext().getString(R.string.image);
 		values[0] = 1;
 
 		// indexOfValue returns 0 when no id matches, so an unknown stored id shows the first

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.util.AppPrefs;
 import hu.alvivia.vonatinfo2.util.DialogHelper;
@@ -43,7 +43,7 @@ public class LanguageSelectView extends LinearLayout
 
 	private void initView(final Context context)
 	{
-		LayoutInflater.from(context).inflate(AppResources.Layouts.view_language_select, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_language_select, this, true);
 
 		this.setOnClickListener(new View.OnClickListener()
 		{
@@ -51,7 +51,7 @@ public class LanguageSelectView extends LinearLayout
 			public void onClick(View v)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle(AppResources.Strings.language);
+				builder.setTitle(R.string.language);
 				int selectedLanguage = 0;
 				// Case-insensitive match. If the current code is not listed, the first entry is
 				// checked.
@@ -76,7 +76,7 @@ public class LanguageSelectView extends LinearLayout
 							currentName = languageNames.get(which);
 							AppPrefs.setSelectedLanguage(currentCode, currentName);
 							VonatInfo.setLanguage(currentCode.toUpperCase());
-							ctx = LocaleUtils.createLocalizedContext(context, VonatInfo.getLanguage2());
+							ctx = LocaleUtils.setLocale(context, VonatInfo.getLanguage2());
 
 							// Fires only on an actual change, after the preference and the app
 							// language are both set.
@@ -88,9 +88,9 @@ public class LanguageSelectView extends LinearLayout
 
 						// Shown even when the same language was picked again.
 						DialogHelper.showMixedDialog(context,
-							AppResources.Strings.info,
-							ctx.getResources().getString(AppResources.Strings.language_changed),
-							AppResources.Strings.button_ok,
+							R.string.info,
+							ctx.getResources().getString(R.string.language_changed),
+							R.string.button_ok,
 							new DialogInterface.OnClickListener()
 							{
 								@Override
@@ -105,14 +105,14 @@ public class LanguageSelectView extends LinearLayout
 							});
 					}
 				});
-				builder.setNegativeButton(AppResources.Strings.cancel, null);
+				builder.setNegativeButton(R.string.cancel, null);
 
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
 		});
 
-		textView = (TextView)findViewById(AppResources.Ids.language);
+		textView = (TextView)findViewById(R.id.language);
 
 		languageCodes = new ArrayList<String>();
 		languageNames = new ArrayList<String>();
@@ -158,7 +158,7 @@ public class LanguageSelectView extends LinearLayout
 			currentName = "English";
 		}
 
-		textView = (TextView)findViewById(AppResources.Ids.language);
+		textView = (TextView)findViewById(R.id.language);
 		textView.setText(currentName);
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.util.AppPrefs;
 import hu.alvivia.vonatinfo2.gui.adapter.SingleChoiceAdapter;
 
@@ -30,7 +30,7 @@ public class StartScreenSelectView extends LinearLayout
 		super(context_, attr);
 		this.context = context_;
 
-		LayoutInflater.from(context).inflate(AppResources.Layouts.view_start_screen_select, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_start_screen_select, this, true);
 
 		this.setOnClickListener(new View.OnClickListener()
 		{
@@ -38,7 +38,7 @@ public class StartScreenSelectView extends LinearLayout
 			public void onClick(View v)
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle(AppResources.Strings.opening_screen);
+				builder.setTitle(R.string.opening_screen);
 				SingleChoiceAdapter adapter = new SingleChoiceAdapter(context, labels);
 				builder.setSingleChoiceItems(adapter, selectedIndex, new DialogInterface.OnClickListener()
 				{
@@ -53,22 +53,22 @@ public class StartScreenSelectView extends LinearLayout
 						dialog.dismiss();
 					}
 				});
-				builder.setNegativeButton(AppResources.Strings.cancel, null);
+				builder.setNegativeButton(R.string.cancel, null);
 				AlertDialog alert = builder.create();
 				alert.show();
 			}
 		});
 
-		textView = (TextView)findViewById(AppResources.Ids.open_screen);
+		textView = (TextView)findViewById(R.id.open_screen);
 
 		Resources res = getResources();
 
 		// Index to id: journey planning 0→1, departures/arrivals 1→0, map 2→2.
-		labels[0] = res.getString(AppResources.Strings.journey_planning);
+		labels[0] = res.getString(R.string.journey_planning);
 		values[0] = 1;
-		labels[1] = res.getString(AppResources.Strings.departures_slash_arrivals);
+		labels[1] = res.getString(R.string.departures_slash_arrivals);
 		values[1] = 0;
-		labels[2] = res.getString(AppResources.Strings.map_4);
+		labels[2] = res.getString(R.string.map_4);
 		values[2] = 2;
 
 		// indexOfValue returns 0 when no id matches, so an unknown stored id shows journey

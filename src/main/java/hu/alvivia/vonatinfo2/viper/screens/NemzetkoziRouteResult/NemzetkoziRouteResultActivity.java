@@ -11,11 +11,11 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 
 import com.google.gson.Gson;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.request.Notice;
 import hu.alvivia.vonatinfo2.request.RequestQueue;
@@ -79,7 +79,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_nemzetkozi_route_result);
+        setContentView(R.layout.activity_nemzetkozi_route_result);
 
         // Checked on both create and resume, so auto-refresh is switched off whenever VonatInfo is
         // not yet initialized.
@@ -110,27 +110,27 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
         // and any other or null direction the generic offers title.
         if (null != direction) {
             if (direction.equals("oda") && !outboundKey.equals("")) {
-                ttRes = AppResources.StringRes.outbound_journey;
+                ttRes = R.string.outbound_journey;
             } else if (direction.equals("vissza")) {
-                ttRes = AppResources.StringRes.return_journey;
+                ttRes = R.string.return_journey;
             } else {
-                ttRes = AppResources.StringRes.journey_offers;
+                ttRes = R.string.journey_offers;
             }
         } else {
-            ttRes = AppResources.StringRes.journey_offers;
+            ttRes = R.string.journey_offers;
         }
 
         setTitle(getString(ttRes));
 
         if (null != fromStationName) {
-          ((TextView) findViewById(AppResources.IdRes.from_station_name_text)).setText(fromStationName);
+          ((TextView) findViewById(R.id.from_station_name_text)).setText(fromStationName);
         }
 
         if (null != date) {
-          ((TextView) findViewById(AppResources.IdRes.date_text)).setText(date);
+          ((TextView) findViewById(R.id.date_text)).setText(date);
         }
 
-        routeList = (AnimatedExpandableListView) findViewById(AppResources.IdRes.route_list);
+        routeList = (AnimatedExpandableListView) findViewById(R.id.route_list);
         routeList.setGroupIndicator(null);
         routeList.setUseLastGroupAnimation(false);
         routeList.setDurationTime(764);
@@ -139,11 +139,11 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
         setupNavigation();
 
         //lock navigation drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         // Display/hide hint button
-        final LinearLayout layout = (LinearLayout) findViewById(AppResources.IdRes.hint);
+        final LinearLayout layout = (LinearLayout) findViewById(R.id.hint);
         // A stored profile hides the hint even when the help entry is still enabled; the click
         // listener below is attached either way.
         if (UserSession.hasProfile()) {
@@ -160,7 +160,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
                 public void onClick(View view) {
                     layout.setVisibility(View.GONE);
                     HelpManager.disable("helpRouteResult");
-                    DialogUtils.showMessage(AppResources.StringRes.help_enable, NemzetkoziRouteResultActivity.this);
+                    DialogUtils.showMessage(R.string.help_enable, NemzetkoziRouteResultActivity.this);
                 }
             });
         }
@@ -190,9 +190,9 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppResources.Menu2.route_result_activity_actions, menu);
+        getMenuInflater().inflate(R.menu.route_result_activity_actions, menu);
         
-        sortItem = menu.findItem(AppResources.IdRes.action_sort);
+        sortItem = menu.findItem(R.id.action_sort);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -201,12 +201,12 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == AppResources.IdRes.action_sort) {
+        if (id == R.id.action_sort) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(AppResources.StringRes.sort);
-            builder.setIcon(AppResources.Drawable.ic_action_sort_dark);
+            builder.setTitle(R.string.sort);
+            builder.setIcon(R.drawable.ic_action_sort_dark);
             List<String> array = new ArrayList<>();
-            for (String name: getResources().getStringArray(AppResources.ArrayRes.strarray_route_result_sort_options)) {
+            for (String name: getResources().getStringArray(R.array.strarray_route_result_sort_options)) {
                 array.add(name);
             }
 
@@ -249,7 +249,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
             });
             AlertDialog alert = builder.create();
             alert.show();
-        } else if (id == AppResources.IdRes.item_refresh_tickets) {
+        } else if (id == R.id.item_refresh_tickets) {
             // Refresh tickets menu
             loadRouting();
             return true;
@@ -342,7 +342,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
 
                     // Only ever made visible; nothing here hides it again.
                     if (vaganyzarInfo) {
-                        findViewById(AppResources.IdRes.vaganyzar_info).setVisibility(View.VISIBLE);
+                        findViewById(R.id.vaganyzar_info).setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -377,7 +377,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
                 // Repeat the route search
                 routing.setRepeated(true);
                 final RouteSearch routeRequester = new RouteSearch(routing);
-                RequestQueue.getInstance().send(routeRequester, getString(AppResources.StringRes.routing_in_progress));
+                RequestQueue.getInstance().send(routeRequester, getString(R.string.routing_in_progress));
                 return;
             }
             // Not OK, process error
@@ -406,7 +406,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
                 // and the refresh item go through here.
                 routing.prepare();
                 final RouteSearch routeRequester = new RouteSearch(routing);
-                RequestQueue.getInstance().send(routeRequester, getString(AppResources.StringRes.routing_in_progress));
+                RequestQueue.getInstance().send(routeRequester, getString(R.string.routing_in_progress));
             }
         }
     }

@@ -9,11 +9,11 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 
-import androidx.drawerlayout.widget.DrawerLayout;
+import android.support.v4.widget.DrawerLayout;
 
 import com.google.gson.Gson;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.request.Notice;
 import hu.alvivia.vonatinfo2.request.RequestQueue;
 import hu.alvivia.vonatinfo2.request.TicketListener;
@@ -68,7 +68,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_helyi_route_result);
+        setContentView(R.layout.activity_helyi_route_result);
 
         Intent i = getIntent();
         fromStation = i.getStringExtra(BundleKeys.FROM_STATION);
@@ -81,9 +81,9 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
         // Get the routing data (JSON string)
         routingVo = BundleKeys.localRoutingVo;
 
-        setTitle(getString(AppResources.StringRes.helyi_ajanlatok_title));
+        setTitle(getString(R.string.helyi_ajanlatok_title));
 
-        routeList = (AnimatedExpandableListView) findViewById(AppResources.IdRes.route_list);
+        routeList = (AnimatedExpandableListView) findViewById(R.id.route_list);
         routeList.setGroupIndicator(null);
         routeList.setUseLastGroupAnimation(false);
         routeList.setDurationTime(764);
@@ -92,7 +92,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
         setupNavigation();
 
         //lock navigation drawer
-        DrawerLayout drawer = (DrawerLayout) findViewById(AppResources.IdRes.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
@@ -116,7 +116,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
             if (null != routing) {
                 routing.prepare();
                 final RouteSearch routeRequester = new RouteSearch(routing);
-                RequestQueue.getInstance().send(routeRequester, getString(AppResources.StringRes.routing_in_progress));
+                RequestQueue.getInstance().send(routeRequester, getString(R.string.routing_in_progress));
             }
         }
     }
@@ -132,9 +132,9 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(AppResources.Menu2.route_result_activity_actions, menu);
+        getMenuInflater().inflate(R.menu.route_result_activity_actions, menu);
 
-        sortItem = menu.findItem(AppResources.IdRes.action_sort);
+        sortItem = menu.findItem(R.id.action_sort);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -143,12 +143,12 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == AppResources.IdRes.action_sort) {
+        if (id == R.id.action_sort) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(AppResources.StringRes.sort);
-            builder.setIcon(AppResources.Drawable.ic_action_sort_dark);
+            builder.setTitle(R.string.sort);
+            builder.setIcon(R.drawable.ic_action_sort_dark);
             List<String> array = new ArrayList<>();
-            for (String name: getResources().getStringArray(AppResources.ArrayRes.strarray_route_result_sort_options)) {
+            for (String name: getResources().getStringArray(R.array.strarray_route_result_sort_options)) {
                 array.add(name);
             }
 
@@ -279,7 +279,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
 
                     // Only ever made visible; nothing here hides it again.
                     if (vaganyzarInfo) {
-                        findViewById(AppResources.IdRes.vaganyzar_info).setVisibility(View.VISIBLE);
+                        findViewById(R.id.vaganyzar_info).setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.data.store.PassengerTypeLoader;
 import hu.alvivia.vonatinfo2.data.store.SeatItemLoader;
 import hu.alvivia.vonatinfo2.model.Passenger;
@@ -50,18 +50,18 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
         super(context, attrs, 0);
         this.context = context;
 
-        LayoutInflater.from(context).inflate(AppResources.LayoutRes.view_nemzetkoz_szolgaltatasok, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_nemzetkoz_szolgaltatasok, this, true);
 
-        recyclerView = findViewById(AppResources.IdRes.szolgaltatasokView);
+        recyclerView = findViewById(R.id.szolgaltatasokView);
 
         recyclerView.setLayoutFrozen(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        gridParent = findViewById(AppResources.IdRes.szolgaltatasok_parent_gridview);
-        countText = findViewById(AppResources.IdRes.darab_text);
+        gridParent = findViewById(R.id.szolgaltatasok_parent_gridview);
+        countText = findViewById(R.id.darab_text);
         countText.setText("");
-        expandableGrid = findViewById(AppResources.IdRes.szolgaltatasok_expandable_gridview);
-        expander = findViewById(AppResources.IdRes.szolgaltatasok_expander);
+        expandableGrid = findViewById(R.id.szolgaltatasok_expandable_gridview);
+        expander = findViewById(R.id.szolgaltatasok_expander);
         expander.setClickable(true);
 
         expander.setOnClickListener(new OnClickListener() {
@@ -601,7 +601,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
         if (db == 0 || expanded) {
             this.countText.setText("");
         } else {
-            String str = db + " " + this.context.getString(AppResources.StringRes.darab);
+            String str = db + " " + this.context.getString(R.string.darab);
 
             this.countText.setText(str);
         }

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import hu.alvivia.vonatinfo2.AppResources;
+import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.notice.TicketListener;
 import hu.alvivia.vonatinfo2.notice.Notice;
@@ -45,10 +45,10 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
         super.onCreate(savedInstanceState);
 
         this.presenter = new ActivityPresenter(this);
-        this.setContentView(AppResources.LayoutRes.activity_nemzetkozi_vasarlas);
+        this.setContentView(R.layout.activity_nemzetkozi_vasarlas);
         this.setupToolbar();
-        this.setTitle(AppResources.StringRes.nemzetkozi_jegy);
-        this.nemzetkoziView = findViewById(AppResources.IdRes.nemzetkozi_view);
+        this.setTitle(R.string.nemzetkozi_jegy);
+        this.nemzetkoziView = findViewById(R.id.nemzetkozi_view);
 
         this.updateMessagesMenu();
 
@@ -58,9 +58,9 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
         // value, which may be null.
         if (reservationText != null && !reservationText.isEmpty()) {
             AlertDialog.Builder ada = new AlertDialog.Builder(this);
-            ada.setTitle(AppResources.StringRes.inform);
-            ada.setIcon(AppResources.Drawable.ic_dialog_conf);
-            ada.setMessage(this.getResources().getString(AppResources.StringRes.overreservation_result) + "\n" + reservationText).setCancelable(false).setPositiveButton(AppResources.StringRes.yes, new DialogInterface.OnClickListener() {
+            ada.setTitle(R.string.inform);
+            ada.setIcon(R.drawable.ic_dialog_conf);
+            ada.setMessage(this.getResources().getString(R.string.overreservation_result) + "\n" + reservationText).setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
@@ -94,18 +94,18 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = this.getMenuInflater();
-        inflater.inflate(AppResources.Menu2.nemzetkozi_vasarlas, menu);
-        this.clearFieldsItem = menu.findItem(AppResources.IdRes.clear_fields);
+        inflater.inflate(R.menu.nemzetkozi_vasarlas, menu);
+        this.clearFieldsItem = menu.findItem(R.id.clear_fields);
         this.nemzetkoziView.setMenuItem(this.clearFieldsItem);
         this.clearFieldsItem.setVisible(true);
         this.optionsMenu = menu;
-        this.messagesItem = menu.findItem(AppResources.IdRes.messages);
+        this.messagesItem = menu.findItem(R.id.messages);
 
         // The icon shows the unread state each time the menu is rebuilt.
         if (MessageStore.hasUnreadMessages()) {
-            this.messagesItem.setIcon(AppResources.Drawable.ic_message_r);
+            this.messagesItem.setIcon(R.drawable.ic_message_r);
         } else {
-            this.messagesItem.setIcon(AppResources.Drawable.ic_message);
+            this.messagesItem.setIcon(R.drawable.ic_message);
         }
 
         this.messagesItem.setVisible(this.messagesVisible);
@@ -114,11 +114,11 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes.clear_fields) {
+        if (item.getItemId() == R.id.clear_fields) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(AppResources.StringRes.delete_conditions_title);
-            builder.setMessage(AppResources.StringRes.delete_Conditions);
-            builder.setPositiveButton(AppResources.StringRes.button_ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.delete_conditions_title);
+            builder.setMessage(R.string.delete_Conditions);
+            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -126,15 +126,15 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
                     // visible.
                     NemzetkoziVasarlasActivity.this.nemzetkoziView.reset();
 
-                    NemzetkoziVasarlasActivity.this.clearFieldsItem = NemzetkoziVasarlasActivity.this.optionsMenu.findItem(AppResources.IdRes.clear_fields);
+                    NemzetkoziVasarlasActivity.this.clearFieldsItem = NemzetkoziVasarlasActivity.this.optionsMenu.findItem(R.id.clear_fields);
                     NemzetkoziVasarlasActivity.this.nemzetkoziView.setMenuItem(NemzetkoziVasarlasActivity.this.clearFieldsItem);
                     NemzetkoziVasarlasActivity.this.clearFieldsItem.setVisible(true);
                 }
             });
-            builder.setNegativeButton(AppResources.StringRes.cancel, null);
+            builder.setNegativeButton(R.string.cancel, null);
             builder.create().show();
             return true;
-        } else if (item.getItemId() == AppResources.IdRes.messages) {
+        } else if (item.getItemId() == R.id.messages) {
             this.messagesItem = item;
             this.showMessages();
             return true;
@@ -253,9 +253,9 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
 
         if (!text.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(AppResources.StringRes.information);
+            builder.setTitle(R.string.information);
             builder.setMessage(text);
-            builder.setPositiveButton(AppResources.StringRes.button_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Messages count as read only after the user confirms with OK.
