@@ -1,0 +1,36 @@
+package hu.alvivia.vonatinfo2;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+
+import java.io.IOException;
+
+import standin.StandInServer;
+
+/**
+ * The app against the stand-in server: the server is started once and the app's server settings
+ * (the prefs that VonatInfo.initialize() reads) point at it before the app starts.
+ */
+public class StandInApp extends VonatInfo {
+
+    public static StandInServer server;
+
+    @Override
+    public void onCreate() {
+        try {
+            if (server == null) {
+                server = StandInServer.start(0);
+            }
+            int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            SharedPreferences.Editor prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE).edit();
+            prefs.putInt("versionCode", versionCode);
+            prefs.putString("urlSzerver", server.baseUrl() + "VIM/PR/MobileService.svc/");
+            prefs.putString("urlSecure", server.baseUrl() + "VIM/PR/MobileService.svc/");
+            prefs.putString("urlChat", server.baseUrl() + "VIMCHAT/PR/MobileService.svc/");
+            prefs.commit();
+        } catch (IOException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
