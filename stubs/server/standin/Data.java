@@ -167,4 +167,82 @@ public final class Data {
         return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
                 .getAsJsonObject();
     }
+
+    /**
+     * The stand-in's "now" (the live map's train positions, a train's passed stops). The system
+     * clock; a test may set a fixed one (and put it back afterwards).
+     */
+    public java.time.Clock clock = java.time.Clock.system(BUDAPEST);
+
+    /** The registration id (RegAzonosito) handed out to the newest registered user; ids are not reused. */
+    int lastUserId;
+
+    /**
+     * Seat reservations (Helyfoglalas) by FoglalasAzonosito: FelhasznaloAzonosito, Vonatszam,
+     * SzolgaltatasKod, Datum (the day, ISO), Helyek (as answered), Allapot ("Aktiv"/"Lemondva"),
+     * Hatarido (epoch s, moved on by FoglalasHosszabitas).
+     */
+    final Map<String, JsonObject> reservations = new LinkedHashMap<>();
+
+    /**
+     * Orders (Megrendeles) by MegrendelesAzonosito: FelhasznaloAzonosito, Allapot ("Megrendelt",
+     * "Torolt", "Lezart" once ErtekesitesLezaras issued its tickets), MegrendelesDatuma and
+     * UtazasDatuma (epoch s), TeljesAr, KedvezmenyesAr, SzamlaAzonosito, FizetesiMod, Bizonylatok
+     * (the order's receipts as Megrendeles answered them), Tetelek (one per ticket: the TicketItem
+     * fields TetelAzonosito, TetelNev, BruttoAr, UtasTipus, UtasNeve, Vonatszam, FoglalasAzon,
+     * BizonylatTechnikaiAzonosito, Viszonylat, ErvKezd, ErvVeg, Kedvezmeny, SzolgaltatasAzonosito,
+     * Tipusa), TranzakcioAzonosito (the card payment, once started),
+     * VasarlasDatuma and Jegyek (the issued tickets as ErtekesitesLezaras answered them:
+     * Jegysorszam, Jegykep, BizonylatFajta, BizonylatTechnikaiAzonosito, Eloallithato, Jegy).
+     */
+    final Map<String, JsonObject> orders = new LinkedHashMap<>();
+
+    /**
+     * Card payments (Fizetes) by TranzakcioAzonosito: FelhasznaloAzonosito, MegrendelesAzonosito,
+     * FizetettOsszeg, KulsoEgyediAzonosito, OneClick.
+     */
+    final Map<String, JsonObject> payments = new LinkedHashMap<>();
+
+    /** Billing addresses (SzamlaTarolasa) by user e-mail, in the app's BillingAddress shape. */
+    final Map<String, List<JsonObject>> billingAddresses = new LinkedHashMap<>();
+
+    /** Saved bank cards by user e-mail: Kartyaszam (masked), LejaratiDatum (epoch s). */
+    final Map<String, List<JsonObject>> cards = new LinkedHashMap<>();
+
+    /**
+     * Route searches (GetUtazasiAjanlat) by their AjanlatHashKulcs: the answer as it was sent
+     * (UtazasiAjanlatok, Ajanlatok, AjanlatHashKulcs).
+     */
+    final Map<String, JsonObject> travelOffers = new LinkedHashMap<>();
+
+    /**
+     * Chat messages in the order they were sent (InfoEndpoints): ID, Vonatszam (the room), Datum
+     * (epoch seconds), Felhasznalo, Uzenet, UAID of the sender and Bejelentok (the UAIDs that
+     * reported it).
+     */
+    final List<JsonObject> chatMessages = new ArrayList<>();
+    /** Chat nicknames of the devices logged in to a room, by "UAID/room". */
+    final Map<String, String> chatUsers = new LinkedHashMap<>();
+    /** The answer of the captcha last handed to each device, by UAID (a test reads it to log in). */
+    public final Map<String, String> captchas = new LinkedHashMap<>();
+    /** The journey ratings received (SetErtekeles): VonatID, Ertekek, Szoveg, UAID. */
+    public final List<JsonObject> ratings = new ArrayList<>();
+
+    /**
+     * Mobile-payment partner connections (OsszekapcsolasKezdemenyezes) by OsszekapcsolasAzon:
+     * FelhasznaloAzonosito, ViszontEladoAzon, CallBackUrl, Allapot ("Kezdemenyezett" until the user
+     * accepts on the partner's page, then "Aktiv").
+     */
+    final Map<String, JsonObject> connections = new LinkedHashMap<>();
+
+    /**
+     * The current password of a registered user, or null: what the user would read in the e-mail
+     * that GetUjJelszo sends with a temporary password.
+     */
+    public String password(String email) {
+        synchronized (this) {
+            JsonObject user = users.get(email);
+            return user == null ? null : user.get("Jelszo").getAsString();
+        }
+    }
 }

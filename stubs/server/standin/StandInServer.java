@@ -98,9 +98,9 @@ public final class StandInServer {
         http.stop(0);
     }
 
-    /** Adds or replaces the handler of a service method. */
-    public void register(String method, Endpoint endpoint) {
-        endpoints.put(method, endpoint);
+    /** Adds or replaces the handler of a service method; returns the one it replaced. */
+    public Endpoint register(String method, Endpoint endpoint) {
+        return endpoints.put(method, endpoint);
     }
 
     /** Adds a page, served at any path whose last segment is its name. */
@@ -216,5 +216,10 @@ public final class StandInServer {
     static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    /** The handler now registered for a service method (a test that replaces one puts it back with register). */
+    public Endpoint endpoint(String method) {
+        return endpoints.get(method);
     }
 }

@@ -740,4 +740,21 @@ public class VonatInfo extends MultiDexApplication {
     public static boolean isUserDataPending() {
         return userDataPending;
     }
+
+
+    /**
+     * The authority of the app's FileProvider, which hands the camera the file for a pass
+     * certificate photo (BerletIgCreateActivity).
+     */
+    public static String getFileProviderAuthority() {
+        return appContext.getPackageName() + ".fileprovider";
+    }
+
+
+    /** Cleared by the local passenger form when it opens; nothing reads it. */
+    private static boolean modified;
+
+    public static void setModified(boolean value) {
+        modified = value;
+    }
 }

@@ -7,8 +7,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The start (README): the app's launcher activity under Robolectric against the stand-in server,
- * printing what each screen shows. Optional steps: -Dsteps='tap TEXT; type FIELD=TEXT; menu TITLE;
- * back; wait'. Not part of the test run; started with -Dtest=AppStart.
+ * printing what each screen shows. Optional steps: -Dsteps='tap TEXT (or @id); type FIELD=TEXT; menu TITLE;
+ * home; back; wait'. Not part of the test run; started with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -32,6 +32,7 @@ public class AppStart {
                 case "type": host.type(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1)); break;
                 case "menu": host.menu(arg); break;
                 case "back": host.back(); break;
+                case "home": host.home(); break;
                 case "wait": host.settle(); break;
                 default: throw new IllegalArgumentException("Unknown step: " + step);
             }

@@ -2,14 +2,19 @@ package hu.alvivia.vonatinfo2;
 
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+
+import hu.alvivia.vonatinfo2.database.DatabaseHelper;
 
 import standin.StandInServer;
 
 /**
  * The app against the stand-in server: the server is started once and the app's server settings
- * (the prefs that VonatInfo.initialize() reads) point at it before the app starts.
+ * (the prefs that VonatInfo.initialize() reads) point at it before the app starts. Each test is a
+ * fresh device: its clock shows the real time and the app's database starts empty.
  */
 public class StandInApp extends VonatInfo {
 
@@ -18,6 +23,12 @@ public class StandInApp extends VonatInfo {
     @Override
     public void onCreate() {
         try {
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+            // The database helper is a static singleton; one left by an earlier test would keep
+            // that test's database.
+            Field helper = DatabaseHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
             if (server == null) {
                 server = StandInServer.start(0);
             }
@@ -28,7 +39,7 @@ public class StandInApp extends VonatInfo {
             prefs.putString("urlSecure", server.baseUrl() + "VIM/PR/MobileService.svc/");
             prefs.putString("urlChat", server.baseUrl() + "VIMCHAT/PR/MobileService.svc/");
             prefs.commit();
-        } catch (IOException | PackageManager.NameNotFoundException e) {
+        } catch (IOException | PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

@@ -157,4 +157,28 @@ public final class Passenger {
     public final void setBirthDateList(ArrayList<String> birthDateList) {
         this.birthDateList = birthDateList;
     }
+
+
+    /**
+     * e-ID (eSzig) data of a card record, kept with the record in memory only: kind 1 is an e-ID
+     * card, 0 a typed card number; the code is the card's scanned QR code.
+     */
+    private transient int cardKind;
+    private transient String eszigCode;
+
+    public final int getCardKind() {
+        return cardKind;
+    }
+
+    public final void setCardKind(int cardKind) {
+        this.cardKind = cardKind;
+    }
+
+    public final String getEszigCode() {
+        return eszigCode;
+    }
+
+    public final void setEszigCode(String eszigCode) {
+        this.eszigCode = eszigCode;
+    }
 }

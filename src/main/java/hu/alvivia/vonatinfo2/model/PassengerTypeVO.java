@@ -164,4 +164,14 @@ public final class PassengerTypeVO {
     public final void setPtOrder(Integer ptOrder) {
         this.ptOrder = ptOrder;
     }
+
+    /**
+     * The menu codes the type is offered under. The basic data (UtasTipusok) sends none, so this
+     * stays null.
+     */
+    private List<String> codes;
+
+    public final List<String> getCodes() {
+        return codes;
+    }
 }

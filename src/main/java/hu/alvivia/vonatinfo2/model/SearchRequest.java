@@ -116,4 +116,25 @@ public class SearchRequest {
     public void setPassengers(List<Passenger2> passengers) {
         this.passengers = passengers;
     }
+
+
+    /**
+     * Sent only by the Hungary pass search (null fields are left out): the chosen validity, the
+     * Budapest UTC offset in minutes and the user's e-mail.
+     */
+    @SerializedName("JegyTipusKod") private String ticketTypeCode;
+    @SerializedName("UtcEltolas") private Integer utcOffset;
+    @SerializedName("FelhasznaloAzonosito") private String userId;
+
+    public void setTicketTypeCode(String ticketTypeCode) {
+        this.ticketTypeCode = ticketTypeCode;
+    }
+
+    public void setUtcOffset(Integer utcOffset) {
+        this.utcOffset = utcOffset;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }

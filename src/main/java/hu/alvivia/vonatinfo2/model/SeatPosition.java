@@ -34,4 +34,21 @@ public final class SeatPosition {
 	public final String getPositionNumber() {
 		return positionNumber;
 	}
+
+	/**
+	 * The ticket a seat picked on the seat map belongs to; not part of the server's answer.
+	 */
+	private transient String ticketId;
+
+	public final void setCarNumber(String carNumber) {
+		this.carNumber = carNumber;
+	}
+
+	public final void setPositionNumber(String positionNumber) {
+		this.positionNumber = positionNumber;
+	}
+
+	public final void setTicketId(String ticketId) {
+		this.ticketId = ticketId;
+	}
 }

@@ -380,4 +380,13 @@ public final class TicketItem3 implements Cloneable {
 		}
 	}
 
+	/** The price ("Ar") as listed or stored with a sold ticket, e.g. "1500". */
+	public String getPrice() {
+		return this.price;
+	}
+
+
+	public float getExtraRate() {
+		return extraRate;
+	}
 }

@@ -148,4 +148,20 @@ public final class DateUtils2 {
 
         return cal.getTime().getTime();
     }
+
+
+    /**
+     * A date in the form the pass certificate requests carry it: epoch seconds.
+     */
+    public static long formatDate(final long millis) {
+        return millis / 1000L;
+    }
+
+
+    /**
+     * The Budapest offset from UTC now, in minutes (60 in winter, 120 in summer).
+     */
+    public static int getUtcOffset() {
+        return TimeZone.getTimeZone("Europe/Budapest").getOffset(System.currentTimeMillis()) / 60000;
+    }
 }

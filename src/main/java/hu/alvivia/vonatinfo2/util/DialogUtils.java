@@ -30,11 +30,12 @@ public final class DialogUtils {
     }
 
     /**
-     * Returns false only when the app is offline and RequestManager reports the network as
-     * available. Every other case returns true.
+     * Returns false only when the app is online (not in offline mode) and RequestManager reports
+     * the network as available. Every other case returns true: its callers (JegyekActivity) take
+     * true as "no connection", and then show only the stored tickets.
      */
     public static boolean isConnected() {
-        if (VonatInfo.isOffline()) {
+        if (!VonatInfo.isOffline()) {
             RequestManager.getInstance();
             if (RequestManager.isNetworkAvailable()) {
                 return false;

@@ -178,4 +178,77 @@ public final class OrderManager {
 			RequestManager.getInstance().execute(request1, VonatInfo.getAppContext().getString(R.string.deleting_order));
 		}
 	}
+
+
+	/**
+	 * The holder of the season pass being bought; null until a pass certificate is chosen or the
+	 * passenger form stores an e-ID holder.
+	 */
+	private static hu.alvivia.vonatinfo2.model.PassengerDataHolder passengerData;
+
+	public static hu.alvivia.vonatinfo2.model.PassengerDataHolder getPassengerData() {
+		return passengerData;
+	}
+
+	public static void store(hu.alvivia.vonatinfo2.model.PassengerDataHolder holder) {
+		passengerData = holder;
+	}
+
+
+	/**
+	 * Receipt types of an order's single ticket, as the local trip summary tells them apart.
+	 */
+	public static final String PRODUCT_LINE_TICKET = "Vonaljegy";
+	public static final String PRODUCT_ROUTE_TICKET = "Menetjegy";
+	public static final String PRODUCT_ROUTE_PASS = "Viszonylati bérlet";
+
+	/**
+	 * Puts the item's price into price: with original the unit price (EgysegAr), else the
+	 * discounted unit price (KedvEgysegAr), times the quantity. A missing unit price counts as 0.
+	 */
+	public static void calculatePrice(boolean original, hu.alvivia.vonatinfo2.model.Price price, TicketItem3 item) {
+		Long unitPrice = original ? item.getUnitPrice() : item.getDiscountedUnitPrice();
+		price.setAmount((double) ((unitPrice != null ? unitPrice : 0L) * item.getQuantity()));
+	}
+
+	/**
+	 * The price of every ticket of the package, as calculatePrice counts them.
+	 */
+	public static hu.alvivia.vonatinfo2.model.Price getPriceInfo(hu.alvivia.vonatinfo2.model.TicketPackage ticketPackage, boolean original) {
+		double sum = 0;
+		if (ticketPackage != null && ticketPackage.getTickets() != null) {
+			for (TicketItem3 item : ticketPackage.getTickets()) {
+				hu.alvivia.vonatinfo2.model.Price itemPrice = new hu.alvivia.vonatinfo2.model.Price();
+				calculatePrice(original, itemPrice, item);
+				sum += itemPrice.getAmount();
+			}
+		}
+		hu.alvivia.vonatinfo2.model.Price price = new hu.alvivia.vonatinfo2.model.Price();
+		price.setAmount(sum);
+		return price;
+	}
+
+	/**
+	 * The discounted price of the placed order (KedvezmenyesAr); null before an order is placed.
+	 */
+	public static String getPayablePrice() {
+		return VonatInfo.getCurrentTrip() != null ? VonatInfo.getCurrentTrip().getDiscountedPrice() : null;
+	}
+
+	/**
+	 * True when the placed order's discounted price is not the price the trip summary stored on
+	 * the ticket package.
+	 */
+	public static boolean hasPriceDifference() {
+		String payable = getPayablePrice();
+		AppState order = VonatInfo.getCurrentOrder();
+		if (payable == null || order == null || order.getDeparture() == null || order.getDeparture().getDiscountedPackagePrice() == null) {
+			return false;
+		}
+		try {
+			return Double.parseDouble(payable) != Double.parseDouble(order.getDeparture().getDiscountedPackagePrice());
+		} catch (NumberFormatException e) {
+			return !payable.equals(order.getDeparture().getDiscountedPackagePrice());
+		}
+	}
 }

@@ -90,4 +90,15 @@ public final class RouteResultKeys
 			return v1.compareTo(v2);
 		}
 	}
+
+	/** The time of the journey, shown after the date. */
+	public static final String timeKey = "time"
+			+ activitySimpleName;
+
+
+	/**
+	 * The route search of the local (Helyi) offers as JSON, handed from the Hungary pass screen to
+	 * HelyiRouteResultActivity without an Intent extra.
+	 */
+	public static String localRoutingVo;
 }

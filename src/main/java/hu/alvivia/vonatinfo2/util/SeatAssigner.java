@@ -430,4 +430,70 @@ public final class SeatAssigner
 				
 		return resultList;
 	}
+
+	/**
+	 * The latest validity end (ErvVeg) among the current tickets, the date a pass certificate
+	 * must be valid until; 0 when there is none.
+	 */
+	public static long getTripDate()
+	{
+		long latest = 0;
+		List<TicketItem3> tickets = getCurrentList();
+		
+		if (tickets != null)
+		{
+			for (TicketItem3 ticket : tickets)
+			{
+				if (ticket.getValidTo() != null && ticket.getValidTo() > latest)
+				{
+					latest = ticket.getValidTo();
+				}
+			}
+		}
+		
+		return latest;
+	}
+
+	/**
+	 * The extra data fields of the first current ticket that belongs to the group; null when
+	 * there is none.
+	 */
+	public static List<FieldRule> getDataTypes(String groupId)
+	{
+		List<TicketItem3> tickets = getCurrentList();
+		
+		if (tickets != null)
+		{
+			for (TicketItem3 ticket : tickets)
+			{
+				if (ticket.getGroupIds() != null && ticket.getGroupIds().contains(groupId))
+				{
+					return ticket.getExtraData();
+				}
+			}
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * The group's first (or, with first false, second) extra data field as an item to be filled;
+	 * null when the group's ticket has no such field.
+	 */
+	public static hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem getCardItem(String groupId, boolean first)
+	{
+		List<FieldRule> fields = getDataTypes(groupId);
+		int index = first ? 0 : 1;
+		
+		if (fields == null || fields.size() <= index || fields.get(index) == null)
+		{
+			return null;
+		}
+		
+		hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem item = new hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem();
+		item.setCode(fields.get(index).getCode());
+		item.setTitle(fields.get(index).getName());
+		item.setRequired(fields.get(index).getRequired());
+		return item;
+	}
 }

@@ -9,9 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import hu.alvivia.vonatinfo2.StandInApp;
 import hu.alvivia.vonatinfo2.b.dao.StationQueries;
 import hu.alvivia.vonatinfo2.database.DatabaseHelper;
 import hu.alvivia.vonatinfo2.model.Station;
@@ -19,6 +21,7 @@ import hu.alvivia.vonatinfo2.request.BasicDataRequest;
 
 /** The schema is built by DatabaseHelper and the basic-data stations round-trip through it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
 public class StationDataTest {
 
     private static final String STATIONS = "{\"Allomasok\":{\"Idobelyeg\":\"5\",\"AllomasLista\":["

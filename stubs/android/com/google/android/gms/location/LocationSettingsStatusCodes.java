@@ -13,4 +13,7 @@ public final class LocationSettingsStatusCodes {
 
     private LocationSettingsStatusCodes() {
     }
+
+    /** The settings don't allow them, but a dialog can change them (startResolutionForResult). */
+    public static final int RESOLUTION_REQUIRED = 6;
 }

@@ -936,4 +936,37 @@ public final class StationQueries {
         return stationId;
     }
 
+    /**
+     * Whether the station is in Hungary (its belfoldi column is "true"). An unknown station, an
+     * unavailable database or a failed query gives false.
+     */
+    public static boolean isDomestic(String stationId) {
+        synchronized (DatabaseHelper.class) {
+            boolean domestic = false;
+            SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(true);
+            if (db != null) {
+                Cursor cursor = null;
+                try {
+                    cursor = db.query("station", new String[]{"belfoldi"}, "id = ?",
+                            new String[]{stationId}, null, null, null);
+                    if (cursor != null && cursor.moveToFirst()) {
+                        domestic = "true".equalsIgnoreCase(cursor.getString(0));
+                    }
+                } catch (SQLiteException e) {
+                    if (DatabaseHelper.getInstance().errorListener != null) {
+                        DatabaseHelper.getInstance().errorListener.onError("isDomestic(...) failed", e);
+                    }
+                } finally {
+                    try {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    } finally {
+                        DatabaseHelper.getInstance().closeDatabase2(db);
+                    }
+                }
+            }
+            return domestic;
+        }
+    }
 }

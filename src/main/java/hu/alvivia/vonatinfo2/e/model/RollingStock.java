@@ -68,7 +68,7 @@ public class RollingStock implements ListProvider {
     @SerializedName("Kep") private String imageUrl;
 
     /** Kép bitmapként */
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     /**
      * Every getter returns the deserialized field as it is. The strings and seats stay null when

@@ -148,8 +148,11 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
         VonatInfo.restartApp();
     }
 
+    /** The login guard: without a valid session the login screen opens. */
     protected void ensureLoggedIn() {
-        SessionManager.requireLogin(this);
+        if (!SessionManager.hasValidSession()) {
+            SessionManager.requireLogin(this);
+        }
     }
 
     protected void lockOrientation() {
@@ -190,11 +193,18 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
 
     @Override
     public void onStart(final String tag) {
-        hideProgress();
-        if (!isFinishing()) {
-            progressDialog = DialogHelper.createProgressDialog(this, tag);
-            progressDialog.show();
-        }
+        // Requests are also sent from the payment poller's own thread (the status polls and the
+        // sale closure), so the dialog is handled on the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress();
+                if (!isFinishing()) {
+                    progressDialog = DialogHelper.createProgressDialog(BaseActivity.this, tag);
+                    progressDialog.show();
+                }
+            }
+        });
     }
 
     @Override
@@ -231,5 +241,17 @@ public class BaseActivity extends AppCompatActivity implements RequestCallback, 
             progressDialog.dismiss();
         }
         progressDialog = null;
+    }
+
+    /**
+     * A screen that sends a request while it is being created (before onResume) is already the
+     * request's callback and listener, so its progress dialog shows on it and goes away with the
+     * answer, instead of showing on the screen below.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RequestManager.getInstance().callback = this;
+        RequestManager.getInstance().listener = this;
     }
 }

@@ -14,37 +14,36 @@ import android.support.v4.view.ViewPager;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.notice.TicketListener;
-import hu.alvivia.vonatinfo2.notice.Notice;
-import hu.alvivia.vonatinfo2.notice.events.ReservationEvent;
-import hu.alvivia.vonatinfo2.data.store.JourneyTypeResolver;
-import hu.alvivia.vonatinfo2.data.store.MessageStore;
-import hu.alvivia.vonatinfo2.form.FormField;
-import hu.alvivia.vonatinfo2.util.AppStatus;
-import hu.alvivia.vonatinfo2.util.PendingTarget;
+import hu.alvivia.vonatinfo2.b.dao.MessageDao;
+import hu.alvivia.vonatinfo2.b.dao.RoutePropertyDao;
+import hu.alvivia.vonatinfo2.b.dao.SimpleSearchDao;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.request.MessageStatusRequest;
+import hu.alvivia.vonatinfo2.tag.DbCodeTag;
+import hu.alvivia.vonatinfo2.util.ActivityLauncher;
+import hu.alvivia.vonatinfo2.util.AppPrefs;
+import hu.alvivia.vonatinfo2.util.DefaultPassengerTypes;
 import hu.alvivia.vonatinfo2.util.ReservationChecker;
-import hu.alvivia.vonatinfo2.util.StationListHelper;
-import hu.alvivia.vonatinfo2.util.UserSession;
-import hu.alvivia.vonatinfo2.util.ViewHelper;
 import hu.alvivia.vonatinfo2.gui.activity.search_station.SearchStationActivity;
-import hu.alvivia.vonatinfo2.gui.adapter.pager.TabPagerAdapter;
-import hu.alvivia.vonatinfo2.gui.view.BookingLayout;
+import hu.alvivia.vonatinfo2.gui.adapter.pager.PagerTitleAdapter;
+import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
 
 import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Single-page screen around one BookingLayout. Booking state lives in that layout and survives
+ * Single-page screen around one RouteSearchLayout. Booking state lives in that layout and survives
  * recreation through onSaveInstanceState and the onCreate bundle.
  */
-public class BerletVasarlasActivity extends BaseActivity implements TicketListener
+public class BerletVasarlasActivity extends BaseActivity implements RequestCallback
 {
     private static final String LOG_TAG = BerletVasarlasActivity.class.getSimpleName();
 
     public static final String STATE_INDEX_KEY = LOG_TAG + "_index";
 
     private boolean hasMessages;
-    private BookingLayout bookingLayout;
+    private RouteSearchLayout bookingLayout;
     private ViewPager viewPager;
     private MenuItem messagesItem;
 
@@ -57,7 +56,7 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
         setTitle (R.string.berlet_title);
 
         setupDrawer();
-        UserSession.apply (UserSession.getCurrent());
+        VonatInfo.setSessionToken (VonatInfo.getSessionToken());
 
         ArrayList<String> pagerTabs = new ArrayList<>();
         ArrayList<LinearLayout> pagerLayout = new ArrayList<>();
@@ -70,11 +69,11 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
         // form input is not replaced by the original extras.
         if( savedInstanceState != null )
         {
-            bookingLayout = new BookingLayout( this, savedInstanceState );
+            bookingLayout = new RouteSearchLayout( this, savedInstanceState );
         }
         else
         {
-            bookingLayout = new BookingLayout( this, actualIntent.getExtras() );
+            bookingLayout = new RouteSearchLayout( this, actualIntent.getExtras() );
         }
 
         viewPager = findViewById (R.id.view_pager);
@@ -83,25 +82,25 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
         pagerTabs.add("");
         pagerLayout.add (bookingLayout);
 
-        TabPagerAdapter adapter = new TabPagerAdapter (pagerTabs.toArray (new String[pagerTabs.size()]), pagerLayout.toArray (new LinearLayout[pagerLayout.size()]));
+        PagerTitleAdapter adapter = new PagerTitleAdapter (pagerTabs.toArray (new String[pagerTabs.size()]), pagerLayout.toArray (new LinearLayout[pagerLayout.size()]));
         viewPager.setAdapter (adapter);
 
         // Continue the pending action if this activity is the pending target
-        if( AppStatus.isActive()
-                && PendingTarget.getTarget() != null
-                && ((Class) PendingTarget.getTarget()).getName()
+        if( VonatInfo.initialized
+                && ActivityLauncher.getPendingData() != null
+                && ((Class) ActivityLauncher.getPendingData()).getName()
                 .equals( this.getLocalClassName() ))
         {
-            bookingLayout.continuePending();
+            bookingLayout.onClick(bookingLayout.findViewById(R.id.search_button));
         }
 
         // Cleared whether or not it matched, so a pending target cannot be picked up by a later
         // onCreate.
-        PendingTarget.setTarget( null );
+        ActivityLauncher.setPendingData( null );
         // Sets hasMessages and rebuilds the menu so the messages item reflects the store on first
         // display.
         refreshMessageFlag();
-        ReservationChecker.check ();
+        ReservationChecker.checkReservations ();
     }
 
     @Override
@@ -111,9 +110,9 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
 
         // Drawer and session are set up again on every resume so changes made in other activities
         // show on return.
-        VonatInfo.setInBackground (false);
+        VonatInfo.setAppVisible (true);
         setupDrawer();
-        UserSession.apply (UserSession.getCurrent());
+        VonatInfo.setSessionToken (VonatInfo.getSessionToken());
     }
 
     @Override
@@ -122,7 +121,7 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
         super.onSaveInstanceState (state);
 
         // The layout's keys are merged into the same bundle that onCreate later hands back to the
-        // BookingLayout constructor.
+        // RouteSearchLayout constructor.
         if( bookingLayout != null )
         {
             state.putAll (bookingLayout.getAsBundle());
@@ -146,14 +145,14 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate( R.menu.berlet_activity_actions, menu );
 
-        bookingLayout.setMenuItem (favouriteItem);
-        favouriteItem = menu.findItem (R.id.favourite);
+        bookingLayout.setMenuItem (favoriteItem);
+        favoriteItem = menu.findItem (R.id.favourite);
         clearFieldsItem = menu.findItem(R.id.clear_fields);
 
         // The icon reflects unread state, but visibility follows hasMessages. This method runs
         // again after each invalidateOptionsMenu call from refreshMessageFlag.
         messagesItem = menu.findItem (R.id.messages);
-        if (MessageStore.hasUnreadMessages()) {
+        if (MessageDao.fetchAllMessages().size() > 0) {
             messagesItem.setIcon (R.drawable.ic_message_r);
         } else {
             messagesItem.setIcon (R.drawable.ic_message);
@@ -212,38 +211,38 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
                         {
                             // Resets every part of the form back to defaults. updateLayout runs
                             // last so the screen is redrawn only after all state has been cleared.
-                            BookingLayout layout = bookingLayout;
+                            RouteSearchLayout layout = bookingLayout;
 
-                            for (FormField field : layout.formFields) {
+                            for (DbCodeTag field : layout.searchCheckables) {
                                 field.reset();
                             }
-                            layout.clearRoute();
-                            layout.primaryInput.reset();
-                            layout.secondaryInput.reset();
+                            layout.resetViaPickers();
+                            layout.fromPicker.reset();
+                            layout.toPicker.reset();
 
                             // Both the time and the date picker are set to the same instant, then
                             // refreshed together.
                             long time = new Date().getTime();
                             layout.dateTimePicker.setTimePickerValue(time);
                             layout.dateTimePicker.getDatePicker().setTimeInMillis(time);
-                            layout.dateTimePicker.refresh();
+                            layout.dateTimePicker.updateDisplayText();
 
-                            layout.clearSelection();
-                            layout.updateValidity();
-                            layout.selectionState.selectedItems.clear();
+                            layout.collapseIfOpen();
+                            layout.collapseAllSections();
+                            layout.conditionsAdapter.items.clear();
                             // Accessed through the class, so this clears the cached items for
-                            // every BookingLayout, not only this one.
-                            BookingLayout.cachedItems.clear();
-                            layout.selectedOffer = null;
-                            layout.startValue = "";
-                            layout.endValue = "";
-                            layout.updateViews();
-                            layout.typeSelector.select(layout.defaultType);
-                            layout.setFieldsEnabled(true);
-                            ViewHelper.reset(layout.optionsView);
-                            layout.clearErrors();
-                            layout.lastResult = null;
-                            layout.updateLayout();
+                            // every RouteSearchLayout, not only this one.
+                            RouteSearchLayout.checkedServices.clear();
+                            layout.carClasses = null;
+                            layout.selectedCarClass = "";
+                            layout.selectedCarClassHalf = "";
+                            layout.loadFares();
+                            layout.passengerPicker.refresh();
+                            layout.refreshAll(true);
+                            AppPrefs.clearLastSearchValues(layout.context);
+                            AppPrefs.clearStationSchedule();
+                            SimpleSearchDao.clearSimpleSearch();
+                            layout.collapseServicesSection();
                         }
                     });
 
@@ -276,17 +275,17 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
             switch (requestCode) {
                 case 123:
                     // Missing extras fall back to -1 for the index and null for the strings.
-                    int selectedStationItem = intent.getIntExtra (SearchStationActivity.EXTRA_SELECTED_ITEM, -1);
+                    int selectedStationItem = intent.getIntExtra (SearchStationActivity.EXTRA_CALLER_ID, -1);
                     String selectedStationId = intent.getStringExtra (SearchStationActivity.EXTRA_STATION_ID);
-                    String listHash = intent.getStringExtra (SearchStationActivity.EXTRA_LIST_HASH);
+                    String listHash = intent.getStringExtra (SearchStationActivity.EXTRA_STATION_NAME);
 
                     // The station list is refreshed only when the helper reports a change, but
                     // validation always runs.
-                    if (bookingLayout.stations.size() >= 0
-                            && StationListHelper.update (bookingLayout.stations, selectedStationItem, selectedStationId, listHash)) {
-                        bookingLayout.refreshStations ();
+                    if (bookingLayout.pickersById.size() >= 0
+                            && DefaultPassengerTypes.isStationValid (bookingLayout.pickersById, selectedStationItem, selectedStationId, listHash)) {
+                        bookingLayout.addViaPicker ();
                     }
-                    bookingLayout.validate ();
+                    bookingLayout.saveRouteDialog ();
                     break;
 
                 case 125:
@@ -295,23 +294,23 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
 
                     // The old route is cleared before the new one loads, then views, data and
                     // validity are refreshed in that order before validating.
-                    bookingLayout.clearRoute ();
-                    bookingLayout.loadRoute (JourneyTypeResolver.resolve (routeId), routeId);
-                    bookingLayout.updateViews ();
-                    bookingLayout.reloadData ();
-                    bookingLayout.updateValidity ();
-                    bookingLayout.validate ();
+                    bookingLayout.resetViaPickers ();
+                    bookingLayout.applySavedValues (RoutePropertyDao.fetchByRouteId (routeId), routeId);
+                    bookingLayout.loadFares ();
+                    bookingLayout.passengerPicker.refresh ();
+                    bookingLayout.collapseAllSections ();
+                    bookingLayout.saveRouteDialog ();
 
                     break;
 
                 case 501:
                     // Login is marked done before proceed(true) runs, so the resumed step sees the
                     // logged-in state.
-                    bookingLayout.loginDone = true;
+                    bookingLayout.servicesPendingReveal = Boolean.TRUE;
 
-                    bookingLayout.updateViews ();
-                    bookingLayout.reloadData ();
-                    bookingLayout.proceed(true);
+                    bookingLayout.loadFares ();
+                    bookingLayout.passengerPicker.refresh ();
+                    bookingLayout.refreshAll(true);
                     break;
 
                 default:
@@ -326,11 +325,11 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
     }
 
     @Override
-    public final void hideMenuItems()
+    public final void hideActionItems()
     {
         // Menu items stay null until onCreateOptionsMenu has run, hence each null check.
-        if (favouriteItem != null) {
-            favouriteItem.setVisible (false);
+        if (favoriteItem != null) {
+            favoriteItem.setVisible (false);
         }
 
         if (clearFieldsItem != null) {
@@ -343,16 +342,16 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
     }
 
     @Override
-    public final void onTicketUpdated (Notice notice, boolean exitACProcess)
+    public final void onResult (ApiRequest notice, boolean exitACProcess)
     {
         // Reacts only to a successful ReservationEvent that ends the process. Any other notice is
         // ignored.
         if (notice != null && exitACProcess) {
-            if (notice.isSuccessful()) {
-                if (notice instanceof ReservationEvent) {
+            if (notice.isSuccess()) {
+                if (notice instanceof MessageStatusRequest) {
                     // The dialog opens only when handleResponse returns true, but the message flag
                     // is refreshed either way.
-                    if (ReservationChecker.handleResponse( notice ))
+                    if (ReservationChecker.isNewReservation( (MessageStatusRequest) notice ))
                     {
                         showMessagesDialog();
                     }
@@ -364,17 +363,17 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
     }
 
     @Override
-    public final void onTicketInfo (Notice notice, String qrCode)
+    public final void onFailure (ApiRequest notice, String qrCode)
     {
         // Not implemented
     }
 
     @Override
-    public final void updateMenuVisibility()
+    public final void showActionItems()
     {
-        if( favouriteItem != null ) {
-            favouriteItem.setVisible (viewPager.getCurrentItem() == 0);
-            favouriteItem.setVisible (false);
+        if( favoriteItem != null ) {
+            favoriteItem.setVisible (viewPager.getCurrentItem() == 0);
+            favoriteItem.setVisible (false);
         }
 
         if( clearFieldsItem != null ) {
@@ -393,13 +392,13 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
      */
     private void refreshMessageFlag()
     {
-        hasMessages = !MessageStore.getMessages().isEmpty();
+        hasMessages = MessageDao.fetchAllMessages().size() > 0;
         invalidateOptionsMenu();
     }
 
     private void showMessagesDialog()
     {
-        String messages = MessageStore.getMessages();
+        String messages = ReservationChecker.getMessagesText();
 
         // With an empty store, no dialog is shown.
         if( !messages.isEmpty() )
@@ -414,7 +413,7 @@ public class BerletVasarlasActivity extends BaseActivity implements TicketListen
                 {
                     // Confirming empties the store. The flag refresh that follows then hides the
                     // messages menu item.
-                    MessageStore.clearMessages();
+                    MessageDao.deleteAllMessages();
                     refreshMessageFlag();
                     dialog.dismiss();
                 }

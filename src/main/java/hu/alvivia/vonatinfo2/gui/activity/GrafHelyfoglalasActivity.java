@@ -11,12 +11,12 @@ import android.widget.Toast;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.notice.Notice;
-import hu.alvivia.vonatinfo2.notice.events.SeatReservedEvent;
-import hu.alvivia.vonatinfo2.data.store.SeatItemLoader;
-import hu.alvivia.vonatinfo2.model.SeatBooking;
-import hu.alvivia.vonatinfo2.model.TicketItem;
-import hu.alvivia.vonatinfo2.util.LoadingIndicator;
+import hu.alvivia.vonatinfo2.b.dao.ServiceTable;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.request.SeatReservationRequest;
+import hu.alvivia.vonatinfo2.model.SeatPosition;
+import hu.alvivia.vonatinfo2.model.TicketItem3;
+import hu.alvivia.vonatinfo2.util.OverReservationManager;
 import hu.alvivia.vonatinfo2.util.ReservationData;
 import hu.alvivia.vonatinfo2.util.ReservationSync;
 
@@ -78,12 +78,12 @@ public class GrafHelyfoglalasActivity extends BaseActivity
 
         // Only basket items with a seat reservation and a supported service are added, once per
         // unit of quantity. A quantity of zero or less adds nothing.
-        for (TicketItem ticketItem: VonatInfo.getSession().getBasket().getItems())
+        for (TicketItem3 ticketItem: VonatInfo.getSession().getTickets())
         {
-            ticketId = ticketItem.getTicketId();
+            ticketId = ticketItem.getOfferReferenceId();
             serviceId = ticketItem.getServiceId();
 
-            if (ticketItem.hasSeatReservation() && SeatItemLoader.isSupported( serviceId ))
+            if (ticketItem.getSeatReserved() && ServiceTable.hasHelyszolgaltatas( serviceId ))
             {
                 int seatNumber = ticketItem.getQuantity();
                 for( int i = 0; i < seatNumber; i++ )
@@ -211,7 +211,7 @@ public class GrafHelyfoglalasActivity extends BaseActivity
         @JavascriptInterface
         public final void getGHFDataFromHtml(final String joinedItems )
         {
-            List<SeatBooking> reservations = new ArrayList<>();
+            List<SeatPosition> reservations = new ArrayList<>();
             String seatItem;
             String[] seatItems = joinedItems.substring( 0, joinedItems.length() - 1).split ("%");
             String[] jsonFields;
@@ -228,19 +228,19 @@ public class GrafHelyfoglalasActivity extends BaseActivity
                 seatNumber = jsonFields[2].replace ("seatPosition", "");
                 ticketId = jsonFields[3].replace ("ticketId", "");
 
-                SeatBooking reservation = new SeatBooking();
-                reservation.setSeatPosition (seatNumber);
-                reservation.setCarriageNumber (caridageNumber);
+                SeatPosition reservation = new SeatPosition();
+                reservation.setPositionNumber (seatNumber);
+                reservation.setCarNumber (caridageNumber);
                 reservation.setTicketId (ticketId);
                 reservations.add (reservation);
             }
 
-            LoadingIndicator.setReservations (reservations);
+            ReservationData.setSelectedSeats (reservations);
         }
     }
 
     @Override
-    public final boolean onBackAction()
+    public final boolean onUpPressed()
     {
         onBackPressed();
 
@@ -275,17 +275,17 @@ public class GrafHelyfoglalasActivity extends BaseActivity
 
 
     @Override
-    public final void onReservationUpdated( Notice notice, boolean exitACProcess )
+    public final void onDone( ApiRequest notice, boolean exitACProcess )
     {
         if( notice != null)
         {
             // Reacts only to a successful SeatReservedEvent that ends the process, then stops the
             // loading indicator and syncs.
-            if( exitACProcess && notice.isSuccessful() )
+            if( exitACProcess && notice.isSuccess() )
             {
-                if( notice instanceof SeatReservedEvent )
+                if( notice instanceof SeatReservationRequest )
                 {
-                    LoadingIndicator.setLoading (false);
+                    OverReservationManager.setPlaceable (false);
                     ReservationSync.getInstance().sync( this );
                 }
             }

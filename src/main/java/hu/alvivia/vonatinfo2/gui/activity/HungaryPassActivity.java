@@ -19,24 +19,21 @@ import com.google.gson.Gson;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.api.Notice;
-import hu.alvivia.vonatinfo2.api.TicketListener;
-import hu.alvivia.vonatinfo2.api.request.ReservationEvent;
-import hu.alvivia.vonatinfo2.database.dao.MessageStore;
-import hu.alvivia.vonatinfo2.database.dao.SeatItemLoader;
-import hu.alvivia.vonatinfo2.database.dao.ServiceRepository;
-import hu.alvivia.vonatinfo2.model.Passenger;
-import hu.alvivia.vonatinfo2.model.RouteRequest;
-import hu.alvivia.vonatinfo2.model.SeatItem;
-import hu.alvivia.vonatinfo2.model.TicketService;
-import hu.alvivia.vonatinfo2.util.Analytics;
+import hu.alvivia.vonatinfo2.b.dao.MessageDao;
+import hu.alvivia.vonatinfo2.b.dao.ServiceTable;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.request.MessageStatusRequest;
+import hu.alvivia.vonatinfo2.model.SearchRequest;
+import hu.alvivia.vonatinfo2.model.Service;
+import hu.alvivia.vonatinfo2.model.TicketVO;
 import hu.alvivia.vonatinfo2.util.Analytics2;
-import hu.alvivia.vonatinfo2.util.BundleKeys;
-import hu.alvivia.vonatinfo2.util.CalendarUtil;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 import hu.alvivia.vonatinfo2.util.DefaultPassengerTypes;
+import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
 import hu.alvivia.vonatinfo2.util.PassengerMapper;
 import hu.alvivia.vonatinfo2.util.ReservationChecker;
-import hu.alvivia.vonatinfo2.util.UserIdProvider;
+import hu.alvivia.vonatinfo2.util.RouteResultKeys;
 import hu.alvivia.vonatinfo2.util.UserSession;
 import hu.alvivia.vonatinfo2.gui.view.vasarlasTab.DateTimePicker;
 import hu.alvivia.vonatinfo2.gui.view.vasarlasTab.passenger_picker.PassengerPicker;
@@ -54,22 +51,22 @@ import java.util.List;
  * kept in step: changing the product re-picks the validity, and changing the validity re-maps the
  * passengers.
  */
-public class HungaryPassActivity extends BaseActivity implements View.OnClickListener, TicketListener {
+public class HungaryPassActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
 
     private Button searchButton;
     public DateTimePicker dateTimePicker;
 
-    public List<Passenger> passengerList;
+    public List<TicketVO> passengerList;
     private PassengerPicker passengerPicker;
     private TextView serviceTextView;
     private TextView validityTextView;
 
-    private SeatItem selectedProduct;
+    private Service selectedProduct;
     /**
      * Static, so one value is shared by every instance and stays readable through
      * getSelectedTicketType after this activity is gone.
      */
-    private static TicketService selectedTicketType;
+    private static Service selectedTicketType;
 
     private MenuItem messagesMenuItem;
     private boolean hasMessage;
@@ -79,13 +76,13 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hungarypass);
         setTitle(getString(R.string.hungarypass_screen_title));
-        initToolbar();
+        setupDrawer();
 
-        ReservationChecker.init();
+        ReservationChecker.checkReservations();
         dateTimePicker = (DateTimePicker) findViewById(R.id.date_time_picker);
         DateFormat dateFormat = DateFormat.getDateInstance();
-        Calendar now = CalendarUtil.now();
-        // Sets the calendar to the current moment whatever CalendarUtil.now returned. The date
+        Calendar now = DateUtils2.newBudapestCalendar();
+        // Sets the calendar to the current moment whatever DateUtils2.newBudapestCalendar returned. The date
         // button, info text and picker all show that same day.
         now.setTime(new Date());
         dateTimePicker.getDatePicker().getDateButton().setText(dateFormat.format(now.getTime()));
@@ -123,11 +120,11 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         // Only a date is offered here. The time section is emptied and, if expanded, collapsed;
         // performClick toggles, so it runs only when expanded.
         dateTimePicker.getIdopontParentLayout().removeAllViews();
-        if (dateTimePicker.timeExpanded) {
+        if (dateTimePicker.dateTimeExpanded) {
             dateTimePicker.getIdopontExpander().performClick();
         }
 
-        dateTimePicker.timeTextView.setText(dateTimePicker.getDatePicker().getTimeStr());
+        dateTimePicker.timeText.setText(dateTimePicker.getDatePicker().getTimeStr());
         dateTimePicker.setTimepickerVisibility(false);
 
         passengerPicker = (PassengerPicker) findViewById(R.id.passenger_picker);
@@ -148,20 +145,20 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         searchButton.setOnClickListener(this);
 
         // Previously chosen product first, then the default one, then the first in the list
-        List<SeatItem> products = SeatItemLoader.loadSeatItems(UserSession.getUserId());
+        List<Service> products = ServiceTable.getAllServices();
         // Product ids are compared by intValue. With an empty product list none of the three picks
         // runs, and selectedProduct keeps its value from an earlier resume, or null.
         boolean found = false;
-        for (SeatItem p: products) {
-            if (p.getId().intValue() == Analytics2.getSelectedProductId()) {
+        for (Service p: products) {
+            if (p.getServiceId().intValue() == Analytics2.getSelectedProductId()) {
                 selectedProduct = p;
                 found = true;
                 break;
             }
         }
         if (!found) {
-            for (SeatItem p: products) {
-                if (p.isDefault()) {
+            for (Service p: products) {
+                if (p.getDefaultValue()) {
                     selectedProduct = p;
                     found = true;
                     break;
@@ -187,7 +184,7 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         messagesMenuItem = menu.findItem(R.id.messages);
         // The red icon marks a pending message. Whether the item shows at all is decided
         // separately by hasMessage.
-        int resId = MessageStore.isMessagePresent() ? R.drawable.ic_message_r : R.drawable.ic_message;
+        int resId = MessageDao.fetchAllMessages().size() > 0 ? R.drawable.ic_message_r : R.drawable.ic_message;
         messagesMenuItem.setIcon(resId);
         messagesMenuItem.setVisible(hasMessage);
         return super.onCreateOptionsMenu(menu);
@@ -196,21 +193,21 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
 
-        if (navigationHandler.onOptionsItemSelected(menuItem)) {
+        if (drawerToggle.onOptionsItemSelected(menuItem)) {
             return true;
         }
 
         if (menuItem.getItemId() == R.id.messages) {
             // Üzenetek
-            this.primaryMenuItem = menuItem;
-            String message = MessageStore.getMessage();
+            this.favoriteItem = menuItem;
+            String message = ReservationChecker.getMessagesText();
             // With an empty message the click is still consumed, but no dialog opens.
             if (!message.isEmpty()) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.a(R.string.information);
-                dialog.b(message);
-                dialog.a(R.string.button_ok, (d, which) -> onLogoutMessageOk(d, which));
-                dialog.b().show();
+                dialog.setTitle(R.string.information);
+                dialog.setMessage(message);
+                dialog.setPositiveButton(R.string.button_ok, (d, which) -> onLogoutMessageOk(d, which));
+                dialog.create().show();
             }
             return true;
         }
@@ -221,24 +218,24 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         int clickedResourceId = view.getId();
         if (clickedResourceId == R.id.lnjegyfajta) {
-            List<SeatItem> products = SeatItemLoader.loadSeatItems(UserSession.getUserId());
+            List<Service> products = ServiceTable.getAllServices();
             // With fewer than two products there is nothing to choose, so the click does nothing.
             if (products.size() >= 2) {
                 String[] items = new String[products.size()];
                 int i = 0;
-                for (SeatItem p: products) {
+                for (Service p: products) {
                     items[i] = p.getName();
                     i++;
                 }
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item);
                 adapter.addAll(items);
                 AlertDialog.Builder deleteBerletDialog = new AlertDialog.Builder(this);
-                deleteBerletDialog.a(R.string.hungarypass_screen_services_dialog_title);
-                deleteBerletDialog.a(getLayoutInflater().inflate(R.layout.services_bottom_sheet_dialog, null));
+                deleteBerletDialog.setTitle(R.string.hungarypass_screen_services_dialog_title);
+                deleteBerletDialog.setView(getLayoutInflater().inflate(R.layout.services_bottom_sheet_dialog, null));
                 // The dialog index maps straight into products, because items were filled in list
                 // order.
-                deleteBerletDialog.a(adapter, (d, which) -> onServiceSelected(products, d, which));
-                deleteBerletDialog.c();
+                deleteBerletDialog.setAdapter(adapter, (d, which) -> onServiceSelected(products, d, which));
+                deleteBerletDialog.show();
             }
 
         } else if (clickedResourceId == R.id.lnberlettipus) {
@@ -248,28 +245,29 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
             // Disabled for 2000 ms so a quick second tap can't start the result screen twice. The
             // Handler posts to the looper of the thread that created it.
             new Handler().postDelayed(() -> enableSearchButton(), 2000);
-            RouteRequest routeRequest = new RouteRequest();
-            routeRequest.setTime(Long.valueOf(DefaultPassengerTypes.getTimeMillis(dateTimePicker)));
-            routeRequest.setDeparting(Boolean.valueOf("DEPARTING".equals(dateTimePicker.getArrivingDepartingPicker().getValue())));
-            routeRequest.setDeparting(Boolean.TRUE);
-            VonatInfo.setSearchDate(DefaultPassengerTypes.getDateParam(dateTimePicker));
+            SearchRequest routeRequest = new SearchRequest();
+            // The search takes epoch seconds.
+            routeRequest.setDate(Long.valueOf(DefaultPassengerTypes.getDateTime(dateTimePicker) / 1000L));
+            routeRequest.setDepartureTimeFlag(Boolean.valueOf("DEPARTING".equals(dateTimePicker.getArrivingDepartingPicker().getValue())));
+            routeRequest.setDepartureTimeFlag(Boolean.TRUE);
+            VonatInfo.setPendingSearch(DateUtils2.formatTime(DefaultPassengerTypes.getDateTime(dateTimePicker) / 1000L, "yyyy.MM.dd"));
             routeRequest.setPassengers(DefaultPassengerTypes.getDefaultPassengers());
-            VonatInfo.setDefaultPassengers(DefaultPassengerTypes.getDefaultPassengers());
+            VonatInfo.setTicketList(DefaultPassengerTypes.getDefaultPassengers());
             ArrayList<String> serviceIds = new ArrayList<>();
             // Only one service is sent: the selected product's id as a string.
-            serviceIds.add(String.valueOf(selectedProduct.getId()));
-            routeRequest.setServiceIds(serviceIds);
-            routeRequest.setTicketTypeCode(selectedTicketType.getCode());
-            routeRequest.setUtcOffset(Integer.valueOf(CalendarUtil.getUtcOffset()));
-            routeRequest.setUserId(UserSession.getUserId());
+            serviceIds.add(String.valueOf(selectedProduct.getServiceId()));
+            routeRequest.setServices(serviceIds);
+            routeRequest.setTicketTypeCode(String.valueOf(selectedTicketType.getServiceId()));
+            routeRequest.setUtcOffset(Integer.valueOf(DateUtils2.getUtcOffset()));
+            routeRequest.setUserId(VonatInfo.getSessionToken());
             routeRequest.setLanguage(VonatInfo.getLanguage2());
-            routeRequest.setClientId(UserIdProvider.getId());
+            routeRequest.setUaId(DeviceIdUtil.getDeviceId());
             Intent intent = new Intent(this, HelyiRouteResultActivity.class);
             Gson gson = new Gson();
             // The intent carries no extras. The request travels as JSON in the static
-            // BundleKeys.ROUTE_REQUEST, so it must be set before startActivity.
-            BundleKeys.ROUTE_REQUEST = gson.toJson(routeRequest);
-            Analytics.trackTicket(selectedProduct.getName());
+            // RouteResultKeys.localRoutingVo, so it must be set before startActivity.
+            RouteResultKeys.localRoutingVo = gson.toJson(routeRequest);
+            Analytics2.logEvent(selectedProduct.getName());
             this.startActivity(intent);
         }
     }
@@ -286,28 +284,28 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         if (selectedProduct == null) {
             return;
         }
-        // Validities are looked up by the product's service code, not its id, with the same query
+        // Validities are looked up by the product's group id, not its id, with the same query
         // as selectDefaultValidity.
-        String productId = String.valueOf(selectedProduct.getServiceCode());
-        List<TicketService> validities = ServiceRepository.loadServices(UserSession.getUserId(), productId);
+        String productId = String.valueOf(selectedProduct.getGroupId());
+        List<Service> validities = DefaultPassengerTypes.seatsOfGroup(productId, ServiceTable.getAllServices());
         // Zero or one validity: nothing to choose, so no dialog.
         if (validities.size() < 2) {
             return;
         }
         String[] items = new String[validities.size()];
         int i = 0;
-        for (TicketService v: validities) {
+        for (Service v: validities) {
             items[i] = v.getName();
             i++;
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.list_item);
         adapter.addAll(items);
         new AlertDialog.Builder(this)
-                .a(adapter, (d, which) -> onValiditySelected(validities, d, which))
-                .c();
+                .setAdapter(adapter, (d, which) -> onValiditySelected(validities, d, which))
+                .show();
     }
 
-    private void onValiditySelected(List<TicketService> data, DialogInterface dialog, int which) {
+    private void onValiditySelected(List<Service> data, DialogInterface dialog, int which) {
         // which indexes validities directly, as items were built in the same order.
         selectedTicketType = data.get(which);
         updateValidityText();
@@ -315,11 +313,11 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         dialog.dismiss();
     }
 
-    private void onServiceSelected(List<SeatItem> data, DialogInterface dialog, int which) {
+    private void onServiceSelected(List<Service> data, DialogInterface dialog, int which) {
         selectedProduct = data.get(which);
         // Stored so the next onResume restores this product before falling back to the default
         // one.
-        Analytics2.setSelectedProductId(selectedProduct.getId().intValue());
+        Analytics2.setSelectedProductId(selectedProduct.getServiceId().intValue());
         updateServiceText();
         // A new product brings its own default validity, and then the passengers are mapped again.
         selectDefaultValidity();
@@ -342,12 +340,12 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         if (selectedProduct == null) {
             return;
         }
-        String productId = String.valueOf(selectedProduct.getServiceCode());
-        List<TicketService> validities = ServiceRepository.loadServices(UserSession.getUserId(), productId);
+        String productId = String.valueOf(selectedProduct.getGroupId());
+        List<Service> validities = DefaultPassengerTypes.seatsOfGroup(productId, ServiceTable.getAllServices());
         // The default validity wins, otherwise the first one. If the list is empty,
         // selectedTicketType keeps whatever it held before.
-        for (TicketService v: validities) {
-            if (v.isDefault()) {
+        for (Service v: validities) {
+            if (v.getDefaultValue()) {
                 selectedTicketType = v;
                 updateValidityText();
                 return;
@@ -366,53 +364,53 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         validityTextView.setText(selectedTicketType.getName());
     }
 
-    /* TicketListener methods */
+    /* RequestCallback methods */
 
     @Override
-    public final void onReservationChanged(Notice notice, boolean justInitialized) {
+    public final void onResult(ApiRequest notice, boolean justInitialized) {
         // Only successful notices delivered with justInitialized set are handled.
         if (notice == null || !justInitialized || !notice.isSuccess()) {
             return;
         }
-        if (notice instanceof ReservationEvent) {
+        if (notice instanceof MessageStatusRequest) {
             // The message dialog opens only for a new reservation. Menu visibility follows
             // hasReservation either way.
-            boolean defaultState = ReservationChecker.isNewReservation(notice);
+            boolean defaultState = ReservationChecker.isNewReservation((MessageStatusRequest) notice);
             if (defaultState) {
                 // Üzenetek
-                String message = MessageStore.getMessage();
+                String message = ReservationChecker.getMessagesText();
                 if (!message.isEmpty()) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                    dialog.a(R.string.information);
-                    dialog.b(message);
-                    dialog.a(R.string.button_ok, (d, which) -> onReservationMessageOk(d, which));
-                    dialog.b().show();
+                    dialog.setTitle(R.string.information);
+                    dialog.setMessage(message);
+                    dialog.setPositiveButton(R.string.button_ok, (d, which) -> onReservationMessageOk(d, which));
+                    dialog.create().show();
                 }
             }
-            hasMessage = ReservationChecker.hasReservation();
+            hasMessage = MessageDao.fetchAllMessages().size() > 0;
             // Rebuilds the menu so onCreateOptionsMenu applies the new hasMessage.
             invalidateOptionsMenu();
         }
     }
 
     private void onReservationMessageOk(DialogInterface dialog, int which) {
-        MessageStore.clearMessage();
+        MessageDao.deleteAllMessages();
         // After the reservation message, visibility follows the reservation state.
-        hasMessage = ReservationChecker.hasReservation();
+        hasMessage = MessageDao.fetchAllMessages().size() > 0;
         invalidateOptionsMenu();
         dialog.dismiss();
     }
 
     private void onLogoutMessageOk(DialogInterface dialog, int which) {
-        MessageStore.clearMessage();
+        MessageDao.deleteAllMessages();
         // After the menu message, visibility follows whether the store still holds a message once
         // cleared.
-        hasMessage = !MessageStore.getMessage().isEmpty();
+        hasMessage = MessageDao.fetchAllMessages().size() > 0;
         invalidateOptionsMenu();
         dialog.dismiss();
     }
 
-    public static TicketService getSelectedTicketType() {
+    public static Service getSelectedTicketType() {
         return selectedTicketType;
     }
 }

@@ -13,33 +13,31 @@ import android.support.v4.view.ViewPager;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.api.TicketListener;
-import hu.alvivia.vonatinfo2.api.Notice;
-import hu.alvivia.vonatinfo2.api.request.ReservationEvent;
-import hu.alvivia.vonatinfo2.database.dao.JourneyTypeResolver;
-import hu.alvivia.vonatinfo2.database.dao.MessageStore;
-import hu.alvivia.vonatinfo2.database.dao.ResetHelper;
-import hu.alvivia.vonatinfo2.form.FormField;
-import hu.alvivia.vonatinfo2.util.Analytics2;
-import hu.alvivia.vonatinfo2.util.CalendarUtil;
+import hu.alvivia.vonatinfo2.b.dao.MessageDao;
+import hu.alvivia.vonatinfo2.b.dao.RoutePropertyDao;
+import hu.alvivia.vonatinfo2.b.dao.SimpleSearchDao;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.request.MessageStatusRequest;
+import hu.alvivia.vonatinfo2.tag.DbCodeTag;
+import hu.alvivia.vonatinfo2.util.AppPrefs;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 import hu.alvivia.vonatinfo2.util.DefaultPassengerTypes;
-import hu.alvivia.vonatinfo2.util.LoadingIndicator;
+import hu.alvivia.vonatinfo2.util.OrderManager;
+import hu.alvivia.vonatinfo2.util.OverReservationManager;
 import hu.alvivia.vonatinfo2.util.ReservationChecker;
-import hu.alvivia.vonatinfo2.util.TicketSessionHelper;
-import hu.alvivia.vonatinfo2.util.UserSession;
-import hu.alvivia.vonatinfo2.gui.activity.search_station.SearchStationActivity;
-import hu.alvivia.vonatinfo2.gui.adapter.pager.TabPagerAdapter;
-import hu.alvivia.vonatinfo2.gui.panel.ActivityState;
+import hu.alvivia.vonatinfo2.gui.adapter.pager.PagerTitleAdapter;
+import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
 
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Ticket purchase screen: a single-page pager hosting the route form (ActivityState). It also
+ * Ticket purchase screen: a single-page pager hosting the route form (RouteSearchLayout). It also
  * shows result text passed in by the launching intent.
  */
-public class JegyVasarlasActivity extends BaseActivity implements TicketListener {
+public class JegyVasarlasActivity extends BaseActivity implements RequestCallback {
 
     /**
      * Senders must use these constants, since the full key strings, spelling included, are what is
@@ -52,10 +50,10 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
 
     private static final String className = JegyVasarlasActivity.class.getSimpleName();
     private DateFormat dateFormat = DateFormat.getDateInstance();
-    private Calendar calendar = CalendarUtil.now();
+    private Calendar calendar = DateUtils2.newBudapestCalendar();
 
     private ViewPager viewPager;
-    private ActivityState routeForm;
+    private RouteSearchLayout routeForm;
     private MenuItem messagesMenuItem;
     private boolean hasMessages;
 
@@ -64,37 +62,37 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setTitle(R.string.menetjegyvasarlas);
-        LoadingIndicator.setVisible(false);
+        OverReservationManager.setOverReservationActive(false);
         Intent intent = this.getIntent();
 
-        super.initToolbar();
+        super.setupDrawer();
 
-        UserSession.setSessionId(UserSession.getSessionId());
+        VonatInfo.setSessionToken(VonatInfo.getSessionToken());
         // On recreation the form is rebuilt from saved state, otherwise from the launch extras.
         // getExtras() returns null when the intent has none.
         if (savedInstanceState != null) {
-            this.routeForm = new ActivityState(this, savedInstanceState);
+            this.routeForm = new RouteSearchLayout(this, savedInstanceState);
         } else {
-            this.routeForm = new ActivityState(this, intent.getExtras());
+            this.routeForm = new RouteSearchLayout(this, intent.getExtras());
         }
 
         this.viewPager = (ViewPager) this.findViewById(R.id.view_pager);
         // One page with an empty title.
         String[] tabTitles = new String[]{""};
         LinearLayout[] tabViews = new LinearLayout[]{this.routeForm};
-        TabPagerAdapter tabPagerAdapter = new TabPagerAdapter(tabTitles, tabViews);
+        PagerTitleAdapter tabPagerAdapter = new PagerTitleAdapter(tabTitles, tabViews);
         this.viewPager.setAdapter(tabPagerAdapter);
-        LoadingIndicator.show();
+        OverReservationManager.stopOverReservationTimer();
 
-        LoadingIndicator.setVisible(false);
+        OverReservationManager.setOverReservationActive(false);
         String result = this.getIntent().getStringExtra(EXTRA_RESERVATION);
         if (result != null && !result.isEmpty()) {
-            // Evaluated before clearSession runs, so it reflects the reservation the screen was
-            // opened with.
-            boolean isOverReservation = VonatInfo.getCurrentReservation() == null || !VonatInfo.getCurrentReservation().isValid();
-            TicketSessionHelper.clearSession();
+            // Evaluated before deleteOrder runs, so it reflects the order the screen was opened
+            // with.
+            boolean isOverReservation = VonatInfo.getCurrentOrder() == null || !VonatInfo.getCurrentOrder().isOrderPlaced();
+            OrderManager.deleteOrder();
             if (isOverReservation) {
-                LoadingIndicator.hide();
+                OverReservationManager.sendCancelRequest();
             }
 
             // Results message
@@ -106,28 +104,28 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
         }
 
         this.updateMessagesVisibility();
-        ReservationChecker.init();
+        ReservationChecker.checkReservations();
         // Date and time are set to now even after a restore, overwriting any restored picker
         // value.
         long ms = (new Date()).getTime();
-        this.routeForm.getDateTimePicker().setTimePickerValue(ms);
-        this.routeForm.getDateTimePicker().getDatePicker().setTimeInMillis(ms);
-        this.routeForm.getDateTimePicker().refreshText();
+        this.routeForm.dateTimePicker.setTimePickerValue(ms);
+        this.routeForm.dateTimePicker.getDatePicker().setTimeInMillis(ms);
+        this.routeForm.dateTimePicker.updateDisplayText();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Auto refresh is off whenever this screen is in front.
-        VonatInfo.setAutoRefresh(false);
-        UserSession.setSessionId(UserSession.getSessionId());
+        // The resume flag is off whenever this screen is in front.
+        VonatInfo.setResumeFlag(false);
+        VonatInfo.setSessionToken(VonatInfo.getSessionToken());
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (this.routeForm != null) {
-            // Form state goes into outState, which onCreate passes back to ActivityState.
+            // Form state goes into outState, which onCreate passes back to RouteSearchLayout.
             outState.putAll(this.routeForm.getAsBundle());
         }
 
@@ -143,13 +141,14 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.main_activity_actions, menu);
-        // Kept in the base class fields so hideMenuItems and showMenuItems can toggle them later.
-        this.primaryMenuItem = menu.findItem(R.id.favourite);
-        this.primaryMenuItem.setVisible(true);
-        this.secondaryMenuItem = menu.findItem(R.id.clear_fields);
-        this.secondaryMenuItem.setVisible(true);
+        // Kept in the base class fields so hideActionItems and showActionItems can toggle them
+        // later.
+        this.favoriteItem = menu.findItem(R.id.favourite);
+        this.favoriteItem.setVisible(true);
+        this.clearFieldsItem = menu.findItem(R.id.clear_fields);
+        this.clearFieldsItem.setVisible(true);
         this.messagesMenuItem = menu.findItem(R.id.messages);
-        if (MessageStore.isMessagePresent()) {
+        if (MessageDao.fetchAllMessages().size() > 0) {
             this.messagesMenuItem.setIcon(R.drawable.ic_message_r);
         } else {
             this.messagesMenuItem.setIcon(R.drawable.ic_message);
@@ -177,36 +176,37 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
             clearDialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // Resets fields, stations, date (to now), route and results. This includes the
-                    // static ActivityState.savedStations shared by all forms. notifyChanged runs
-                    // last, after everything is cleared.
-                    ActivityState routeForm = JegyVasarlasActivity.this.routeForm;
-                    for (FormField fi : routeForm.formFields) {
+                    // Resets fields, stations, date (to now), conditions, services and passengers.
+                    // This includes the static RouteSearchLayout.checkedServices shared by all
+                    // forms, and the stored last search, station schedule and simple search.
+                    // collapseServicesSection runs last, after everything is cleared.
+                    RouteSearchLayout routeForm = JegyVasarlasActivity.this.routeForm;
+                    for (DbCodeTag fi : routeForm.searchCheckables) {
                         fi.reset();
                     }
-                    routeForm.clearStations();
-                    routeForm.fromStationField.reset();
-                    routeForm.toStationField.reset();
+                    routeForm.resetViaPickers();
+                    routeForm.fromPicker.reset();
+                    routeForm.toPicker.reset();
                     long ms = (new Date()).getTime();
                     routeForm.dateTimePicker.setTimePickerValue(ms);
                     routeForm.dateTimePicker.getDatePicker().setTimeInMillis(ms);
-                    routeForm.dateTimePicker.refreshText();
-                    routeForm.clearFields();
-                    routeForm.refreshDisplay();
-                    routeForm.routeFields.items.clear();
-                    routeForm.selectedStations.clear();
-                    routeForm.viaStations.items.clear();
-                    ActivityState.savedStations.clear();
-                    routeForm.selectedRoute = null;
-                    routeForm.resetRoute();
-                    routeForm.fromStationName = "";
-                    routeForm.toStationName = "";
-                    routeForm.resultsList.reset();
-                    routeForm.setRefreshEnabled(true);
-                    Analytics2.setLastStationId(routeForm.lastStationId);
-                    Analytics2.clearSelection();
-                    ResetHelper.reset();
-                    routeForm.notifyChanged();
+                    routeForm.dateTimePicker.updateDisplayText();
+                    routeForm.collapseIfOpen();
+                    routeForm.collapseAllSections();
+                    routeForm.conditionsAdapter.items.clear();
+                    routeForm.checkedConditions.clear();
+                    routeForm.servicesAdapter.items.clear();
+                    RouteSearchLayout.checkedServices.clear();
+                    routeForm.carClasses = null;
+                    routeForm.loadFares();
+                    routeForm.selectedCarClass = "";
+                    routeForm.selectedCarClassHalf = "";
+                    routeForm.passengerPicker.refresh();
+                    routeForm.refreshAll(true);
+                    AppPrefs.clearLastSearchValues(routeForm.context);
+                    AppPrefs.clearStationSchedule();
+                    SimpleSearchDao.clearSimpleSearch();
+                    routeForm.collapseServicesSection();
                 }
             });
             clearDialog.setNegativeButton(R.string.cancel, null);
@@ -236,17 +236,17 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
         if(requestCode == 123) {
             //Állomás
             int stationIndex = data.getIntExtra(SearchStationActivity.EXTRA_CALLER_ID, -1);
-            // The caller id picks the station slot and is -1 when absent. isStationValid decides
-            // whether applyStation runs.
+            // The caller id picks the station picker and is -1 when absent. isStationValid decides
+            // whether addViaPicker runs.
             String stationId = data.getStringExtra(SearchStationActivity.EXTRA_STATION_ID);
             String stationName = data.getStringExtra(SearchStationActivity.EXTRA_STATION_NAME);
-            ActivityState form = routeForm;
-            int stationCount = form.stations.size();
-            if (stationCount >= 0 && DefaultPassengerTypes.isStationValid(form.stations, stationIndex, stationId, stationName)) {
-                form.applyStation();
+            RouteSearchLayout form = routeForm;
+            int stationCount = form.pickersById.size();
+            if (stationCount >= 0 && DefaultPassengerTypes.isStationValid(form.pickersById, stationIndex, stationId, stationName)) {
+                form.addViaPicker();
             }
-            // The route is updated even when the station was not applied.
-            this.routeForm.updateRoute();
+            // The route is saved even when no via picker was added.
+            this.routeForm.saveRouteDialog();
 
             return;
         }
@@ -254,23 +254,23 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
         //Kedvencek
         if(requestCode == 125) {
             // -1 when the extra is missing; it is passed to the resolver unchanged.
-            int journeyTypeIndex = data.getIntExtra(SearchRouteActivity.EXTRA_JOURNEY_TYPE, -1);
-            ActivityState form = routeForm;
-            form.clearStations();
-            form.selectJourneyType(JourneyTypeResolver.resolve(journeyTypeIndex), journeyTypeIndex);
-            routeForm.refreshDisplay();
-            routeForm.updateRoute();
+            int journeyTypeIndex = data.getIntExtra(SearchRouteActivity.EXTRA_ROUTE_ID, -1);
+            RouteSearchLayout form = routeForm;
+            form.resetViaPickers();
+            form.applySavedValues(RoutePropertyDao.fetchByRouteId(journeyTypeIndex), journeyTypeIndex);
+            routeForm.collapseAllSections();
+            routeForm.saveRouteDialog();
             return;
         }
 
         //Eredmény
         if(requestCode == 501) {
-            // Back from results: the route and list are cleared, and a reload is flagged with
-            // refresh re-enabled.
-            this.routeForm.resetRoute();
-            this.routeForm.resultsList.reset();
-            this.routeForm.reloadRequested = Boolean.TRUE;
-            this.routeForm.setRefreshEnabled(true);
+            // Back from the passengers: fares and the passenger picker are reloaded, and the
+            // services are flagged for reveal before everything is refreshed.
+            this.routeForm.loadFares();
+            this.routeForm.passengerPicker.refresh();
+            this.routeForm.servicesPendingReveal = Boolean.TRUE;
+            this.routeForm.refreshAll(true);
             return;
         }
 
@@ -278,12 +278,12 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
     }
 
     @Override
-    public final void onReservationChanged(Notice notice, boolean justInitialized) {
+    public final void onResult(ApiRequest notice, boolean justInitialized) {
         if (notice == null || !justInitialized || !notice.isSuccess()) {
             return;
         }
-        if (notice instanceof ReservationEvent) {
-            boolean defaultState = ReservationChecker.isNewReservation(notice);
+        if (notice instanceof MessageStatusRequest) {
+            boolean defaultState = ReservationChecker.isNewReservation((MessageStatusRequest) notice);
             if (defaultState) {
                 // Üzenetek
                 this.showMessageDialog();
@@ -294,13 +294,13 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
 
     // region menupoints
     @Override
-    public final void hideMenuItems() {
-        if (this.primaryMenuItem != null) {
-            this.primaryMenuItem.setVisible(false);
+    public final void hideActionItems() {
+        if (this.favoriteItem != null) {
+            this.favoriteItem.setVisible(false);
         }
 
-        if (this.secondaryMenuItem != null) {
-            this.secondaryMenuItem.setVisible(false);
+        if (this.clearFieldsItem != null) {
+            this.clearFieldsItem.setVisible(false);
         }
 
         if (this.messagesMenuItem != null) {
@@ -310,15 +310,15 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
     }
 
     @Override
-    public final void showMenuItems() {
-        if (this.primaryMenuItem != null) {
-            // Favourite follows the static ActivityState.SHOW_FAVOURITE here, while
+    public final void showActionItems() {
+        if (this.favoriteItem != null) {
+            // Favourite follows the static RouteSearchLayout.simpleSearchEnabled here, while
             // onCreateOptionsMenu always shows it.
-            this.primaryMenuItem.setVisible(ActivityState.SHOW_FAVOURITE);
+            this.favoriteItem.setVisible(RouteSearchLayout.simpleSearchEnabled);
         }
 
-        if (this.secondaryMenuItem != null) {
-            this.secondaryMenuItem.setVisible(true);
+        if (this.clearFieldsItem != null) {
+            this.clearFieldsItem.setVisible(true);
         }
 
         if (this.messagesMenuItem != null) {
@@ -328,7 +328,7 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
     }
 
     private void updateMessagesVisibility() {
-        String message = MessageStore.getMessage();
+        String message = ReservationChecker.getMessagesText();
         // Visibility depends only on the store's text. Invalidating re-runs onCreateOptionsMenu to
         // apply it.
         this.hasMessages = !message.isEmpty();
@@ -336,7 +336,7 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
     }
 
     private void showMessageDialog() {
-        String message = MessageStore.getMessage();
+        String message = ReservationChecker.getMessagesText();
         if (!message.isEmpty()) {
             AlertDialog.Builder messageDialog = new AlertDialog.Builder(this);
             messageDialog.setTitle(R.string.information);
@@ -345,7 +345,7 @@ public class JegyVasarlasActivity extends BaseActivity implements TicketListener
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     // Cleared first, so visibility is recomputed against the store after clearing.
-                    MessageStore.clearMessage();
+                    MessageDao.deleteAllMessages();
                     JegyVasarlasActivity.this.updateMessagesVisibility();
                     dialog.dismiss();
                 }

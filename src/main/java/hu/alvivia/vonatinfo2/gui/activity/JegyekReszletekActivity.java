@@ -9,6 +9,7 @@ import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.b.dao.TicketDaoKt;
 import hu.alvivia.vonatinfo2.model.Order2;
+import hu.alvivia.vonatinfo2.model.TicketDocument;
 import hu.alvivia.vonatinfo2.model.TicketItem3;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.TripSummaryAdapter;
 import hu.alvivia.vonatinfo2.util.PriceFormatter;
@@ -38,7 +39,17 @@ public class JegyekReszletekActivity extends BaseActivity {
         if (ticket != null) {
 
             List<TicketItem3> ticketItemList = new ArrayList<TicketItem3>();
-            String sz = getString(R.string.activity_trip_summary_osszeg) + ": " + PriceFormatter.formatPrice(0);
+            int sum = 0;
+            // The items of every ticket of the order; the ticket's detail row id is kept in quantity.
+            for (TicketDocument detail : ticket.getItems()) {
+                for (TicketItem3 item : TicketDaoKt.fetchAllOrders2(detail.getQuantity())) {
+                    item.setQuantity(1);
+                    item.setDiscountRate(Float.parseFloat(item.getPrice()));
+                    sum += (int) item.getDiscountRate();
+                    ticketItemList.add(item);
+                }
+            }
+            String sz = getString(R.string.activity_trip_summary_osszeg) + ": " + PriceFormatter.formatPrice(sum);
             ((TextView) findViewById(R.id.price_summ)).setText(sz);
 
             TripSummaryAdapter adapter = new TripSummaryAdapter(JegyekReszletekActivity.this, ticketItemList);

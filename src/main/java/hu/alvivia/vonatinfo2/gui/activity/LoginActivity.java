@@ -168,7 +168,8 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
             }
         });
 
-        // In unregistered mode the e-mail is replaced by the fallback text and locked, and saving,
+        // In unregistered mode the e-mail is replaced by the fallback text (the e-mail of the account
+        // being deleted, set before the logout that leads here) and locked, and saving,
         // registration and staying logged in are hidden.
         boolean unreg = getIntent().getBooleanExtra(unregKey, false);
         if(unreg) {

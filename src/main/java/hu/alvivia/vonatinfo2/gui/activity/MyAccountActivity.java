@@ -196,10 +196,12 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
                     DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int option) {
-                            // Logout happens before LoginActivity starts, and UnregActivity is set
-                            // as the pending target. The unregKey extra marks this login as part
-                            // of unregistration.
+                            // Logout happens before LoginActivity starts (the e-mail is kept as
+                            // the fallback text it shows), and UnregActivity is set as the pending
+                            // target. The unregKey extra marks this login as part of
+                            // unregistration.
                             if (option == DialogInterface.BUTTON_POSITIVE) {
+                                VonatInfo.setFallbackText(VonatInfo.getSessionToken());
                                 SessionManager.logout();
                                 Intent loginActivity = new Intent(MyAccountActivity.this,
                                         LoginActivity.class);

@@ -783,4 +783,12 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
         }
         return passengerMap;
     }
+
+
+    /**
+     * The local passenger form's entries that go to ScanActivity and come back with its result.
+     */
+    public static final String EXTRA_PASSENGER_NAME = ".passengerName" + TAG;
+    public static final String EXTRA_BIRTH_DATE = ".birthDate" + TAG;
+    public static final String EXTRA_SECOND_CARD = ".secondCard" + TAG;
 }

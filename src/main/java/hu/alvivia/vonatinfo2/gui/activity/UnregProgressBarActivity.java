@@ -52,7 +52,8 @@ public class UnregProgressBarActivity extends ProgressBarActivity implements Req
               public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                   // The session is dropped, so the deletion request in UnregActivity runs with the
-                  // token from a fresh login.
+                  // token from a fresh login. The login screen shows the account's e-mail locked.
+                  VonatInfo.setFallbackText(VonatInfo.getSessionToken());
                   SessionManager.logout();
                   Intent i = new Intent(UnregProgressBarActivity.this, LoginActivity.class);
                   i.putExtra(LoginActivity.unregKey, true);

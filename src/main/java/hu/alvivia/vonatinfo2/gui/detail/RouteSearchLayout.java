@@ -81,7 +81,8 @@ import java.util.Set;
  * savedState and checkedServices are static and reset by every constructor call, so a newer
  * instance replaces the values of an older one.
  */
-public class RouteSearchLayout extends LinearLayout implements View.OnClickListener {
+public class RouteSearchLayout extends LinearLayout implements View.OnClickListener,
+        TicketOptionAdapter.Listener, RouteFilterAdapter.FilterManager {
     public static final String PREF_PREFIX = "b";
     private static final String simpleSearchPrefKey = PREF_PREFIX + ".sharPrefSimpleSearch";
     public static final String sharedPrefName = RouteSearchLayout.class.getSimpleName() + "_sharPrefName";
@@ -1093,7 +1094,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         checkedServices.remove(carClass);
     }
 
-    private static Service findCarClassByNumber(List<Service> carClasses, String code) {
+    public static Service findCarClassByNumber(List<Service> carClasses, String code) {
         for (Service carClass : carClasses) {
             if (String.valueOf(carClass.getSoldServiceId()).equals(code)) {
                 return carClass;
@@ -1114,7 +1115,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
         return null;
     }
 
-    private static boolean hasMatchingPassenger(Service carClass, List<PassengerTypeVO> normalPassengers) {
+    public static boolean hasMatchingPassenger(Service carClass, List<PassengerTypeVO> normalPassengers) {
         boolean hasMatchingPassengerType = false;
         for (String carClassTypes : carClass.getAllowedPassengerTypeCodes()) {
             for (PassengerTypeVO type : normalPassengers) {
@@ -1892,7 +1893,7 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
     /**
      * Returns -1 when the list is null or no id matches.
      */
-    private static int indexOfCarClass( List<Service> list, Service e ) {
+    public static int indexOfCarClass( List<Service> list, Service e ) {
         if ( list != null ) {
             int i = 0;
             for ( Service service : list ) {
@@ -2049,5 +2050,15 @@ public class RouteSearchLayout extends LinearLayout implements View.OnClickListe
 
     public List<RouteCondition> getCheckedBeforeChangeSimpAdv() {
         return checkedConditions;
+    }
+
+    @Override
+    public LinearLayout getServicesGridParent() {
+        return servicesGridParent;
+    }
+
+    @Override
+    public LinearLayout getServicesExpandable() {
+        return servicesExpandable;
     }
 }

@@ -72,7 +72,7 @@ public final class StationSearchView extends LinearLayout implements TextWatcher
 
     /**
      * Non-empty text runs a name search. Empty text reloads favourites and history, turns on
-     * favouriteMode and shows the header. The adapter is cleared before refilling, so old and new
+     * favoriteMode and shows the header. The adapter is cleared before refilling, so old and new
      * results never mix.
      */
     @Override

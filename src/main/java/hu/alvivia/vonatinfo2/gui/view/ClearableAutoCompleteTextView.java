@@ -89,4 +89,12 @@ public class ClearableAutoCompleteTextView extends RelativeLayout implements Vie
     public final void disableDeleteButton() {
         deleteButton.setEnabled(false);
     }
+
+
+    /**
+     * The hint set with setHint, as text; "null" when none was set.
+     */
+    public String getHint() {
+        return String.valueOf(inputLayout.getHint());
+    }
 }

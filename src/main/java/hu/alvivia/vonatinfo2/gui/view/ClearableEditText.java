@@ -97,4 +97,17 @@ public class ClearableEditText extends RelativeLayout implements View.OnClickLis
     public void setHint(int hintRes) {
         inputLayout.setHint(getResources().getString(hintRes));
     }
+
+
+    /**
+     * The hint (the field's title) set with setHint, as text; "null" when none was set.
+     */
+    public String getHint() {
+        return String.valueOf(inputLayout.getHint());
+    }
+
+
+    public void setText(String text) {
+        editText.setText(text);
+    }
 }

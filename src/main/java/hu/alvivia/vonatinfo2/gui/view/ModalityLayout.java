@@ -15,7 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.data.store.HelpManager;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
 import hu.alvivia.vonatinfo2.data.store.ModalityRepository;
 import hu.alvivia.vonatinfo2.util.ModalityUtils;
 import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.ModalityAdapter;
@@ -26,7 +26,7 @@ import java.util.Objects;
 public class ModalityLayout extends LinearLayout implements View.OnClickListener {
 
     /**
-     * This is the key under which HelpManager remembers whether this hint has been dismissed.
+     * This is the key under which HelpForPassengerDao remembers whether this hint has been dismissed.
      */
     private final String hintKey = "modality_hint";
 
@@ -72,7 +72,7 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
     }
 
     private int getHintVisibility() {
-        return HelpManager.shouldShowHint(hintKey) ? View.VISIBLE : View.GONE;
+        return HelpForPassengerDao.isHelpActive(hintKey) ? View.VISIBLE : View.GONE;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
             if (getHintVisibility() == View.VISIBLE) {
                 this.hintContainer.setVisibility(View.GONE);
                 // Marking the hint as shown keeps it hidden in later instances too, because
-                // getHintVisibility asks HelpManager each time.
-                HelpManager.markHintShown(hintKey);
+                // getHintVisibility asks HelpForPassengerDao each time.
+                HelpForPassengerDao.setHintPassive(hintKey);
             }
 
             // The flag is set before the dialog is built, and every close path below resets it.
@@ -101,7 +101,7 @@ public class ModalityLayout extends LinearLayout implements View.OnClickListener
             ModalityAdapter modalityAdapter = new ModalityAdapter(selectedModalities);
             RecyclerView listContainer = dialog.findViewById(R.id.modalityRecyclerView);
             listContainer.setHasFixedSize(true);
-            listContainer.setLayoutManager(new LinearLayoutManager());
+            listContainer.setLayoutManager(new LinearLayoutManager(this.appContext));
             listContainer.setAdapter(modalityAdapter);
 
             Button cancelButton = dialog.findViewById(R.id.close_button);

@@ -13,17 +13,17 @@ import android.widget.LinearLayout;
 import android.support.v7.widget.RecyclerView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.data.store.ModalityLookup;
-import hu.alvivia.vonatinfo2.form.FormField;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.data.store.ModalityRepository;
+import hu.alvivia.vonatinfo2.tag.DbCodeTag;
 import hu.alvivia.vonatinfo2.util.Analytics2;
 import hu.alvivia.vonatinfo2.util.ModalityUtils;
-import hu.alvivia.vonatinfo2.util.UserSession;
 import hu.alvivia.vonatinfo2.gui.activity.search_station.NemzetkoziSearchStationActivity;
 import hu.alvivia.vonatinfo2.gui.view.descript.DescriptImageButton;
 
 import java.util.List;
 
-public class NemzetkoziStationPicker extends LinearLayout implements View.OnClickListener, FormField {
+public class NemzetkoziStationPicker extends LinearLayout implements View.OnClickListener, DbCodeTag {
 
     protected String stationId = null;
     private Context context;
@@ -62,11 +62,11 @@ public class NemzetkoziStationPicker extends LinearLayout implements View.OnClic
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(context, NemzetkoziSearchStationActivity.class);
-        intent.putExtra(NemzetkoziSearchStationActivity.EXTRA_SESSION_VALUE, UserSession.getSessionValue());
+        intent.putExtra(NemzetkoziSearchStationActivity.EXTRA_SESSION_VALUE, VonatInfo.getSessionToken());
         // The picker's view id travels with the request so the returned station can be matched
         // back to this picker.
-        intent.putExtra(NemzetkoziSearchStationActivity.EXTRA_PICKER_ID, getId());
-        intent.putExtra(NemzetkoziSearchStationActivity.EXTRA_NO_NEED_ASTERISK, noAsterisk);
+        intent.putExtra(NemzetkoziSearchStationActivity.EXTRA_CALLER_ID, getId());
+        intent.putExtra(NemzetkoziSearchStationActivity.EXTRA_NO_ASTERISK, noAsterisk);
 
         // The hint text decides which analytics event is logged. A hint that matches neither
         // string logs nothing.
@@ -93,7 +93,7 @@ public class NemzetkoziStationPicker extends LinearLayout implements View.OnClic
     }
 
     private void setModalityParams(Button button) {
-        final List<String> modalityList = ModalityLookup.forStation(stationId).getModalities();
+        final List<String> modalityList = ModalityRepository.getStationModalities(stationId);
         if (ModalityUtils.hasModalities(modalityList)) {
             this.modalityRecycler.setVisibility(VISIBLE);
             ModalityUtils.showModalities(this.modalityRecycler, modalityList);
@@ -129,9 +129,9 @@ public class NemzetkoziStationPicker extends LinearLayout implements View.OnClic
     }
 
     @Override
-    public final void clearStation() {
-        // The modality display is refreshed with a null id, which is passed to ModalityLookup like
-        // any other id.
+    public final void reset() {
+        // The modality display is refreshed with a null id, which is passed to ModalityRepository
+        // like any other id.
         this.stationId = null;
         this.valueButton.setText("");
         setModalityParams(valueButton);
@@ -144,7 +144,7 @@ public class NemzetkoziStationPicker extends LinearLayout implements View.OnClic
             setVisibility(View.GONE);
     }
 
-    // ****************************** FormField
+    // ****************************** DbCodeTag
 
     public String getValue() {
         // The value is serialised as "id~name". A null id becomes the text "null".

@@ -16,11 +16,11 @@ import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.util.SessionStore;
 import hu.alvivia.vonatinfo2.util.AppSettings;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.CalendarUtil;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.view.AddOrEditPhotoView;
-import hu.alvivia.vonatinfo2.gui.view.ClearableTitledEditText;
+import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
 import hu.alvivia.vonatinfo2.gui.view.picker.DatePicker;
 
 import java.util.Calendar;
@@ -33,10 +33,10 @@ import java.util.HashMap;
  */
 public class BerletIgBaseActivity extends BaseActivity {
 
-    protected ClearableTitledEditText fullNameInput;
+    protected ClearableEditText fullNameInput;
     protected DatePicker birthDatePicker;
-    protected ClearableTitledEditText extraField1;
-    protected ClearableTitledEditText extraField2;
+    protected ClearableEditText extraField1;
+    protected ClearableEditText extraField2;
     protected AddOrEditPhotoView photoView;
     protected Bitmap photoBitmap;
 
@@ -47,9 +47,9 @@ public class BerletIgBaseActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.a_2 actionBar = h().a();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_berlet_ig_base);
         fullNameInput = findViewById(R.id.teljes_nev);
         fullNameInput.getEditText().setContentDescription(getString(R.string.eszig_teljes_nev));
@@ -59,7 +59,7 @@ public class BerletIgBaseActivity extends BaseActivity {
         birthDatePicker.setMaxDateInMls(Calendar.getInstance().getTime().getTime());
         if(AppSettings.hasUserData()){
             // Month 0 is January, so this is January 1 of next year.
-            Long defaultDate = CalendarUtil.toMillis(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+            Long defaultDate = DateUtils2.dateToMillis(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
             birthDatePicker.setTimeInMillis(defaultDate);
             // az "eletkor" érték két, #-jellel elválasztott életkor-határ; a második a legkorábbi születési dátumot adja
             HashMap<String, String> values = SessionStore.getValues();
@@ -68,28 +68,28 @@ public class BerletIgBaseActivity extends BaseActivity {
             // limit. The current date is split on '.' or '-' into year, month and day, and the
             // month becomes 0-based. Example: a max age of 26 makes the earliest birth date the
             // same day 26 years before today.
-            if(values.get("eletkor") != null && !values.get("eletkor").equals("0#0") && VonatInfo.getCurrentDate() != null) {
+            if(values.get("eletkor") != null && !values.get("eletkor").equals("0#0") && VonatInfo.getPendingSearch() != null) {
                 String maxAge = values.get("eletkor").split("#")[1];
-                String[] dateParts = VonatInfo.getCurrentDate().replace(".", "-").split("-");
-                minDate = CalendarUtil.toMillis(Integer.parseInt(dateParts[0]) - Integer.parseInt(maxAge),
+                String[] dateParts = VonatInfo.getPendingSearch().replace(".", "-").split("-");
+                minDate = DateUtils2.dateToMillis(Integer.parseInt(dateParts[0]) - Integer.parseInt(maxAge),
                         Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
             } else {
                 // Without an age limit, any birth date from 1900 on is allowed.
-                minDate = CalendarUtil.toMillis(1900, 0, 1);
+                minDate = DateUtils2.dateToMillis(1900, 0, 1);
             }
             birthDatePicker.setMinDateInMls(minDate);
             // az első határ a legkésőbbi születési dátumot adja
             HashMap<String, String> values1 = SessionStore.getValues();
             long maxDate;
-            if(values1.get("eletkor") != null && !values1.get("eletkor").equals("0#0") && VonatInfo.getCurrentDate() != null) {
+            if(values1.get("eletkor") != null && !values1.get("eletkor").equals("0#0") && VonatInfo.getPendingSearch() != null) {
                 String minAge = values1.get("eletkor").split("#")[0];
-                String[] dateParts = VonatInfo.getCurrentDate().replace(".", "-").split("-");
-                maxDate = CalendarUtil.toMillis(Integer.parseInt(dateParts[0]) - Integer.parseInt(minAge),
+                String[] dateParts = VonatInfo.getPendingSearch().replace(".", "-").split("-");
+                maxDate = DateUtils2.dateToMillis(Integer.parseInt(dateParts[0]) - Integer.parseInt(minAge),
                         Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
             } else {
                 // This replaces the "now" cap set above. Without an age limit, dates up to next
                 // January 1 can be picked, and submitForm rejects future ones.
-                maxDate = CalendarUtil.toMillis(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+                maxDate = DateUtils2.dateToMillis(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
             }
             birthDatePicker.setMaxDateInMls(maxDate);
         }
@@ -134,14 +134,14 @@ public class BerletIgBaseActivity extends BaseActivity {
             return true;
         }
         if (menuItem.getItemId() == R.id.info_icon) {
-            DialogUtils.showDialog(this, getString(R.string.information),
-                    getString(R.string.berlet_create_info), "OK", null,
+            DialogHelper.showDialogWithCancel(this, getString(R.string.information),
+                    getString(R.string.berlet_create_info), R.string.button_ok,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
-                    }, true);
+                    }, null, true);
             // Returns false even though the info item was handled.
             return false;
         }

@@ -19,33 +19,35 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.FileProvider;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.network.RequestQueue;
-import hu.alvivia.vonatinfo2.network.GuiListener;
-import hu.alvivia.vonatinfo2.network.Notice;
-import hu.alvivia.vonatinfo2.network.tasks.berlet.BerletSubmitTask;
-import hu.alvivia.vonatinfo2.model.PassengerData;
-import hu.alvivia.vonatinfo2.model.TicketItem;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.request.BerletSubmitTask;
+import hu.alvivia.vonatinfo2.model.FieldRule;
+import hu.alvivia.vonatinfo2.model.TicketItem3;
 import hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem;
 import hu.alvivia.vonatinfo2.model.berlet.BerletCreateForm;
-import hu.alvivia.vonatinfo2.model.berlet.request.BerletCreateRequest;
-import hu.alvivia.vonatinfo2.util.AppStatus;
+import hu.alvivia.vonatinfo2.model.berlet.BerletCreateRequest;
 import hu.alvivia.vonatinfo2.util.CameraPhotoUtils;
-import hu.alvivia.vonatinfo2.util.BerletStore;
+import hu.alvivia.vonatinfo2.util.SeatAssigner;
 import hu.alvivia.vonatinfo2.util.AppSettings;
-import hu.alvivia.vonatinfo2.util.UserIdProvider;
+import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
-import hu.alvivia.vonatinfo2.util.CalendarUtil;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
 import hu.alvivia.vonatinfo2.util.PhotoPickerLauncher;
 import hu.alvivia.vonatinfo2.util.GalleryPhotoUtils;
 import hu.alvivia.vonatinfo2.util.PendingFormState;
 import hu.alvivia.vonatinfo2.util.FilePathResolver;
 import hu.alvivia.vonatinfo2.util.FieldValidator;
 import hu.alvivia.vonatinfo2.gui.dialog.OptionsDialog;
-import hu.alvivia.vonatinfo2.gui.view.ClearableTitledEditText;
+import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +63,7 @@ import java.util.List;
  * photo from the camera or gallery, validates, and sends a BerletSubmitTask. The screen closes
  * only after that task succeeds.
  */
-public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiListener {
+public class BerletIgCreateActivity extends BerletIgBaseActivity implements RequestCallback {
 
     /**
      * Built only when user data and tickets exist; each visible extra field writes into the entry
@@ -73,30 +75,30 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.berletigazolvany_letrehozasa_title);
-        if(AppSettings.hasUserData() && BerletStore.getTickets() != null) {
+        if(AppSettings.hasUserData() && SeatAssigner.getCurrentList() != null) {
             // Only the first ticket is read, and the ticket list must not be empty.
-            TicketItem ticket = (TicketItem) BerletStore.getTickets().get(0);
+            TicketItem3 ticket = (TicketItem3) SeatAssigner.getCurrentList().get(0);
             passengers = new ArrayList<>();
-            if(ticket != null && ticket.getPassengerData() != null && !ticket.getPassengerData().isEmpty()) {
-                if(ticket.getPassengerData().get(0) != null && ((PassengerData) ticket.getPassengerData().get(0)).getTitle() != null) {
+            if(ticket != null && ticket.getExtraData() != null && !ticket.getExtraData().isEmpty()) {
+                if(ticket.getExtraData().get(0) != null && ((FieldRule) ticket.getExtraData().get(0)).getName() != null) {
                     extraField1.setVisibility(View.VISIBLE);
-                    extraField1.getTitle().setText(((PassengerData) ticket.getPassengerData().get(0)).getTitle());
-                    extraField1.getEditText().setContentDescription(((PassengerData) ticket.getPassengerData().get(0)).getTitle());
+                    extraField1.setHint(((FieldRule) ticket.getExtraData().get(0)).getName());
+                    extraField1.getEditText().setContentDescription(((FieldRule) ticket.getExtraData().get(0)).getName());
                     addPassenger(ticket, 0);
                 }
                 // The second field is shown whenever a second entry exists, whether or not the
                 // first field is shown.
-                if(ticket.getPassengerData().size() > 1) {
+                if(ticket.getExtraData().size() > 1) {
                     extraField2.setVisibility(View.VISIBLE);
-                    extraField2.getTitle().setText(((PassengerData) ticket.getPassengerData().get(1)).getTitle());
-                    extraField2.getEditText().setContentDescription(((PassengerData) ticket.getPassengerData().get(1)).getTitle());
+                    extraField2.setHint(((FieldRule) ticket.getExtraData().get(1)).getName());
+                    extraField2.getEditText().setContentDescription(((FieldRule) ticket.getExtraData().get(1)).getName());
                     addPassenger(ticket, 1);
                 }
             }
         }
         // Runs after the base setup and overrides its default date, even when there is no user
         // data.
-        Long defaultDate = CalendarUtil.toMillis(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
+        Long defaultDate = DateUtils2.dateToMillis(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
         birthDatePicker.setTimeInMillis(defaultDate);
     }
 
@@ -125,7 +127,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                         BerletIgCreateActivity activity = BerletIgCreateActivity.this;
                         if(activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                             boolean cameraAllowed = true;
-                            if(androidx.core.content.b_2.a(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            if(ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                 cameraAllowed = false;
                             }
                             if(cameraAllowed) {
@@ -163,7 +165,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                             } else {
                                 // This only asks for the permission; the camera is not opened in
                                 // this pass.
-                                androidx.core.app.a_2.a(activity, new String[] {Manifest.permission.CAMERA}, 1242);
+                                ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.CAMERA}, 1242);
                             }
                         } else {
                             Toast toast = Toast.makeText(activity, R.string.no_camera, Toast.LENGTH_SHORT);
@@ -180,7 +182,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                         if(readAllowed) {
                             PhotoPickerLauncher.openGallery(galleryActivity);
                         } else {
-                            androidx.core.app.a_2.a(galleryActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7784);
+                            ActivityCompat.requestPermissions(galleryActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 7784);
                         }
                         break;
                     default:
@@ -230,8 +232,8 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                                             }
                                     } else if(Build.VERSION.SDK_INT < 19) {
                                         String[] projection = {MediaStore.Images.Media.DATA};
-                                        androidx.g.b.b_2 cursorLoader = new androidx.g.b.b_2(this, selectedImage, projection);
-                                        Cursor cursor = cursorLoader.f();
+                                        CursorLoader cursorLoader = new CursorLoader(this, selectedImage, projection, null, null, null);
+                                        Cursor cursor = cursorLoader.loadInBackground();
                                         if(cursor != null) {
                                                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                                 cursor.moveToFirst();
@@ -279,9 +281,9 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
                                 GalleryPhotoUtils.selectedPhotoPath = filePath;
                                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                                 if(bitmap != null) {
-                                        bitmap = GalleryPhotoUtils.cropToSquare(bitmap);
+                                        bitmap = CameraPhotoUtils.cropToSquare(bitmap);
                                         bitmap = Bitmap.createScaledBitmap(bitmap, 540, 540, true);
-                                        bitmap = GalleryPhotoUtils.rotateByExif(bitmap, GalleryPhotoUtils.selectedPhotoPath);
+                                        bitmap = CameraPhotoUtils.rotateByExif(bitmap, GalleryPhotoUtils.selectedPhotoPath);
                                     }
                                 photoBitmap = bitmap;
                                 // photoBitmap is cleared even if an earlier photo was chosen, and
@@ -303,11 +305,11 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
     }
 
     @Override
-    public final void onRequestFinished(Notice request, boolean success) {
+    public final void onResult(ApiRequest request, boolean success) {
         // Only a successful BerletSubmitTask closes the screen. The camera temp file is removed
         // first; gallery files are left alone.
         if(request != null && success) {
-            if(request.isSuccessful() && request instanceof BerletSubmitTask) {
+            if(request.isSuccess() && request instanceof BerletSubmitTask) {
                         if(CameraPhotoUtils.currentPhotoPath != null) {
                                 File file = new File(CameraPhotoUtils.currentPhotoPath);
                                 file.delete();
@@ -328,11 +330,11 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
     /**
      * Utas hozzáadása
      */
-    private void addPassenger(TicketItem ticket, int position) {
+    private void addPassenger(TicketItem3 ticket, int position) {
         BerletPassengerItem passenger = new BerletPassengerItem();
-        passenger.setId(((PassengerData) ticket.getPassengerData().get(position)).getId());
-        passenger.setTitle(((PassengerData) ticket.getPassengerData().get(position)).getTitle());
-        passenger.setRequired(((PassengerData) ticket.getPassengerData().get(position)).getRequired());
+        passenger.setCode(((FieldRule) ticket.getExtraData().get(position)).getCode());
+        passenger.setTitle(((FieldRule) ticket.getExtraData().get(position)).getName());
+        passenger.setRequired(((FieldRule) ticket.getExtraData().get(position)).getRequired());
         passengers.add(passenger);
     }
 
@@ -368,20 +370,20 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
         // Indexes 0 and 1 assume onCreate added an entry for each visible field.
         if(extraField1.getVisibility() == View.VISIBLE) passengers.get(0).setValue(extraField1.getText());
         if(extraField2.getVisibility() == View.VISIBLE) passengers.get(1).setValue(extraField2.getText());
-        form.extraData = passengers;
-        form.fullName = fullNameInput.getText();
-        form.birthDate = CalendarUtil.formatDate(birthDatePicker.getTimeInMillis());
+        form.extras = passengers;
+        form.name = fullNameInput.getText();
+        form.birthDate = DateUtils2.formatDate(birthDatePicker.getTimeInMillis());
         req.form = form;
         req.language = VonatInfo.getLanguage2();
-        req.version = VonatInfo.getVersion();
-        req.status = AppStatus.getStatus();
-        req.userId = UserIdProvider.getUserId();
+        req.version = VonatInfo.getAppVersion();
+        req.status = VonatInfo.detectEnvironment();
+        req.userId = DeviceIdUtil.getDeviceId();
         // validate form
         Bitmap photo = photoBitmap;
         String teljesNev = fullNameInput.getText();
         List<BerletPassengerItem> passengers = this.passengers;
-        ClearableTitledEditText extraField1 = this.extraField1;
-        ClearableTitledEditText extraField2 = this.extraField2;
+        ClearableEditText extraField1 = this.extraField1;
+        ClearableEditText extraField2 = this.extraField2;
         // Checks run in this order: name, birth date not in the future, required extra fields,
         // then photo. A missing photo shows its message at once, and again if everything else
         // passes.
@@ -407,7 +409,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements GuiL
         // it after 1000 ms.
         if(passed) {
                         final BerletSubmitTask task = new BerletSubmitTask(req);
-                        RequestQueue.getInstance().send(task, null);
+                        RequestManager.getInstance().execute(task, null);
                     } else createButton.setEnabled(true);
     }
 

@@ -16,24 +16,24 @@ import hu.alvivia.vonatinfo2.db.dao.PassengerRuleApplier;
 import hu.alvivia.vonatinfo2.model.PassDeleteData;
 import hu.alvivia.vonatinfo2.model.berlet.BerletCreateForm;
 import hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem;
-import hu.alvivia.vonatinfo2.model.berlet.request.PassDeleteRequest;
-import hu.alvivia.vonatinfo2.model.berlet.request.PassRequest;
-import hu.alvivia.vonatinfo2.network.RequestQueue;
-import hu.alvivia.vonatinfo2.network.Notice;
-import hu.alvivia.vonatinfo2.network.request.ApiErrorResult;
-import hu.alvivia.vonatinfo2.network.request.berlet.DeletePassRequest;
-import hu.alvivia.vonatinfo2.network.request.berlet.LoadPassesRequest;
+import hu.alvivia.vonatinfo2.model.berlet.PassDeleteRequest;
+import hu.alvivia.vonatinfo2.model.berlet.PassRequest;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.request.ApiErrorResult;
+import hu.alvivia.vonatinfo2.request.DeletePassRequest;
+import hu.alvivia.vonatinfo2.request.LoadPassesRequest;
 import hu.alvivia.vonatinfo2.util.AppSettings;
-import hu.alvivia.vonatinfo2.util.AppStatus;
-import hu.alvivia.vonatinfo2.util.ActivityLauncher;
-import hu.alvivia.vonatinfo2.util.BerletStore;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
+import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.Navigator;
 import hu.alvivia.vonatinfo2.util.PassSelection;
-import hu.alvivia.vonatinfo2.util.UserIdProvider;
+import hu.alvivia.vonatinfo2.util.SeatAssigner;
+import hu.alvivia.vonatinfo2.util.SessionStore;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.JegyekActivity;
-import hu.alvivia.vonatinfo2.gui.activity.trip_summary.TripSummaryActivity;
+import hu.alvivia.vonatinfo2.gui.activity.TripSummaryActivity;
 import hu.alvivia.vonatinfo2.gui.adapter.PassAdapter;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import java.util.List;
 public class BerletIgSelectActivity extends BaseActivity {
     /**
      * Static so the static checkPassDeletable can hand the pass to the delete dialog built in
-     * onDataResult. A second check overwrites it.
+     * onResult. A second check overwrites it.
      */
     static BerletCreateForm selectedPass;
     PassAdapter adapter;
@@ -60,7 +60,7 @@ public class BerletIgSelectActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_berlet_ig_select);
-        // Cached once here for the menu handling. onDataResult and onPassSelected read AppSettings
+        // Cached once here for the menu handling. onResult and onPassSelected read AppSettings
         // again instead.
         selectMode = AppSettings.isPassSelectMode();
         if (AppSettings.isPassSelectMode()) {
@@ -69,9 +69,9 @@ public class BerletIgSelectActivity extends BaseActivity {
             setTitle(R.string.berletigazolvany_adatok_title);
         }
         if (selectMode) {
-            setupSelectMode();
+            setupActionBar();
         } else {
-            setupFormMode();
+            setupDrawer();
         }
 
         listView = (ListView) findViewById(R.id.list_view);
@@ -92,8 +92,8 @@ public class BerletIgSelectActivity extends BaseActivity {
         // Reloads on every resume, so passes created or completed in launched screens appear on
         // return.
         loadPasses();
-        if (BerletStore.needsReset()) {
-            BerletStore.setState("0#0");
+        if (SessionStore.needsReset()) {
+            SessionStore.setState("0#0");
         }
     }
     @Override
@@ -115,8 +115,8 @@ public class BerletIgSelectActivity extends BaseActivity {
     }
 
     @Override
-    public final void onDataResult(Notice notice, boolean successful) {
-        if (notice != null && successful && notice.isSuccessful()) {
+    public final void onResult(ApiRequest notice, boolean successful) {
+        if (notice != null && successful && notice.isSuccess()) {
             if (notice instanceof LoadPassesRequest) {
                 // Every loaded pass and its extras are cached before any filtering, so passes
                 // removed from the list below stay in the local stores.
@@ -140,7 +140,7 @@ public class BerletIgSelectActivity extends BaseActivity {
                         // In select mode, passes whose validUntil is before the trip date are
                         // removed from the response list itself. For example, validUntil 100 with
                         // trip date 200 is dropped. A trip date of 0 or less disables the filter.
-                        long latestTripDate = BerletStore.getTripDate();
+                        long latestTripDate = SeatAssigner.getTripDate();
                         if (latestTripDate > 0) {
                             Iterator<BerletCreateForm> iterator = passes.iterator();
                             while (iterator.hasNext()) {
@@ -166,7 +166,7 @@ public class BerletIgSelectActivity extends BaseActivity {
             }
             // This result answers the deletability check sent by checkPassDeletable.
             if (notice instanceof ApiErrorResult) {
-                if (successful && notice.isSuccessful()) {
+                if (successful && notice.isSuccess()) {
                     // A pass not in use gets a delete confirmation. A pass in use gets an
                     // information dialog offering the tickets screen.
                     if (!((ApiErrorResult) notice).inUse) {
@@ -184,10 +184,10 @@ public class BerletIgSelectActivity extends BaseActivity {
                                     request.pass.remoteVersion = selectedPass.remoteVersion;
                                     request.sessionToken = VonatInfo.getSessionToken();
                                     request.language = VonatInfo.getLanguage2();
-                                    request.appVersion = AppStatus.getAppVersion();
-                                    request.userId = UserIdProvider.getUserId();
+                                    request.appVersion = VonatInfo.getAppVersion();
+                                    request.userId = DeviceIdUtil.getDeviceId();
                                     DeletePassRequest deletePassRequest = new DeletePassRequest(request);
-                                    RequestQueue.getInstance().enqueue(deletePassRequest, null);
+                                    RequestManager.getInstance().execute(deletePassRequest, null);
                                     if (adapter.actionHelper != null && adapter.actionHelper.dialog != null) {
                                         adapter.actionHelper.dialog.dismiss();
                                     }
@@ -200,10 +200,10 @@ public class BerletIgSelectActivity extends BaseActivity {
                             }
                         };
 
-                        DialogUtils.showDialog(VonatInfo.getCurrentActivity(), "",
+                        DialogHelper.showConfirmDialog(VonatInfo.getCurrentActivity(), "",
                                 VonatInfo.getCurrentActivity().getString(R.string.delete_berletigazolvany),
                                 VonatInfo.getCurrentActivity().getString(R.string.delete_berletigazolvany_delete_button),
-                                VonatInfo.getCurrentActivity().getString(R.string.cancel), dialogClickListener, false);
+                                VonatInfo.getCurrentActivity().getString(R.string.cancel), dialogClickListener);
 
                     } else {
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -216,7 +216,7 @@ public class BerletIgSelectActivity extends BaseActivity {
                             }
                         };
 
-                        DialogUtils.showDialog(this, R.string.information,
+                        DialogHelper.showTwoButtonResDialog(this, R.string.information,
                                 R.string.berletigazolvany_nem_torolheto_msg,
                                 R.string.button_ok, dialogClickListener);
                     }
@@ -238,10 +238,10 @@ public class BerletIgSelectActivity extends BaseActivity {
         PassRequest request = new PassRequest();
         request.sessionToken = VonatInfo.getSessionToken();
         request.language = VonatInfo.getLanguage2();
-        request.appVersion = AppStatus.getAppVersion();
-        request.userId = UserIdProvider.getUserId();
+        request.appVersion = VonatInfo.getAppVersion();
+        request.userId = DeviceIdUtil.getDeviceId();
         LoadPassesRequest loadPassesRequest = new LoadPassesRequest(request);
-        RequestQueue.getInstance().enqueue(loadPassesRequest, VonatInfo.getAppContext().getString(R.string.load_data));
+        RequestManager.getInstance().execute(loadPassesRequest, VonatInfo.getAppContext().getString(R.string.load_data));
     }
 
     /**
@@ -256,13 +256,13 @@ public class BerletIgSelectActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 PassSelection.select(pass);
-                ActivityLauncher.start(this, TripSummaryActivity.class, "");
+                Navigator.openBill(this, TripSummaryActivity.class, "");
             }
         }
     }
     /**
      * Keeps the pass for the later confirmation dialog and asks the server whether it can be
-     * deleted. The answer arrives in onDataResult as an ApiErrorResult.
+     * deleted. The answer arrives in onResult as an ApiErrorResult.
      */
     public static void checkPassDeletable(BerletCreateForm selectedPass) {
         BerletIgSelectActivity.selectedPass = selectedPass;
@@ -270,9 +270,9 @@ public class BerletIgSelectActivity extends BaseActivity {
         request.setSessionToken(VonatInfo.getSessionToken());
         request.setRemoteId(selectedPass.remoteId);
         request.setLanguage(VonatInfo.getLanguage2());
-        request.setAppVersion(AppStatus.getAppVersion());
-        request.setUserId(UserIdProvider.getUserId());
+        request.setAppVersion(VonatInfo.getAppVersion());
+        request.setUserId(DeviceIdUtil.getDeviceId());
         ApiErrorResult checkDeletable = new ApiErrorResult(request);
-        RequestQueue.getInstance().enqueue(checkDeletable, null);
+        RequestManager.getInstance().execute(checkDeletable, null);
     }
 }

@@ -12,23 +12,22 @@ import android.webkit.WebView;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.network.Request;
-import hu.alvivia.vonatinfo2.network.RequestQueue;
-import hu.alvivia.vonatinfo2.network.TicketListener;
-import hu.alvivia.vonatinfo2.network.requests.AcceptDocumentsRequest;
-import hu.alvivia.vonatinfo2.network.requests.LoadDocumentsTask;
-import hu.alvivia.vonatinfo2.storage.local.DocumentFinder;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.request.AcceptDocumentsRequest;
+import hu.alvivia.vonatinfo2.request.LoadDocumentsTask;
+import hu.alvivia.vonatinfo2.db.dao.DocumentFinder;
 import hu.alvivia.vonatinfo2.model.AcceptDocumentsData;
 import hu.alvivia.vonatinfo2.model.AcceptanceStatusData;
 import hu.alvivia.vonatinfo2.model.ContractDocument;
 import hu.alvivia.vonatinfo2.model.DocumentAcceptItem;
 import hu.alvivia.vonatinfo2.model.DocumentsRequestData;
 import hu.alvivia.vonatinfo2.model.DocumentsResponseData;
-import hu.alvivia.vonatinfo2.util.AppStatus;
 import hu.alvivia.vonatinfo2.util.Analytics2;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
+import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
 import hu.alvivia.vonatinfo2.util.ReservationSync;
-import hu.alvivia.vonatinfo2.util.UserIdProvider;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ import java.util.List;
  * Shows one contract document in a WebView and, while acceptance is pending, the accept and
  * decline buttons. It also receives the results of the document load and accept requests.
  */
-public class GeneralDoksiActivity extends BaseActivity implements TicketListener {
+public class GeneralDoksiActivity extends BaseActivity implements RequestCallback {
 
     ContractDocument selectedDocument;
     /**
@@ -134,37 +133,37 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
 
 		  acceptDocumentsData.setDocuments(docs);
 		  acceptDocumentsData.setSessionToken(VonatInfo.getSessionToken());
-		  acceptDocumentsData.setDeviceId(AppStatus.getDeviceId());
+		  acceptDocumentsData.setDeviceId(DeviceIdUtil.getDeviceId());
 		  acceptDocumentsData.setUserName(VonatInfo.getSessionToken());
-		  acceptDocumentsData.setUserId(UserIdProvider.getUserId());
+		  acceptDocumentsData.setUserId(DeviceIdUtil.getDeviceId());
 		  AcceptDocumentsRequest request = new AcceptDocumentsRequest(acceptDocumentsData);
-		  RequestQueue.getInstance().add(request, getString(R.string.load_data));
+		  RequestManager.getInstance().execute(request, getString(R.string.load_data));
 	   });
 
-	   // Declining does not just close this screen: it clears AppStatus and restarts the app.
+	   // Declining does not just close this screen: it clears the app state and restarts the app.
 	   findViewById(R.id.button_decline).setOnClickListener(view -> {
-		  AppStatus.clear();
-		  AppStatus.restart(GeneralDoksiActivity.this);
+		  VonatInfo.resetState();
+		  VonatInfo.restartApp();
 	   });
     }
 
     @Override
-    public final void onTaskFinished(Request request, boolean success) {
-	   super.onTaskFinished(request, success);
+    public final void onDone(ApiRequest request, boolean success) {
+	   super.onDone(request, success);
     }
 
     @Override
-    public final void onTaskFailed(Request request, String error) {
-	   super.onTaskFailed(request, error);
+    public final void onFailure(ApiRequest request, String error) {
+	   super.onFailure(request, error);
     }
 
     @Override
-    public final void onTaskCompleted(Request request, boolean success) {
+    public final void onResult(ApiRequest request, boolean success) {
 	   // Null or failed requests are ignored, and unknown request types return before the flag is
 	   // reset.
 	   if (request != null && success) {
 		  if (request instanceof AcceptDocumentsRequest) {
-			 AcceptanceStatusData acceptanceStatusData = (AcceptanceStatusData) request.payload;
+			 AcceptanceStatusData acceptanceStatusData = (AcceptanceStatusData) request.result;
 			 // A refusal leaves the list and the stored flag unchanged.
 			 if (!acceptanceStatusData.isAccepted()) {
 				return;
@@ -189,7 +188,7 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
 			 }
 		  }
 		  else if (request instanceof LoadDocumentsTask) {
-			 DocumentsResponseData documentsResponseData = (DocumentsResponseData) request.payload;
+			 DocumentsResponseData documentsResponseData = (DocumentsResponseData) request.result;
 			 // A non-empty list takes precedence over errors. An empty list with no errors falls
 			 // through to clearing the flag.
 			 if (!CollectionUtils.isEmpty(documentsResponseData.getDocuments())) {
@@ -200,7 +199,7 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
 			 // On errors, the home activity opens in a fresh task and this one closes, and the
 			 // check flag stays set.
 			 if (!CollectionUtils.isEmpty(documentsResponseData.getErrors())) {
-				Intent intent = new Intent(this, Analytics2.getHomeActivity());
+				Intent intent = new Intent(this, Analytics2.getStartActivity());
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
@@ -221,10 +220,10 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
 	   DocumentsRequestData documentsRequestData = new DocumentsRequestData();
 	   documentsRequestData.setSessionToken(VonatInfo.getSessionToken());
 	   documentsRequestData.setUserName(VonatInfo.getSessionToken());
-	   documentsRequestData.setDeviceId(AppStatus.getDeviceId());
-	   documentsRequestData.setUserId(UserIdProvider.getUserId());
+	   documentsRequestData.setDeviceId(DeviceIdUtil.getDeviceId());
+	   documentsRequestData.setUserId(DeviceIdUtil.getDeviceId());
 	   LoadDocumentsTask task = new LoadDocumentsTask(documentsRequestData);
-	   RequestQueue.getInstance().add(task, getString(R.string.load_data));
+	   RequestManager.getInstance().execute(task, getString(R.string.load_data));
     }
 
     private void selectDocument() {
@@ -251,7 +250,7 @@ public class GeneralDoksiActivity extends BaseActivity implements TicketListener
 		  return;
 	   }
 	   // With no cached list, the list is fetched only when the stored flag requests it. The
-	   // result arrives in onTaskCompleted, which calls refreshView again.
+	   // result arrives in onResult, which calls refreshView again.
 	   if (isAcceptanceNeeded()) {
 		  needsAcceptance = true;
 		  requestDocuments();

@@ -17,27 +17,27 @@ import com.google.gson.Gson;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.network.Request;
-import hu.alvivia.vonatinfo2.network.RequestQueue;
-import hu.alvivia.vonatinfo2.network.TicketListener;
-import hu.alvivia.vonatinfo2.network.requests.CardPaymentEvent;
-import hu.alvivia.vonatinfo2.network.requests.RouteRequest;
-import hu.alvivia.vonatinfo2.network.requests.SeatReservedEvent;
-import hu.alvivia.vonatinfo2.storage.local.HelpManager;
-import hu.alvivia.vonatinfo2.model.RouteOption;
-import hu.alvivia.vonatinfo2.model.RoutingData;
-import hu.alvivia.vonatinfo2.model.route.RouteSegment;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.e.model.ServiceDetail;
+import hu.alvivia.vonatinfo2.model.SearchRequest;
+import hu.alvivia.vonatinfo2.model.TrainOffer;
+import hu.alvivia.vonatinfo2.request.InvoiceDataRequest;
+import hu.alvivia.vonatinfo2.request.SeatReservationRequest;
+import hu.alvivia.vonatinfo2.request.TravelOfferRequest;
 import hu.alvivia.vonatinfo2.util.ActivityLauncher;
-import hu.alvivia.vonatinfo2.util.AppSettings;
-import hu.alvivia.vonatinfo2.util.BundleKeys;
-import hu.alvivia.vonatinfo2.util.DebugLog;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.ReservationSync;
-import hu.alvivia.vonatinfo2.util.UserSession;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.Logger;
+import hu.alvivia.vonatinfo2.util.Navigator;
+import hu.alvivia.vonatinfo2.util.PaymentPoller;
+import hu.alvivia.vonatinfo2.util.RouteResultKeys;
+import hu.alvivia.vonatinfo2.util.SessionManager;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.PassengerAndDataActivity;
-import hu.alvivia.vonatinfo2.gui.activity.trip_summary.TripSummaryActivity;
-import hu.alvivia.vonatinfo2.gui.adapter.route.RouteResultAdapter;
+import hu.alvivia.vonatinfo2.gui.activity.TripSummaryActivity;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.RouteResultAdapter;
 import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 
 import java.util.ArrayList;
@@ -46,12 +46,12 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists route offers loaded by a RouteRequest built from RoutingData JSON passed in the intent. It
- * then handles the seat reservation and card payment results that follow.
+ * Lists route offers loaded by a TravelOfferRequest built from SearchRequest JSON passed in the
+ * intent. It then handles the seat reservation and invoice data results that follow.
  */
-public class BerletRouteResultActivity extends BaseActivity implements TicketListener {
+public class BerletRouteResultActivity extends BaseActivity implements RequestCallback {
 
-    private RoutingData routing = null;
+    private SearchRequest routing = null;
     RouteResultAdapter adapter = null;
 
     private String toStation = "";
@@ -76,22 +76,22 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route_result);
-        VonatInfo.setDebugMode(false);
+        VonatInfo.setResumeFlag(false);
 
         Intent intent = getIntent();
 
-        fromStationId = intent.getStringExtra(BundleKeys.FROM_STATION_ID);
-        toStation = intent.getStringExtra(BundleKeys.TO_STATION);
-        direction = intent.getStringExtra(BundleKeys.DIRECTION);
+        fromStationId = intent.getStringExtra(RouteResultKeys.routeKey);
+        toStation = intent.getStringExtra(RouteResultKeys.routeReturnKey);
+        direction = intent.getStringExtra(RouteResultKeys.routeModeKey);
 
-        fromStationName = intent.getStringExtra(BundleKeys.FROM_STATION_NAME);
-        date = intent.getStringExtra(BundleKeys.DATE);
-        routingVo = intent.getStringExtra(BundleKeys.ROUTING_VO);
+        fromStationName = intent.getStringExtra(RouteResultKeys.fromToStationsKey);
+        date = intent.getStringExtra(RouteResultKeys.dateKey);
+        routingVo = intent.getStringExtra(RouteResultKeys.routingVOKey);
 
-        groupsToExpand = intent.getIntegerArrayListExtra(BundleKeys.GROUPS_TO_EXPAND);
+        groupsToExpand = intent.getIntegerArrayListExtra(RouteResultKeys.listOfOpenItemKey);
         // -1 means no group is preselected.
-        groupToSelect = intent.getIntExtra(BundleKeys.GROUP_TO_SELECT, -1);
-        time = intent.getStringExtra(BundleKeys.TIME);
+        groupToSelect = intent.getIntExtra(RouteResultKeys.firstVisibleItemIndexKey, -1);
+        time = intent.getStringExtra(RouteResultKeys.timeKey);
 
         // The outbound title needs direction "oda" and a non-empty toStation. "vissza" gives the
         // return title. Any other value, including null, keeps the generic offers title.
@@ -120,7 +120,7 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
         routeList.setUseLastGroupAnimation(false);
         routeList.setDurationTime(764);
         routeList.setStoreGroupNumber(false);
-        setupRouteList();
+        setupActionBar();
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // The drawer stays locked closed on this screen.
@@ -128,13 +128,13 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
 
         final LinearLayout helpLayout = (LinearLayout) findViewById(R.id.hint);
         helpLayout.setVisibility(View.GONE);
-        if (HelpManager.isHelpShown("helpRouteResult")) {
+        if (HelpForPassengerDao.isHelpActive("helpRouteResult")) {
             helpLayout.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     helpLayout.setVisibility(View.GONE);
-                    HelpManager.markHelpShown( "helpRouteResult");
-                    DialogUtils.showMessage(R.string.help_enable, BerletRouteResultActivity.this);
+                    HelpForPassengerDao.setHintPassive( "helpRouteResult");
+                    DialogHelper.showInfoMessageRes(R.string.help_enable, BerletRouteResultActivity.this);
                 }
             });
         } else {
@@ -145,23 +145,23 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
     @Override
     public void onResume() {
         super.onResume();
-        VonatInfo.setDebugMode(false);
+        VonatInfo.setResumeFlag(false);
         // Runs on every resume, so the route is requested again whenever the screen returns. A
         // parse failure is only logged and leaves routing as it was: null on the first resume,
         // otherwise the previously parsed value, which is then requested again.
         if (routingVo != null && routingVo.length() > 0) {
-            DebugLog.save("RouteResultActivity.strRoutingVo", routingVo);
+            Logger.logDebug("RouteResultActivity.strRoutingVo", routingVo);
             try {
                 Gson gson = new Gson();
-                routing = gson.fromJson(routingVo, RoutingData.class);
+                routing = gson.fromJson(routingVo, SearchRequest.class);
             } catch (Exception e) {
-                DebugLog.log("dRGTO", routingVo);
-                DebugLog.log("dRGTO", e);
+                Logger.logDebug("dRGTO", routingVo);
+                Logger.logException("dRGTO", e);
             }
 
             if (routing != null) {
-                RouteRequest request = new RouteRequest(routing);
-                RequestQueue.getInstance().add(request, getString(R.string.routing_in_progress));
+                TravelOfferRequest request = new TravelOfferRequest(routing);
+                RequestManager.getInstance().execute(request, getString(R.string.routing_in_progress));
             }
         }
     }
@@ -174,7 +174,7 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
 
 
     @Override
-    public final boolean onNavigateUp() {
+    public final boolean onUpPressed() {
         onBackPressed();
         return true;
     }
@@ -183,7 +183,7 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
     public boolean onCreateOptionsMenu(Menu menu) {
 
         getMenuInflater().inflate(R.menu.route_result_activity_actions, menu);
-        sortMenuItem = menu.findItem(R.id.action_sort);
+        sortItem = menu.findItem(R.id.action_sort);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -204,12 +204,12 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
             builder.setAdapter(sortOptions, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     if (adapter != null) {
-                    	List<RouteOption> items = adapter.items;
-                		Comparator<RouteOption> cmp;
+                    	List<TrainOffer> items = adapter.routes;
+                		Comparator<TrainOffer> cmp;
                 		switch (which) {
      	                	case 1:
-     	                		cmp = new Comparator<RouteOption>() {
-     	                			public int compare (RouteOption item1, RouteOption item2) {
+     	                		cmp = new Comparator<TrainOffer>() {
+     	                			public int compare (TrainOffer item1, TrainOffer item2) {
      	                				// A null value on either side counts as equal to the other
      	                				// item.
      	                				if (item1.getDuration() == null || item2.getDuration() == null) {
@@ -220,47 +220,47 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
      	                		};
      	                		break;
      	                	case 2:
-     	                		cmp = new Comparator<RouteOption>() {
-     	                			public int compare (RouteOption item1, RouteOption item2) {
-     	                				if (item1.getDepartureDate() == null || item2.getDepartureDate() == null) {
+     	                		cmp = new Comparator<TrainOffer>() {
+     	                			public int compare (TrainOffer item1, TrainOffer item2) {
+     	                				if (item1.getDepartureDateMillis() == null || item2.getDepartureDateMillis() == null) {
      	                					return 0;
      	                				}
-     	                				return item1.getDepartureDate().compareTo(item2.getDepartureDate());
+     	                				return item1.getDepartureDateMillis().compareTo(item2.getDepartureDateMillis());
      	                			}
      	                		};
      	                		break;
      	                	case 3:
-     	                		cmp = new Comparator<RouteOption>() {
-     	                			public int compare (RouteOption item1, RouteOption item2) {
-     	                				if (item1.getArrivalDate() == null || item2.getArrivalDate() == null) {
+     	                		cmp = new Comparator<TrainOffer>() {
+     	                			public int compare (TrainOffer item1, TrainOffer item2) {
+     	                				if (item1.getArrivalDateMillis() == null || item2.getArrivalDateMillis() == null) {
      	                					return 0;
      	                				}
-     	                				return item1.getArrivalDate().compareTo(item2.getArrivalDate());
+     	                				return item1.getArrivalDateMillis().compareTo(item2.getArrivalDateMillis());
      	                			}
      	                		};
      	                		break;
      	                	case 4:
-     	                		cmp = new Comparator<RouteOption>() {
-     	                			public int compare (RouteOption item1, RouteOption item2) {
-     	                				if (item1.getCheapestReservableFare() == null || item2.getCheapestReservableFare() == null) {
+     	                		cmp = new Comparator<TrainOffer>() {
+     	                			public int compare (TrainOffer item1, TrainOffer item2) {
+     	                				if (item1.getPrice() == null || item2.getPrice() == null) {
      	                					return 0;
      	                				}
      	                				// The price difference is truncated to int, so the cheaper
      	                				// option sorts first. For example, 1250 against 1000 gives
      	                				// 250 and puts the second item ahead.
-     	                				return (int)(item1.getCheapestReservableFare().getPrice() - item2.getCheapestReservableFare().getPrice());
+     	                				return (int)(Double.parseDouble(item1.getPrice()) - Double.parseDouble(item2.getPrice()));
      	                			}
      	                		};
      	                		break;
      	                	default:
-                    		    cmp = new Comparator<RouteOption>() {
-                    		    	public int compare (RouteOption item1, RouteOption item2) {
-                    		    		if (item1.getTransfers() == null || item2.getTransfers() == null) {
+                    		    cmp = new Comparator<TrainOffer>() {
+                    		    	public int compare (TrainOffer item1, TrainOffer item2) {
+                    		    		if (item1.getTransferNumber() == null || item2.getTransferNumber() == null) {
                     		    			return 0;
                     		    		}
                     		    		// Fewer transfers sort first. For example, 2 transfers
                     		    		// against 0 gives 2, so the direct route comes ahead.
-                    		    		return item1.getTransfers().size()-item2.getTransfers().size();
+                    		    		return Integer.parseInt(item1.getTransferNumber())-Integer.parseInt(item2.getTransferNumber());
 	                             }
                     		   };
                 	}
@@ -281,18 +281,18 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
     }
 
     @Override
-    public final void onTaskFinished(Request request, boolean success) {
-        // Only successful requests are handled here. Failures reach onTaskCompleted.
-        if (request != null && success && request.isSuccessful()) {
-            if (request instanceof RouteRequest) {
-                RouteRequest rr = (RouteRequest) request;
-                // The options come from a static getter on RouteRequest, not from the request
-                // instance.
-                List<RouteOption> routeOptions = RouteRequest.getRouteOptions();
+    public final void onResult(ApiRequest request, boolean success) {
+        // Only successful requests are handled here. Failures reach onDone.
+        if (request != null && success && request.isSuccess()) {
+            if (request instanceof TravelOfferRequest) {
+                TravelOfferRequest rr = (TravelOfferRequest) request;
+                // The options come from a static getter on TravelOfferRequest, not from the
+                // request instance.
+                List<TrainOffer> routeOptions = TravelOfferRequest.getTravelOffers();
                 if (routeOptions != null) {
-                    String routingId = rr.routingId;
+                    String routingId = rr.offerHashKey;
                     // Each result replaces the adapter, which discards any sort applied earlier.
-                    adapter = new RouteResultAdapter(this, routeOptions, fromStationId, routingId, direction, routeList);
+                    adapter = new RouteResultAdapter(this, routeOptions, fromStationId, routingId, direction);
                     routeList.setAdapter(adapter);
 
                     // Collapse all groups
@@ -328,20 +328,20 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
                     }
 
                     // If only one row, expand it
-                    if (adapter.items.size() == 1) {
-                        RouteResultAdapter.expandSingleGroup();
+                    if (adapter.routes.size() == 1) {
+                        routeList.expandGroup(0);
                     }
                 }
                 if (routeOptions != null) {
 
                     boolean vaganyzar = false;
-					// The search stops at the first segment whose transport code is "430". This
+					// The search stops at the first ticket stub whose symbol code is "430". This
 					// class only ever makes vaganyzar_info visible and never hides it again.
-					for (RouteOption ro:routeOptions) {
-                		if (ro.getSegments()!=null) {
-                    		for (RouteSegment rs:ro.getSegments()) {
-                                if (rs.getTransport() != null) {
-                                    String transportCode = rs.getTransport().getCode();
+					for (TrainOffer ro:routeOptions) {
+                		if (ro.getTicketStubs()!=null) {
+                    		for (ServiceDetail rs:ro.getTicketStubs()) {
+                                if (rs.getSymbol() != null) {
+                                    String transportCode = rs.getSymbol().getFontCode();
                                     if (transportCode != null && transportCode.equals("430")) {
                     					vaganyzar = true;
                     					break;
@@ -359,34 +359,35 @@ public class BerletRouteResultActivity extends BaseActivity implements TicketLis
 				}
             }
 
-            if (request instanceof CardPaymentEvent) {
-                // The reservation is marked as in progress before the trip summary opens.
-                AppSettings.setReservationInProgress(true);
-                ActivityLauncher.start(this, TripSummaryActivity.class, "");
+            if (request instanceof InvoiceDataRequest) {
+                // The purchase is marked as in progress before the trip summary opens.
+                PaymentPoller.setBusy(true);
+                Navigator.openBill(this, TripSummaryActivity.class, "");
             }
         }
     }
 
     @Override
-    public final void onTaskCompleted(Request request, boolean success) {
-        if (request != null && success && request.isSuccessful()) {
-            if (request instanceof SeatReservedEvent) {
-                // Logged-in users go straight to payment, while others go to passenger data entry
-                // first.
-                if (UserSession.isLoggedIn()) {
-                    ReservationSync.startPaymentFlow(this);
+    public final void onDone(ApiRequest request, boolean success) {
+        if (request != null && success && request.isSuccess()) {
+            if (request instanceof SeatReservationRequest) {
+                // Logged-in users go straight to passenger data entry, while others log in first
+                // with it queued.
+                if (SessionManager.isLoggedIn()) {
+                    startActivity(new Intent(this, PassengerAndDataActivity.class));
                 } else {
-					ReservationSync.getInstance().navigate(PassengerAndDataActivity.class, this);
+					ActivityLauncher.setPendingData(PassengerAndDataActivity.class);
+					SessionManager.requireLogin(this);
                 }
             }
         } else if (request != null) {
             // A failed seat reservation requests routing again with forced refresh. Any other
             // failure leaves the screen as if back were pressed.
-            if (request instanceof SeatReservedEvent) {
+            if (request instanceof SeatReservationRequest) {
                 // Request the routing again with a forced refresh
-                routing.setForceRefresh(true);
-                RouteRequest request1 = new RouteRequest(routing);
-                RequestQueue.getInstance().add(request1, getString(R.string.routing_in_progress));
+                routing.setNoCache(true);
+                TravelOfferRequest request1 = new TravelOfferRequest(routing);
+                RequestManager.getInstance().execute(request1, getString(R.string.routing_in_progress));
             } else {
                 this.onBackPressed();
             }

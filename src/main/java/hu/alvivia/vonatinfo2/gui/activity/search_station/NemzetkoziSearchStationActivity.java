@@ -26,17 +26,17 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.database.dao.ModalityLookup;
-import hu.alvivia.vonatinfo2.model.StationHistoryItem;
+import hu.alvivia.vonatinfo2.b.dao.StationQueries;
+import hu.alvivia.vonatinfo2.model.Station;
 import hu.alvivia.vonatinfo2.util.Analytics2;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.LocationService;
-import hu.alvivia.vonatinfo2.util.PermissionUtils;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.LocationHelper;
+import hu.alvivia.vonatinfo2.util.PermissionHelper;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.StationInfoActivity;
-import hu.alvivia.vonatinfo2.gui.adapter.pager.TabPagerAdapter;
-import hu.alvivia.vonatinfo2.gui.view.page.AllStationsPage;
-import hu.alvivia.vonatinfo2.gui.view.StationListView;
+import hu.alvivia.vonatinfo2.gui.adapter.pager.PagerTitleAdapter;
+import hu.alvivia.vonatinfo2.gui.detail.StationSearchView;
+import hu.alvivia.vonatinfo2.gui.detail.NearestStationsView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
  * Station picker with an all-stations tab and a nearby tab. The chosen station is either returned
  * to the caller or opened in StationInfoActivity.
  */
-public class NemzetkoziSearchStationActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, LocationService.LocationResultListener {
+public class NemzetkoziSearchStationActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, LocationHelper.LocationUpdateListener {
     private static final String TAG = SearchStationActivity.class.getSimpleName();
     /**
      * These keys are prefixed with SearchStationActivity's simple name, so they are the same
@@ -57,11 +57,12 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
     public static final String EXTRA_START_NEW_SEARCH_WINDOW =          TAG + ".intentStartNewSearchWindow";
     public static final String EXTRA_NO_ASTERISK =                      TAG + ".intentExtraNoAsterisk";
     public static final String EXTRA_STATIONS_FILTER =                  TAG + ".intentExtraStationsFilter";
+    public static final String EXTRA_SESSION_VALUE =                    TAG + ".intentExtraSessionValue";
     private boolean showAsterisk;
     private boolean filterStations;
     private int callerId;
     private boolean startNewSearchWindow;
-    StationListView stationList;
+    NearestStationsView stationList;
     private Location lastLocation;
     private ViewPager viewPager;
     private final Handler handler = new Handler();
@@ -72,9 +73,9 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
     private Runnable locationTimeoutRunnable = new Runnable() {
         @Override
         public final void run() {
-            LocationService.getInstance().stopLocationUpdates();
-            DialogUtils.showAlertDialog(null, getString(R.string.error_title), getString(R.string.location_unknown), NemzetkoziSearchStationActivity.this);
-            stationList.finishLoading();
+            LocationHelper.getInstance().stopUpdates();
+            DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.location_unknown), NemzetkoziSearchStationActivity.this);
+            stationList.showStations();
         }
     };
 
@@ -103,18 +104,16 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                 getString(R.string.all_stations),
                 getString(R.string.nearby_stations)
         };
-        final AllStationsPage allStationsPage = new AllStationsPage(
+        final StationSearchView allStationsPage = new StationSearchView(
                 this,
-                showAsterisk,
-                filterStations
+                showAsterisk
         );
         // the nearby list is created, but only the all-stations page is handed to the adapter
-        stationList = new StationListView(
-                this,
-                filterStations
+        stationList = new NearestStationsView(
+                this
         );
         viewPager.setAdapter(
-                new TabPagerAdapter(
+                new PagerTitleAdapter(
                         titles,
                         new LinearLayout[]{
                                 allStationsPage
@@ -127,30 +126,30 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public final void onPageSelected(final int position) {
-                // refreshItem stays null until onCreateOptionsMenu runs, which can be after the
+                // refreshMenuItem stays null until onCreateOptionsMenu runs, which can be after the
                 // first page change.
-                if (refreshItem != null) {
-                    refreshItem.setVisible(position != 0);
+                if (refreshMenuItem != null) {
+                    refreshMenuItem.setVisible(position != 0);
                 }
 
                 if (position == 1) {
                     startLocationSearch();
                 } else {
-                    LocationService.getInstance().stopLocationUpdates();
-                    stationList.stations.clear();
+                    LocationHelper.getInstance().stopUpdates();
+                    stationList.nearestAdapter.clear();
                 }
             }
         });
-        // This is a plain field assignment on the shared LocationService, so it replaces whatever
+        // This is a plain field assignment on the shared LocationHelper, so it replaces whatever
         // listener was registered before.
-        LocationService.getInstance().resultListener = this;
+        LocationHelper.getInstance().updateListener = this;
     }
 
     @Override
     public void onDestroy() {
         // Stops updates so the shared service does not keep reporting to this activity after it is
         // gone.
-        LocationService.getInstance().stopLocationUpdates();
+        LocationHelper.getInstance().stopUpdates();
         super.onDestroy();
     }
 
@@ -169,9 +168,9 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.seartc_train_activity_actions, menu);
 
-        refreshItem = menu.findItem(R.id.action_refresh);
+        refreshMenuItem = menu.findItem(R.id.action_refresh);
         // Visible only on the nearby page, matching the rule in the page change listener.
-        refreshItem.setVisible(viewPager.getCurrentItem() == 1);
+        refreshMenuItem.setVisible(viewPager.getCurrentItem() == 1);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -201,11 +200,11 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // All required changes were successfully made
-                        LocationService.getInstance().startLocationUpdates(this);
+                        LocationHelper.getInstance().startUpdates(this);
                         break;
                     default:
                         // The user was asked to change settings, but chose not to
-                        stationList.finishLoading();
+                        stationList.showStations();
                         break;
                 }
 
@@ -221,11 +220,11 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
         for (Location location : locationResult.getLocations()) {
             lastLocation = location;
             if (location.getAccuracy() < 500) {
-                LocationService.getInstance().stopLocationUpdates();
+                LocationHelper.getInstance().stopUpdates();
                 // Cancels the pending timeout so no error dialog follows a successful search.
                 handler.removeCallbacks(locationTimeoutRunnable);
-                stationList.setStations(ModalityLookup.findNearbyStations(location.getLatitude(), location.getLongitude()));
-                stationList.finishLoading();
+                stationList.setStations(StationQueries.fetchNearStations2(location.getLatitude(), location.getLongitude()));
+                stationList.showStations();
             }
         }
     }
@@ -254,14 +253,14 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
      * The callback is set before checkLocationSettings so the settings result is routed to it.
      */
     private void requestLocationSettings() {
-        LocationService.getInstance().settingsCallback = new LocationService.LocationSettingsCallback() {
+        LocationHelper.getInstance().settingsListener = new LocationHelper.SettingsListener() {
             @Override
             public final void onSettingsResult(final LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         //All location settings are satisfied. The client can initialize location requests here.
-                        LocationService.getInstance().startLocationUpdates(NemzetkoziSearchStationActivity.this);
+                        LocationHelper.getInstance().startUpdates(NemzetkoziSearchStationActivity.this);
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Location settings are not satisfied. But could be fixed by showing the user a dialog.
@@ -287,20 +286,20 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                 }
             }
         };
-        LocationService.getInstance().checkLocationSettings(this);
+        LocationHelper.getInstance().checkSettings(this);
     }
 
     /**
      * Does nothing without fine-location permission, and it does not request it.
      */
     public final void startLocationSearch() {
-        if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Clearing the list and stopping earlier updates first lets the refresh button restart
             // a search.
-            stationList.stations.clear();
-            LocationService.getInstance().stopLocationUpdates();
+            stationList.nearestAdapter.clear();
+            LocationHelper.getInstance().stopUpdates();
             requestLocationSettings();
-            stationList.startLoading();
+            stationList.showLoading();
 
             // 60 * 1000 ms is one minute. A timeout still queued from an earlier call is not
             // removed here, so a refresh within a minute leaves two posted.
@@ -312,8 +311,8 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
     public final void returnStation(final String stationId, final String stationName) {
         if (startNewSearchWindow) {
             final Intent stationInfoIntent = new Intent(this, StationInfoActivity.class);
-            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_STATION_ID, stationId);
-            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_STATION_NAME, stationName);
+            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_ID, stationId);
+            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_NAME, stationName);
             startActivity(stationInfoIntent);
         } else {
             final Intent returnIntent = new Intent();
@@ -334,7 +333,7 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
         // Moves the station to the top of the history. stationId must be non-null and present in
         // the returned list, otherwise itemIndex stays -1 and get(-1) throws. The scan runs from
         // the end, so with duplicates the last match is taken.
-        final List<StationHistoryItem> historyIds = ModalityLookup.getStationHistory(stationId);
+        final List<Station> historyIds = StationQueries.fetchHistoryOrStation(stationId);
         int itemIndex = -1;
         for (int i = historyIds.size() - 1; itemIndex == -1 && i >= 0; i--) {
             if (stationId != null && stationId.equals(historyIds.get(i).getStationId())) {
@@ -345,21 +344,21 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
         int currentPriority = getResources().getInteger(
                 R.integer.parameter_spnr_history_size
         );
-        final List<StationHistoryItem> newHistoryIds = new ArrayList<>();
+        final List<Station> newHistoryIds = new ArrayList<>();
 
         // the selected station moves to the top, the others keep their order with decreasing priority
-        final StationHistoryItem foundItem = historyIds.get(itemIndex);
-        foundItem.setPriority(currentPriority);
+        final Station foundItem = historyIds.get(itemIndex);
+        foundItem.setHistoryOrder(currentPriority);
         newHistoryIds.add(foundItem);
         historyIds.remove(itemIndex);
-        for (final StationHistoryItem item : historyIds) {
+        for (final Station item : historyIds) {
             // Priority drops by one per item but never below 0. Example: size 3, history [A, B, C,
             // D], B chosen gives B=3, A=2, C=1, D=0.
             currentPriority = currentPriority > 0 ? currentPriority - 1 : currentPriority;
-            item.setPriority(currentPriority);
+            item.setHistoryOrder(currentPriority);
             newHistoryIds.add(item);
         }
-        ModalityLookup.saveStationHistory(newHistoryIds);
+        StationQueries.updateStations2(newHistoryIds);
     }
 
     public void onStartNavigationClick(final View view) {

@@ -26,17 +26,17 @@ import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.model.LatLng;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.database.dao.ModalityLookup;
-import hu.alvivia.vonatinfo2.model.StationHistoryItem;
+import hu.alvivia.vonatinfo2.b.dao.StationQueries;
+import hu.alvivia.vonatinfo2.model.Station;
 import hu.alvivia.vonatinfo2.util.Analytics2;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.LocationService;
-import hu.alvivia.vonatinfo2.util.PermissionUtils;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.LocationHelper;
+import hu.alvivia.vonatinfo2.util.PermissionHelper;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.StationInfoActivity;
-import hu.alvivia.vonatinfo2.gui.adapter.pager.TabPagerAdapter;
-import hu.alvivia.vonatinfo2.gui.view.page.AllStationsPageAlt;
-import hu.alvivia.vonatinfo2.gui.view.StationListView;
+import hu.alvivia.vonatinfo2.gui.adapter.pager.PagerTitleAdapter;
+import hu.alvivia.vonatinfo2.gui.detail.StationSearchView;
+import hu.alvivia.vonatinfo2.gui.detail.NearestStationsView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ import java.util.List;
  * Station picker with an all-stations tab and a nearby tab that leaves out stations flagged as
  * international. The choice is returned to the caller or opened in StationInfoActivity.
  */
-public class SearchStationActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, LocationService.LocationResultListener {
+public class SearchStationActivity extends BaseActivity implements ActivityCompat.OnRequestPermissionsResultCallback, LocationHelper.LocationUpdateListener {
     private static final String TAG = SearchStationActivity.class.getSimpleName();
     public static final String EXTRA_STATION_ID =                       TAG + ".intentExtraStationId";
     public static final String EXTRA_STATION_NAME =                     TAG + ".intentExtraStationName";
@@ -58,7 +58,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
     private boolean filterStations;
     private int callerId;
     private boolean startNewSearchWindow;
-    StationListView stationList;
+    NearestStationsView stationList;
     private Location lastLocation;
     private ViewPager viewPager;
     private final Handler handler = new Handler();
@@ -70,9 +70,9 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
     private Runnable locationTimeoutRunnable = new Runnable() {
         @Override
         public final void run() {
-            LocationService.getInstance().stopLocationUpdates();
-            DialogUtils.showAlertDialog(null, getString(R.string.error_title), getString(R.string.location_unknown), SearchStationActivity.this);
-            stationList.finishLoading();
+            LocationHelper.getInstance().stopUpdates();
+            DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.location_unknown), SearchStationActivity.this);
+            stationList.showStations();
         }
     };
 
@@ -100,20 +100,18 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         // Both pages are in the adapter. stationList is assigned inside the array initializer, so
         // it is non-null before the page listener or any location search uses it.
         viewPager.setAdapter(
-                new TabPagerAdapter(
+                new PagerTitleAdapter(
                         new String[] {
                                 getString(R.string.all_stations),
                                 getString(R.string.nearby_stations)
                         },
                         new LinearLayout[] {
-                                new AllStationsPageAlt(
+                                new StationSearchView(
                                         this,
-                                        showAsterisk,
-                                        filterStations
+                                        showAsterisk
                                 ),
-                                stationList = new StationListView(
-                                        this,
-                                        filterStations
+                                stationList = new NearestStationsView(
+                                        this
                                 )
                         }
                 )
@@ -124,27 +122,27 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public final void onPageSelected(final int position) {
-                // refreshItem is null until the options menu has been created.
-                if (refreshItem != null) {
-                    refreshItem.setVisible(position != 0);
+                // refreshMenuItem is null until the options menu has been created.
+                if (refreshMenuItem != null) {
+                    refreshMenuItem.setVisible(position != 0);
                 }
 
                 if (position == 1) {
                     startLocationSearch();
                 } else {
-                    LocationService.getInstance().stopLocationUpdates();
-                    stationList.stations.clear();
+                    LocationHelper.getInstance().stopUpdates();
+                    stationList.nearestAdapter.clear();
                 }
             }
         });
-        // Overwrites any listener previously set on the shared LocationService.
-        LocationService.getInstance().resultListener = this;
+        // Overwrites any listener previously set on the shared LocationHelper.
+        LocationHelper.getInstance().updateListener = this;
     }
 
     @Override
     public void onDestroy() {
         // Stopping here keeps the shared service from reporting to a destroyed activity.
-        LocationService.getInstance().stopLocationUpdates();
+        LocationHelper.getInstance().stopUpdates();
         super.onDestroy();
     }
 
@@ -163,9 +161,9 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.seartc_train_activity_actions, menu);
 
-        refreshItem = menu.findItem(R.id.action_refresh);
+        refreshMenuItem = menu.findItem(R.id.action_refresh);
         // Shown only while the nearby page is current, as in the page change listener.
-        refreshItem.setVisible(viewPager.getCurrentItem() == 1);
+        refreshMenuItem.setVisible(viewPager.getCurrentItem() == 1);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -194,11 +192,11 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // All required changes were successfully made
-                        LocationService.getInstance().startLocationUpdates(this);
+                        LocationHelper.getInstance().startUpdates(this);
                         break;
                     default:
                         // The user was asked to change settings, but chose not to
-                        stationList.finishLoading();
+                        stationList.showStations();
                         break;
                 }
 
@@ -214,22 +212,22 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         for (Location location : locationResult.getLocations()) {
             lastLocation = location;
             if (location.getAccuracy() < 500) {
-                LocationService.getInstance().stopLocationUpdates();
+                LocationHelper.getInstance().stopUpdates();
                 // Removing the timeout prevents the error dialog after a successful fix.
                 handler.removeCallbacks(locationTimeoutRunnable);
-                final List<StationHistoryItem> stations = ModalityLookup.findNearbyStations(location.getLatitude(), location.getLongitude());
-                // stations flagged "true" are left out of this list
-                final Iterator<StationHistoryItem> iterator = stations.iterator();
+                final List<Station> stations = StationQueries.fetchNearStations2(location.getLatitude(), location.getLongitude());
+                // stations flagged not domestic ("false") are left out of this list
+                final Iterator<Station> iterator = stations.iterator();
                 // Removal goes through the iterator so the list can shrink during the walk. The
                 // match ignores case, and a null flag keeps the station.
                 while (iterator.hasNext()) {
-                    final String internationalFlag = iterator.next().getInternationalFlag();
-                    if (internationalFlag != null && internationalFlag.equalsIgnoreCase("true")) {
+                    final String domesticFlag = iterator.next().getDomestic();
+                    if (domesticFlag != null && domesticFlag.equalsIgnoreCase("false")) {
                         iterator.remove();
                     }
                 }
                 stationList.setStations(stations);
-                stationList.finishLoading();
+                stationList.showStations();
             }
         }
     }
@@ -258,14 +256,14 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
      * The callback is assigned before checkLocationSettings so the settings result reaches it.
      */
     private void requestLocationSettings() {
-        LocationService.getInstance().settingsCallback = new LocationService.LocationSettingsCallback() {
+        LocationHelper.getInstance().settingsListener = new LocationHelper.SettingsListener() {
             @Override
             public final void onSettingsResult(final LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         //All location settings are satisfied. The client can initialize location requests here.
-                        LocationService.getInstance().startLocationUpdates(SearchStationActivity.this);
+                        LocationHelper.getInstance().startUpdates(SearchStationActivity.this);
                         break;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         // Location settings are not satisfied. But could be fixed by showing the user a dialog.
@@ -291,19 +289,19 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                 }
             }
         };
-        LocationService.getInstance().checkLocationSettings(this);
+        LocationHelper.getInstance().checkSettings(this);
     }
 
     /**
      * Without fine-location permission this returns silently and does not ask for it.
      */
     public final void startLocationSearch() {
-        if (PermissionUtils.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
             // Clearing and stopping first lets a refresh start a fresh search.
-            stationList.stations.clear();
-            LocationService.getInstance().stopLocationUpdates();
+            stationList.nearestAdapter.clear();
+            LocationHelper.getInstance().stopUpdates();
             requestLocationSettings();
-            stationList.startLoading();
+            stationList.showLoading();
 
             // 60 * 1000 ms is one minute. Earlier timeouts are not removed here, so repeated
             // refreshes can leave several queued.
@@ -317,8 +315,8 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         // RESULT_OK with the caller id, station id and name.
         if (startNewSearchWindow) {
             final Intent stationInfoIntent = new Intent(this, StationInfoActivity.class);
-            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_STATION_ID, stationId);
-            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_STATION_NAME, stationName);
+            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_ID, stationId);
+            stationInfoIntent.putExtra(StationInfoActivity.EXTRA_NAME, stationName);
             startActivity(stationInfoIntent);
         } else {
             final Intent returnIntent = new Intent();
@@ -338,7 +336,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         // Puts the station first in the history. stationId must be non-null and in the returned
         // list, otherwise itemIndex stays -1 and get(-1) throws. Scanning from the end picks the
         // last duplicate.
-        final List<StationHistoryItem> historyIds = ModalityLookup.getStationHistory(stationId);
+        final List<Station> historyIds = StationQueries.fetchHistoryOrStation(stationId);
         int itemIndex = -1;
         for (int i = historyIds.size() - 1; itemIndex == -1 && i >= 0; i--) {
             if (stationId != null && stationId.equals(historyIds.get(i).getStationId())) {
@@ -349,21 +347,21 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         int currentPriority = getResources().getInteger(
                 R.integer.parameter_spnr_history_size
         );
-        final List<StationHistoryItem> newHistoryIds = new ArrayList<>();
+        final List<Station> newHistoryIds = new ArrayList<>();
 
         // the selected station moves to the top, the others keep their order with decreasing priority
-        final StationHistoryItem foundItem = historyIds.get(itemIndex);
-        foundItem.setPriority(currentPriority);
+        final Station foundItem = historyIds.get(itemIndex);
+        foundItem.setHistoryOrder(currentPriority);
         newHistoryIds.add(foundItem);
         historyIds.remove(itemIndex);
-        for (final StationHistoryItem item : historyIds) {
+        for (final Station item : historyIds) {
             // Each following item gets one less, with a floor of 0. Example: size 3, history [A,
             // B, C, D], B chosen gives B=3, A=2, C=1, D=0.
             currentPriority = currentPriority > 0 ? currentPriority - 1 : currentPriority;
-            item.setPriority(currentPriority);
+            item.setHistoryOrder(currentPriority);
             newHistoryIds.add(item);
         }
-        ModalityLookup.saveStationHistory(newHistoryIds);
+        StationQueries.updateStations2(newHistoryIds);
     }
 
     public void onStartNavigationClick(final View view) {

@@ -39,7 +39,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
 
   static {
     timeFormat = new SimpleDateFormat("H:mm", Locale.getDefault());
-    dayTimeFormat = new SimpleDateFormat("cc HH:mm", Locale.getDefault());
+    dayTimeFormat = new SimpleDateFormat("EEE HH:mm", Locale.getDefault());
     monthDayFormat = new SimpleDateFormat("MMM dd H:mm", Locale.getDefault());
   }
 

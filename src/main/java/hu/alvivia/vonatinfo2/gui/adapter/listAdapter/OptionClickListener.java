@@ -7,7 +7,7 @@ import hu.alvivia.vonatinfo2.model.Service;
 import hu.alvivia.vonatinfo2.util.DateUtils2;
 
 /**
- * Click handler for a service radio button. It toggles the selection through RouteSearchLayout,
+ * Click handler for a service radio button. It toggles the selection through the adapter's listener,
  * refreshes the affected section, and may post a delayed panel rebuild.
  */
 final class OptionClickListener implements View.OnClickListener {

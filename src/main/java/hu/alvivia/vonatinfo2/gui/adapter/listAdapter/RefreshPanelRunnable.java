@@ -16,8 +16,8 @@ final class RefreshPanelRunnable implements Runnable {
 
     @Override
     public void run() {
-        adapter.listener.servicesGridParent.removeAllViews();
-        adapter.listener.servicesGridParent.addView(adapter.listener.servicesExpandable, 0);
-        ViewAnimations.resizeToContent(adapter.listener.servicesGridParent);
+        adapter.listener.getServicesGridParent().removeAllViews();
+        adapter.listener.getServicesGridParent().addView(adapter.listener.getServicesExpandable(), 0);
+        ViewAnimations.resizeToContent(adapter.listener.getServicesGridParent());
     }
 }

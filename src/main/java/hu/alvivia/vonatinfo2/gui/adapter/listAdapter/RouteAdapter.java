@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * A kedvenc útvonalak listájának adaptere. Egy sorra kattintva a kiválasztott útvonal azonosítója
- * és neve visszamegy a hívó képernyőnek; hosszú nyomásra az útvonal átnevezhető vagy a listában
- * eggyel feljebb tehető.
+ * és neve visszamegy a hívó képernyőnek; hosszú nyomásra az útvonal átnevezhető, törölhető vagy a
+ * listában eggyel feljebb tehető.
  */
 public final class RouteAdapter extends StripedArrayAdapter<RouteValue> {
 
@@ -69,8 +69,18 @@ public final class RouteAdapter extends StripedArrayAdapter<RouteValue> {
     }
 
     /**
+     * Removes the row's route from the list and from the stored routes.
+     */
+    final void deleteRoute(RouteViewHolder holder) {
+        RoutePropertyDao.removeByRouteId2(holder.routeId);
+        routes.remove(holder.position);
+        notifyDataSetChanged();
+        ((SearchRouteActivity) context).updateEmptyState();
+    }
+
+    /**
      * Asks for the new name of the row's route. A name that another route already has is saved
-     * only after a confirmation.
+     * only after a confirmation. The dialog also deletes the route, and moves it one row up.
      */
     final void showRenameDialog(final RouteViewHolder holder) {
         View enterRouteNameView = inflater.inflate(R.layout.dialog_get_route_name, null);
@@ -98,7 +108,12 @@ public final class RouteAdapter extends StripedArrayAdapter<RouteValue> {
                 }
             }
         });
-        dialogBuilder.setNegativeButton(R.string.cancel, null);
+        dialogBuilder.setNegativeButton(R.string.delete_route, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteRoute(holder);
+            }
+        });
         // The first row has no row above it to swap with.
         if (holder.position > 0) {
             dialogBuilder.setNeutralButton(R.string.move_up,

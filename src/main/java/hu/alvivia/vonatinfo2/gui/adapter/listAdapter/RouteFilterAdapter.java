@@ -9,10 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
 import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
 import hu.alvivia.vonatinfo2.model.RouteCondition;
 import hu.alvivia.vonatinfo2.util.DateUtils2;
@@ -25,13 +25,26 @@ import java.util.List;
  */
 public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAdapter.RouteViewHolder> {
   /**
+   * The form that keeps the checked conditions and the services panel: RouteSearchLayout, or the
+   * conditions view of the international purchase form.
+   */
+  public interface FilterManager {
+    boolean isCheckedCondition(String id);
+    void addCheckedCondition(RouteCondition condition);
+    List<RouteCondition> getCheckedBeforeChangeSimpAdv();
+    void refreshCarClasses(boolean forced);
+    LinearLayout getServicesGridParent();
+    LinearLayout getServicesExpandable();
+  }
+
+  /**
    * A lista elemei.
    */
   public List<RouteCondition> items;
   /**
-   * A feltételeket kezelő {@link RouteSearchLayout}.
+   * A feltételeket kezelő {@link FilterManager}.
    */
-  RouteSearchLayout filterManager;
+  FilterManager filterManager;
   /**
    * Igaz, ha a lista utas kedvezményeket mutat; ekkor nincs kapcsoló.
    */
@@ -41,7 +54,7 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
    */
   int clickTime = 0;
 
-  public RouteFilterAdapter(List<RouteCondition> items, RouteSearchLayout filterManager, boolean isPassenger) {
+  public RouteFilterAdapter(List<RouteCondition> items, FilterManager filterManager, boolean isPassenger) {
     this.filterManager = filterManager;
     this.items = items;
     this.isPassenger = isPassenger;
@@ -76,7 +89,7 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
               for (int i = 0; i < filterManager.getCheckedBeforeChangeSimpAdv().size(); i++) {
                 RouteCondition checked = (RouteCondition) filterManager.getCheckedBeforeChangeSimpAdv().get(i);
                 if (checked.getSearchConditionId().equals(condition.getSearchConditionId())) {
-                  filterManager.checkedConditions.remove(checked);
+                  filterManager.getCheckedBeforeChangeSimpAdv().remove(checked);
                 }
               }
             }
@@ -95,9 +108,9 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                filterManager.servicesGridParent.removeAllViews();
-                                filterManager.servicesGridParent.addView(filterManager.servicesExpandable, 0);
-                                ViewAnimations.resizeToContent(filterManager.servicesGridParent);
+                                filterManager.getServicesGridParent().removeAllViews();
+                                filterManager.getServicesGridParent().addView(filterManager.getServicesExpandable(), 0);
+                                ViewAnimations.resizeToContent(filterManager.getServicesGridParent());
 
                             }
                         }, 100);

@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
 import hu.alvivia.vonatinfo2.model.Service;
 
 import java.util.ArrayList;
@@ -20,8 +19,26 @@ import java.util.List;
  * buttons for services and car classes. A holder finds only the views of its own mode.
  */
 public final class TicketOptionAdapter extends RecyclerView.Adapter {
+
+    /**
+     * The form that owns the services panel: RouteSearchLayout, or the services view of the
+     * international purchase form. OptionClickListener and RefreshPanelRunnable call it.
+     */
+    public interface Listener {
+        String getKivalasztottKocsiosztaly();
+        void setKivalasztottKocsiosztaly(String carClass);
+        void setKivalasztottKocsiosztalyFelar(String subClass);
+        void unsetCarClass(Service carClass, boolean refresh);
+        void expandCarClassesFor(String groupID);
+        void setCarClassChecked(Service carClass, boolean checked);
+        void refreshCarClasses(boolean forced);
+        void refreshServices(boolean forced);
+        LinearLayout getServicesGridParent();
+        LinearLayout getServicesExpandable();
+    }
+
     public List<Service> items;
-    RouteSearchLayout listener;
+    Listener listener;
 
     /**
      * Read and written by OptionClickListener to decide whether a delayed panel refresh is posted.
@@ -29,7 +46,7 @@ public final class TicketOptionAdapter extends RecyclerView.Adapter {
     int lastUpdateTime = 0;
     boolean passengerMode;
 
-    public TicketOptionAdapter(List<Service> elemek, RouteSearchLayout listener, boolean passengerMode) {
+    public TicketOptionAdapter(List<Service> elemek, Listener listener, boolean passengerMode) {
         this.listener = listener;
         this.items = elemek;
         this.passengerMode = passengerMode;

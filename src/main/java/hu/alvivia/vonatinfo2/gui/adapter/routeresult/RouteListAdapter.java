@@ -39,7 +39,7 @@ import hu.alvivia.vonatinfo2.gui.activity.info.HevActivity;
 import hu.alvivia.vonatinfo2.gui.activity.info.ImpresumActivity;
 import hu.alvivia.vonatinfo2.gui.activity.info.LegalNoticeActivity;
 import hu.alvivia.vonatinfo2.gui.activity.info.WifiActivity;
-import hu.alvivia.vonatinfo2.gui.activity.nmfr.NmfrConnectActivity;
+import hu.alvivia.vonatinfo2.gui.activity.nmfr.NmfrRegistrationActivity;
 import hu.alvivia.vonatinfo2.gui.activity.nmfr.NmfrDisconnectActivity;
 import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListAdapter;
 import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
@@ -229,7 +229,7 @@ public final class RouteListAdapter extends
                         context.getString(R.string.mobilpayment_account)
                                 + "\n" + context.getString(R.string.registration_it),
                         R.drawable.ic_mobil_fiz_reg, new Intent(
-                        context, NmfrConnectActivity.class)));
+                        context, NmfrRegistrationActivity.class)));
 
                 fiok.addItem(new Item(
                         context.getString(R.string.mobilpayment_account)

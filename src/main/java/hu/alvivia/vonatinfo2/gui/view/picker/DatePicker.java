@@ -194,4 +194,9 @@ public class DatePicker extends LinearLayout implements android.app.DatePickerDi
     public interface OnDateChangedListener{
         public void onDateChanged(long mls);
     }
+
+
+    public Button getDateButton() {
+        return dateButton;
+    }
 }

@@ -10,12 +10,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.R;
+import hu.alvivia.vonatinfo2.VonatInfo;
 import hu.alvivia.vonatinfo2.util.Analytics2;
-import hu.alvivia.vonatinfo2.util.CalendarUtil;
-import hu.alvivia.vonatinfo2.util.RemoteSettings;
-import hu.alvivia.vonatinfo2.util.UserSession;
-import hu.alvivia.vonatinfo2.gui.helper.ActivityState;
-import hu.alvivia.vonatinfo2.gui.helper.ViewAnimator;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
+import hu.alvivia.vonatinfo2.util.MenupontHelper;
+import hu.alvivia.vonatinfo2.util.PrefsStore;
+import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
+import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
 import hu.alvivia.vonatinfo2.gui.view.picker.ArrivingDepartingPicker;
 import hu.alvivia.vonatinfo2.gui.view.picker.DatePicker;
 import hu.alvivia.vonatinfo2.gui.view.picker.TimePicker;
@@ -76,11 +77,11 @@ public class DateTimePicker extends LinearLayout {
                     // The expandable layout becomes the only child of parentLayout before the
                     // expand animation runs.
                     parentLayout.addView(expandableLayout, 0);
-                    ViewAnimator.expand(parentLayout, null);
+                    ViewAnimations.expandAndScroll(parentLayout, null);
                     dateTimeExpanded = true;
                     dateText.setVisibility(GONE);
                 } else {
-                    ViewAnimator.collapse(parentLayout);
+                    ViewAnimations.collapse(parentLayout);
                     dateTimeExpanded = false;
                     dateText.setVisibility(VISIBLE);
                     refreshText();
@@ -93,8 +94,8 @@ public class DateTimePicker extends LinearLayout {
         // max = today + maxNap days. On a lenient calendar the day rolls over months: day 20 of a
         // 31-day month plus 60 ends 28 days into the month after next (with a 28-day month
         // between).
-        Calendar max = CalendarUtil.getCalendar();
-        GregorianCalendar tod = CalendarUtil.getCalendar();
+        Calendar max = DateUtils2.newBudapestCalendar();
+        GregorianCalendar tod = DateUtils2.newBudapestCalendar();
         max.set(max.get(Calendar.YEAR), tod.get(Calendar.MONTH), tod.get(Calendar.DATE)
                 + Integer.parseInt(maxNap));
         datePicker.setMaxDateInMls(max.getTime().getTime());
@@ -113,9 +114,9 @@ public class DateTimePicker extends LinearLayout {
                 // The earlier date is passed first, so daysDif is meant to be non-negative in both
                 // directions.
                 if (dateInMls >= System.currentTimeMillis()) {
-                    daysDif = CalendarUtil.dayDifference(date2, date1);
+                    daysDif = DateUtils2.daysBetween(date2, date1);
                 } else {
-                    daysDif = CalendarUtil.dayDifference(date1, date2);
+                    daysDif = DateUtils2.daysBetween(date1, date2);
                 }
                 // Any other day resets the time to 00:00. The same day follows the current clock.
                 if (daysDif > 0 && fromTimePicker != null) {
@@ -135,10 +136,10 @@ public class DateTimePicker extends LinearLayout {
 
         arrivingDepartingPicker = (ArrivingDepartingPicker) findViewById(R.id.arriving_departing_picker);
 
-        if (!dateTimeExpanded && ActivityState.expandedOnStart) {
+        if (!dateTimeExpanded && RouteSearchLayout.simpleSearchEnabled) {
             parentLayout.removeAllViews();
             parentLayout.addView(expandableLayout, 0);
-            ViewAnimator.expand(parentLayout, null);
+            ViewAnimations.expandAndScroll(parentLayout, null);
             dateTimeExpanded = true;
         } else {
             parentLayout.removeAllViews();
@@ -147,10 +148,10 @@ public class DateTimePicker extends LinearLayout {
 
         // A saved value of 0 means nothing was stored. Priority is saved state, then the
         // Analytics2 stored time, then now.
-        boolean isStored = ActivityState.savedState != null && ActivityState.savedState.getLong(ActivityState.keyPrefix + ".DATE") != 0;
+        boolean isStored = RouteSearchLayout.savedState != null && RouteSearchLayout.savedState.getLong(RouteSearchLayout.PREF_PREFIX + ".DATE") != 0;
         if (isStored) {
 
-            long time = ActivityState.savedState.getLong(ActivityState.keyPrefix + ".DATE");
+            long time = RouteSearchLayout.savedState.getLong(RouteSearchLayout.PREF_PREFIX + ".DATE");
             if (Long.valueOf(0).equals(time))
                 time = (new Date()).getTime();
             setTimePickerValue(time);
@@ -161,7 +162,7 @@ public class DateTimePicker extends LinearLayout {
                 getDatePicker().setTimeInMillis(Analytics2.getStoredTime());
             } else {
                 @SuppressWarnings("deprecation")
-                Calendar cal = CalendarUtil.getCalendar();
+                Calendar cal = DateUtils2.newBudapestCalendar();
                 cal.setTime(new Date());
                 long time = cal.getTimeInMillis();
                 setTimePickerValue(time);
@@ -172,12 +173,12 @@ public class DateTimePicker extends LinearLayout {
     }
 
     public void setTimePickerValue(long t) {
-        Calendar c = CalendarUtil.getCalendar();
+        Calendar c = DateUtils2.newBudapestCalendar();
         c.setTimeInMillis(t);
         int minute = c.get(Calendar.MINUTE);
         // Minutes round down to a quarter, so 10:52 becomes 10:45. Simple mode and a stored time
         // keep the exact minute.
-        if (!UserSession.isSimpleMode() && !Analytics2.hasStoredTime()) {
+        if (!RouteSearchLayout.simpleSearchEnabled && !Analytics2.hasStoredTime()) {
             if (minute >= 45) {
                 minute = 45;
             } else if (minute >= 30) {
@@ -193,10 +194,10 @@ public class DateTimePicker extends LinearLayout {
 
     @SuppressLint("SetTextI18n")
     public final void refreshText() {
-        String currentLocale = UserSession.getCurrentLocale();
-        // In the default locale only the date is shown. Other locales append the time when
+        String currentLocale = VonatInfo.getLanguage2();
+        // In Hungarian only the date is shown. Other locales append the time when
         // showTimeInTitle is set.
-        if (currentLocale.equals(UserSession.getDefaultLocale())) {
+        if (currentLocale.equals("HU")) {
             dateText.setText(datePicker.getTimeStr());
         } else {
             dateText.setText(datePicker.getTimeStr() + (showTimeInTitle ? " " + fromTimePicker.getText() : ""));
@@ -233,7 +234,7 @@ public class DateTimePicker extends LinearLayout {
      */
     public final void collapse() {
         if (dateTimeExpanded) {
-            ViewAnimator.collapse(parentLayout);
+            ViewAnimations.collapse(parentLayout);
             dateTimeExpanded = false;
             dateText.setVisibility(VISIBLE);
             refreshText();
@@ -241,10 +242,11 @@ public class DateTimePicker extends LinearLayout {
     }
 
     /**
-     * Leased users read the remote setting. Others read a preference that defaults to "60".
+     * The season-pass menu point reads the server parameter. Others read a preference that
+     * defaults to "60".
      */
     public String getMaxNap() {
-        if (UserSession.isLeased()) {
+        if (MenupontHelper.isBerletMenupont()) {
             return getBelfoldiMaxElovetelOdaBerlet();
         } else {
             return getBelfoldiMaxElovetelOdaNemBerlet();
@@ -259,7 +261,7 @@ public class DateTimePicker extends LinearLayout {
 
     public String getBelfoldiMaxElovetelOdaBerlet() {
 
-        return RemoteSettings.getString("BELFOLDI_MAX_ELOVETEL_ODA_BERLET");
+        return PrefsStore.getValue("BELFOLDI_MAX_ELOVETEL_ODA_BERLET");
     }
 
     public DatePicker getDatePicker() {

@@ -17,27 +17,32 @@ import com.google.gson.Gson;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.request.Notice;
-import hu.alvivia.vonatinfo2.request.RequestQueue;
-import hu.alvivia.vonatinfo2.request.TicketListener;
-import hu.alvivia.vonatinfo2.request.tasks.CardPaymentEvent;
-import hu.alvivia.vonatinfo2.request.tasks.RouteSearch;
-import hu.alvivia.vonatinfo2.request.tasks.SeatReservedEvent;
-import hu.alvivia.vonatinfo2.data.help.HelpManager;
-import hu.alvivia.vonatinfo2.model.RouteOption;
-import hu.alvivia.vonatinfo2.model.RouteRequest;
-import hu.alvivia.vonatinfo2.model.route.RouteSegment;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.e.model.ServiceDetail;
+import hu.alvivia.vonatinfo2.model.SearchRequest;
+import hu.alvivia.vonatinfo2.model.TrainOffer;
+import hu.alvivia.vonatinfo2.request.InvoiceDataRequest;
+import hu.alvivia.vonatinfo2.request.SeatReservationRequest;
+import hu.alvivia.vonatinfo2.request.TravelOfferRequest;
 import hu.alvivia.vonatinfo2.util.ActivityLauncher;
-import hu.alvivia.vonatinfo2.util.AppSettings;
-import hu.alvivia.vonatinfo2.util.BundleKeys;
-import hu.alvivia.vonatinfo2.util.DebugLog;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.ReservationSync;
-import hu.alvivia.vonatinfo2.util.UserSession;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.Logger;
+import hu.alvivia.vonatinfo2.util.Navigator;
+import hu.alvivia.vonatinfo2.util.PaymentPoller;
+import hu.alvivia.vonatinfo2.util.RouteResultKeys;
+import hu.alvivia.vonatinfo2.util.SessionManager;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.PassengerAndDataActivity;
-import hu.alvivia.vonatinfo2.gui.activity.trip_summary.NemzetkoziTripSummaryActivity;
-import hu.alvivia.vonatinfo2.gui.adapter.route.RouteResultAdapter;
+import hu.alvivia.vonatinfo2.gui.activity.TripSummaryActivity;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.ArrivalTimeComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.DepartureTimeComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.DurationComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.PriceComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.RouteResultAdapter;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.TransferNumberComparator;
 import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 
 import java.util.ArrayList;
@@ -50,14 +55,14 @@ import java.util.List;
  *
  * Host Activity for displaying Route search results.
  */
-public class NemzetkoziRouteResultActivity extends BaseActivity  implements TicketListener {
+public class NemzetkoziRouteResultActivity extends BaseActivity  implements RequestCallback {
     private String fromStation;
     private String fromStationName;
     private String date;
     private String outboundKey = "";
     private String routingVo;
     private String direction = "oda";
-    private RouteRequest routing = null;
+    private SearchRequest routing = null;
     private ArrayList<Integer> expandedGroups;
     private int pendingSelectedGroup;
 
@@ -71,7 +76,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
     private static long routeTime;
 
     @Override
-    public final boolean onHomeAction() {
+    public final boolean onUpPressed() {
         onBackPressed();
         return true;
     }
@@ -81,29 +86,29 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nemzetkozi_route_result);
 
-        // Checked on both create and resume, so auto-refresh is switched off whenever VonatInfo is
-        // not yet initialized.
-        if (!VonatInfo.isInitialized()) {
-            VonatInfo.setAutoRefresh(false);
+        // Checked on both create and resume, so the resume flag is switched off whenever it is not
+        // set.
+        if (!VonatInfo.getResumeFlag()) {
+            VonatInfo.setResumeFlag(false);
         }
 
         Intent i = getIntent();
-        fromStation = i.getStringExtra(BundleKeys.FROM_STATION);
+        fromStation = i.getStringExtra(RouteResultKeys.routeKey);
         
         if (null == fromStation) {
             fromStation = "";
         }
 
-        outboundKey = i.getStringExtra(BundleKeys.OUTBOUND);
-        direction = i.getStringExtra(BundleKeys.DIRECTION);
-        fromStationName = i.getStringExtra(BundleKeys.FROM_STATION_NAME);
-        date = i.getStringExtra(BundleKeys.DATE);
+        outboundKey = i.getStringExtra(RouteResultKeys.routeReturnKey);
+        direction = i.getStringExtra(RouteResultKeys.routeModeKey);
+        fromStationName = i.getStringExtra(RouteResultKeys.fromToStationsKey);
+        date = i.getStringExtra(RouteResultKeys.dateKey);
 
-        routingVo = i.getStringExtra(BundleKeys.ROUTING_VO);
-        expandedGroups = i.getIntegerArrayListExtra(BundleKeys.EXPANDED_GROUPS);
-        // -1 means no group to select; EXPANDED_GROUPS may be absent, in which case nothing is
+        routingVo = i.getStringExtra(RouteResultKeys.routingVOKey);
+        expandedGroups = i.getIntegerArrayListExtra(RouteResultKeys.listOfOpenItemKey);
+        // -1 means no group to select; listOfOpenItemKey may be absent, in which case nothing is
         // restored.
-        pendingSelectedGroup = i.getIntExtra(BundleKeys.SELECTED_GROUP, -1);
+        pendingSelectedGroup = i.getIntExtra(RouteResultKeys.firstVisibleItemIndexKey, -1);
 
         int ttRes;
         // "oda" with a non-empty outbound key gives the outbound title, "vissza" the return title,
@@ -136,7 +141,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
         routeList.setDurationTime(764);
         routeList.setStoreGroupNumber(false);
 
-        setupNavigation();
+        setupActionBar();
 
         //lock navigation drawer
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -144,28 +149,28 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
 
         // Display/hide hint button
         final LinearLayout layout = (LinearLayout) findViewById(R.id.hint);
-        // A stored profile hides the hint even when the help entry is still enabled; the click
+        // Being logged in hides the hint even when the help entry is still enabled; the click
         // listener below is attached either way.
-        if (UserSession.hasProfile()) {
+        if (SessionManager.isLoggedIn()) {
             layout.setVisibility(View.GONE);
         }
 
         // Tapping the hint hides it, disables the "helpRouteResult" help entry and shows the
         // help_enable message.
-        if (!HelpManager.isEnabled("helpRouteResult")) {
+        if (!HelpForPassengerDao.isHelpActive("helpRouteResult")) {
             layout.setVisibility(View.GONE);
         } else {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     layout.setVisibility(View.GONE);
-                    HelpManager.disable("helpRouteResult");
-                    DialogUtils.showMessage(R.string.help_enable, NemzetkoziRouteResultActivity.this);
+                    HelpForPassengerDao.setHintPassive("helpRouteResult");
+                    DialogHelper.showInfoMessageRes(R.string.help_enable, NemzetkoziRouteResultActivity.this);
                 }
             });
         }
 
-        UserSession.apply(UserSession.load());
+        VonatInfo.setSessionToken(VonatInfo.getSessionToken());
 
     }
 
@@ -173,8 +178,8 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
     public void onResume() {
         super.onResume();
 
-        if (!VonatInfo.isInitialized()) {
-            VonatInfo.setAutoRefresh(false);
+        if (!VonatInfo.getResumeFlag()) {
+            VonatInfo.setResumeFlag(false);
         }
 
         // The search is sent again on every resume, not only on first start.
@@ -217,30 +222,31 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
                     // adapter stays null until the first completed route search; picking a sort
                     // option before that only closes the dialog.
                     if (adapter != null) {
-                        Comparator<RouteOption> c;
-                        // whichButton is the position in strarray_route_result_sort_options, so
-                        // the array order must match these cases; any position above 4 falls back
-                        // to departure order.
+                        Comparator c;
+                        // whichButton is the position in strarray_route_result_sort_options
+                        // (departure, arrival, duration, transfers, price), so the array order
+                        // must match these cases; any position above 4 falls back to departure
+                        // order.
                         switch (whichButton) {
                             case 0:
                             default:
-                                c = new RouteResultAdapter.RouteOptionComparatorByDeparture(adapter);
+                                c = new DepartureTimeComparator(adapter);
                                 break;
                             case 1:
-                                c = new RouteResultAdapter.RouteOptionComparatorByJourneyTime(adapter);
+                                c = new ArrivalTimeComparator(adapter);
                                 break;
                             case 2:
-                                c = new RouteResultAdapter.RouteOptionComparatorByArrival(adapter);
+                                c = new DurationComparator(adapter);
                                 break;
                             case 3:
-                                c = new RouteResultAdapter.RouteOptionComparatorByTransfer(adapter);
+                                c = new TransferNumberComparator(adapter);
                                 break;
                             case 4:
-                                c = new RouteResultAdapter.RouteOptionComparatorByJourneyTimeReverse(adapter);
+                                c = new PriceComparator(adapter);
                                 break;
                         }
 
-                        Collections.sort(adapter.items, c);
+                        Collections.sort(adapter.routes, c);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -262,29 +268,29 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
     }
 
     @Override
-    public final void onRequestCompleted(final Notice notice, boolean success) {
+    public final void onResult(final ApiRequest notice, boolean success) {
         if (null == notice) {
             return;
         }
 
         // Acts only when both the request and the notice report success; failures are handled in
-        // onRequestFinished.
+        // onDone.
         if (success) {
-            if (notice.isSuccessful()) {
-                if (notice instanceof RouteSearch) {
+            if (notice.isSuccess()) {
+                if (notice instanceof TravelOfferRequest) {
                     //Route request
-                    RouteSearch routeRequest = (RouteSearch) notice;
+                    TravelOfferRequest routeRequest = (TravelOfferRequest) notice;
 
-                    // The options come from the static getter of RouteSearch, while routeKey and
-                    // selectedIndex come from this notice instance.
-                    List<RouteOption> routeOptions = RouteSearch.getRouteOptions();
+                    // The options come from the static getter of TravelOfferRequest, while the
+                    // offer hash key and selectedIndex come from this notice instance.
+                    List<TrainOffer> routeOptions = TravelOfferRequest.getTravelOffers();
                     
                     if (routeOptions != null) {
-                        String routeKey = routeRequest.routeKey;
+                        String routeKey = routeRequest.offerHashKey;
 
                         // A fresh adapter is built on every completed search, replacing the one
                         // the sort dialog works on.
-                        adapter = new RouteResultAdapter(this, routeOptions, fromStation, routeKey, direction, routeList);
+                        adapter = new RouteResultAdapter(this, routeOptions, fromStation, routeKey, direction);
                         routeList.setAdapter(adapter);
 
                         final int groupCount = adapter.getGroupCount();
@@ -321,15 +327,15 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
 
                     // Any Vaganyzar?
                     boolean vaganyzarInfo = false;
-                    // Scans all options and stops at the first segment whose details code is
-                    // "430"; null segments, details or codes are skipped.
+                    // Scans all options and stops at the first ticket stub whose symbol code is
+                    // "430"; null stubs, symbols or codes are skipped.
                     if (routeOptions != null) {
                         outer:
-                        for (RouteOption option : routeOptions) {
-                            if (option.getSegments() != null) {
-                                for (RouteSegment segment : option.getSegments()) {
-                                    if (segment.getDetails() != null) {
-                                        String vehicleCode = segment.getDetails().getCode();
+                        for (TrainOffer option : routeOptions) {
+                            if (option.getTicketStubs() != null) {
+                                for (ServiceDetail segment : option.getTicketStubs()) {
+                                    if (segment.getSymbol() != null) {
+                                        String vehicleCode = segment.getSymbol().getFontCode();
                                         if (vehicleCode != null && vehicleCode.equals("430")) {
                                             vaganyzarInfo = true;
                                             break outer;
@@ -346,38 +352,39 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
                     }
                 }
 
-                // A successful card payment marks tickets as changed before opening the trip
-                // summary.
-                if (notice instanceof CardPaymentEvent) {
-                    AppSettings.setTicketsChanged(true);
-                    ActivityLauncher.start(this, NemzetkoziTripSummaryActivity.class, "");
+                // A successful invoice data answer marks the purchase as in progress before opening
+                // the trip summary.
+                if (notice instanceof InvoiceDataRequest) {
+                    PaymentPoller.setBusy(true);
+                    Navigator.openBill(this, TripSummaryActivity.class, "");
                 }
             }
         }
     }
 
     @Override
-    public final void onRequestFinished(final Notice notice, boolean success) {
-        // On success only SeatReservedEvent is handled: with a stored profile the reservation flow
-        // continues directly, otherwise the passenger data screen opens.
-        if (notice != null && success && notice.isSuccessful()) {
-            if (notice instanceof SeatReservedEvent) {
-                if (UserSession.hasProfile()) {
-                    ReservationSync.proceed(this);
+    public final void onDone(final ApiRequest notice, boolean success) {
+        // On success only the seat reservation is handled: when logged in the passenger data
+        // screen opens directly, otherwise it is queued to open after the login screen.
+        if (notice != null && success && notice.isSuccess()) {
+            if (notice instanceof SeatReservationRequest) {
+                if (SessionManager.isLoggedIn()) {
+                    startActivity(new Intent(this, PassengerAndDataActivity.class));
                     return;
                 }
-                ReservationSync.getInstance().open(PassengerAndDataActivity.class, this);
+                ActivityLauncher.setPendingData(PassengerAndDataActivity.class);
+                SessionManager.requireLogin(this);
                 return;
             }
         } else if (notice != null) {
             // A failed seat reservation does not leave the screen: the last parsed routing is
-            // marked repeated and searched again. The flag stays on that object until loadRouting
-            // parses a fresh one.
-            if (notice instanceof SeatReservedEvent) {
+            // marked to bypass the cache and searched again. The flag stays on that object until
+            // loadRouting parses a fresh one.
+            if (notice instanceof SeatReservationRequest) {
                 // Repeat the route search
-                routing.setRepeated(true);
-                final RouteSearch routeRequester = new RouteSearch(routing);
-                RequestQueue.getInstance().send(routeRequester, getString(R.string.routing_in_progress));
+                routing.setNoCache(true);
+                final TravelOfferRequest routeRequester = new TravelOfferRequest(routing);
+                RequestManager.getInstance().execute(routeRequester, getString(R.string.routing_in_progress));
                 return;
             }
             // Not OK, process error
@@ -392,27 +399,27 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Tick
         // Nothing is sent for a null or empty routingVo. It is set only in onCreate, so a string
         // that fails to parse fails every time and routing stays null.
         if (null != routingVo && routingVo.length() > 0) {
-            DebugLog.logDebug("RouteResultActivity.strRoutingVo", routingVo);
+            Logger.logDebug("RouteResultActivity.strRoutingVo", routingVo);
             try {
                 Gson gson = new Gson();
-                routing = gson.fromJson(routingVo, RouteRequest.class);
+                routing = gson.fromJson(routingVo, SearchRequest.class);
             } catch (Exception e1) {
-                DebugLog.logError("dRGTO", routingVo);
-                DebugLog.logException("dRGTO", e1);
+                Logger.logDebug("dRGTO", routingVo);
+                Logger.logException("dRGTO", e1);
             }
 
             if (null != routing) {
-                // prepare() runs on each freshly parsed request before it is sent; every resume
-                // and the refresh item go through here.
-                routing.prepare();
-                final RouteSearch routeRequester = new RouteSearch(routing);
-                RequestQueue.getInstance().send(routeRequester, getString(R.string.routing_in_progress));
+                // Each freshly parsed request gets the current language before it is sent; every
+                // resume and the refresh item go through here.
+                routing.setLanguage(VonatInfo.getLanguage2());
+                final TravelOfferRequest routeRequester = new TravelOfferRequest(routing);
+                RequestManager.getInstance().execute(routeRequester, getString(R.string.routing_in_progress));
             }
         }
     }
 
     @Override
-    public final void onRequestMessage(final Notice notice, final String message) {
+    public final void onFailure(final ApiRequest notice, final String message) {
         // Ignore this message
     }
 

@@ -12,34 +12,32 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.db.dao.HelpManager;
-import hu.alvivia.vonatinfo2.db.dao.PassengerStore;
-import hu.alvivia.vonatinfo2.db.dao.PassengerTypeLoader;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
+import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
+import hu.alvivia.vonatinfo2.b.dao.PassengerTypeDao;
 import hu.alvivia.vonatinfo2.model.Discount;
-import hu.alvivia.vonatinfo2.model.Passenger;
-import hu.alvivia.vonatinfo2.model.PassengerType;
+import hu.alvivia.vonatinfo2.model.PassengerTypeVO;
 import hu.alvivia.vonatinfo2.model.TicketType;
+import hu.alvivia.vonatinfo2.model.TicketVO;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
-import hu.alvivia.vonatinfo2.util.DefaultPassengerProvider;
+import hu.alvivia.vonatinfo2.util.DefaultPassengerTypes;
 import hu.alvivia.vonatinfo2.util.MenupontHelper;
-import hu.alvivia.vonatinfo2.gui.activity.HungaryPassActivity;
 import hu.alvivia.vonatinfo2.gui.activity.PassengersActivity;
-import hu.alvivia.vonatinfo2.gui.component.BerletSelectorView;
-import hu.alvivia.vonatinfo2.gui.component.PassengerButton;
 import hu.alvivia.vonatinfo2.gui.component.TicketSelectorView;
+import hu.alvivia.vonatinfo2.gui.detail.PassengerRowView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Compound view that inflates R.layout.passenger_picker and shows one PassengerButton per
+ * Compound view that inflates R.layout.passenger_picker and shows one PassengerRowView per
  * passenger with a positive quantity, plus the head count. Tapping the header or any button opens
  * PassengersActivity for result with request code 501.
  */
 public class PassengerPicker extends LinearLayout {
 
     
-    public List<Passenger> passengers;
+    public List<TicketVO> passengers;
     protected Intent intent;
 
     protected LinearLayout utasokShowHide;
@@ -79,7 +77,7 @@ public class PassengerPicker extends LinearLayout {
 
         // The hint stays hidden once the help key is dismissed, and is always hidden on the bérlet
         // menu item.
-        if (!HelpManager.isHelpVisible("helpUtvonaltervezes"))
+        if (!HelpForPassengerDao.isHelpActive("helpUtvonaltervezes"))
             findViewById(R.id.passenger_hint).setVisibility(GONE);
 
         if (MenupontHelper.isBerletMenupont()) {
@@ -102,7 +100,7 @@ public class PassengerPicker extends LinearLayout {
                 }
 
                 // Dismissing the help here keeps the hint hidden the next time a picker is built.
-                HelpManager.hideHelp("helpUtvonaltervezes");
+                HelpForPassengerDao.setHintPassive("helpUtvonaltervezes");
                 intent = new Intent(context, PassengersActivity.class);
                 ((Activity) context).startActivityForResult(intent, 501);
             }
@@ -130,15 +128,15 @@ public class PassengerPicker extends LinearLayout {
 
     /**
      * Clears vanUtas first, because showPassengers only ever sets it to true. If the store holds
-     * no passengers for the current menu item, the defaults are shown instead.
+     * no passengers, the defaults are shown instead.
      */
     public final void loadPassengers() {
         vanUtas = false;
 
-        passengers = PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), true);
+        passengers = PassengerStore.fetchAllPassengers2(true);
 
         if(CollectionUtils.isEmpty(passengers)) {
-            passengers = DefaultPassengerProvider.getPassengers(context, true);
+            passengers = DefaultPassengerTypes.create(context, true);
         }
 
         showPassengers(passengers);
@@ -148,13 +146,13 @@ public class PassengerPicker extends LinearLayout {
      * Rebuilds the grid from scratch. Passengers with a quantity of zero or less get no button and
      * do not count towards totalQuantity. The list must not be null.
      */
-    public final void showPassengers(List<Passenger> passengers) {
-        PassengerButton gomb = null;
+    public final void showPassengers(List<TicketVO> passengers) {
+        PassengerRowView gomb = null;
         totalQuantity = 0;
 
         passengerGrid.removeAllViews();
 
-        for (Passenger passenger : passengers) {
+        for (TicketVO passenger : passengers) {
             if (passenger.getQuantity() > 0) {
                 vanUtas = true;
                 int val = passenger.getQuantity();
@@ -176,14 +174,14 @@ public class PassengerPicker extends LinearLayout {
                     }
                 }
 
-                gomb = new PassengerButton(context, s, desc);
+                gomb = new PassengerRowView(context, s, desc);
                 gomb.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                         if(listener != null) {
                             listener.onPassengerClick();
                         }
-                        HelpManager.hideHelp("helpUtvonaltervezes");
+                        HelpForPassengerDao.setHintPassive("helpUtvonaltervezes");
                         Intent intent = new Intent(context, PassengersActivity.class);
                         ((Activity) context).startActivityForResult(intent, 501);
                     }
@@ -197,7 +195,7 @@ public class PassengerPicker extends LinearLayout {
         // gomb is the last button added, or null when nobody has a positive quantity. Removing its
         // separator keeps the grid from ending in a divider.
         if (null != gomb) {
-            gomb.container.removeView(gomb.separator);
+            gomb.rootLayout.removeView(gomb.passengerLine);
         }
     }
 
@@ -236,52 +234,53 @@ public class PassengerPicker extends LinearLayout {
 
     /**
      * Picks the store query by the current menu item's kind, and the first matching check wins.
-     * The trailing false is passed on every branch.
+     * The store keeps its passengers for all menu items together, so every branch reads all of
+     * them; false is passed on every branch.
      */
-    public static List<Passenger> getPassengersByMenupont() {
+    public static List<TicketVO> getPassengersByMenupont() {
         if(MenupontHelper.isErvenyessegMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), TicketSelectorView.getKivalasztottErvenyesseg(), false);
+            return PassengerStore.fetchAllPassengers2(false);
         }
         if(MenupontHelper.isJegyfajtaMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), TicketSelectorView.getKivalasztottJegyfajta(), false);
+            return PassengerStore.fetchAllPassengers2(false);
         }
         if(MenupontHelper.isHungaryPassMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), HungaryPassActivity.getSelectedPassType(), false);
+            return PassengerStore.fetchAllPassengers2(false);
         }
         if(MenupontHelper.isBerletMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), BerletSelectorView.getKivalasztottBerlettipus(), false);
+            return PassengerStore.fetchAllPassengers2(false);
         }
 
-        return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), false);
+        return PassengerStore.fetchAllPassengers2(false);
     }
 
     /**
      * Uses the same branch selection, but the checks run in a different order, with HungaryPass
-     * tested before Jegyfajta.
+     * tested before Jegyfajta. The bérlet branch passes false, the others true.
      */
-    public static List<Passenger> getCheckedPassengersByMenupont() {
+    public static List<TicketVO> getCheckedPassengersByMenupont() {
         if(MenupontHelper.isErvenyessegMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), TicketSelectorView.getKivalasztottErvenyesseg(), true);
+            return PassengerStore.fetchAllPassengers2(true);
         }
         if(MenupontHelper.isHungaryPassMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), HungaryPassActivity.getSelectedPassType(), true);
+            return PassengerStore.fetchAllPassengers2(true);
         }
         if(MenupontHelper.isJegyfajtaMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), TicketSelectorView.getKivalasztottJegyfajta(), true);
+            return PassengerStore.fetchAllPassengers2(true);
         }
         if(MenupontHelper.isBerletMenupont()) {
-            return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), BerletSelectorView.getKivalasztottBerlettipus(), false);
+            return PassengerStore.fetchAllPassengers2(false);
         }
 
-        return PassengerStore.getPassengers(MenupontHelper.getCurrentMenupont(), true);
+        return PassengerStore.fetchAllPassengers2(true);
     }
 
-    public static List<PassengerType> getPassengerTypesByMenupont() {
+    public static List<PassengerTypeVO> getPassengerTypesByMenupont() {
         if(MenupontHelper.isErvenyessegMenupont()) {
-            return PassengerTypeLoader.getPassengerTypes(MenupontHelper.getCurrentMenupont(), TicketSelectorView.getKivalasztottErvenyesseg());
+            return PassengerTypeDao.loadPassengerTypes();
         }
         if(MenupontHelper.isHungaryPassMenupont()) {
-            return PassengerTypeLoader.getPassengerTypes(MenupontHelper.getCurrentMenupont(), HungaryPassActivity.getSelectedPassType());
+            return PassengerTypeDao.loadPassengerTypes();
         }
 
         // Filters inline rather than through the loader. A type is kept when one of its codes
@@ -291,17 +290,17 @@ public class PassengerPicker extends LinearLayout {
             String responsible_code = MenupontHelper.getCurrentMenupont();
             TicketType jegyfajta = TicketSelectorView.getKivalasztottJegyfajta();
 
-            List<PassengerType> all_tolls = PassengerTypeLoader.getAllPassengerTypes();
-            List<PassengerType> ret_tolls = new ArrayList<>();
+            List<PassengerTypeVO> all_tolls = PassengerTypeDao.loadPassengerTypes();
+            List<PassengerTypeVO> ret_tolls = new ArrayList<>();
 
-            for (PassengerType toll : all_tolls) {
+            for (PassengerTypeVO toll : all_tolls) {
                 // Types with no codes can never match, so they are skipped.
                 if(toll.getCodes() == null || toll.getCodes().size() <= 0 )
                     continue;
 
                 for (String elem : toll.getCodes()) {
                     if(elem.toUpperCase().equals(responsible_code.toUpperCase())) {
-                        if(jegyfajta.getPassengerTypeCodes().contains(toll.getTypeCode()))
+                        if(jegyfajta.getPassengerTypeCodes().contains(toll.getCode()))
                         {
                             ret_tolls.add(toll);
                         }
@@ -312,30 +311,30 @@ public class PassengerPicker extends LinearLayout {
             return ret_tolls;
         }
         if(MenupontHelper.isBerletMenupont()) {
-            return PassengerTypeLoader.getPassengerTypes(MenupontHelper.getCurrentMenupont(), BerletSelectorView.getKivalasztottBerlettipus());
+            return PassengerTypeDao.loadPassengerTypes();
         }
 
-        return PassengerTypeLoader.getPassengerTypes(MenupontHelper.getCurrentMenupont());
+        return PassengerTypeDao.loadPassengerTypes();
     }
 
     /**
-     * Mirrors the branch order of getPassengerTypesByMenupont, except that Jegyfajta uses its own
-     * loader method.
+     * Mirrors the branch order of getPassengerTypesByMenupont. Every branch takes the store's
+     * default passenger type.
      */
-    public static PassengerType getDefaultPassengerTypeByMenupont() {
+    public static PassengerTypeVO getDefaultPassengerTypeByMenupont() {
         if(MenupontHelper.isErvenyessegMenupont()) {
-            return PassengerTypeLoader.getDefaultPassengerType(MenupontHelper.getCurrentMenupont(), TicketSelectorView.getKivalasztottErvenyesseg());
+            return PassengerTypeDao.getDefaultPassengerType();
         }
         if(MenupontHelper.isHungaryPassMenupont()) {
-            return PassengerTypeLoader.getDefaultPassengerType(MenupontHelper.getCurrentMenupont(), HungaryPassActivity.getSelectedPassType());
+            return PassengerTypeDao.getDefaultPassengerType();
         }
         if(MenupontHelper.isJegyfajtaMenupont()) {
-            return PassengerTypeLoader.getDefaultPassengerTypeForJegyfajta(MenupontHelper.getCurrentMenupont(), TicketSelectorView.getKivalasztottJegyfajta());
+            return PassengerTypeDao.getDefaultPassengerType();
         }
         if(MenupontHelper.isBerletMenupont()) {
-            return PassengerTypeLoader.getDefaultPassengerType(MenupontHelper.getCurrentMenupont(), BerletSelectorView.getKivalasztottBerlettipus());
+            return PassengerTypeDao.getDefaultPassengerType();
         }
 
-        return PassengerTypeLoader.getDefaultPassengerType(MenupontHelper.getCurrentMenupont());
+        return PassengerTypeDao.getDefaultPassengerType();
     }
 }

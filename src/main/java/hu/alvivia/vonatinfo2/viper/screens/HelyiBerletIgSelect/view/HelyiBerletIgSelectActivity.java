@@ -11,23 +11,23 @@ import android.widget.ListView;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.network.Notice;
-import hu.alvivia.vonatinfo2.network.RequestQueue;
-import hu.alvivia.vonatinfo2.network.request.ApiErrorResult;
-import hu.alvivia.vonatinfo2.network.request.pass.DeletePassRequest;
-import hu.alvivia.vonatinfo2.network.request.pass.LoadPassesRequest;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.request.ApiErrorResult;
+import hu.alvivia.vonatinfo2.request.DeletePassRequest;
+import hu.alvivia.vonatinfo2.request.LoadPassesRequest;
 import hu.alvivia.vonatinfo2.db.dao.PassCacheStore;
 import hu.alvivia.vonatinfo2.db.dao.PassengerRuleApplier;
-import hu.alvivia.vonatinfo2.model.pass.BerletCreateForm;
-import hu.alvivia.vonatinfo2.model.pass.BerletPassengerItem;
-import hu.alvivia.vonatinfo2.model.pass.request.PassDeleteRequest;
-import hu.alvivia.vonatinfo2.model.pass.request.PassRequest;
+import hu.alvivia.vonatinfo2.model.berlet.BerletCreateForm;
+import hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem;
+import hu.alvivia.vonatinfo2.model.berlet.PassDeleteRequest;
+import hu.alvivia.vonatinfo2.model.berlet.PassRequest;
 import hu.alvivia.vonatinfo2.util.AppSettings;
-import hu.alvivia.vonatinfo2.util.BerletStore;
-import hu.alvivia.vonatinfo2.util.ClientInfo;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.UserIdProvider;
+import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.SeatAssigner;
+import hu.alvivia.vonatinfo2.util.SessionStore;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.JegyekActivity;
 import hu.alvivia.vonatinfo2.gui.activity.berlet_tok.BerletIgCreateActivity;
@@ -60,17 +60,17 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_helyi_berlet_ig_select);
 
-        selectMode = AppSettings.isBerletIgSelectMode();
+        selectMode = AppSettings.isPassSelectMode();
 
-        if(AppSettings.isBerletIgSelectMode())
+        if(AppSettings.isPassSelectMode())
             setTitle(R.string.berletigazolvany_kivalasztasa_title);
         else
             setTitle(R.string.berletigazolvany_adatok_title);
 
         if(selectMode)
-            enableBackNavigation();
+            setupActionBar();
         else
-            enableDrawerNavigation();
+            setupDrawer();
 
 
         listView = findViewById(R.id.list_view);
@@ -92,8 +92,8 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
         // Any stored selection is overwritten with "0#0".
         requestPassList();
 
-        if (BerletStore.hasStoredSelection())
-            BerletStore.storeSelection("0#0");
+        if (SessionStore.needsReset())
+            SessionStore.setState("0#0");
     }
 
     @Override
@@ -121,13 +121,13 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
     }
 
     @Override
-    public final void onResponse(final Notice notice, boolean success) {
+    public final void onResult(final ApiRequest notice, boolean success) {
         // Every failure returns early. Only an ApiErrorResult failure also clears the adapter
         // selection.
-        if ((notice == null) || !success || !notice.isSuccessful()) {
+        if ((notice == null) || !success || !notice.isSuccess()) {
             if(notice instanceof  ApiErrorResult){
             if(adapter != null) {
-                adapter.selectionHandler.clear();
+                adapter.actionHelper.reset();
             }}
 
             return;
@@ -142,23 +142,23 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
                 for (BerletCreateForm pass : passes) {
                     PassCacheStore.save(pass);
 
-                    if (!CollectionUtils.isEmpty(pass.passengers)) {
-                        for (BerletPassengerItem passenger : pass.passengers) {
-                            passenger.setBerletId(pass.id);
+                    if (!CollectionUtils.isEmpty(pass.extras)) {
+                        for (BerletPassengerItem passenger : pass.extras) {
+                            passenger.setPassId(pass.id);
 
-                            PassengerRuleApplier.apply(passenger);
+                            PassengerRuleApplier.save(passenger);
                         }
                     }
 
                 }
 
             if (passes != null) {
-                if (AppSettings.isBerletIgSelectMode()) {
+                if (AppSettings.isPassSelectMode()) {
                     // Reads the setting again instead of using selectMode. When the required time
                     // is positive, passes valid until an earlier time are removed from passes
                     // itself. For example, with time 1000, validUntil 999 is dropped and 1000 is
                     // kept.
-                    long time = BerletStore.getRequiredValidUntil();
+                    long time = SeatAssigner.getTripDate();
 
                     if (time > 0) {
                         Iterator<BerletCreateForm> iterator = passes.iterator();
@@ -193,7 +193,7 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
             return;
         }
 
-        if(success && notice.isSuccessful()) {
+        if(success && notice.isSuccess()) {
 
             ApiErrorResult error = (ApiErrorResult)notice;
             final boolean user_aware = error.inUse;
@@ -214,26 +214,26 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
                             PassDeleteRequest passDeleteRequest = new PassDeleteRequest();
                             BerletCreateForm selected = lastSelectedPass;
                             BerletCreateForm pass = new BerletCreateForm();
-                            pass.cardNumber = selected.cardNumber;
-                            pass.cardType = selected.cardType;
+                            pass.remoteId = selected.remoteId;
+                            pass.remoteVersion = selected.remoteVersion;
                             passDeleteRequest.pass = pass;
-                            passDeleteRequest.deviceId = VonatInfo.getDeviceId();
+                            passDeleteRequest.deviceId = DeviceIdUtil.getDeviceId();
                             passDeleteRequest.appVersion = VonatInfo.getAppVersion();
-                            passDeleteRequest.userId = UserIdProvider.getUserId();
-                            passDeleteRequest.clientId = ClientInfo.getClientId();
+                            passDeleteRequest.userId = DeviceIdUtil.getDeviceId();
+                            passDeleteRequest.clientId = DeviceIdUtil.getDeviceId();
 
                             DeletePassRequest passRequest = new DeletePassRequest(passDeleteRequest);
-                            RequestQueue.getInstance().enqueue(passRequest, null);
+                            RequestManager.getInstance().execute(passRequest, null);
 
-                            adapter.selectionHandler.popup.dismiss();
+                            adapter.actionHelper.dialog.dismiss();
 
                         } else {
-                            adapter.selectionHandler.clear();
+                            adapter.actionHelper.reset();
                             dialog.cancel();
                         }
                     }
                 };
-                DialogUtils.showDialog(VonatInfo.getCurrentActivity(), "", VonatInfo.getCurrentActivity().getString(R.string.delete_berletigazolvany), VonatInfo.getCurrentActivity().getString(R.string.delete_berletigazolvany_delete_button), VonatInfo.getCurrentActivity().getString(R.string.cancel),  listener, false);
+                DialogHelper.showConfirmDialog(VonatInfo.getCurrentActivity(), "", VonatInfo.getCurrentActivity().getString(R.string.delete_berletigazolvany), VonatInfo.getCurrentActivity().getString(R.string.delete_berletigazolvany_delete_button), VonatInfo.getCurrentActivity().getString(R.string.cancel),  listener);
             }
 
             else {
@@ -246,7 +246,7 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
                     }
                 };
 
-                DialogUtils.showDialog(this, R.string.information, R.string.berletigazolvany_nem_torolheto_msg, R.string.button_ok, onClickListener);
+                DialogHelper.showTwoButtonResDialog(this, R.string.information, R.string.berletigazolvany_nem_torolheto_msg, R.string.button_ok, onClickListener);
             }
         }
 
@@ -256,17 +256,17 @@ public class HelyiBerletIgSelectActivity extends BaseActivity {
 
     /**
      * Static, and so uses the application context for the progress message. The response is
-     * handled in onResponse.
+     * handled in onResult.
      */
     private static void requestPassList() {
         PassRequest passRequest = new PassRequest();
-        passRequest.deviceId = VonatInfo.getDeviceId();
+        passRequest.deviceId = DeviceIdUtil.getDeviceId();
         passRequest.appVersion = VonatInfo.getAppVersion();
-        passRequest.userId = UserIdProvider.getUserId();
-        passRequest.clientId = ClientInfo.getClientId();
+        passRequest.userId = DeviceIdUtil.getDeviceId();
+        passRequest.clientId = DeviceIdUtil.getDeviceId();
 
         LoadPassesRequest request = new LoadPassesRequest(passRequest);
 
-        RequestQueue.getInstance().enqueue(request,  VonatInfo.getAppContext().getString(R.string.load_data));
+        RequestManager.getInstance().execute(request,  VonatInfo.getAppContext().getString(R.string.load_data));
     }
 }

@@ -24,37 +24,39 @@ import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.request.Notice;
-import hu.alvivia.vonatinfo2.request.TicketListener;
-import hu.alvivia.vonatinfo2.db.dao.HelpManager;
-import hu.alvivia.vonatinfo2.db.dao.PassengerDbStore;
-import hu.alvivia.vonatinfo2.db.dao.PassengerStore;
-import hu.alvivia.vonatinfo2.db.dao.PassengerTypeLoader;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
+import hu.alvivia.vonatinfo2.b.dao.PassengerCardTable;
+import hu.alvivia.vonatinfo2.b.dao.PassengerDao;
+import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
+import hu.alvivia.vonatinfo2.b.dao.PassengerTypeDao;
+import hu.alvivia.vonatinfo2.b.dao.UserDao;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
 import hu.alvivia.vonatinfo2.db.dao.CardRecordStore;
-import hu.alvivia.vonatinfo2.db.dao.ProfileStore;
-import hu.alvivia.vonatinfo2.model.PassengerData;
-import hu.alvivia.vonatinfo2.model.PassengerDataHolder;
-import hu.alvivia.vonatinfo2.model.PassengerEntry;
-import hu.alvivia.vonatinfo2.model.PassengerIterator;
-import hu.alvivia.vonatinfo2.model.PassengerRecord;
+import hu.alvivia.vonatinfo2.model.FieldRule;
+import hu.alvivia.vonatinfo2.model.IdPair;
+import hu.alvivia.vonatinfo2.model.OfferVO;
 import hu.alvivia.vonatinfo2.model.Passenger;
-import hu.alvivia.vonatinfo2.model.TicketItem;
-import hu.alvivia.vonatinfo2.model.TripInfo;
+import hu.alvivia.vonatinfo2.model.Passenger2;
+import hu.alvivia.vonatinfo2.model.PassengerDataHolder;
+import hu.alvivia.vonatinfo2.model.TicketItem3;
+import hu.alvivia.vonatinfo2.model.TicketVO;
 import hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem;
-import hu.alvivia.vonatinfo2.util.ActivityLauncher;
-import hu.alvivia.vonatinfo2.util.BerletStore;
-import hu.alvivia.vonatinfo2.util.CalendarUtil;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.LoadingIndicator;
-import hu.alvivia.vonatinfo2.util.ScanNavigator;
-import hu.alvivia.vonatinfo2.util.TicketSessionHelper;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.KeyboardUtil;
+import hu.alvivia.vonatinfo2.util.Navigator;
+import hu.alvivia.vonatinfo2.util.OrderManager;
+import hu.alvivia.vonatinfo2.util.OverReservationManager;
+import hu.alvivia.vonatinfo2.util.SeatAssigner;
+import hu.alvivia.vonatinfo2.util.SessionManager;
 import hu.alvivia.vonatinfo2.util.UserSession;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.PassengerAndDataActivity;
 import hu.alvivia.vonatinfo2.gui.activity.ScanActivity;
 import hu.alvivia.vonatinfo2.gui.view.ClearableAutoCompleteTextView;
-import hu.alvivia.vonatinfo2.gui.view.ClearableTextView;
+import hu.alvivia.vonatinfo2.gui.view.ClearableEditText;
 import hu.alvivia.vonatinfo2.gui.view.picker.DatePicker;
 import hu.alvivia.vonatinfo2.viper.screens.HelyiTripSummary.view.HelyiTripSummaryActivity;
 
@@ -68,7 +70,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class HelyiPassengerAndDataActivity extends BaseActivity implements View.OnClickListener, TicketListener {
+public class HelyiPassengerAndDataActivity extends BaseActivity implements View.OnClickListener, RequestCallback {
 
     private final static String TAG = HelyiPassengerAndDataActivity.class.getSimpleName();
     public static final String EXTRA_ACTIVITY_BACK = ".activityBackPassengerAndDatas_" + TAG;
@@ -79,10 +81,10 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
     private String previousGroupId;
     private boolean isLoading = false;
     private static PassengerDataHolder passengerDataHolder;
-    private PassengerIterator passengerCursor;
+    private IdPair passengerCursor;
     private String passengerNumber = "";
     HashMap<String, String> passengerData = new HashMap<>();
-    ClearableTextView eszigCodeView;
+    ClearableEditText eszigCodeView;
     private Button qrCodeButton;
     private LinearLayout eszigContainer;
     private DatePicker birthDatePicker;
@@ -90,7 +92,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
     ClearableAutoCompleteTextView secondPassengerCardField;
     ClearableAutoCompleteTextView passengerCardField;
     String eszigCode;
-    private List<PassengerRecord> matchingRecords;
+    private List<Passenger> matchingRecords;
     private ArrayList<String> eszigCodeNames;
     private Long minBirthDateMillis;
     private Long maxBirthDateMillis;
@@ -111,16 +113,16 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         VonatInfo.setModified(false);
 
         // The extras decide which group this screen fills. If no current id is passed, the value
-        // parked in BerletStore is used. That value is cleared right after reading, so a later
+        // parked in SeatAssigner is used. That value is cleared right after reading, so a later
         // screen does not pick it up again.
         previousGroupId = getIntent().getStringExtra(EXTRA_PREVIOUS_GROUP_ID);
         currentGroupId = getIntent().getStringExtra(EXTRA_CURRENT_GROUP_ID);
 
         if (currentGroupId == null) {
-            currentGroupId = BerletStore.getCurrentGroupId();
+            currentGroupId = SeatAssigner.getSelectedStation();
         }
 
-        BerletStore.setCurrentGroupId("");
+        SeatAssigner.setSelectedStation("");
         // The layout is rebuilt on every resume. Values restored in onActivityResult, which
         // Android calls before onResume, are applied by the delayed loadPassengerData.
         setContentView(R.layout.activity_helyi_passenger_and_datas);
@@ -129,7 +131,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         passengerNameField = (ClearableAutoCompleteTextView) findViewById(R.id.passenger_name);
         birthDatePicker = (DatePicker) findViewById(R.id.birth_date_picker);
         eszigContainer = (LinearLayout) findViewById(R.id.eszig_kieg);
-        eszigCodeView = (ClearableTextView) findViewById(R.id.eszig_code);
+        eszigCodeView = (ClearableEditText) findViewById(R.id.eszig_code);
         qrCodeButton = (Button) findViewById(R.id.button_qrcode);
 
         final Handler handler = new Handler();
@@ -145,11 +147,11 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
         }, 100);
 
-        if(BerletStore.isLastGroup()){
-            BerletStore.selectGroup(currentGroupId);
+        if(SeatAssigner.allAssigned()){
+            SeatAssigner.releaseReservation(currentGroupId);
         }
 
-        if(VonatInfo.isReadOnly() || isLoading){
+        if(VonatInfo.getResumeFlag() || isLoading){
             this.disableEditing();
         }
 
@@ -160,13 +162,13 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
         // Reselects the group of the screen we return to. A null previous id means this is the
         // first passenger screen.
-        BerletStore.selectGroup(previousGroupId);
+        SeatAssigner.releaseReservation(previousGroupId);
 
         if(previousGroupId == null){
-            if (VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isActive()){
-                TicketSessionHelper.reset();
+            if (VonatInfo.getCurrentOrder() != null && VonatInfo.getCurrentOrder().isOrderPlaced()){
+                OrderManager.deleteOrder();
             } else {
-                LoadingIndicator.hide();
+                OverReservationManager.sendCancelRequest();
             }
         }
 
@@ -181,12 +183,12 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
     }
 
     @Override
-    public final void onNotice(Notice notice, boolean refreshed) {
+    public final void onResult(ApiRequest notice, boolean refreshed) {
 
     }
 
     @Override
-    public final void handleNotice(Notice notice, boolean retry) {
+    public final void onDone(ApiRequest notice, boolean retry) {
         // A missing or failed notice leaves the screen the same way as the back button.
         if (notice == null || !notice.isSuccess()) {
             onBackPressed();
@@ -207,20 +209,20 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         findSelectedPassengerGroupReset();
 
         if(currentGroupId == null || currentGroupId.equals("")) {
-            currentGroupId = BerletStore.getFirstGroupId();
+            currentGroupId = SeatAssigner.getFirstUnassignedId();
         }
 
-        hasEszigCard = BerletStore.isCardRequired(currentGroupId);
+        hasEszigCard = SeatAssigner.hasOpenReservation(currentGroupId);
 
-        passengerCursor = new PassengerIterator(currentGroupId);
-        passengerNumber = String.valueOf(passengerCursor.getIndex() + 1);
-        passengerData = buildPassengerMap(passengerCursor.getTypeIndex());
+        passengerCursor = new IdPair(currentGroupId);
+        passengerNumber = String.valueOf(passengerCursor.getSecond() + 1);
+        passengerData = buildPassengerMap(passengerCursor.getFirst());
 
         // Only the first passenger of a type resets the stored name and card records for that type
         // id.
-        if(passengerCursor.getIndex() == 0 && passengerData.get("id") != null) {
-           PassengerDbStore.resetForType(Integer.parseInt(passengerData.get("id")));
-           CardRecordStore.resetForType(Integer.parseInt(passengerData.get("id")));
+        if(passengerCursor.getSecond() == 0 && passengerData.get("id") != null) {
+           PassengerDao.initOrder(Integer.parseInt(passengerData.get("id")));
+           PassengerCardTable.initOrders(Integer.parseInt(passengerData.get("id")));
         }
 
         String passangerKor = passengerData.get("eletkor");
@@ -246,7 +248,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         findViewById(R.id.passengerDataContainer).setVisibility(isLoading ? View.GONE : View.VISIBLE);
         findViewById(R.id.progressBarContainer).setVisibility(isLoading ? View.VISIBLE :View.GONE);
 
-        if (!HelpManager.isHelpEnabled("helpUtasNevSzuldatum")) {
+        if (!HelpForPassengerDao.isHelpActive("helpUtasNevSzuldatum")) {
             hidePassengerHint();
         }
 
@@ -261,12 +263,12 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         }
 
         Calendar todayCal = Calendar.getInstance();
-        minBirthDateMillis = CalendarUtil.toMillis(1900, 0, 1);
+        minBirthDateMillis = DateUtils2.dateToMillis(1900, 0, 1);
         // The defaults run from 1 January 1900 to today. The picker starts on 1 January of next
         // year, and submitPassenger rejects any date not before now.
-        maxBirthDateMillis = CalendarUtil.toMillis(todayCal.get(Calendar.YEAR) + 1, 0, 1);
+        maxBirthDateMillis = DateUtils2.dateToMillis(todayCal.get(Calendar.YEAR) + 1, 0, 1);
 
-        Long todayInMills = CalendarUtil.toMillis(todayCal.get(Calendar.YEAR), todayCal.get(Calendar.MONTH), todayCal.get(Calendar.DAY_OF_MONTH));
+        Long todayInMills = DateUtils2.dateToMillis(todayCal.get(Calendar.YEAR), todayCal.get(Calendar.MONTH), todayCal.get(Calendar.DAY_OF_MONTH));
 
         birthDatePicker.setMinDateInMls(minBirthDateMillis);
         birthDatePicker.setMaxDateInMls(todayInMills);
@@ -279,17 +281,17 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         if (passengerData.get("eletkor") != null && !passengerData.get("eletkor").equals("0#0")) {
             String kor = passengerData.get("eletkor").split("#")[0];
             String kor2 = passengerData.get("eletkor").split("#")[1];
-            if (VonatInfo.getTravelDate() != null) {
-                String maxkor = VonatInfo.getTravelDate().replace(".", "-");
+            if (VonatInfo.getPendingSearch() != null) {
+                String maxkor = VonatInfo.getPendingSearch().replace(".", "-");
                 String maxyear = maxkor.split("-")[0];
                 String maxmon = maxkor.split("-")[1];
                 String maxday = maxkor.split("-")[2];
-                maxBirthDateMillis = CalendarUtil.toMillisAtHour(Integer.parseInt(maxyear) - Integer.parseInt(kor), Integer.parseInt(maxmon) - 1, Integer.parseInt(maxday), 0);
+                maxBirthDateMillis = DateUtils2.dateToMillis(Integer.parseInt(maxyear) - Integer.parseInt(kor), Integer.parseInt(maxmon) - 1, Integer.parseInt(maxday));
                 birthDatePicker.setMaxDateInMls(maxBirthDateMillis);
-                minBirthDateMillis = CalendarUtil.toMillisAtHour(Integer.parseInt(maxyear) - Integer.parseInt(kor2), Integer.parseInt(maxmon) - 1, Integer.parseInt(maxday), 0);
+                minBirthDateMillis = DateUtils2.dateToMillis(Integer.parseInt(maxyear) - Integer.parseInt(kor2), Integer.parseInt(maxmon) - 1, Integer.parseInt(maxday));
                 // A scanned birth date is applied here instead of setting the picker's lower
                 // bound. minBirthDateMillis is still enforced in submitPassenger.
-                if(!CollectionUtils.isEmptyString(scannedBirthDate)){
+                if(!CollectionUtils.isNullOrEmpty(scannedBirthDate)){
                     setBirthDateFromString(scannedBirthDate);
                 } else {
                     birthDatePicker.setMinDateInMls(minBirthDateMillis);
@@ -298,10 +300,10 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         }
 
         final String defaultName;
-        List<PassengerEntry> passengers = VonatInfo.getPassengerEntries();
+        List<Passenger2> passengers = VonatInfo.getTicketList();
 
          if (passengers!=null && passengers.size() == 1) {
-             defaultName = ProfileStore.getFullName();
+             defaultName = UserDao.getDisplayName();
          } else {
              defaultName = "";
          }
@@ -309,26 +311,26 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         passengerNameField.getAutoCompleteTextView().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         if(passengerData.get("id") != null && !passengerData.get("id").equals("null") && passengerNumber != null && !passengerNumber.equals("null")){
-            passengerNameField.getAutoCompleteTextView().setText(PassengerDbStore.getName(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber)));
+            passengerNameField.getAutoCompleteTextView().setText(PassengerDao.getPassengerNameById(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber)));
         }
 
         // A name returned from the scanner overrides the stored name for this type and position.
-        if (!CollectionUtils.isEmptyString(scannedName)) {
+        if (!CollectionUtils.isNullOrEmpty(scannedName)) {
             passengerNameField.getAutoCompleteTextView().setText(scannedName);
         } else if(passengerData.get("id") != null  && !passengerData.get("id").equals("null") && passengerNumber != null && !passengerNumber.equals("null")){
-            passengerNameField.getAutoCompleteTextView().setText(PassengerDbStore.getName(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber)));
+            passengerNameField.getAutoCompleteTextView().setText(PassengerDao.getPassengerNameById(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber)));
         }
 
         if (passengerData.get("id") != null) {
             passengerNameField.setHint(getString(R.string.teljes_nev));
-            final PassengerRecord passengerRecord = PassengerDbStore.getRecord(Integer.parseInt(passengerData.get("id")));
+            final Passenger passengerRecord = PassengerDao.getPassengerDataById(Integer.parseInt(passengerData.get("id")));
 
             if(passengerRecord != null){
-               final ArrayList<String> suggestions = passengerRecord.getNames();
+               final ArrayList<String> suggestions = passengerRecord.getFullNameList();
                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,suggestions);
 
-                if (passengerNameField.getAutoCompleteTextView().getText() == null && !passengerRecord.getName().equals("")) {
-                    passengerNameField.getAutoCompleteTextView().setText(passengerRecord.getName());
+                if (passengerNameField.getAutoCompleteTextView().getText() == null && !passengerRecord.getFullName().equals("")) {
+                    passengerNameField.getAutoCompleteTextView().setText(passengerRecord.getFullName());
                 }
 
                 passengerNameField.getAutoCompleteTextView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -338,7 +340,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                             ((ClearableAutoCompleteTextView) findViewById(R.id.passenger_card)).getAutoCompleteTextView().length() == 0) {
                             findViewById(R.id.passenger_card).requestFocus();
                         } else {
-                            ScanNavigator.proceed(HelyiPassengerAndDataActivity.this);
+                            KeyboardUtil.hideKeyboard(HelyiPassengerAndDataActivity.this);
                         }
                     }
                 });
@@ -378,8 +380,8 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
                         // With eszig on, clearing the name also clears the eszig text and skips
                         // the birth date lookup.
-                        if (UserSession.isEszigEnabled() && CollectionUtils.isEmptyString(editable.toString())){
-                            eszigCodeView.getTextview().setText("");
+                        if (UserSession.isEszigEnabled() && CollectionUtils.isNullOrEmpty(editable.toString())){
+                            eszigCodeView.getEditText().setText("");
                             return;
                         }
 
@@ -387,11 +389,11 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
                         // Typing or picking a stored name loads that person's birth date, then the
                         // eszig data of the record matching name and birth date.
-                        setBirthDateFromString(passengerRecord.getBirthDate(passengerNameField.getAutoCompleteTextView().getText().toString()));
-                        PassengerRecord selectedPassenger = findSelectedPassenger();
+                        setBirthDateFromString(passengerRecord.findBirthDateByFullName(passengerNameField.getAutoCompleteTextView().getText().toString()));
+                        Passenger selectedPassenger = findSelectedPassenger();
 
                         if (selectedPassenger != null) {
-                            eszigCodeView.getTextview().setText(selectedPassenger.getEszigName());
+                            eszigCodeView.getEditText().setText(selectedPassenger.getCard());
                             eszigCode = selectedPassenger.getEszigCode();
                         }
                     }
@@ -400,7 +402,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                 passengerNameField.getAutoCompleteTextView().setAdapter(adapter);
 
                     if (!passengerNameField.getAutoCompleteTextView().getText().toString().equals("")) {
-                        setBirthDateFromString(passengerRecord.getBirthDate(passengerNameField.getAutoCompleteTextView().getText().toString()));
+                        setBirthDateFromString(passengerRecord.findBirthDateByFullName(passengerNameField.getAutoCompleteTextView().getText().toString()));
                     }
 
                     // The profile name is offered only when there is exactly one passenger entry
@@ -415,31 +417,31 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         passengerCardField.getAutoCompleteTextView().setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
 
         if (!passengerNumber.equals("")) {
-            passengerCardField.getAutoCompleteTextView().setText(CardRecordStore.getCardNumber(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber)));
+            passengerCardField.getAutoCompleteTextView().setText(PassengerCardTable.getCardByIdAndOrder(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber)));
         }
 
         // The hint comes from the first card item's label, then the group's card hint, then the
         // generic ID-number text. A non-null card item is also added to the holder, so its value
         // is filled and checked on submit.
-        if (BerletStore.getCardItem(currentGroupId, true) != null) {
-            passengerDataHolder.getCards().add(BerletStore.getCardItem(currentGroupId, true));
-            passengerCardField.setHint(passengerDataHolder.getCards().get(0).getLabel());
-        } else if (!BerletStore.getCardHint(currentGroupId).equals("")) {
-            passengerCardField.setHint(BerletStore.getCardHint(currentGroupId));
+        if (SeatAssigner.getCardItem(currentGroupId, true) != null) {
+            passengerDataHolder.getCards().add(SeatAssigner.getCardItem(currentGroupId, true));
+            passengerCardField.setHint(passengerDataHolder.getCards().get(0).getTitle());
+        } else if (!SeatAssigner.getTicketCodeFor(currentGroupId).equals("")) {
+            passengerCardField.setHint(SeatAssigner.getTicketCodeFor(currentGroupId));
         } else {
             passengerCardField.setHint(getString(R.string.igazolvany_szama));
         }
 
-          final PassengerRecord cardRecord = CardRecordStore.getRecord(Integer.parseInt(passengerData.get("id")));
+          final Passenger cardRecord = PassengerCardTable.getPassengerCardById(Integer.parseInt(passengerData.get("id")));
 
           if(cardRecord != null) {
-              final ArrayList<String> suggestions = cardRecord.getCardNumbers();
+              final ArrayList<String> suggestions = cardRecord.getCardList();
               final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,suggestions);
 
               passengerCardField.getAutoCompleteTextView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                   @Override
                   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                      ScanNavigator.proceed(HelyiPassengerAndDataActivity.this);
+                      KeyboardUtil.hideKeyboard(HelyiPassengerAndDataActivity.this);
                   }
               });
 
@@ -504,26 +506,26 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         secondPassengerCardField.getAutoCompleteTextView().setFilters(new InputFilter[]{new InputFilter.LengthFilter(17)});
         // A second card field exists only when eszig is on and the group defines a second card
         // item.
-        BerletPassengerItem secondPassengerItem = UserSession.isEszigEnabled() ? BerletStore.getCardItem(currentGroupId, false) : null;
+        BerletPassengerItem secondPassengerItem = UserSession.isEszigEnabled() ? SeatAssigner.getCardItem(currentGroupId, false) : null;
 
         if (secondPassengerItem != null) {
             passengerDataHolder.getCards().add(secondPassengerItem);
             assert secondPassengerItem != null;
-            secondPassengerCardField.setHint(secondPassengerItem.getLabel());
+            secondPassengerCardField.setHint(secondPassengerItem.getTitle());
             hasSecondCard = true;
-            PassengerRecord secondCardRecord = CardRecordStore.getRecordForDataType(Integer.parseInt(passengerData.get("id")), secondPassengerItem.getTypeCode());
+            Passenger secondCardRecord = CardRecordStore.getRecordForDataType(Integer.parseInt(passengerData.get("id")), secondPassengerItem.getCode());
             // A scanned second card number wins, then the first stored number for that data type,
             // else the field is left empty.
-            String cardLicence = CollectionUtils.isEmptyString(scannedSecondCard) ? "" : scannedSecondCard;
+            String cardLicence = CollectionUtils.isNullOrEmpty(scannedSecondCard) ? "" : scannedSecondCard;
 
-            if(secondCardRecord != null && !CollectionUtils.isEmptyList(secondCardRecord.getCardNumbers())) {
-                cardLicence = !CollectionUtils.isEmptyString(cardLicence) ? cardLicence : (String) secondCardRecord.getCardNumbers().get(0);
-                final ArrayList<String> suggestions = secondCardRecord.getCardNumbers();
+            if(secondCardRecord != null && !CollectionUtils.isEmpty(secondCardRecord.getCardList())) {
+                cardLicence = !CollectionUtils.isNullOrEmpty(cardLicence) ? cardLicence : (String) secondCardRecord.getCardList().get(0);
+                final ArrayList<String> suggestions = secondCardRecord.getCardList();
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,suggestions);
                 secondPassengerCardField.getAutoCompleteTextView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        ScanNavigator.proceed(HelyiPassengerAndDataActivity.this);
+                        KeyboardUtil.hideKeyboard(HelyiPassengerAndDataActivity.this);
                     }
                 });
 
@@ -607,7 +609,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         });
 
         // Runs again after loading because onResume checked isLoading before the load.
-        if(!VonatInfo.isEditAllowed() && VonatInfo.isReadOnly()){
+        if(!VonatInfo.usesDvnmfr() && VonatInfo.getResumeFlag()){
             this.disableEditing();
         }
 
@@ -616,27 +618,37 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
     }
 
+    /**
+     * On the first passenger screen, before any group id is known, the passengers of the tickets
+     * are assigned to their groups, as the journey planner's passenger screen does at its start.
+     */
+    private void findSelectedPassengerGroupReset() {
+        if ((currentGroupId == null || currentGroupId.equals("")) && previousGroupId == null) {
+            SeatAssigner.assignSeats(false);
+        }
+    }
+
     private void setupEszigField(){
         String eszigName = "";
         eszigCodeView.setHint(getString(R.string.eszig_hintname));
-        eszigCodeView.getTextview().setOnClickListener(new View.OnClickListener() {
+        eszigCodeView.getEditText().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showEszigCodePicker();
             }
         });
 
-        eszigCodeView.getDeleteButton().setOnClickListener(new View.OnClickListener() {
+        eszigCodeView.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.showConfirm(HelyiPassengerAndDataActivity.this, R.string.confirm, R.string.delete_eszigcard, R.string.button_ok, R.string.cancel, new DialogInterface.OnClickListener() {
+                DialogHelper.showFourButtonResDialog(HelyiPassengerAndDataActivity.this, R.string.confirm, R.string.delete_eszigcard, R.string.button_ok, R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Deletes the eszig record matching type, name, birth seconds and shown
                         // eszig text, then clears the view. Cancel leaves both as they are.
                         if (which == AlertDialog.BUTTON_POSITIVE && passengerData.get("id") != null) {
-                            CardRecordStore.deleteEszig(Integer.parseInt(passengerData.get("id")), passengerNameField.getAutoCompleteTextView().getText().toString(), getTimeZoneOffsetString(), eszigCodeView.getTextview().getText().toString());
-                            eszigCodeView.getTextview().setText("");
+                            CardRecordStore.deleteEszig(Integer.parseInt(passengerData.get("id")), passengerNameField.getAutoCompleteTextView().getText().toString(), getTimeZoneOffsetString(), eszigCodeView.getEditText().getText().toString());
+                            eszigCodeView.getEditText().setText("");
                         }
                     }
                 });
@@ -649,9 +661,9 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         // card field. The eszig view then supplies the card number on submit. A freshly scanned
         // code is shown before any stored one.
         if (UserSession.isEszigEnabled() && hasEszigCard) {
-            List<PassengerData> groupItem  = BerletStore.getDataTypes(currentGroupId);
-            if (!CollectionUtils.isEmptyList(groupItem)) {
-                for (PassengerData dataField : groupItem) {
+            List<FieldRule> groupItem  = SeatAssigner.getDataTypes(currentGroupId);
+            if (!CollectionUtils.isEmpty(groupItem)) {
+                for (FieldRule dataField : groupItem) {
                     if (dataField.getType().equals("IGAZOLVANY_SZAM")) {
                         passengerCardField.setVisibility(View.GONE);
                         hasEszigCard = true;
@@ -659,26 +671,26 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                 }
             }
 
-            if(!CollectionUtils.isEmptyString(eszigCodeFromScan)){
+            if(!CollectionUtils.isNullOrEmpty(eszigCodeFromScan)){
                 eszigName = eszigCodeFromScan;
             } else {
-                PassengerRecord selectedPassenger = findSelectedPassenger();
+                Passenger selectedPassenger = findSelectedPassenger();
                 if (selectedPassenger != null) {
-                    eszigName = selectedPassenger.getEszigName();
+                    eszigName = selectedPassenger.getCard();
                     eszigCode = selectedPassenger.getEszigCode();
                 }
             }
         } else {
-            if(!CollectionUtils.isEmptyString(eszigCodeFromScan)){
+            if(!CollectionUtils.isNullOrEmpty(eszigCodeFromScan)){
                 eszigName = eszigCodeFromScan;
             } else {
 
-                PassengerRecord selectedIdEszigcard = null;
-                if (UserSession.isLoggedIn()){
-                    List<PassengerRecord> idEszigcards = CardRecordStore.getAll();
-                    Iterator<PassengerRecord> iterator = idEszigcards.iterator();
+                Passenger selectedIdEszigcard = null;
+                if (SessionManager.isLoggedIn()){
+                    List<Passenger> idEszigcards = CardRecordStore.getAll();
+                    Iterator<Passenger> iterator = idEszigcards.iterator();
                     while (iterator.hasNext()) {
-                        PassengerRecord idEszigcard = iterator.next();
+                        Passenger idEszigcard = iterator.next();
                         // Card kind 1 marks a record saved from the eszig view; submitPassenger
                         // writes kind 0 for typed cards.
                         if(idEszigcard.getCardKind() == 1){
@@ -694,7 +706,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
             }
         }
 
-        eszigCodeView.getTextview().setText(eszigName);
+        eszigCodeView.getEditText().setText(eszigName);
         eszigContainer.setVisibility(UserSession.isEszigEnabled() ? View.VISIBLE : View.GONE);
 
     }
@@ -707,7 +719,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
     private void disableEditing(){
         if(passengerNameField != null){
             passengerNameField.getAutoCompleteTextView().setEnabled(false);
-            passengerNameField.hideClearButton();
+            passengerNameField.disableDeleteButton();
         }
 
         if(birthDatePicker != null) {
@@ -716,13 +728,13 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
         if(passengerCardField != null){
             passengerCardField.getAutoCompleteTextView().setEnabled(false);
-            passengerCardField.hideClearButton();
+            passengerCardField.disableDeleteButton();
         }
 
         if(eszigContainer != null) {
             eszigCodeView.setEnabled(false);
-            eszigCodeView.getTextview().setEnabled(false);
-            eszigCodeView.getDeleteButton().setEnabled(false);
+            eszigCodeView.getEditText().setEnabled(false);
+            eszigCodeView.getButton().setEnabled(false);
             qrCodeButton.setEnabled(false);
         }
     }
@@ -751,15 +763,15 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
      * Finds card records by type id, the typed name and the shifted birth seconds, and returns the
      * first match or null. The type id must be present, or requireNonNull throws.
      */
-    final PassengerRecord findSelectedPassenger() {
+    final Passenger findSelectedPassenger() {
 
         int id = Integer.parseInt(Objects.requireNonNull(passengerData.get("id")));
         String fullname = passengerNameField.getAutoCompleteTextView().getText().toString();
         String birthdate = getTimeZoneOffsetString();
 
-        List<PassengerRecord> matchingRecords = CardRecordStore.findRecords(id, fullname, birthdate);
+        List<Passenger> matchingRecords = CardRecordStore.findRecords(id, fullname, birthdate);
 
-        if(!CollectionUtils.isEmptyList(matchingRecords)) {
+        if(!CollectionUtils.isEmpty(matchingRecords)) {
             return matchingRecords.get(0);
         }
 
@@ -797,22 +809,22 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
             passengerDataHolder.setName(passengerNameField.getAutoCompleteTextView().getText().toString());
             DateFormat dateFormat = DateFormat.getDateInstance();
-            dateFormat.setTimeZone(CalendarUtil.getTimeZone());
+            dateFormat.setTimeZone(DateUtils2.newBudapestCalendar().getTimeZone());
             passengerDataHolder.setBirthDate(dateFormat.format(birthDatePicker.getTimeInMillis()));
-            passengerDataHolder.setEszigName(eszigCodeView.getTextview().getText().toString());
+            passengerDataHolder.setEszigName(eszigCodeView.getEditText().getText().toString());
             passengerDataHolder.setEszigCode(eszigCode);
 
             for (BerletPassengerItem card : passengerDataHolder.getCards()){
 
-                if (passengerCardField.getAutoCompleteTextView().getText() != null && card != null && card.getLabel().equals(passengerCardField.getHint())) {
+                if (passengerCardField.getAutoCompleteTextView().getText() != null && card != null && card.getTitle().equals(passengerCardField.getHint())) {
                     card.setValue(passengerCardField.getAutoCompleteTextView().getText().toString());
-                } else if(secondPassengerCardField.getAutoCompleteTextView().getText() != null && card != null && card.getLabel().equals(secondPassengerCardField.getHint())){
+                } else if(secondPassengerCardField.getAutoCompleteTextView().getText() != null && card != null && card.getTitle().equals(secondPassengerCardField.getHint())){
                     card.setValue(secondPassengerCardField.getAutoCompleteTextView().getText().toString());
                 }
             }
 
             passengerDataHolder.setTicketType("Elektronikus");
-            TicketSessionHelper.store(passengerDataHolder);
+            OrderManager.store(passengerDataHolder);
         }
 
         // While auto-submitting, validation is skipped and no name or birth date is written. The
@@ -821,31 +833,31 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
             passengerFullName = passengerNameField.getAutoCompleteTextView().getText().toString();
             passengerBirthDate = getTimeZoneOffsetString();
-            HelpManager.disableHelp("helpUtasNevSzuldatum");
+            HelpForPassengerDao.setHintPassive("helpUtasNevSzuldatum");
             hidePassengerHint();
 
             if(birthDatePicker.getTimeInMillis() >= new Date().getTime()){
-                DialogUtils.showMessage(null, getString(R.string.error_title), getString(R.string.enter_date_of_birth), this);
+                DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_date_of_birth), this);
                 errorcheck = true;
             } else if (passengerFullName.equals("")) {
-                DialogUtils.showMessage(null, getString(R.string.error_title), getString(R.string.enter_full_name), this);
+                DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_full_name), this);
                 errorcheck = true;
             } else if (hasEszigCard && passengerCard.equals("")) {
-                DialogUtils.showMessage(null, getString(R.string.error_title), getString(R.string.enter_card_number) + " " + getString(R.string.enter_eszig_number), this);
+                DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_card_number) + " " + getString(R.string.enter_eszig_number), this);
                 errorcheck = true;
             } else if(UserSession.isEszigEnabled() && !(passengerCardField.getVisibility() == View.GONE && hasEszigCard && isValidEszigCode(eszigCode) && extractEszigCode(eszigCode).equals(eszigCodeView.getText().toString().replace("\n", " ").trim()))){
                 errorcheck = true;
                 showInvalidQrDialog();
             } else if(UserSession.isEszigEnabled() && hasInvalidExtendedData()) {
-                DialogUtils.showMessage(null, getString(R.string.error_title), getString(R.string.enter_card_number) + " " + getString(R.string.enter_extended_datas), this);
+                DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_card_number) + " " + getString(R.string.enter_extended_datas), this);
                 errorcheck = true;
             } else if (maxBirthDateMillis < birthDatePicker.getTimeInMillis()) {
-                DialogUtils.showMessage(null, getString(R.string.error_title), getString(R.string.check_date_of_birth), this);
+                DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.check_date_of_birth), this);
                 errorcheck = true;
             } else {
 
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeZone(CalendarUtil.getTimeZone());
+                calendar.setTimeZone(DateUtils2.newBudapestCalendar().getTimeZone());
                 calendar.setTimeInMillis(birthDatePicker.getTimeInMillis());
 
                 Date chosenTime = calendar.getTime();
@@ -854,7 +866,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                 // The picker time is compared with the lower bound of the age range after setting
                 // it in the app's time zone.
                 if (chosenTimeStamp < minBirthDateMillis) {
-                    DialogUtils.showMessage(null, getString(R.string.error_title), getString(R.string.check_date_of_birth), this);
+                    DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.check_date_of_birth), this);
                     errorcheck = true;
                 }
             }
@@ -863,55 +875,55 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
         // Nothing is saved without a passenger type id. An empty map from buildPassengerMap has
         // none.
         if (!errorcheck && passengerData.get("id") != null) {
-            PassengerRecord passengerItem = null;
+            Passenger passengerItem = null;
 
             if (!isLoading) {
-                passengerItem = new PassengerRecord();
-                passengerItem.setTypeId(Integer.parseInt(passengerData.get("id")));
+                passengerItem = new Passenger();
+                passengerItem.setId(Integer.valueOf(Integer.parseInt(passengerData.get("id"))));
                 // The position is the cursor index plus 500.
-                passengerItem.setPosition(String.valueOf(passengerCursor.getIndex() + 500));
+                passengerItem.setOrders(String.valueOf(passengerCursor.getSecond() + 500));
 
                 // A new name for this type is inserted. An existing one overwrites the single
                 // record stored for the type.
-                if (!PassengerDbStore.exists(Integer.parseInt(passengerData.get("id")), passengerFullName)) {
+                if (!PassengerDao.isPassengerInDatabase(Integer.parseInt(passengerData.get("id")), passengerFullName)) {
 
-                    passengerItem.setName(passengerFullName);
+                    passengerItem.setFullName(passengerFullName);
                     passengerItem.setBirthDate(passengerBirthDate);
-                    PassengerDbStore.insert(passengerItem);
+                    PassengerDao.insertPassenger(passengerItem);
 
                 } else {
 
-                    passengerItem = PassengerDbStore.getRecord(Integer.parseInt(passengerData.get("id")));
+                    passengerItem = PassengerDao.getPassengerDataById(Integer.parseInt(passengerData.get("id")));
 
-                    passengerItem.setTypeId(Integer.parseInt(passengerData.get("id")));
-                    passengerItem.setName(passengerFullName);
+                    passengerItem.setId(Integer.valueOf(Integer.parseInt(passengerData.get("id"))));
+                    passengerItem.setFullName(passengerFullName);
                     passengerItem.setBirthDate(passengerBirthDate);
-                    passengerItem.setPosition(String.valueOf(passengerCursor.getIndex() + 500));
-                    PassengerDbStore.update(passengerItem);
+                    passengerItem.setOrders(String.valueOf(passengerCursor.getSecond() + 500));
+                    PassengerDao.updatePassenger2(passengerItem);
                 }
 
                 // Card numbers are written once per data type of the group. With eszig on, the
                 // IGAZOLVANY_SZAM type takes the main or eszig card, and other types take the
                 // second card field. Without eszig, every type gets the main card number.
-                List<PassengerData> groupItem  = BerletStore.getDataTypes(currentGroupId);
+                List<FieldRule> groupItem  = SeatAssigner.getDataTypes(currentGroupId);
 
-                if(!CollectionUtils.isEmptyList(groupItem)) {
+                if(!CollectionUtils.isEmpty(groupItem)) {
 
-                    for (PassengerData dataField : groupItem) {
+                    for (FieldRule dataField : groupItem) {
 
                         if (UserSession.isEszigEnabled()) {
 
                             if (dataField.getType().equals("IGAZOLVANY_SZAM")) {
 
-                                if ((!CardRecordStore.exists(Integer.parseInt(passengerData.get("id")), passengerCard))) {
-                                    passengerItem.setCardNumber(passengerCard);
-                                    passengerItem.setDataType(dataField.getType());
+                                if ((!PassengerCardTable.containsPassengerCard(Integer.parseInt(passengerData.get("id")), passengerCard))) {
+                                    passengerItem.setCard(passengerCard);
+                                    passengerItem.setContentType(dataField.getType());
                                     passengerItem.setCardKind(type);
                                     passengerItem.setEszigCode(cardEszigCode);
                                     CardRecordStore.insert(passengerItem);
                                 } else {
-                                    passengerItem.setCardNumber(passengerCard);
-                                    passengerItem.setDataType(dataField.getType());
+                                    passengerItem.setCard(passengerCard);
+                                    passengerItem.setContentType(dataField.getType());
                                     passengerItem.setCardKind(type);
                                     passengerItem.setEszigCode(cardEszigCode);
                                     CardRecordStore.update(passengerItem);
@@ -919,15 +931,15 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
                             } else if(hasSecondCard){
 
-                                if ((!CardRecordStore.exists(Integer.parseInt(passengerData.get("id")), secondPassengerCardField.getAutoCompleteTextView().getText().toString()))) {
-                                    passengerItem.setCardNumber(secondPassengerCardField.getAutoCompleteTextView().getText().toString());
-                                    passengerItem.setDataType(dataField.getType());
+                                if ((!PassengerCardTable.containsPassengerCard(Integer.parseInt(passengerData.get("id")), secondPassengerCardField.getAutoCompleteTextView().getText().toString()))) {
+                                    passengerItem.setCard(secondPassengerCardField.getAutoCompleteTextView().getText().toString());
+                                    passengerItem.setContentType(dataField.getType());
                                     passengerItem.setCardKind(0);
                                     passengerItem.setEszigCode(null);
                                     CardRecordStore.insert(passengerItem);
                                 } else {
-                                    passengerItem.setCardNumber(secondPassengerCardField.getAutoCompleteTextView().getText().toString());
-                                    passengerItem.setDataType(dataField.getType());
+                                    passengerItem.setCard(secondPassengerCardField.getAutoCompleteTextView().getText().toString());
+                                    passengerItem.setContentType(dataField.getType());
                                     passengerItem.setCardKind(0);
                                     CardRecordStore.update(passengerItem);
                                 }
@@ -935,15 +947,15 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
                         } else {
 
-                            if ((!CardRecordStore.exists(Integer.parseInt(passengerData.get("id")), passengerCard))) {
-                                passengerItem.setCardNumber(passengerCard);
-                                passengerItem.setDataType(dataField.getType());
+                            if ((!PassengerCardTable.containsPassengerCard(Integer.parseInt(passengerData.get("id")), passengerCard))) {
+                                passengerItem.setCard(passengerCard);
+                                passengerItem.setContentType(dataField.getType());
                                 passengerItem.setCardKind(0);
                                 passengerItem.setEszigCode(null);
                                 CardRecordStore.insert(passengerItem);
                             } else {
-                                passengerItem.setCardNumber(passengerCard);
-                                passengerItem.setDataType(dataField.getType());
+                                passengerItem.setCard(passengerCard);
+                                passengerItem.setContentType(dataField.getType());
                                 passengerItem.setCardKind(0);
                                 passengerItem.setEszigCode(null);
                                 CardRecordStore.update(passengerItem);
@@ -956,12 +968,12 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
             }
 
             // Az adatok hozzáadása az uthoz
-            for (TicketItem trip : BerletStore.getTickets()) {
+            for (TicketItem3 trip : SeatAssigner.getCurrentList()) {
 
-                TripInfo trainInfo = VonatInfo.getTripInfo(trip.getTrainId());
+                OfferVO trainInfo = VonatInfo.findTicketById(trip.getOfferReferenceId());
 
                 if(trainInfo != null){
-                    trainInfo.setTrainData(trip.getTrainData());
+                    trainInfo.setSeatReservationId(trip.getBookingId());
                 }
 
                 int counter = 0;
@@ -970,10 +982,10 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                 // Any entry on any ticket with the same name and birth date aborts the whole
                 // submit, even though the passenger and card records above have already been
                 // written. The check is skipped while auto-submitting.
-                for (PassengerEntry passengerEntry : BerletStore.getEntriesForTicket(trip)) {
+                for (Passenger2 passengerEntry : SeatAssigner.getItems(trip)) {
 
                     if (!isLoading && passengerEntry.getName() != null && passengerEntry.getBirthDate() != null && passengerEntry.getName().equals(passengerFullName) && passengerEntry.getBirthDate().equals(passengerBirthDate)) {
-                        DialogUtils.showMessage(null, getString(R.string.error_title), getString(R.string.passenger_fullname_and_birthdate_check), this);
+                        DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.passenger_fullname_and_birthdate_check), this);
                         alreadyExists = true;
                     }
 
@@ -984,10 +996,10 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                     // The loop does not stop after the first hit, so every unfilled entry of the
                     // current group on this ticket is filled. counter follows the entry position,
                     // so getPlaceIds() must have at least as many items as the ticket has entries.
-                    if (!passengerEntry.isFilled() && passengerEntry.getGroupId().equals(currentGroupId)) {
+                    if (!passengerEntry.isMarked() && passengerEntry.getNote().equals(currentGroupId)) {
                         // Van még üres hely, ide mentünk
-                        passengerEntry.setFilled(true);
-                        passengerEntry.setPlaceId((String) trip.getPlaceIds().get(counter));
+                        passengerEntry.setMarked(true);
+                        passengerEntry.setGroupId((String) trip.getGroupIds().get(counter));
 
                         if (!isLoading) {
                             passengerEntry.setName(passengerFullName);
@@ -996,8 +1008,8 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
                         // An empty card number leaves the entry's card fields untouched.
                         if (!passengerCard.equals("")) {
-                            passengerEntry.setCardNumber(passengerCard);
-                            passengerEntry.setCardType(BerletStore.getCardType(currentGroupId));
+                            passengerEntry.setIdNumber(passengerCard);
+                            passengerEntry.setIdType(SeatAssigner.getSeatLabelFor(currentGroupId));
                         }
 
                     }
@@ -1006,14 +1018,14 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                 }
             }
 
-            // After the last group the group id is handed over through BerletStore, and the cached
-            // name and card stores are cleared before the summary opens.
-            if (BerletStore.isLastGroup()) {
-                BerletStore.setCurrentGroupId(currentGroupId);
-                PassengerDbStore.clear();
-                CardRecordStore.clear();
+            // After the last group the group id is handed over through SeatAssigner, and the stored
+            // names and cards are put in order before the summary opens.
+            if (SeatAssigner.allAssigned()) {
+                SeatAssigner.setSelectedStation(currentGroupId);
+                PassengerDao.setOrders();
+                PassengerCardTable.reorderPassengerCards();
 
-                ActivityLauncher.start(this, HelyiTripSummaryActivity.class, "");
+                Navigator.openBill(this, HelyiTripSummaryActivity.class, "");
                 return;
             }
 
@@ -1046,10 +1058,10 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
     }
     private static String getFirstUnfilledPassengerId() {
 
-        for (TicketItem trip : BerletStore.getTickets()) {
-            for (PassengerEntry passengerEntry : BerletStore.getEntriesForTicket(trip)) {
-                if (!passengerEntry.isFilled()) {
-                    return passengerEntry.getGroupId();
+        for (TicketItem3 trip : SeatAssigner.getCurrentList()) {
+            for (Passenger2 passengerEntry : SeatAssigner.getItems(trip)) {
+                if (!passengerEntry.isMarked()) {
+                    return passengerEntry.getNote();
                 }
             }
         }
@@ -1063,7 +1075,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
     private static boolean hasInvalidExtendedData() {
 
         for (BerletPassengerItem passengerCard : passengerDataHolder.getCards()) {
-            if (passengerCard.isRequired() && CollectionUtils.isEmptyString(passengerCard.getValue())) {
+            if (passengerCard.isRequired() && CollectionUtils.isNullOrEmpty(passengerCard.getValue())) {
                 return true;
             }
         }
@@ -1083,17 +1095,16 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
     private static HashMap<String, String> buildPassengerMap(int index) {
 
         HashMap<String, String> passengerMap = new HashMap<>();
-        String currentUserId = UserSession.getUserId();
-        List<Passenger> passengers = PassengerStore.getPassengers(currentUserId, false);
+        List<TicketVO> passengers = PassengerStore.fetchAllPassengers2(false);
         int counter = 0;
 
-        for(Passenger passenger : passengers){
-            if (passenger.getCount() > 0) {
+        for(TicketVO passenger : passengers){
+            if (passenger.getQuantity() > 0) {
                 if (counter == index) {
                     passengerMap.put("id", Integer.toString(passenger.getId()));
                     passengerMap.put("nev", passenger.getName());
-                    passengerMap.put("szam", Integer.toString(passenger.getCount()));
-                    passengerMap.put("eletkor", PassengerTypeLoader.getAgeRange(passenger.getTypeCode()));
+                    passengerMap.put("szam", Integer.toString(passenger.getQuantity()));
+                    passengerMap.put("eletkor", PassengerTypeDao.getPassengerAgeRangeById(passenger.getType()));
                     return passengerMap;
                 }
                 counter++;
@@ -1168,8 +1179,8 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
             // record matches the name and birth date.
             if(matchingRecords.size() > 0 && CardRecordStore.getEszigRecord(Integer.parseInt(passengerData.get("id"))) != null) {
 
-                for(PassengerRecord cardRecord : matchingRecords){
-                    eszigCodeNames.add(cardRecord.getEszigName());
+                for(Passenger cardRecord : matchingRecords){
+                    eszigCodeNames.add(cardRecord.getCard());
                 }
 
                 if (eszigCodeNames != null && eszigCodeNames.size() > 0) {
@@ -1191,7 +1202,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                eszigCodeView.getTextview().setText(eszigCodeNames.get(which));
+                                eszigCodeView.getEditText().setText(eszigCodeNames.get(which));
                                 // The chosen code is looked up by type id, passenger number and
                                 // the chosen eszig name.
                                 eszigCode = CardRecordStore.getEszigCode(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber), eszigCodeNames.get(which));

@@ -14,16 +14,22 @@ import android.support.v4.widget.DrawerLayout;
 import com.google.gson.Gson;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.request.Notice;
-import hu.alvivia.vonatinfo2.request.RequestQueue;
-import hu.alvivia.vonatinfo2.request.TicketListener;
-import hu.alvivia.vonatinfo2.request.tasks.RouteSearch;
-import hu.alvivia.vonatinfo2.model.RouteOption;
-import hu.alvivia.vonatinfo2.model.RouteRequest;
-import hu.alvivia.vonatinfo2.model.route.RouteSegment;
-import hu.alvivia.vonatinfo2.util.BundleKeys;
-import hu.alvivia.vonatinfo2.util.DebugLog;
+import hu.alvivia.vonatinfo2.VonatInfo;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.e.model.ServiceDetail;
+import hu.alvivia.vonatinfo2.request.TravelOfferRequest;
+import hu.alvivia.vonatinfo2.model.SearchRequest;
+import hu.alvivia.vonatinfo2.model.TrainOffer;
+import hu.alvivia.vonatinfo2.util.Logger;
+import hu.alvivia.vonatinfo2.util.RouteResultKeys;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.ArrivalTimeComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.DepartureTimeComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.DurationComparator;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.RouteResultAdapter;
+import hu.alvivia.vonatinfo2.gui.adapter.routeresult.TransferNumberComparator;
 import hu.alvivia.vonatinfo2.gui.view.animatedExpandableListView.AnimatedExpandableListView;
 
 import java.util.ArrayList;
@@ -36,16 +42,16 @@ import java.util.List;
  *
  * Host Activity for displaying Local (Helyi) journey offers.
  */
-public class HelyiRouteResultActivity extends BaseActivity implements TicketListener {
+public class HelyiRouteResultActivity extends BaseActivity implements RequestCallback {
     /**
      * direction is always "oda" on this screen and is passed unchanged to every adapter built
      * below.
      */
     private String fromStation;
     private String routingVo;
-    private RouteRequest routing = null;
+    private SearchRequest routing = null;
     private String direction = "oda";
-    HelyiRouteAdapter adapter = null;
+    RouteResultAdapter adapter = null;
     private ArrayList<Integer> expandedGroups;
     private int pendingSelectedGroup;
 
@@ -60,7 +66,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
     private static long routeTime;
 
     @Override
-    public final boolean onHomeAction() {
+    public final boolean onUpPressed() {
         onBackPressed();
         return true;
     }
@@ -71,7 +77,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
         setContentView(R.layout.activity_helyi_route_result);
 
         Intent i = getIntent();
-        fromStation = i.getStringExtra(BundleKeys.FROM_STATION);
+        fromStation = i.getStringExtra(RouteResultKeys.fromToStationsKey);
         
         // An absent extra becomes an empty string, so the adapter never receives null.
         if (null == fromStation) {
@@ -79,7 +85,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
         }
 
         // Get the routing data (JSON string)
-        routingVo = BundleKeys.localRoutingVo;
+        routingVo = RouteResultKeys.localRoutingVo;
 
         setTitle(getString(R.string.helyi_ajanlatok_title));
 
@@ -89,7 +95,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
         routeList.setDurationTime(764);
         routeList.setStoreGroupNumber(false);
 
-        setupNavigation();
+        setupActionBar();
 
         //lock navigation drawer
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -104,19 +110,19 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
         // or empty routingVo sends nothing; if parsing throws, routing keeps its earlier value,
         // which is null unless an earlier resume parsed it.
         if (null != routingVo && routingVo.length() > 0) {
-            DebugLog.logDebug("RouteResultActivity.strRoutingVo", routingVo);
+            Logger.logDebug("RouteResultActivity.strRoutingVo", routingVo);
             try {
                 Gson gson = new Gson();
-                routing = gson.fromJson(routingVo, RouteRequest.class);
+                routing = gson.fromJson(routingVo, SearchRequest.class);
             } catch (Exception e1) {
-                DebugLog.logError("dRGTO", routingVo);
-                DebugLog.logException("dRGTO", e1);
+                Logger.logDebug("dRGTO", routingVo);
+                Logger.logException("dRGTO", e1);
             }
 
             if (null != routing) {
-                routing.prepare();
-                final RouteSearch routeRequester = new RouteSearch(routing);
-                RequestQueue.getInstance().send(routeRequester, getString(R.string.routing_in_progress));
+                routing.setLanguage(VonatInfo.getLanguage2());
+                final TravelOfferRequest routeRequester = new TravelOfferRequest(routing);
+                RequestManager.getInstance().execute(routeRequester, getString(R.string.routing_in_progress));
             }
         }
     }
@@ -159,30 +165,30 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
                     // adapter stays null until the first completed route search; picking a sort
                     // option before that only closes the dialog.
                     if (adapter != null) {
-                        Comparator<RouteOption> c;
+                        Comparator c;
                         // whichButton is the position in strarray_route_result_sort_options, so
                         // the array order must match these cases; any position above 4 falls back
                         // to departure order.
                         switch (whichButton) {
                             case 0:
                             default:
-                                c = new HelyiRouteAdapter.RouteOptionComparatorByDeparture(adapter);
+                                c = new DepartureTimeComparator(adapter);
                                 break;
                             case 1:
-                                c = new HelyiRouteAdapter.RouteOptionComparatorByJourneyTime(adapter);
+                                c = new DurationComparator(adapter);
                                 break;
                             case 2:
-                                c = new HelyiRouteAdapter.RouteOptionComparatorByArrival(adapter);
+                                c = new ArrivalTimeComparator(adapter);
                                 break;
                             case 3:
-                                c = new HelyiRouteAdapter.RouteOptionComparatorByTransfer(adapter);
+                                c = new TransferNumberComparator(adapter);
                                 break;
                             case 4:
-                                c = new HelyiRouteAdapter.RouteOptionComparatorByJourneyTimeReverse(adapter);
+                                c = Collections.reverseOrder(new DurationComparator(adapter));
                                 break;
                         }
 
-                        Collections.sort(adapter.items, c);
+                        Collections.sort(adapter.routes, c);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -199,29 +205,29 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
     }
 
     @Override
-    public final void onRequestCompleted(final Notice notice, boolean success) {
+    public final void onResult(final ApiRequest notice, boolean success) {
         if (null == notice) {
             return;
         }
 
         // Acts only when both the request and the notice report success; failures are handled in
-        // onRequestFinished, which leaves the screen.
+        // onDone, which leaves the screen.
         if (success) {
-            if (notice.isSuccessful()) {
-                if (notice instanceof RouteSearch) {
+            if (notice.isSuccess()) {
+                if (notice instanceof TravelOfferRequest) {
                     //Route request
-                    RouteSearch routeRequest = (RouteSearch) notice;
+                    TravelOfferRequest routeRequest = (TravelOfferRequest) notice;
 
-                    // The options come from the static getter of RouteSearch, while routeKey and
-                    // selectedIndex come from this notice instance.
-                    List<RouteOption> routeOptions = RouteSearch.getRouteOptions();
+                    // The options come from the static getter of TravelOfferRequest, while
+                    // offerHashKey and selectedIndex come from this notice instance.
+                    List<TrainOffer> routeOptions = TravelOfferRequest.getTravelOffers();
                     
                     if (routeOptions != null) {
-                        String routeKey = routeRequest.routeKey;
+                        String routeKey = routeRequest.offerHashKey;
 
                         // A fresh adapter is built on every completed search, replacing the one
                         // the sort dialog works on.
-                        adapter = new HelyiRouteAdapter(this, routeOptions, fromStation, routeKey, direction, routeList);
+                        adapter = new RouteResultAdapter(this, routeOptions, fromStation, routeKey, direction);
                         routeList.setAdapter(adapter);
 
                         final int groupCount = adapter.getGroupCount();
@@ -262,11 +268,11 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
                     // "430"; null segments, details or codes are skipped.
                     if (routeOptions != null) {
                         outer:
-                        for (RouteOption option : routeOptions) {
-                            if (option.getSegments() != null) {
-                                for (RouteSegment segment : option.getSegments()) {
-                                    if (segment.getDetails() != null) {
-                                        String vehicleCode = segment.getDetails().getCode();
+                        for (TrainOffer option : routeOptions) {
+                            if (option.getTicketStubs() != null) {
+                                for (ServiceDetail segment : option.getTicketStubs()) {
+                                    if (segment.getSymbol() != null) {
+                                        String vehicleCode = segment.getSymbol().getFontCode();
                                         if (vehicleCode != null && vehicleCode.equals("430")) {
                                             vaganyzarInfo = true;
                                             break outer;
@@ -287,17 +293,17 @@ public class HelyiRouteResultActivity extends BaseActivity implements TicketList
     }
 
     @Override
-    public final void onRequestFinished(final Notice notice, boolean success) {
+    public final void onDone(final ApiRequest notice, boolean success) {
         // A failure of either the request or the notice leaves the screen; successful notices need
         // nothing here.
-        if (notice != null && (!success || !notice.isSuccessful())) {
+        if (notice != null && (!success || !notice.isSuccess())) {
             // Not OK, process error
             onBackPressed();
         }
     }
 
     @Override
-    public final void onRequestMessage(final Notice notice, final String message) {
+    public final void onFailure(final ApiRequest notice, final String message) {
         // Ignore this message
     }
 

@@ -30,46 +30,47 @@ import android.support.v4.widget.DrawerLayout;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.network.Notice;
-import hu.alvivia.vonatinfo2.network.RequestQueue;
-import hu.alvivia.vonatinfo2.network.TicketListener;
-import hu.alvivia.vonatinfo2.network.requests.CardPaymentEvent;
-import hu.alvivia.vonatinfo2.network.requests.OrderRequest;
-import hu.alvivia.vonatinfo2.network.requests.PaymentLimitRequest;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.callback.RequestManager;
+import hu.alvivia.vonatinfo2.request.InvoiceDataRequest;
+import hu.alvivia.vonatinfo2.request.OrderRequest;
+import hu.alvivia.vonatinfo2.request.PaymentLimitRequest;
 import hu.alvivia.vonatinfo2.db.dao.DocumentFinder;
 import hu.alvivia.vonatinfo2.db.dao.ExtraFieldNames;
-import hu.alvivia.vonatinfo2.db.dao.HelpManager;
 import hu.alvivia.vonatinfo2.db.dao.PassCacheStore;
 import hu.alvivia.vonatinfo2.db.dao.PassengerRuleApplier;
 import hu.alvivia.vonatinfo2.model.BillingAddress;
 import hu.alvivia.vonatinfo2.model.ContractDocument;
-import hu.alvivia.vonatinfo2.model.OrderRequestData;
+import hu.alvivia.vonatinfo2.model.ListItem;
+import hu.alvivia.vonatinfo2.model.OfferBundle2;
+import hu.alvivia.vonatinfo2.model.OrderDetails;
 import hu.alvivia.vonatinfo2.model.PassengerDataHolder;
-import hu.alvivia.vonatinfo2.model.PriceInfo;
-import hu.alvivia.vonatinfo2.model.TicketItem;
-import hu.alvivia.vonatinfo2.model.TicketOrder;
-import hu.alvivia.vonatinfo2.model.Trip;
-import hu.alvivia.vonatinfo2.model.TripGroup;
-import hu.alvivia.vonatinfo2.model.pass.BerletPassengerItem;
-import hu.alvivia.vonatinfo2.model.product.ProductItem;
-import hu.alvivia.vonatinfo2.util.ActivityLauncher;
-import hu.alvivia.vonatinfo2.util.AppSettings;
+import hu.alvivia.vonatinfo2.model.Price;
+import hu.alvivia.vonatinfo2.model.TicketDocument;
+import hu.alvivia.vonatinfo2.model.TicketItem3;
+import hu.alvivia.vonatinfo2.model.TicketPackage;
+import hu.alvivia.vonatinfo2.model.berlet.BerletPassengerItem;
 import hu.alvivia.vonatinfo2.util.Analytics2;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
-import hu.alvivia.vonatinfo2.util.DebugLog;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
 import hu.alvivia.vonatinfo2.util.ImageUtils;
 import hu.alvivia.vonatinfo2.util.JsonUtils;
-import hu.alvivia.vonatinfo2.util.LoadingIndicator;
+import hu.alvivia.vonatinfo2.util.Logger;
+import hu.alvivia.vonatinfo2.util.Navigator;
+import hu.alvivia.vonatinfo2.util.OrderManager;
+import hu.alvivia.vonatinfo2.util.OverReservationManager;
+import hu.alvivia.vonatinfo2.util.PassSelection;
+import hu.alvivia.vonatinfo2.util.PaymentPoller;
 import hu.alvivia.vonatinfo2.util.PriceFormatter;
-import hu.alvivia.vonatinfo2.util.TicketSessionHelper;
 import hu.alvivia.vonatinfo2.util.UserSession;
 import hu.alvivia.vonatinfo2.gui.activity.BankcardActivity;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
 import hu.alvivia.vonatinfo2.gui.activity.BillingListActivity;
 import hu.alvivia.vonatinfo2.gui.activity.JegyVasarlasActivity;
-import hu.alvivia.vonatinfo2.gui.activity.VonaljegyActivity;
 import hu.alvivia.vonatinfo2.gui.view.CircleImageView;
+import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.TripPassengersAdapter;
 import hu.alvivia.vonatinfo2.viper.screens.HelyiBerletIgSelect.view.HelyiBerletIgSelectActivity;
 import hu.alvivia.vonatinfo2.viper.screens.HelyiRouteResult.view.HelyiRouteResultActivity;
 
@@ -80,10 +81,10 @@ import java.util.Map;
 
 /**
  * Trip summary screen: shows grouped tickets, passenger and billing data and agreement links, and
- * starts card payment. Request results arrive through TicketListener.
+ * starts card payment. Request results arrive through RequestCallback.
  */
-public class HelyiTripSummaryActivity extends BaseActivity implements TicketListener {
-    public List<TripGroup> tripGroups;
+public class HelyiTripSummaryActivity extends BaseActivity implements RequestCallback {
+    public List<ListItem> tripGroups;
     private static final String TAG = "HelyiTripSummaryActivity";
     String paymentCardId;
 
@@ -95,8 +96,8 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
     WebView webView;
     SwitchCompat agreementSwitch;
     public GridView tripGrid;
-    public TripGridAdapter adapter;
-    public LinkedHashMap<String, LinkedHashMap<String, TicketItem>> groupedTrips;
+    public TripPassengersAdapter adapter;
+    public LinkedHashMap<String, LinkedHashMap<String, TicketItem3>> groupedTrips;
     String priceVal = "";
 
     @Override
@@ -105,7 +106,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (!VonatInfo.initialized) {
-            handleNotInitialized();
+            handleUninitializedApp();
         }
 
         setContentView(R.layout.activity_helyi_trip_summary);
@@ -126,17 +127,17 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         webView = findViewById(R.id.web_view);
         layoutWebViewContainer = findViewById(R.id.web_view_layout);
 
-        if (!VonatInfo.isGuestPurchase())
-            paymentCardId = ActivityLauncher.getSelectedBillingId();
+        if (!VonatInfo.usesDvnmfr())
+            paymentCardId = String.valueOf(Navigator.getCurrentBillId());
 
-        AppSettings.reload();
+        PaymentPoller.cancel();
 
         findViewById(R.id.ticketsHint).setVisibility(View.GONE);
 
         // Without a ticket session nothing can be shown. Returning here skips all setup, and OK
         // leads to JegyVasarlasActivity.
-        if (VonatInfo.getTicketSession() == null) {
-            DialogUtils.showDialog(HelyiTripSummaryActivity.this, R.string.error, R.string.trip_summery_unsuccessful,
+        if (VonatInfo.getCurrentOrder() == null) {
+            DialogHelper.showTwoButtonResDialog(HelyiTripSummaryActivity.this, R.string.error, R.string.trip_summery_unsuccessful,
                     R.string.button_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -151,13 +152,13 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
             return;
         }
 
-        final Trip t = VonatInfo.getTicketSession().getTrip();
+        final TicketPackage t = VonatInfo.getCurrentOrder().getDeparture();
 
-        VonatInfo.setTrip(t);
+        VonatInfo.setSession(t);
 
 
         Button buttonBankcardPayment = (Button) findViewById(R.id.button_bankcard_payment);
-        buttonBankcardPayment.setText(getString(VonatInfo.isGuestPurchase() ? R.string.trip_summary_bankcard_payment_button : R.string.payment));
+        buttonBankcardPayment.setText(getString(VonatInfo.usesDvnmfr() ? R.string.trip_summary_bankcard_payment_button : R.string.payment));
 
         buttonBankcardPayment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +169,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                 v.setEnabled(false);
 
                 if (!agreementSwitch.isChecked()) {
-                    DialogUtils.showDialog(HelyiTripSummaryActivity.this, R.string.info, R.string.user_agreement_error,
+                    DialogHelper.showTwoButtonResDialog(HelyiTripSummaryActivity.this, R.string.info, R.string.user_agreement_error,
                             R.string.button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -182,7 +183,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                 // This is checked after the agreement. A payable price whose whole part is 0 is
                 // not paid by card.
                 if (priceVal.equals("0")) {
-                    DialogUtils.showDialog(HelyiTripSummaryActivity.this, R.string.info, R.string.zero_price,
+                    DialogHelper.showTwoButtonResDialog(HelyiTripSummaryActivity.this, R.string.info, R.string.zero_price,
                             R.string.button_ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +195,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                     return;
                 }
 
-                LoadingIndicator.setVisible(false);
+                OverReservationManager.setPlaceable(false);
 
                 paymentType = "kartya";
 
@@ -206,35 +207,35 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                         }
                     }, 5000);
 
-                    if (!VonatInfo.isGuestPurchase()) {
-                        HelpManager.setSeen("helpTicketsSummary");
+                    if (!VonatInfo.usesDvnmfr()) {
+                        HelpForPassengerDao.setHintPassive("helpTicketsSummary");
 
                         // An order already submitted in this session goes straight to card
-                        // payment. Otherwise the order is sent first, and onRequestCompleted opens
+                        // payment. Otherwise the order is sent first, and onResult opens
                         // card payment once it succeeds.
-                        if (VonatInfo.getTicketSession().isOrderSubmitted())
+                        if (VonatInfo.getCurrentOrder().isOrderPlaced())
                             openBankcardPayment();
                         else {
-                            OrderRequestData data;
+                            OfferBundle2 data;
                             // Eszig and entitled users send an entitled order, others a normal
                             // one; both use card payment.
                             if (UserSession.isEszigUser() || UserSession.isEntitledUser()) {
                                 //igényjogosult
-                                data = TicketSessionHelper.createEntitledOrder(paymentCardId, "Kartya");
+                                data = OrderManager.buildOrder(Integer.parseInt(paymentCardId), "Kartya");
                             } else {
                                 //normál
-                                data = TicketSessionHelper.createOrder(paymentCardId, "Kartya");
+                                data = OrderManager.buildOrder(Integer.parseInt(paymentCardId), "Kartya");
                             }
 
                             final OrderRequest r = new OrderRequest(data);
 
-                            RequestQueue.getInstance().send(r, getString(R.string.order_in_progress));
+                            RequestManager.getInstance().execute(r, getString(R.string.order_in_progress));
                         }
                     } else {
-                        ActivityLauncher.startGuestPayment(HelyiTripSummaryActivity.this);
+                        Navigator.loadData(HelyiTripSummaryActivity.this);
                     }
                 } catch (Exception e) {
-                    DebugLog.log("HelyiTripSummaryActivity.init.onClick.1", e);
+                    Logger.logException("HelyiTripSummaryActivity.init.onClick.1", e);
                 }
             }
         });
@@ -243,32 +244,32 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         // Tapping either card changes passenger data only while the order is not submitted;
         // afterwards a message is shown instead.
         if (UserSession.isEszigUser() || UserSession.isEntitledUser()) {
-            if (TicketSessionHelper.getPassengerData().getEszigId() != null) {
+            if (OrderManager.getPassengerData().getEszigName() != null) {
                 findViewById(R.id.eszig_layout).setVisibility(View.VISIBLE);
 
                 findViewById(R.id.eszig_layout).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (VonatInfo.getTicketSession().isOrderSubmitted())
-                            DialogUtils.showMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
+                        if (VonatInfo.getCurrentOrder().isOrderPlaced())
+                            DialogHelper.showInfoMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
                         else {
                             onBackPressed();
                         }
                     }
                 });
 
-                PassengerDataHolder ph = TicketSessionHelper.getPassengerData();
+                PassengerDataHolder ph = OrderManager.getPassengerData();
                 TextView azonosito_tv = findViewById(R.id.eszig_azonosito);
-                azonosito_tv.setText(ph.getEszigId());
+                azonosito_tv.setText(ph.getEszigName());
 
                 List<String> adatok = new ArrayList<>();
-                adatok.add(getString(R.string.eszig_teljes_nev) + ": " + ph.getFullName());
+                adatok.add(getString(R.string.eszig_teljes_nev) + ": " + ph.getName());
                 adatok.add(getString(R.string.eszig_szuletesi_datum) + ": " + ph.getBirthDate());
 
                 // Unlike showBerletigazolvanyCard, blank values are listed too and keys are shown
                 // raw.
-                for (BerletPassengerItem item1 : TicketSessionHelper.getPassengerData().getExtraData()) {
-                    adatok.add(item1.getKey() + ": " + item1.getValue());
+                for (BerletPassengerItem item1 : OrderManager.getPassengerData().getCards()) {
+                    adatok.add(item1.getCode() + ": " + item1.getValue());
                 }
 
                 if (adatok.size() > 0) {
@@ -281,8 +282,8 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            if (VonatInfo.getTicketSession().isOrderSubmitted())
-                                DialogUtils.showMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
+                            if (VonatInfo.getCurrentOrder().isOrderPlaced())
+                                DialogHelper.showInfoMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
                             else {
                                 onBackPressed();
                             }
@@ -300,7 +301,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         // onBackPressed does not stop this method, so the setup below still runs with
         // billingAddress possibly null. That is why the code below checks it for null.
         if (!CollectionUtils.isBlank(paymentCardId)) {
-            billingAddress = ActivityLauncher.findBillingAddress(paymentCardId);
+            billingAddress = Navigator.findBill(Integer.parseInt(paymentCardId));
 
             if (billingAddress == null) {
                 // error
@@ -314,7 +315,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         TextView billingName = (TextView) findViewById(R.id.billing_name_text);
 
         if (billingAddress != null) {
-            billingName.setText(billingAddress.getName());
+            billingName.setText(billingAddress.getInvoiceName());
         }
 
         LinearLayout billingLayout = (LinearLayout) findViewById(R.id.trip_summary_billing_layout);
@@ -325,10 +326,10 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
             billingLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (VonatInfo.getTicketSession().isOrderSubmitted())
-                        DialogUtils.showMessage(getString(R.string.bill_address_cannot_change), HelyiTripSummaryActivity.this);
+                    if (VonatInfo.getCurrentOrder().isOrderPlaced())
+                        DialogHelper.showInfoMessage(getString(R.string.bill_address_cannot_change), HelyiTripSummaryActivity.this);
                     else {
-                        LoadingIndicator.setVisible(false);
+                        OverReservationManager.setPlaceable(false);
 
                         // Finishes this screen. The billing address can only be changed before the
                         // order is submitted.
@@ -344,7 +345,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         if (billingAddress != null) {
             TextView billingAddressTextView = (TextView) findViewById(R.id.billing_address_text);
 
-            billingAddressTextView.setText(ActivityLauncher.formatAddress(billingAddress));
+            billingAddressTextView.setText(Navigator.formatAddress(billingAddress));
         }
 
         addAgreementLink(getString(R.string.belfoldi_berlet_nemzetkozi_tersegi_szerz_felt), "SZERZODESES_FELT");
@@ -376,68 +377,68 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         applyClickableSpans(userAgreementTextView, new String[]{getString(R.string.userAgreement_general_link)}, new ClickableSpan[]{clickableSpan});
 
         tripGrid = findViewById(R.id.utasok_list);
-        groupedTrips = groupTrips(VonatInfo.getSelection().getTickets());
+        groupedTrips = groupTrips(VonatInfo.getSession().getTickets());
 
         tripGroups = new ArrayList<>();
 
         int originalPrice = 0;
-        for (Map.Entry<String, LinkedHashMap<String, TicketItem>> entry : groupedTrips.entrySet()) {
-            LinkedHashMap<String, TicketItem> map = entry.getValue();
+        for (Map.Entry<String, LinkedHashMap<String, TicketItem3>> entry : groupedTrips.entrySet()) {
+            LinkedHashMap<String, TicketItem3> map = entry.getValue();
 
             float originalPriceRow = 0;
-            List<TicketItem> list = new ArrayList<>();
+            List<TicketItem3> list = new ArrayList<>();
 
-            for (Map.Entry<String, TicketItem> entryMap : map.entrySet()) {
-                PriceInfo currentTripPrice = new PriceInfo();
+            for (Map.Entry<String, TicketItem3> entryMap : map.entrySet()) {
+                Price currentTripPrice = new Price();
 
-                TicketItem item = entryMap.getValue();
+                TicketItem3 item = entryMap.getValue();
 
-                TicketSessionHelper.calculatePrice(true, currentTripPrice, item);
+                OrderManager.calculatePrice(true, currentTripPrice, item);
 
-                item.setCalculatedPrice(currentTripPrice.getPrice().floatValue());
+                item.setExtraRate(currentTripPrice.getAmount().floatValue());
 
                 list.add(item);
 
-                originalPriceRow += item.getCalculatedPrice();
+                originalPriceRow += item.getExtraRate();
             }
 
-            TripGroup group = new TripGroup();
+            ListItem group = new ListItem();
             // The group takes the first ticket's first route name when it is non-null and
             // non-blank, otherwise the first ticket's own name. groupTrips never yields an empty
             // group, so the first ticket exists.
-            group.setName(!CollectionUtils.isEmpty(list) && list.get(0) != null && !CollectionUtils.isEmpty(list.get(0).getRoutes()) && list.get(0).getRoutes().get(0) != null && !CollectionUtils.isBlank(list.get(0).getRoutes().get(0).getName()) ? list.get(0).getRoutes().get(0).getName() : list.get(0).getName());
-            group.setTickets(list);
-            group.setPrice(originalPriceRow);
+            group.setTitle(!CollectionUtils.isEmpty(list) && list.get(0) != null && list.get(0).getRoute() != null && !CollectionUtils.isBlank(list.get(0).getRoute().getRouteName()) ? list.get(0).getRoute().getRouteName() : list.get(0).getName());
+            group.setItems(list);
+            group.setProgress(originalPriceRow);
 
             // Adding a float into an int with += truncates after each step. Rows of 1.5 and 2.7
             // give 1, then 3.7 cut to 3, not 4.
             originalPrice += originalPriceRow;
 
-            group.setKey(entry.getKey());
+            group.setSubtitle(entry.getKey());
 
             tripGroups.add(group);
         }
 
         // The price shown on screen comes from getPriceInfo with true. The amount sent to payment
         // comes from the call with false, which is also stored on the trip.
-        PriceInfo originalPriceInfo = TicketSessionHelper.getPriceInfo(t, true);
+        Price originalPriceInfo = OrderManager.getPriceInfo(t, true);
 
-        String originalPriceString = String.valueOf(originalPriceInfo.getPrice().intValue());
+        String originalPriceString = String.valueOf(originalPriceInfo.getAmount().intValue());
 
-        VonatInfo.getTicketSession().getTrip().setPriceInfo(TicketSessionHelper.getPriceInfo(t, false));
+        VonatInfo.getCurrentOrder().getDeparture().setDiscountedPackagePrice(String.valueOf(OrderManager.getPriceInfo(t, false).getAmount().intValue()));
 
-        final PriceInfo priceInfo = TicketSessionHelper.getPriceInfo(t, false);
+        final Price priceInfo = OrderManager.getPriceInfo(t, false);
 
         // priceVal is the whole-number part of the payable price as text. The payment button
         // refuses "0", and this value is passed on as the card payment amount.
-        priceVal = String.valueOf(priceInfo.getPrice().intValue());
+        priceVal = String.valueOf(priceInfo.getAmount().intValue());
 
         String result;
 
         if (originalPriceString.equals("")) {
             result = getString(R.string.activity_trip_summary_ha_0_ft);
         } else {
-            result = PriceFormatter.format(Integer.parseInt(originalPriceString));
+            result = PriceFormatter.formatPrice(Integer.parseInt(originalPriceString));
         }
 
         TextView cost = (TextView) findViewById(R.id.price_summ);
@@ -446,9 +447,9 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
 
         // This stores the truncated sum of group prices from the loop above, not the value shown
         // on screen.
-        t.setOriginalPrice(String.valueOf(originalPrice));
+        t.setPackagePrice(originalPrice);
 
-        adapter = new TripGridAdapter(this, tripGroups, VonatInfo.getTicketSession());
+        adapter = new TripPassengersAdapter(this, tripGroups);
 
         if (tripGrid != null) {
             tripGrid.setAdapter(adapter);
@@ -461,14 +462,14 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                     if (!CollectionUtils.isBlank(paymentCardId) || billingAddress != null) {
                         // If the payment card and the billing address is filled then should be expand immediately so
                         // the billing information can be seen
-                        TripGridAdapter.expand(tripGrid);
+                        TripPassengersAdapter.clickFirstRow(tripGrid);
                     }
                 }
             };
 
             handler.postDelayed(r, 500);
         }
-        HelpManager.setSeen("helpRouteResult");
+        HelpForPassengerDao.setHintPassive("helpRouteResult");
     }
 
     /**
@@ -476,7 +477,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
      */
     void openBankcardPayment() {
         Intent i = new Intent(getBaseContext(), BankcardActivity.class);
-        i.putExtra(BankcardActivity.l, priceVal);
+        i.putExtra(BankcardActivity.PRICE_EXTRA_KEY, priceVal);
         startActivity(i);
     }
 
@@ -513,13 +514,13 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         super.onDestroy();
         // The ticket session is closed only when the screen is finishing with the loading
         // indicator visible.
-        if (LoadingIndicator.isVisible() && isFinishing()) {
+        if (OverReservationManager.isPlaceable() && isFinishing()) {
             // Read before closeSession, so it reflects the session as it was. The indicator is
             // reset only if no order was submitted.
-            boolean orderNotSubmitted = VonatInfo.getTicketSession() == null || (VonatInfo.getTicketSession() != null && !VonatInfo.getTicketSession().isOrderSubmitted());
-            TicketSessionHelper.closeSession();
+            boolean orderNotSubmitted = VonatInfo.getCurrentOrder() == null || (VonatInfo.getCurrentOrder() != null && !VonatInfo.getCurrentOrder().isOrderPlaced());
+            OrderManager.deleteOrder();
             if (orderNotSubmitted)
-                LoadingIndicator.reset();
+                OverReservationManager.sendCancelRequest();
         }
     }
 
@@ -568,7 +569,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
             return;
         }
 
-        LoadingIndicator.setVisible(false);
+        OverReservationManager.setPlaceable(false);
         super.onBackPressed();
     }
 
@@ -601,16 +602,16 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
      * non-numeric distance throws. Every map returned holds at least one ticket. A null list gives
      * an empty map.
      */
-    private static LinkedHashMap<String, LinkedHashMap<String, TicketItem>> groupTrips(List<TicketItem> trips) {
-        LinkedHashMap<String, LinkedHashMap<String, TicketItem>> groups = new LinkedHashMap<>();
+    private static LinkedHashMap<String, LinkedHashMap<String, TicketItem3>> groupTrips(List<TicketItem3> trips) {
+        LinkedHashMap<String, LinkedHashMap<String, TicketItem3>> groups = new LinkedHashMap<>();
 
         if (trips == null)
             return groups;
 
-        for (TicketItem ti : trips) {
-            ti.initStations();
+        for (TicketItem3 ti : trips) {
+            ti.deselectAllSeats();
 
-            for (String km : ti.getSegmentKeys()) {
+            for (String km : ti.getSelectedIds()) {
                 String[] split = km.split("#");
                 String dstId = split[0];
                 int dist = Integer.parseInt(split[1]);
@@ -618,19 +619,19 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                 if (dist > 0) {
                     String ntDstId = dstId + "#" + 0;
 
-                    LinkedHashMap<String, TicketItem> map = groups.get(ntDstId);
+                    LinkedHashMap<String, TicketItem3> map = groups.get(ntDstId);
                     if (map != null) {
-                        TicketItem groupTicket = map.get(buildTripKey(ti, ntDstId));
+                        TicketItem3 groupTicket = map.get(buildTripKey(ti, ntDstId));
 
                         if (groupTicket != null) {
                             groupTicket.setQuantity(groupTicket.getQuantity() + 1);
-                            groupTicket.setGroupCount(1);
-                            ti.setGroupCount(1);
+                            groupTicket.selectSeats(1);
+                            ti.selectSeats(1);
                             // Totals are recomputed from the unit price on every merge, with the
                             // unit price first cut to a whole number by longValue. For example, a
                             // unit price of 350 at quantity 3 gives 1050.
-                            groupTicket.setPrice((float) (groupTicket.getUnitPrice().longValue() * groupTicket.getQuantity()));
-                            groupTicket.setBasePrice(groupTicket.getUnitBasePrice().longValue() * groupTicket.getQuantity());
+                            groupTicket.setExtraRate((float) (groupTicket.getUnitPrice().longValue() * groupTicket.getQuantity()));
+                            groupTicket.setDiscountRate(groupTicket.getDiscountedUnitPrice().longValue() * groupTicket.getQuantity());
                             map.put(buildTripKey(ti, ntDstId), groupTicket);
                             // Putting an existing key again keeps its place in the LinkedHashMap,
                             // so groups stay in order of first appearance.
@@ -638,34 +639,34 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                         }
                     }
                 } else {
-                    LinkedHashMap<String, TicketItem> map = groups.get(km);
+                    LinkedHashMap<String, TicketItem3> map = groups.get(km);
 
                     if (map != null) {
-                        TicketItem groupTicket = map.get(buildTripKey(ti, km));
+                        TicketItem3 groupTicket = map.get(buildTripKey(ti, km));
 
                         if (groupTicket == null) {
                             // Groups store deep copies with cleared state, so the quantity and
                             // price changes below touch only the copy. The source ticket only gets
                             // its group count set.
-                            groupTicket = (TicketItem) JsonUtils.deepCopy(ti);
-                            groupTicket.clearState();
+                            groupTicket = (TicketItem3) JsonUtils.copyObject(ti);
+                            groupTicket.clearSelectedSeats();
                             groupTicket.setQuantity(1);
-                            groupTicket.setGroupCount(1);
-                            ti.setGroupCount(1);
-                            groupTicket.setPrice((float) (groupTicket.getUnitPrice().longValue() * groupTicket.getQuantity()));
-                            groupTicket.setBasePrice(groupTicket.getUnitBasePrice().longValue() * groupTicket.getQuantity());
+                            groupTicket.selectSeats(1);
+                            ti.selectSeats(1);
+                            groupTicket.setExtraRate((float) (groupTicket.getUnitPrice().longValue() * groupTicket.getQuantity()));
+                            groupTicket.setDiscountRate(groupTicket.getDiscountedUnitPrice().longValue() * groupTicket.getQuantity());
                             map.put(buildTripKey(groupTicket, km), groupTicket);
                             groups.put(km, map);
                         }
                     } else {
                         map = new LinkedHashMap<>();
-                        TicketItem groupTicket = (TicketItem) JsonUtils.deepCopy(ti);
-                        groupTicket.clearState();
+                        TicketItem3 groupTicket = (TicketItem3) JsonUtils.copyObject(ti);
+                        groupTicket.clearSelectedSeats();
                         groupTicket.setQuantity(1);
-                        groupTicket.setGroupCount(1);
-                        ti.setGroupCount(1);
-                        groupTicket.setPrice((float) (groupTicket.getUnitPrice().longValue() * groupTicket.getQuantity()));
-                        groupTicket.setBasePrice(groupTicket.getUnitBasePrice().longValue() * groupTicket.getQuantity());
+                        groupTicket.selectSeats(1);
+                        ti.selectSeats(1);
+                        groupTicket.setExtraRate((float) (groupTicket.getUnitPrice().longValue() * groupTicket.getQuantity()));
+                        groupTicket.setDiscountRate(groupTicket.getDiscountedUnitPrice().longValue() * groupTicket.getQuantity());
                         map.put(buildTripKey(groupTicket, km), groupTicket);
                         groups.put(km, map);
                     }
@@ -681,9 +682,9 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
      * id, or plus offer id when the ticket id is null. Otherwise the key is the name plus the
      * segment key.
      */
-    private static String buildTripKey(TicketItem ti, String km) {
+    private static String buildTripKey(TicketItem3 ti, String km) {
         if (UserSession.useTicketIdKey())
-            return ti.getName() + "_" + (ti.getTicketId() != null ? ti.getTicketId() : ti.getOffer().getId());
+            return ti.getName() + "_" + (ti.getBookingId() != null ? ti.getBookingId() : ti.getOfferReferenceId());
         else
             return ti.getName() + "_" + km;
     }
@@ -692,11 +693,11 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
      * Ticket change and text notices are ignored here; only request completion drives this screen.
      */
     @Override
-    public final void onTicketChanged(Notice n, boolean success) {
+    public final void onDone(ApiRequest n, boolean success) {
     }
 
     @Override
-    public final void onTicketText(Notice n, String text) {
+    public final void onFailure(ApiRequest n, String text) {
     }
 
     /**
@@ -704,30 +705,30 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
      * never runs for them.
      */
     @Override
-    public final void onRequestCompleted(Notice n, boolean success) {
+    public final void onResult(ApiRequest n, boolean success) {
         if (success && n != null) {
-            if (n.isSuccessful()) {
-                if (n instanceof CardPaymentEvent) {
-                    ActivityLauncher.startWithAmount(HelyiTripSummaryActivity.this, BankcardActivity.class, priceVal);
+            if (n.isSuccess()) {
+                if (n instanceof InvoiceDataRequest) {
+                    Navigator.openBill(HelyiTripSummaryActivity.this, BankcardActivity.class, priceVal);
                 }
                 if (n instanceof OrderRequest) {
-                    if (VonatInfo.getTicketSession().isOrderSubmitted()) {
-                        if (VonatInfo.getPurchaseState().getPass() != null) {
+                    if (VonatInfo.getCurrentOrder().isOrderPlaced()) {
+                        if (PassSelection.getSelected() != null) {
                             // A cached pass whose version differs from the purchased one is
                             // replaced. Its extra passenger items then get the pass key and have
                             // their rules reapplied.
-                            if (PassCacheStore.find(VonatInfo.getPurchaseState().getPass().id).version != VonatInfo.getPurchaseState().getPass().version) {
-                                PassCacheStore.save(VonatInfo.getPurchaseState().getPass());
-                                for (BerletPassengerItem passenger : VonatInfo.getPurchaseState().getPass().extraData) {
-                                    passenger.setPassKey(VonatInfo.getPurchaseState().getPass().passKey);
-                                    PassengerRuleApplier.apply(passenger);
+                            if (PassCacheStore.find(PassSelection.getSelected().id).remoteVersion != PassSelection.getSelected().remoteVersion) {
+                                PassCacheStore.save(PassSelection.getSelected());
+                                for (BerletPassengerItem passenger : PassSelection.getSelected().extras) {
+                                    passenger.setPassId(PassSelection.getSelected().id);
+                                    PassengerRuleApplier.save(passenger);
                                 }
                             }
                         }
                         // When the final price differs, the user chooses to pay it or to cancel,
                         // which closes the ticket session.
-                        if (VonatInfo.getPurchaseState().hasPriceDifference()) {
-                            String msg = getString(R.string.different_discounted_price_msg) + " " + TicketSessionHelper.getPayablePrice() + " " + getString(R.string.different_discounted_price_msg_end);
+                        if (OrderManager.hasPriceDifference()) {
+                            String msg = getString(R.string.different_discounted_price_msg) + " " + OrderManager.getPayablePrice() + " " + getString(R.string.different_discounted_price_msg_end);
 
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
@@ -735,10 +736,10 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                                     if (which == DialogInterface.BUTTON_POSITIVE)
                                         openBankcardPayment();
                                     else
-                                        TicketSessionHelper.closeSession();
+                                        OrderManager.deleteOrder();
                                 }
                             };
-                            DialogUtils.showChoiceDialog(HelyiTripSummaryActivity.this, getString(R.string.inform), msg, getString(R.string.different_discounted_price_pay), getString(R.string.different_discounted_price_cancel), listener, false);
+                            DialogHelper.showConfirmDialog(HelyiTripSummaryActivity.this, getString(R.string.inform), msg, getString(R.string.different_discounted_price_pay), getString(R.string.different_discounted_price_cancel), listener);
                         } else {
                             openBankcardPayment();
                         }
@@ -750,7 +751,7 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                Analytics2.clearSession();
+                                Analytics2.clearSelection();
 
                                 // Clears the task, so after too many failed payments the start
                                 // activity is the only one left.
@@ -761,21 +762,21 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
                             }
                         }
                     };
-                    DialogUtils.showChoiceDialog(HelyiTripSummaryActivity.this, getString(R.string.error), msg, getString(R.string.button_ok), null, listener, true);
+                    DialogHelper.showDialogWithCancel(HelyiTripSummaryActivity.this, getString(R.string.error), msg, R.string.button_ok, listener, null, true);
                 }
 
                 return;
             } else if (n instanceof OrderRequest) {
                 OrderRequest request = (OrderRequest) n;
-                if (request.payload != null) {
-                    TicketOrder order = (TicketOrder) request.payload;
-                    if (order.tickets != null && order.tickets.size() == 1) {
-                        ProductItem item = order.getTickets().get(0);
-                        if (item.getType().equals(TicketSessionHelper.PRODUCT_LINE_TICKET)) { //Vonaljegy estén vonaljegy találkozóhoz visz
-                            Intent intent = new Intent(this, VonaljegyActivity.class);
+                if (request.result != null) {
+                    OrderDetails order = (OrderDetails) request.result;
+                    if (order.getReceipts() != null && order.getReceipts().size() == 1) {
+                        TicketDocument item = order.getReceipts().get(0);
+                        if (item.getReceiptType().equals(OrderManager.PRODUCT_LINE_TICKET)) { //Vonaljegy estén vonaljegy találkozóhoz visz
+                            Intent intent = new Intent(this, JegyVasarlasActivity.class);
                             startActivity(intent);
                             finish();
-                        } else if (item.getType().equals(TicketSessionHelper.PRODUCT_ROUTE_TICKET) || item.getType().equals(TicketSessionHelper.PRODUCT_ROUTE_PASS)) {
+                        } else if (item.getReceiptType().equals(OrderManager.PRODUCT_ROUTE_TICKET) || item.getReceiptType().equals(OrderManager.PRODUCT_ROUTE_PASS)) {
                             Intent intent = new Intent(this, HelyiRouteResultActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
@@ -792,8 +793,8 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
         findViewById(R.id.berletigazolvany_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (VonatInfo.getTicketSession().isOrderSubmitted())
-                    DialogUtils.showMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
+                if (VonatInfo.getCurrentOrder().isOrderPlaced())
+                    DialogHelper.showInfoMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
                 else {
                     Intent intent = new Intent(HelyiTripSummaryActivity.this, HelyiBerletIgSelectActivity.class);
                     // The select screen is kept out of the back stack and this screen finishes.
@@ -804,22 +805,22 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
             }
         });
 
-        PassengerDataHolder ph = TicketSessionHelper.getPassengerData();
+        PassengerDataHolder ph = OrderManager.getPassengerData();
         TextView berletigazolvany_azonosito_tv = findViewById(R.id.berletigazolvany_azonosito);
         berletigazolvany_azonosito_tv.setText(ph.getPassId());
 
         List<String> adatok = new ArrayList<>();
-        adatok.add(getString(R.string.berletigazolvany_teljes_nev) + ": " + ph.getFullName());
+        adatok.add(getString(R.string.berletigazolvany_teljes_nev) + ": " + ph.getName());
         adatok.add(getString(R.string.berletigazolvany_szuletesi_datum) + ": " + ph.getBirthDate());
-        if (TicketSessionHelper.getPassengerData() != null && TicketSessionHelper.getPassengerData().getExtraData() != null) {
-            for (BerletPassengerItem item1 : TicketSessionHelper.getPassengerData().getExtraData()) {
+        if (OrderManager.getPassengerData() != null && OrderManager.getPassengerData().getCards() != null) {
+            for (BerletPassengerItem item1 : OrderManager.getPassengerData().getCards()) {
                 // Blank values are skipped. A key with a label from ExtraFieldNames shows that
                 // label, otherwise the raw key.
                 if (!CollectionUtils.isBlank(item1.getValue())) {
-                    if (!CollectionUtils.isBlank(ExtraFieldNames.getLabel(item1.getKey())))
-                        adatok.add(ExtraFieldNames.getLabel(item1.getKey()) + ": " + item1.getValue());
+                    if (!CollectionUtils.isBlank(ExtraFieldNames.getName(item1.getCode())))
+                        adatok.add(ExtraFieldNames.getName(item1.getCode()) + ": " + item1.getValue());
                     else
-                        adatok.add(item1.getKey() + ": " + item1.getValue());
+                        adatok.add(item1.getCode() + ": " + item1.getValue());
                 }
             }
         }
@@ -834,8 +835,8 @@ public class HelyiTripSummaryActivity extends BaseActivity implements TicketList
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (VonatInfo.getTicketSession().isOrderSubmitted())
-                        DialogUtils.showMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
+                    if (VonatInfo.getCurrentOrder().isOrderPlaced())
+                        DialogHelper.showInfoMessage(getString(R.string.megrendeles_leadasa_utani_dialog), HelyiTripSummaryActivity.this);
                     else {
                         Intent intent = new Intent(HelyiTripSummaryActivity.this, HelyiBerletIgSelectActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -12,15 +12,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.data.dao.ListMapper;
-import hu.alvivia.vonatinfo2.gui.widget.ViewAnimator;
-import hu.alvivia.vonatinfo2.model.SearchCondition;
-import hu.alvivia.vonatinfo2.util.UserSession;
+import hu.alvivia.vonatinfo2.b.dao.RouteConditionDao;
+import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.RouteFilterAdapter;
+import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
+import hu.alvivia.vonatinfo2.model.RouteCondition;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
+public class NemzetkoziKeresesiFeltetelekView extends LinearLayout implements RouteFilterAdapter.FilterManager {
 
     private Context context;
     public LinearLayout expandableGrid;
@@ -30,11 +30,11 @@ public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
     public boolean loading;
     boolean clickPending = false;
 
-    public SearchConditionAdapter adapter;
+    public RouteFilterAdapter adapter;
     public TextView countText;
     public RecyclerView recyclerView;
 
-    public List<SearchCondition> checkedItems;
+    public List<RouteCondition> checkedItems;
 
     public NemzetkoziKeresesiFeltetelekView(Context context, AttributeSet attributes) {
         super(context, attributes, 0);
@@ -65,10 +65,10 @@ public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
                 // Opening while filters are active waits 764 ms, every other case 382 ms.
                 int delay = (!expanded && parent.hasActiveFilters()) ? 382 * 2 : 382;
                 // With nothing selected, opening skips the collapse and rebuilds at once.
-                if (!expanded && adapter.getSelectedConditions().size() == 0) {
+                if (!expanded && adapter.getSelectedItems().size() == 0) {
                     delay = 0;
                 } else {
-                    ViewAnimator.collapse(gridParent);
+                    ViewAnimations.collapse(gridParent);
                 }
                 // Flipped before the runnable runs, so it reads the new state: open shows every
                 // condition, closed only the selected ones.
@@ -81,7 +81,7 @@ public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
                         if (expanded) {
                             loadItems(null);
                         } else {
-                            loadItems(adapter.getSelectedConditions());
+                            loadItems(adapter.getSelectedItems());
                         }
                         gridParent.removeAllViews();
                         gridParent.addView(expandableGrid, 0);
@@ -89,9 +89,9 @@ public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
                         // the parent by the grid height.
                         if (clickPending) {
                             clickPending = false;
-                            ViewAnimator.expand(gridParent, null);
+                            ViewAnimations.expandAndScroll(gridParent, null);
                         } else {
-                            ViewAnimator.expand(gridParent, parent.scrollView);
+                            ViewAnimations.expandAndScroll(gridParent, parent.scrollView);
                             parent.scrollView.smoothScrollBy(0, gridParent.getHeight());
                         }
 
@@ -106,18 +106,17 @@ public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
     }
 
     // null loads every condition, otherwise only the given ones are listed
-    public final void loadItems(List<SearchCondition> items) {
+    public final void loadItems(List<RouteCondition> items) {
         boolean isCollapsed = true;
         loading = false;
-        NemzetkoziVasarlasView parent = (NemzetkoziVasarlasView) getParent()
-                .getParent().getParent();
         if (items == null) {
-            // Copied so the adapter holds its own list rather than the one ListMapper returns.
-            items = new ArrayList<>(ListMapper.getList(UserSession.getCurrent()));
+            // Copied so the adapter holds its own list rather than the one RouteConditionDao
+            // returns.
+            items = new ArrayList<>(RouteConditionDao.fetchOtherRouteConditions());
             isCollapsed = false;
         }
 
-        adapter = new SearchConditionAdapter(items, parent, this, isCollapsed);
+        adapter = new RouteFilterAdapter(items, this, isCollapsed);
         recyclerView.setAdapter(adapter);
 
         setDarabText(checkedItems.size());
@@ -132,7 +131,7 @@ public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
 
     public final void collapse() {
         gridParent.removeAllViews();
-        ViewAnimator.collapse(gridParent);
+        ViewAnimations.collapse(gridParent);
         expanded = true;
     }
 
@@ -154,38 +153,60 @@ public class NemzetkoziKeresesiFeltetelekView extends LinearLayout {
         if (!onPassengerClick) {
             setDarabText(checkedItems.size());
         }
-        if (adapter != null && adapter.getSelectedConditions().size() > 0) {
-            loadItems(adapter.getSelectedConditions());
+        if (adapter != null && adapter.getSelectedItems().size() > 0) {
+            loadItems(adapter.getSelectedItems());
         } else {
             loadItems(null);
         }
     }
 
-    public final boolean containsCode(String code) {
-        List<SearchCondition> tmpList = getCheckedBeforeChangeSimpAdv();
-        for (SearchCondition item : tmpList) {
-            // Matches by code; a stored condition with a null code throws here.
-            if (item.getCode().equals(code)) {
+    public final boolean isCheckedCondition(String code) {
+        List<RouteCondition> tmpList = getCheckedBeforeChangeSimpAdv();
+        for (RouteCondition item : tmpList) {
+            // Matches by condition id; a stored condition with a null id throws here.
+            if (item.getSearchConditionId().equals(code)) {
                 return true;
             }
         }
         return false;
     }
 
-    public final void addChecked(SearchCondition condition) {
-        if (!containsCode(condition.getCode())) {
+    public final void addCheckedCondition(RouteCondition condition) {
+        if (!isCheckedCondition(condition.getSearchConditionId())) {
             checkedItems.add(condition);
         }
     }
 
-    public List<SearchCondition> getCheckedBeforeChangeSimpAdv() {
+    public List<RouteCondition> getCheckedBeforeChangeSimpAdv() {
         return checkedItems;
     }
 
     public final void clearAll() {
         // adapter must exist, that is loadItems has run, or this throws.
-        adapter.checkedConditions.clear();
+        adapter.items.clear();
         checkedItems.clear();
     }
 
+    /**
+     * The services panel belongs to the form's services view; the conditions adapter refreshes it
+     * through these three.
+     */
+    private NemzetkoziSzolgaltatasokView servicesView() {
+        return ((NemzetkoziVasarlasView) getParent().getParent().getParent()).servicesView;
+    }
+
+    @Override
+    public void refreshCarClasses(boolean forced) {
+        servicesView().refreshCarClasses(forced);
+    }
+
+    @Override
+    public LinearLayout getServicesGridParent() {
+        return servicesView().gridParent;
+    }
+
+    @Override
+    public LinearLayout getServicesExpandable() {
+        return servicesView().expandableGrid;
+    }
 }

@@ -9,15 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.data.dao.HelpManager;
-import hu.alvivia.vonatinfo2.data.dao.PassengerStore;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
+import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
+import hu.alvivia.vonatinfo2.gui.detail.PassengerRowView;
 import hu.alvivia.vonatinfo2.gui.view.vasarlasTab.passenger_picker.PassengerPicker;
-import hu.alvivia.vonatinfo2.gui.widget.PassengerItemView;
-import hu.alvivia.vonatinfo2.model.Passenger;
-import hu.alvivia.vonatinfo2.model.PassengerEntry;
+import hu.alvivia.vonatinfo2.model.Discount;
+import hu.alvivia.vonatinfo2.model.TicketVO;
 import hu.alvivia.vonatinfo2.util.CollectionUtils;
 import hu.alvivia.vonatinfo2.util.DefaultPassengerTypes;
-import hu.alvivia.vonatinfo2.util.UserSession;
 
 import java.util.List;
 
@@ -33,7 +32,7 @@ public class NemzetkoziPassengerPicker extends LinearLayout {
     protected TextView infoUtasok;
     protected TextView utasokFejlec;
     protected Integer showQuantitiyAllTicket = 0;
-    public List<Passenger> passengerTypes;
+    public List<TicketVO> passengerTypes;
 
     public NemzetkoziPassengerPicker(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -46,7 +45,7 @@ public class NemzetkoziPassengerPicker extends LinearLayout {
         LayoutInflater.from(context).inflate(
                 R.layout.nemzetkozi_passenger_picker, this);
         // The hint stays only while help for helpUtvonaltervezes is enabled.
-        if (!HelpManager.isHelpEnabled("helpUtvonaltervezes")) {
+        if (!HelpForPassengerDao.isHelpActive("helpUtvonaltervezes")) {
             findViewById(R.id.passenger_hint).setVisibility(GONE);
         }
         utasokShowHide = findViewById(R.id.utasok_showhide);
@@ -74,7 +73,7 @@ public class NemzetkoziPassengerPicker extends LinearLayout {
         // Counters are reset and types reread on every call, so repeated refreshes do not add up.
         vanUtasAKeresesben = false;
         showQuantitiyAllTicket = 0;
-        passengerTypes = PassengerStore.getPassengerTypes(UserSession.getCurrent(), true);
+        passengerTypes = PassengerStore.fetchAllPassengers2(true);
         utasokGridView.removeAllViews();
 
 
@@ -84,8 +83,8 @@ public class NemzetkoziPassengerPicker extends LinearLayout {
         }
 
         // Ends up as the last row added, or null if none, so only the last separator is removed.
-        PassengerItemView item = null;
-        for (Passenger temp : passengerTypes) {
+        PassengerRowView item = null;
+        for (TicketVO temp : passengerTypes) {
             // Only types with a positive quantity get a row and count toward the total.
             if (temp.getQuantity() > 0) {
                 vanUtasAKeresesben = true;
@@ -93,11 +92,12 @@ public class NemzetkoziPassengerPicker extends LinearLayout {
                 showQuantitiyAllTicket += quantity;
                 String ptype = quantity + " " + temp.getName();
                 String listPassengers = "";
-                List<PassengerEntry> passengers = temp.getPassengers();
+                List<Discount> passengers = temp.getDiscounts();
                 if (passengers != null) {
                     String ports2 = "";
                     for (int i = 0; i < passengers.size(); i++) {
-                        // Names are prepended, so [A, B] becomes "B\nA\n", listed in reverse.
+                        // Discount names are prepended, so [A, B] becomes "B\nA\n", listed in
+                        // reverse.
                         ports2 = passengers.get(i).getName() + "\n" + ports2;
                     }
                     // Drops the trailing newline only above 2 characters: "B\nA\n" gives "B\nA",
@@ -106,7 +106,7 @@ public class NemzetkoziPassengerPicker extends LinearLayout {
                             ports2.length() - 1) : ports2;
 
                 }
-                item = new PassengerItemView(context, ptype, listPassengers);
+                item = new PassengerRowView(context, ptype, listPassengers);
                 item.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -133,7 +133,7 @@ public class NemzetkoziPassengerPicker extends LinearLayout {
 
         // the last item needs no separator
         if (item != null) {
-            item.container.removeView(item.separator);
+            item.rootLayout.removeView(item.passengerLine);
         }
     }
 

@@ -12,22 +12,23 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import hu.alvivia.vonatinfo2.R;
-import hu.alvivia.vonatinfo2.data.store.PassengerTypeLoader;
-import hu.alvivia.vonatinfo2.data.store.SeatItemLoader;
-import hu.alvivia.vonatinfo2.model.Passenger;
-import hu.alvivia.vonatinfo2.model.PassengerType;
-import hu.alvivia.vonatinfo2.model.SearchCondition;
-import hu.alvivia.vonatinfo2.model.SeatItem;
+import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
+import hu.alvivia.vonatinfo2.b.dao.PassengerTypeDao;
+import hu.alvivia.vonatinfo2.b.dao.ServiceTable;
+import hu.alvivia.vonatinfo2.gui.adapter.listAdapter.TicketOptionAdapter;
+import hu.alvivia.vonatinfo2.model.PassengerTypeVO;
+import hu.alvivia.vonatinfo2.model.RouteCondition;
+import hu.alvivia.vonatinfo2.model.Service;
+import hu.alvivia.vonatinfo2.model.TicketVO;
 import hu.alvivia.vonatinfo2.util.DefaultPassengerTypes;
-import hu.alvivia.vonatinfo2.util.UserSession;
-import hu.alvivia.vonatinfo2.gui.widget.RadioGroupView;
-import hu.alvivia.vonatinfo2.gui.widget.ViewAnimator;
+import hu.alvivia.vonatinfo2.gui.detail.RouteRadioGroup;
+import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class NemzetkoziSzolgaltatasokView extends LinearLayout {
+public class NemzetkoziSzolgaltatasokView extends LinearLayout implements TicketOptionAdapter.Listener {
     public String selectedCarClass = "";
     public String selectedGroup = "";
     public String selectedSubClass = "";
@@ -35,16 +36,16 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
     public LinearLayout expander;
     public LinearLayout gridParent;
     public List<String> groupIds;
-    public List<SeatItem> addedSeats;
+    public List<Service> addedSeats;
     public TextView countText;
-    public CoachAdapter adapter;
+    public TicketOptionAdapter adapter;
     public RecyclerView recyclerView;
     public Boolean expanded = false;
     boolean instantClose = false;
-    public List<SeatItem> seatItems;
+    public List<Service> seatItems;
     private Context context;
 
-    public static List<PassengerType> passengerTypes;
+    public static List<PassengerTypeVO> passengerTypes;
 
     public NemzetkoziSzolgaltatasokView(final Context context, AttributeSet attrs) {
         super(context, attrs, 0);
@@ -80,7 +81,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
 
                 // Collapsed with nothing selected: no animation and no delay
                 if (owner.expanded || owner.addedSeats.size() != 0) {
-                    ViewAnimator.collapse(owner.gridParent);
+                    ViewAnimations.collapse(owner.gridParent);
                 } else {
                     expandDelay = 0;
                 }
@@ -92,7 +93,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
                 (new Handler()).postDelayed(new Runnable() {
                     public final void run() {
                         // Reload the services
-                        owner.updateSelections(true);
+                        owner.refreshCarClasses(true);
 
                         // Remove all views from the parent
                         owner.gridParent.removeAllViews();
@@ -105,9 +106,9 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
                         if (NemzetkoziSzolgaltatasokView.this.instantClose) {
                             // Opened from code: show it without scrolling
                             NemzetkoziSzolgaltatasokView.this.instantClose = false;
-                            ViewAnimator.expand(owner.gridParent, null);
+                            ViewAnimations.expandAndScroll(owner.gridParent, null);
                         } else {
-                            ViewAnimator.expand(owner.gridParent, parent.scrollView);
+                            ViewAnimations.expandAndScroll(owner.gridParent, parent.scrollView);
                             // Scroll down the parent's scroll view to show the expanded content
                             parent.scrollView.smoothScrollBy(0, owner.gridParent.getHeight());
                         }
@@ -138,7 +139,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
      */
     public final void reset() {
         this.gridParent.removeAllViews();
-        ViewAnimator.collapse(this.gridParent);
+        ViewAnimations.collapse(this.gridParent);
         this.expanded = true;
     }
 
@@ -147,7 +148,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
      * The adapter is rebuilt only when modelChanged is true or none exists; otherwise this only
      * adjusts visibility and the count text.
      */
-    public final void reloadServices(boolean modelChanged) {
+    public final void refreshServices(boolean modelChanged) {
 
         // parent view
         final NemzetkoziVasarlasView parent = (NemzetkoziVasarlasView) getParent().getParent().getParent();
@@ -159,11 +160,11 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
 
         if (this.adapter == null) {
 
-            List<PassengerType> types = PassengerTypeLoader.loadPassengerTypes(UserSession.getUser());
+            List<PassengerTypeVO> types = PassengerTypeDao.loadPassengerTypes();
             // Seats are loaded once and reused; their available and selected flags are rewritten
             // on every rebuild.
             if (this.seatItems == null) {
-                this.seatItems = SeatItemLoader.loadSeats(UserSession.getUser());
+                this.seatItems = ServiceTable.getAllServices();
             }
             // The static list is cleared in place rather than replaced, so earlier references from
             // getPassengerTypesForAddedPassengers see the new content.
@@ -173,9 +174,9 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
                 passengerTypes.clear();
             }
 
-            for (Passenger p : parent.passengers) {
-                if (p.getQuantity() > 0 && p.getTypeId() != null) {
-                    PassengerType type = findPassengerType(types, p.getTypeId());
+            for (TicketVO p : parent.passengers) {
+                if (p.getQuantity() > 0 && p.getType() != null) {
+                    PassengerTypeVO type = findPassengerType(types, p.getType());
                     if (type != null) {
                         passengerTypes.add(type);
                     }
@@ -183,53 +184,53 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
             }
 
 
-            List<SeatItem> filteredList = new ArrayList<>();
+            List<Service> filteredList = new ArrayList<>();
 
             // Duplicates are dropped through equals, and every kept item starts out available
             // before the filters below narrow the list.
-            for (SeatItem item : this.seatItems) {
+            for (Service item : this.seatItems) {
                 if (!filteredList.contains(item)) {
-                    item.setAvailable(true);
+                    item.setEnabled(true);
                     filteredList.add(item);
                 }
             }
 
             // Seats allowed for none of the chosen passenger types are disabled and deselected, so
             // addedSeats cannot keep them.
-            for (SeatItem seat : this.seatItems) {
-                if (!DefaultPassengerTypes.containsSeat(seat, passengerTypes)) {
-                    seat.setAvailable(false);
-                    this.setSeatSelected(seat, false);
+            for (Service seat : this.seatItems) {
+                if (!RouteSearchLayout.hasMatchingPassenger(seat, passengerTypes)) {
+                    seat.setEnabled(false);
+                    this.setCarClassChecked(seat, false);
                     filteredList.remove(seat);
                 }
             }
 
             // Each active condition holds space-separated seat ids. Unknown ids are skipped, and
             // matching seats are disabled, deselected and dropped from the list.
-            List<SearchCondition> conditions = parent.searchConditionsView.searchData.conditions;
+            List<RouteCondition> conditions = parent.searchConditionsView.adapter.items;
 
 
-            for (SearchCondition cond : conditions) {
-                if (cond.isActive()) {
-                    List<String> idlistak = cond.getIdLists();
+            for (RouteCondition cond : conditions) {
+                if (cond.isRestricted()) {
+                    List<String> idlistak = cond.getServices();
 
                     if (idlistak != null) {
                         for (String idlista : idlistak) {
 
                             if (idlista != null) {
                                 for (String id : idlista.split(" ")) {
-                                    SeatItem item = DefaultPassengerTypes.findSeat(this.seatItems, id);
+                                    Service item = RouteSearchLayout.findCarClassByNumber(this.seatItems, id);
                                     if (item == null) {
                                         continue;
                                     }
-                                    item.setAvailable(false);
-                                    if (item.isCoachClass()) {
+                                    item.setEnabled(false);
+                                    if (item.getSurcharge()) {
 
-                                        if (!item.getCarClass().equals("")) {
+                                        if (!item.getFromWagonClass().equals("")) {
                                             setKivalasztottKocsiosztalyFelar("");
                                         }
                                     }
-                                    this.setSeatSelected(item, false);
+                                    this.setCarClassChecked(item, false);
                                     filteredList.remove(item);
                                 }
                             }
@@ -241,21 +242,21 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
 
             // Nothing here clears groupIds, so groups build up across rebuilds; containsGroup only
             // keeps out duplicates.
-            for (SeatItem item : filteredList) {
+            for (Service item : filteredList) {
                 if (!DefaultPassengerTypes.containsGroup(item.getGroupId(), this.groupIds)) {
                     this.groupIds.add(item.getGroupId());
                 }
             }
 
-            List<RadioGroupView> groups = new ArrayList<>();
+            List<RouteRadioGroup> groups = new ArrayList<>();
 
             for (String id : this.groupIds) {
-                List<SeatItem> list = new ArrayList<>();
-                RadioGroupView rgv = new RadioGroupView(context);
+                List<Service> list = new ArrayList<>();
+                RouteRadioGroup rgv = new RouteRadioGroup(context);
                 rgv.setGroupID(id);
-                List<SeatItem> seats = DefaultPassengerTypes.seatsOfGroup(id, this.seatItems);
+                List<Service> seats = DefaultPassengerTypes.seatsOfGroup(id, this.seatItems);
 
-                for (SeatItem item : seats) {
+                for (Service item : seats) {
                     list.add(item);
                 }
 
@@ -264,41 +265,41 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
                 groups.add(rgv);
             }
 
-            this.adapter = new CoachAdapter(filteredList, parent, !expanded);
+            this.adapter = new TicketOptionAdapter(filteredList, this, !expanded);
 
             // This restores the class choice from seats added earlier. A coach-class seat with a
             // car class sets that class and takes its sub class as the surcharge; other seats use
             // their sub class. Changing the class clears the surcharge first. Classes the adapter
             // lacks only refresh the group.
             if (addedSeats != null && addedSeats.size() > 0) {
-                for (SeatItem item : addedSeats) {
-                    if (!item.isCoachClass() || item.getCarClass().equals("")) {
-                        if (!item.isCoachClass()) {
-                            if (!item.getSubClass().equals("")) {
-                                if (adapter.hasCarClass(item.getSubClass())) {
-                                    if (!getKivalasztottKocsiosztaly().equals(item.getSubClass())) {
+                for (Service item : addedSeats) {
+                    if (!item.getSurcharge() || item.getFromWagonClass().equals("")) {
+                        if (!item.getSurcharge()) {
+                            if (!item.getWagonClass().equals("")) {
+                                if (adapter.isGroupSelectable(item.getWagonClass())) {
+                                    if (!getKivalasztottKocsiosztaly().equals(item.getWagonClass())) {
                                         setKivalasztottKocsiosztalyFelar("");
                                     }
-                                    setKivalasztottKocsiosztaly(item.getSubClass());
+                                    setKivalasztottKocsiosztaly(item.getWagonClass());
                                 } else {
-                                    refreshGroup(item.getGroupId());
+                                    expandCarClassesFor(item.getGroupId());
                                 }
                             } else {
-                                refreshGroup(item.getGroupId());
+                                expandCarClassesFor(item.getGroupId());
                             }
                         } else {
-                            refreshGroup(item.getGroupId());
+                            expandCarClassesFor(item.getGroupId());
                         }
                     } else {
-                        if (adapter.hasCarClass(item.getCarClass())) {
-                            if (!getKivalasztottKocsiosztaly().equals(item.getCarClass())) {
+                        if (adapter.isGroupSelectable(item.getFromWagonClass())) {
+                            if (!getKivalasztottKocsiosztaly().equals(item.getFromWagonClass())) {
                                 setKivalasztottKocsiosztalyFelar("");
                             }
-                            setKivalasztottKocsiosztaly(item.getCarClass());
+                            setKivalasztottKocsiosztaly(item.getFromWagonClass());
                         } else {
-                            refreshGroup(item.getGroupId());
+                            expandCarClassesFor(item.getGroupId());
                         }
-                        setKivalasztottKocsiosztalyFelar(item.getSubClass());
+                        setKivalasztottKocsiosztalyFelar(item.getWagonClass());
                     }
                 }
             }
@@ -308,7 +309,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
 
         // Hide the grid while collapsed, unless the parent has just initialized.
         if (!this.expanded && !parent.initialized) {
-            ViewAnimator.hide(this.gridParent);
+            ViewAnimations.resizeToContent(this.gridParent);
         }
 
         // parent.initialized is a one-shot flag, set after a passenger result in the activity. It
@@ -316,14 +317,14 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
         // scrolling.
         if (parent.initialized) {
             parent.initialized = false;
-            ViewAnimator.collapse(this.gridParent);
+            ViewAnimations.collapse(this.gridParent);
             (new Handler()).postDelayed(new Runnable() {
                 public final void run() {
                     final NemzetkoziSzolgaltatasokView owner = NemzetkoziSzolgaltatasokView.this;
 
                     owner.gridParent.removeAllViews();
                     owner.gridParent.addView(NemzetkoziSzolgaltatasokView.this.expandableGrid, 0);
-                    ViewAnimator.expand(owner.gridParent, null);
+                    ViewAnimations.expandAndScroll(owner.gridParent, null);
                 }
             }, 100L);
         }
@@ -337,29 +338,29 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
     /**
      * Order matters: pick the car class, set availability by sub class and car class, auto-select
      * special coach items, hand the class to the adapter, then refresh through
-     * reloadServices(false), which rebuilds only if no adapter exists.
+     * refreshServices(false), which rebuilds only if no adapter exists.
      */
-    public final void updateSelections(boolean reload) {
+    public final void refreshCarClasses(boolean reload) {
 
         if (this.seatItems == null || reload) {
-            reloadServices(reload);
+            refreshServices(reload);
         }
         if (this.selectedCarClass == null) {
             this.selectedCarClass = "";
         }
         if (this.adapter != null) {
-            CoachAdapter adapter = this.adapter;
+            TicketOptionAdapter adapter = this.adapter;
             // Drop a class the current adapter does not offer.
-            if (!adapter.hasCarClass(selectedCarClass)) {
+            if (!adapter.isGroupSelectable(selectedCarClass)) {
                 this.selectedCarClass = "";
                 this.selectedGroup = "";
             }
         }
         // Fallback: use the first enabled and available seat. The class stays "" if there is none.
         if (this.selectedCarClass.equals("") && this.seatItems != null) {
-            for (SeatItem sgs : this.seatItems) {
-                if (sgs.isEnabled() && sgs.isAvailable()) {
-                    this.selectedCarClass = sgs.getSubClass();
+            for (Service sgs : this.seatItems) {
+                if (sgs.getChangeable() && sgs.getEnabled()) {
+                    this.selectedCarClass = sgs.getWagonClass();
                     this.selectedGroup = sgs.getGroupId();
                     break;
                 }
@@ -367,24 +368,24 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
         }
         if (this.adapter != null) {
             for (int i = 0; i < this.adapter.getItemCount(); ++i) {
-                SeatItem seat = this.adapter.items.get(i);
-                String subClass = seat.getSubClass();
-                String carClass = seat.getCarClass();
+                Service seat = this.adapter.items.get(i);
+                String subClass = seat.getWagonClass();
+                String carClass = seat.getFromWagonClass();
                 // Without a chosen surcharge sub class, and with no car class on the seat, the
                 // seat must match the car class; otherwise it must match the surcharge sub class.
-                if (!seat.isCoachClass() && !seat.isSpecial() && !subClass.equals("")) {
+                if (!seat.getSurcharge() && !seat.getDefaultValue() && !subClass.equals("")) {
                     if (this.selectedSubClass.equals("") && carClass.equals("")) {
                         if (!subClass.equals(this.selectedCarClass)) {
-                            seat.setAvailable(false);
-                            this.setSeatSelected(seat, false);
+                            seat.setEnabled(false);
+                            this.setCarClassChecked(seat, false);
                         } else {
-                            seat.setAvailable(true);
+                            seat.setEnabled(true);
                         }
                     } else if (!subClass.equals(this.selectedSubClass)) {
-                        seat.setAvailable(false);
-                        this.setSeatSelected(seat, false);
+                        seat.setEnabled(false);
+                        this.setCarClassChecked(seat, false);
                     } else {
-                        seat.setAvailable(true);
+                        seat.setEnabled(true);
                     }
                 }
                 // This pass runs after the previous one and decides the final state: any seat with
@@ -392,33 +393,33 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
                 // selected group.
                 if (!subClass.equals("")) {
                     if (!subClass.equals(this.selectedCarClass) && !seat.getGroupId().equals(this.selectedGroup)) {
-                        seat.setAvailable(false);
-                        this.setSeatSelected(seat, false);
+                        seat.setEnabled(false);
+                        this.setCarClassChecked(seat, false);
                     } else {
-                        seat.setAvailable(true);
+                        seat.setEnabled(true);
                     }
                 }
             }
         }
         if (this.adapter != null) {
-            CoachAdapter adapter = this.adapter;
+            TicketOptionAdapter adapter = this.adapter;
 
             // Auto-select special coach items of the selected group and class, unless addedSeats
             // already holds a seat of that group with that sub class.
-            for (SeatItem seat : adapter.items) {
-                boolean isCoachClass = seat.isCoachClass();
-                if (seat.isEnabled() && isCoachClass && seat.isSpecial() && seat.getGroupId().equals(this.selectedGroup) && !seat.isSelected() && seat.getSubClass().equals(this.selectedCarClass)) {
+            for (Service seat : adapter.items) {
+                boolean isCoachClass = seat.getSurcharge();
+                if (seat.getChangeable() && isCoachClass && seat.getDefaultValue() && seat.getGroupId().equals(this.selectedGroup) && !seat.getSelectable() && seat.getWagonClass().equals(this.selectedCarClass)) {
 
                     boolean found = false;
-                    for (SeatItem ni : this.addedSeats) {
-                        if (ni.getGroupId().equals(seat.getGroupId()) && ni.getSubClass().equals(this.selectedCarClass)) {
+                    for (Service ni : this.addedSeats) {
+                        if (ni.getGroupId().equals(seat.getGroupId()) && ni.getWagonClass().equals(this.selectedCarClass)) {
                             found = true;
                             break;
                         }
                     }
 
                     if (!found) {
-                        this.setSeatSelected(seat, true);
+                        this.setCarClassChecked(seat, true);
                     }
                 }
             }
@@ -427,25 +428,25 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
             // Then auto-select any remaining available special coach item whose group has nothing
             // added yet.
             for (int i = 0; i < this.adapter.getItemCount(); ++i) {
-                SeatItem sgs = this.adapter.items.get(i);
-                boolean isCoachClass = sgs.isCoachClass();
-                if (sgs.isEnabled() && isCoachClass && sgs.isSpecial() && sgs.isAvailable() && !sgs.isSelected()) {
+                Service sgs = this.adapter.items.get(i);
+                boolean isCoachClass = sgs.getSurcharge();
+                if (sgs.getChangeable() && isCoachClass && sgs.getDefaultValue() && sgs.getEnabled() && !sgs.getSelectable()) {
                     boolean found = false;
-                    for (SeatItem ni : this.addedSeats) {
+                    for (Service ni : this.addedSeats) {
                         if (ni.getGroupId().equals(sgs.getGroupId())) {
                             found = true;
                             break;
                         }
                     }
                     if (!found) {
-                        this.setSeatSelected(sgs, true);
+                        this.setCarClassChecked(sgs, true);
                     }
                 }
             }
-            CoachAdapter adapter = this.adapter;
-            adapter.selectCarClass(this.getKivalasztottKocsiosztaly());
+            TicketOptionAdapter adapter = this.adapter;
+            adapter.deselectOtherGroups(this.getKivalasztottKocsiosztaly());
         }
-        reloadServices(false);
+        refreshServices(false);
     }
 
     public String getKivalasztottKocsiosztaly() {
@@ -456,7 +457,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
 
     /**
      * Null and "" are ignored, so the class cannot be cleared through this setter;
-     * updateSelections writes the field directly instead.
+     * refreshCarClasses writes the field directly instead.
      */
     public void setKivalasztottKocsiosztaly(String carClass) {
         if (carClass != null && !carClass.equals("")) {
@@ -474,36 +475,36 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
      *
      * @return The list of passenger types for the added passengers.
      */
-    public static List<PassengerType> getPassengerTypesForAddedPassengers() {
+    public static List<PassengerTypeVO> getPassengerTypesForAddedPassengers() {
         return passengerTypes;
     }
 
-    public final void refreshGroup(String groupId) {
+    public final void expandCarClassesFor(String groupId) {
         if (adapter == null) {
             return;
         }
-        List<SeatItem> paddleListItems = this.seatsInGroup(groupId);
+        List<Service> paddleListItems = this.seatsInGroup(groupId);
         Iterator iterator = paddleListItems.iterator();
 
         while (iterator.hasNext()) {
-            SeatItem seat = (SeatItem) iterator.next();
-            boolean selected = seat.isSelected();
-            seat.setSelected(selected);
+            Service seat = (Service) iterator.next();
+            boolean selected = seat.getSelectable();
+            seat.setSelectable(selected);
         }
 
     }
 
-    private List<SeatItem> seatsInGroup(String groupId) {
-        List<SeatItem> list = new ArrayList<>();
+    private List<Service> seatsInGroup(String groupId) {
+        List<Service> list = new ArrayList<>();
         if (this.adapter == null) {
             return list;
         } else {
 
-            CoachAdapter adapter = this.adapter;
+            TicketOptionAdapter adapter = this.adapter;
             Iterator iterator = adapter.items.iterator();
 
             while (iterator.hasNext()) {
-                SeatItem seat = (SeatItem) iterator.next();
+                Service seat = (Service) iterator.next();
                 if (seat.getGroupId().equals(groupId)) {
                     list.add(seat);
                 }
@@ -516,14 +517,14 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
     /**
      * Keeps addedSeats free of duplicates.
      */
-    private void addSelectedSeat(SeatItem seat) {
+    private void addSelectedSeat(Service seat) {
         if (!this.addedSeats.contains(seat)) {
             this.addedSeats.add(seat);
         }
 
     }
 
-    private void removeSelectedSeat(SeatItem seat) {
+    private void removeSelectedSeat(Service seat) {
         this.addedSeats.remove(seat);
     }
 
@@ -531,7 +532,7 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
      * Selecting first clears the rest of the group, so at most one adapter item per group is
      * selected; addedSeats follows every selected flag change made here.
      */
-    public final void setSeatSelected(SeatItem seat, boolean selected) {
+    public final void setCarClassChecked(Service seat, boolean selected) {
 
         if (selected) {
             this.clearGroupSelection(seat.getGroupId());
@@ -540,37 +541,37 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
             this.removeSelectedSeat(seat);
         }
 
-        seat.setSelected(selected);
+        seat.setSelectable(selected);
     }
 
     /**
      * This touches only adapter items; seats filtered out of the adapter keep their flags.
      */
     private void clearGroupSelection(String groupId) {
-        List<SeatItem> items = this.seatsInGroup(groupId);
+        List<Service> items = this.seatsInGroup(groupId);
         Iterator iterator = items.iterator();
 
         while (true) {
-            SeatItem item;
+            Service item;
             do {
                 if (!iterator.hasNext()) {
                     return;
                 }
 
-                item = (SeatItem) iterator.next();
-            } while (!item.isSelected());
+                item = (Service) iterator.next();
+            } while (!item.getSelectable());
 
-            this.unselectSeat(item, false);
+            this.unsetCarClass(item, false);
         }
     }
 
     /**
-     * Passing true rebuilds the adapter through updateSelections.
+     * Passing true rebuilds the adapter through refreshCarClasses.
      */
-    public final void unselectSeat(SeatItem item, boolean shouldReload) {
-        this.setSeatSelected(item, false);
+    public final void unsetCarClass(Service item, boolean shouldReload) {
+        this.setCarClassChecked(item, false);
         if (shouldReload) {
-            this.updateSelections(true);
+            this.refreshCarClasses(true);
         }
     }
 
@@ -581,9 +582,9 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
      * @param passengerTyp The ID of the passenger type to find.
      * @return The passenger type with the specified ID, or null if not found.
      */
-    private static PassengerType findPassengerType(List<PassengerType> types, int passengerTyp) {
+    private static PassengerTypeVO findPassengerType(List<PassengerTypeVO> types, int passengerTyp) {
 
-        for (PassengerType type : types) {
+        for (PassengerTypeVO type : types) {
             if (type.getId() == passengerTyp) {
                 return type;
             }
@@ -605,5 +606,15 @@ public class NemzetkoziSzolgaltatasokView extends LinearLayout {
 
             this.countText.setText(str);
         }
+    }
+
+    @Override
+    public LinearLayout getServicesGridParent() {
+        return gridParent;
+    }
+
+    @Override
+    public LinearLayout getServicesExpandable() {
+        return expandableGrid;
     }
 }

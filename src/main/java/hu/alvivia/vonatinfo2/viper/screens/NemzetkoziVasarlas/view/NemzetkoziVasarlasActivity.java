@@ -11,12 +11,11 @@ import android.view.MenuItem;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.notice.TicketListener;
-import hu.alvivia.vonatinfo2.notice.Notice;
-import hu.alvivia.vonatinfo2.notice.types.ReservationEvent;
-import hu.alvivia.vonatinfo2.data.store.MessageStore;
-import hu.alvivia.vonatinfo2.data.store.JourneyTypeResolver;
-import hu.alvivia.vonatinfo2.util.UserSession;
+import hu.alvivia.vonatinfo2.b.dao.MessageDao;
+import hu.alvivia.vonatinfo2.b.dao.RoutePropertyDao;
+import hu.alvivia.vonatinfo2.callback.ApiRequest;
+import hu.alvivia.vonatinfo2.callback.RequestCallback;
+import hu.alvivia.vonatinfo2.request.MessageStatusRequest;
 import hu.alvivia.vonatinfo2.util.Analytics2;
 import hu.alvivia.vonatinfo2.util.ReservationChecker;
 import hu.alvivia.vonatinfo2.gui.activity.BaseActivity;
@@ -26,7 +25,7 @@ import hu.alvivia.vonatinfo2.gui.activity.search_station.NemzetkoziSearchStation
 import hu.alvivia.vonatinfo2.viper.screens.NemzetkoziVasarlas.ActivityPresenter;
 import hu.alvivia.vonatinfo2.viper.screens.NemzetkoziVasarlas.contract.OptionsMenuListener;
 
-public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketListener, OptionsMenuListener {
+public class NemzetkoziVasarlasActivity extends BaseActivity implements RequestCallback, OptionsMenuListener {
     /**
      * The tag comes from JegyVasarlasActivity, so the extra key is
      * "intent_extra_reservation.JegyVasarlasActivity"; senders must use this constant.
@@ -46,7 +45,7 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
 
         this.presenter = new ActivityPresenter(this);
         this.setContentView(R.layout.activity_nemzetkozi_vasarlas);
-        this.setupToolbar();
+        this.setupActionBar();
         this.setTitle(R.string.nemzetkozi_jegy);
         this.nemzetkoziView = findViewById(R.id.nemzetkozi_view);
 
@@ -81,8 +80,8 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
     @Override
     public void onResume() {
         super.onResume();
-        UserSession.restore(UserSession.getState());
-        VonatInfo.setPaused(false);
+        VonatInfo.setSessionToken(VonatInfo.getSessionToken());
+        VonatInfo.setAppVisible(true);
     }
 
     @Override
@@ -101,8 +100,8 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
         this.optionsMenu = menu;
         this.messagesItem = menu.findItem(R.id.messages);
 
-        // The icon shows the unread state each time the menu is rebuilt.
-        if (MessageStore.hasUnreadMessages()) {
+        // The icon shows whether messages are stored each time the menu is rebuilt.
+        if (MessageDao.fetchAllMessages().size() > 0) {
             this.messagesItem.setIcon(R.drawable.ic_message_r);
         } else {
             this.messagesItem.setIcon(R.drawable.ic_message);
@@ -144,12 +143,12 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
     }
 
     @Override
-    public final void onNotification(Notice notice, boolean fromServer) {
-        // Only pending notices from the server are handled; an over-reservation opens the messages
-        // dialog right away.
-        if (notice != null && fromServer && notice.isPending()) {
-            if (notice instanceof ReservationEvent) {
-                if (ReservationChecker.isOverReservation(notice)) {
+    public final void onResult(ApiRequest notice, boolean fromServer) {
+        // Only successful answers are handled; changed service messages open the messages dialog
+        // right away.
+        if (notice != null && fromServer && notice.isSuccess()) {
+            if (notice instanceof MessageStatusRequest) {
+                if (ReservationChecker.isNewReservation((MessageStatusRequest) notice)) {
                     this.showMessages();
                 }
 
@@ -171,9 +170,9 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
             // route picked
             case 125:
 
-                // If the extra is missing, -1 goes to the resolver and the view as is.
-                int index = data.getIntExtra(SearchRouteActivity.EXTRA_ROUTE_INDEX, -1);
-                this.nemzetkoziView.restoreState(JourneyTypeResolver.resolve(index), index);
+                // If the extra is missing, -1 goes to the route lookup and the view as is.
+                int index = data.getIntExtra(SearchRouteActivity.EXTRA_ROUTE_ID, -1);
+                this.nemzetkoziView.restoreState(RoutePropertyDao.fetchByRouteId(index), index);
 
                 this.nemzetkoziView.resetSearch();
                 this.nemzetkoziView.scrollToTop();
@@ -189,12 +188,12 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
                 // Both picker ids are checked separately, and emptyText records which side was
                 // filled last.
                 if (callerId == nemzetkoziVasarlasView.fromPicker.getId()) {
-                    nemzetkoziVasarlasView.fromPicker.returnStation(stationNr, stationName);
+                    nemzetkoziVasarlasView.fromPicker.setStation(stationNr, stationName);
                     nemzetkoziVasarlasView.emptyText = "FROM";
                 }
 
                 if (callerId == nemzetkoziVasarlasView.toPicker.getId()) {
-                    nemzetkoziVasarlasView.toPicker.returnStation(stationNr, stationName);
+                    nemzetkoziVasarlasView.toPicker.setStation(stationNr, stationName);
                     nemzetkoziVasarlasView.emptyText = "TO";
                 }
 
@@ -202,11 +201,11 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
                 this.nemzetkoziView.scrollToTop();
                 break;
 
-            // Setting initialized makes the next reloadServices in the services view run its
+            // Setting initialized makes the next refreshServices in the services view run its
             // collapse and re-expand step once.
             case 501:
                 this.nemzetkoziView.loadPassengers();
-                this.nemzetkoziView.passengerPicker.expandImmediately();
+                this.nemzetkoziView.passengerPicker.refreshPassengers();
                 this.nemzetkoziView.initialized = true;
                 this.nemzetkoziView.setFormEnabled(true);
                 break;
@@ -218,7 +217,7 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
     }
 
     @Override
-    public final void hideMenuItems() {
+    public final void hideActionItems() {
         if (this.clearFieldsItem != null) {
             this.clearFieldsItem.setVisible(false);
         }
@@ -229,7 +228,7 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
     }
 
     @Override
-    public final void showMenuItems() {
+    public final void showActionItems() {
         if (this.clearFieldsItem != null) {
             this.clearFieldsItem.setVisible(true);
         }
@@ -241,7 +240,7 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
     }
 
     private void updateMessagesMenu() {
-        String text = MessageStore.getMessageText();
+        String text = ReservationChecker.getMessagesText();
         // Visibility follows whether any message text exists; invalidateOptionsMenu makes
         // onCreateOptionsMenu apply it.
         this.messagesVisible = !text.isEmpty();
@@ -249,7 +248,7 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
     }
 
     private void showMessages() {
-        String text = MessageStore.getMessageText();
+        String text = ReservationChecker.getMessagesText();
 
         if (!text.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -258,8 +257,8 @@ public class NemzetkoziVasarlasActivity extends BaseActivity implements TicketLi
             builder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // Messages count as read only after the user confirms with OK.
-                    MessageStore.markAllRead();
+                    // Messages are cleared only after the user confirms with OK.
+                    MessageDao.deleteAllMessages();
                     NemzetkoziVasarlasActivity.this.updateMessagesMenu();
                     dialog.dismiss();
                 }

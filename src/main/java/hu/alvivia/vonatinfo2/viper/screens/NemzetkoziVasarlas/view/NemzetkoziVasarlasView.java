@@ -17,31 +17,30 @@ import com.google.gson.reflect.TypeToken;
 
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.VonatInfo;
-import hu.alvivia.vonatinfo2.data.local.HelpManager;
-import hu.alvivia.vonatinfo2.data.local.PassengerStore;
-import hu.alvivia.vonatinfo2.data.local.ListMapper;
-import hu.alvivia.vonatinfo2.data.local.JourneyTypeResolver;
-import hu.alvivia.vonatinfo2.data.local.ResetHelper;
-import hu.alvivia.vonatinfo2.data.local.ModalityLookup;
-import hu.alvivia.vonatinfo2.form.FormField;
-import hu.alvivia.vonatinfo2.model.Passenger;
-import hu.alvivia.vonatinfo2.model.SearchCondition;
-import hu.alvivia.vonatinfo2.model.FavouriteItem;
-import hu.alvivia.vonatinfo2.model.SearchFilter;
-import hu.alvivia.vonatinfo2.model.RouteRequest;
-import hu.alvivia.vonatinfo2.model.SeatItem;
-import hu.alvivia.vonatinfo2.model.StationInfo;
-import hu.alvivia.vonatinfo2.util.UserSession;
-import hu.alvivia.vonatinfo2.util.DialogUtils;
-import hu.alvivia.vonatinfo2.util.BundleKeys;
-import hu.alvivia.vonatinfo2.util.Analytics;
+import hu.alvivia.vonatinfo2.b.dao.HelpForPassengerDao;
+import hu.alvivia.vonatinfo2.b.dao.PassengerStore;
+import hu.alvivia.vonatinfo2.b.dao.RouteConditionDao;
+import hu.alvivia.vonatinfo2.b.dao.RoutePropertyDao;
+import hu.alvivia.vonatinfo2.b.dao.SimpleSearchDao;
+import hu.alvivia.vonatinfo2.b.dao.StationQueries;
+import hu.alvivia.vonatinfo2.tag.DbCodeTag;
+import hu.alvivia.vonatinfo2.model.RouteCondition;
+import hu.alvivia.vonatinfo2.model.RouteValue;
+import hu.alvivia.vonatinfo2.model.SearchCriterion;
+import hu.alvivia.vonatinfo2.model.SearchRequest;
+import hu.alvivia.vonatinfo2.model.Service;
+import hu.alvivia.vonatinfo2.model.Station;
+import hu.alvivia.vonatinfo2.model.TicketVO;
+import hu.alvivia.vonatinfo2.util.AppPrefs;
+import hu.alvivia.vonatinfo2.util.DateUtils2;
+import hu.alvivia.vonatinfo2.util.DialogHelper;
+import hu.alvivia.vonatinfo2.util.RouteResultKeys;
 import hu.alvivia.vonatinfo2.util.Analytics2;
-import hu.alvivia.vonatinfo2.util.CalendarUtil;
 import hu.alvivia.vonatinfo2.util.DefaultPassengerTypes;
 import hu.alvivia.vonatinfo2.util.JsonUtils;
-import hu.alvivia.vonatinfo2.gui.helper.ActivityState;
-import hu.alvivia.vonatinfo2.gui.helper.ViewAnimator;
-import hu.alvivia.vonatinfo2.gui.view.CheckBoxItemView;
+import hu.alvivia.vonatinfo2.gui.detail.RouteSearchLayout;
+import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
+import hu.alvivia.vonatinfo2.gui.view.CheckBoxView;
 import hu.alvivia.vonatinfo2.gui.view.NemzetkoziStationPicker;
 import hu.alvivia.vonatinfo2.gui.view.vasarlasTab.DateTimePicker;
 import hu.alvivia.vonatinfo2.gui.view.vasarlasTab.passenger_picker.PassengerPicker;
@@ -59,11 +58,11 @@ public class NemzetkoziVasarlasView extends LinearLayout {
     public ScrollView scrollView;
     private Context context;
 
-    private List<FormField> pickers = new ArrayList<>();
+    private List<DbCodeTag> pickers = new ArrayList<>();
 
-    private List<CheckBoxItemView> checkBoxes = new ArrayList<>();
+    private List<CheckBoxView> checkBoxes = new ArrayList<>();
 
-    public List<Passenger> passengers;
+    public List<TicketVO> passengers;
 
     public Boolean initialized = false;
     private DateTimePicker dateTimePicker;
@@ -81,7 +80,7 @@ public class NemzetkoziVasarlasView extends LinearLayout {
     public NemzetkoziVasarlasView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        ActivityState.current = null;
+        RouteSearchLayout.savedState = null;
 
         LayoutInflater.from(this.context).inflate(R.layout.nemzetkozi_vasarlas_view, this, true);
 
@@ -103,9 +102,9 @@ public class NemzetkoziVasarlasView extends LinearLayout {
                 updateFilters();
             }
         });
-        if(!HelpManager.isShown("helpUtvonaltervezes"))
+        if(!HelpForPassengerDao.isHelpActive("helpUtvonaltervezes"))
             this.findViewById(R.id.searchHint).setVisibility(GONE);
-        if(!HelpManager.isShown("helpUtvonaltervezes"))
+        if(!HelpForPassengerDao.isHelpActive("helpUtvonaltervezes"))
             this.findViewById(R.id.serviceHint).setVisibility(GONE);
 
         // Keresesi feltetelek
@@ -129,35 +128,35 @@ public class NemzetkoziVasarlasView extends LinearLayout {
                 if (fromPicker.getStationId() == null) {
                     // The context must be the hosting Activity. The search path further needs it
                     // to be a NemzetkoziVasarlasActivity, or the casts throw.
-                    DialogUtils.showDialog(null, null, requiredPrefix + context.getString(R.string.from), (Activity) context);
+                    DialogHelper.showIconDialog(null, null, requiredPrefix + context.getString(R.string.from), (Activity) context);
                     validFromTo = false;
                 } else if (toPicker.getStationId() == null) {
-                    DialogUtils.showDialog(null, null, requiredPrefix + context.getString(R.string.to), (Activity) context);
+                    DialogHelper.showIconDialog(null, null, requiredPrefix + context.getString(R.string.to), (Activity) context);
                     validFromTo = false;
-                } else if (ModalityLookup.getModality(fromPicker.getStationId()) == ModalityLookup.getModality(toPicker.getStationId())) {
-                    DialogUtils.showDialog(null, null, context.getString(R.string.azonos_orszagbeli_allomas_hiba), (Activity) context);
+                } else if (StationQueries.isDomestic(fromPicker.getStationId()) == StationQueries.isDomestic(toPicker.getStationId())) {
+                    DialogHelper.showIconDialog(null, null, context.getString(R.string.azonos_orszagbeli_allomas_hiba), (Activity) context);
                     validFromTo = false;
                 } else if(!passengerPicker.getVanUtas()){
-                    DialogUtils.showDialog(null, null, context.getString(R.string.utas_vizsgalat), (Activity) context);
+                    DialogHelper.showIconDialog(null, null, context.getString(R.string.utas_vizsgalat), (Activity) context);
                     validFromTo = false;
                 }else if(passengerPicker.getShowQuantitiyAllTicket()<=6){
                     // passenger count within limit
                 }else{
-                    DialogUtils.showDialog(null, null, context.getString(R.string.max_passenger_number_nk), (Activity) context);
+                    DialogHelper.showIconDialog(null, null, context.getString(R.string.max_passenger_number_nk), (Activity) context);
                     validFromTo = false;
                 }
 
                 if(validFromTo){
-                    Analytics2.saveFavourites(getFavouriteList(), context);
-                    Analytics.logSearch(fromPicker.getStationName()+" - "+toPicker.getStationName());
+                    AppPrefs.saveLastSearchValues(getFavouriteList(), context);
+                    Analytics2.logEvent("SEARCH " + fromPicker.getStationName()+" - "+toPicker.getStationName());
 
                     List<String> groupIds = servicesView.groupIds;
                     final NemzetkoziStationPicker from = fromPicker;
                     final NemzetkoziStationPicker to = toPicker;
                     final DateTimePicker dateTime = dateTimePicker;
-                    final List<SeatItem> services = servicesView.seatItems;
+                    final List<Service> services = servicesView.seatItems;
 
-                    final RouteRequest routeRequest = DefaultPassengerTypes.buildRouteRequest(
+                    final SearchRequest routeRequest = DefaultPassengerTypes.buildRouteRequest(
                             from,
                             to, dateTime, groupIds, getNemzetkoziKeresesiFeltetelek(),
                             services
@@ -165,28 +164,27 @@ public class NemzetkoziVasarlasView extends LinearLayout {
 
                     Analytics2.saveDate(DefaultPassengerTypes.getDateTime(dateTime));
                     Bundle bundle = new Bundle();
-                    bundle.putString(BundleKeys.KEY_REQUEST, new Gson().toJson(routeRequest));
+                    bundle.putString(RouteResultKeys.routingVOKey, new Gson().toJson(routeRequest));
                     // The return title is the outbound title reversed, e.g. "A - B" out and "B -
                     // A" back.
-                    bundle.putString(BundleKeys.KEY_TITLE_OUT, from.getStationName() + " - " + to.getStationName());
-                    bundle.putString(BundleKeys.KEY_TITLE_BACK, to.getStationName() + " - " + from.getStationName());
+                    bundle.putString(RouteResultKeys.fromToStationsKey, from.getStationName() + " - " + to.getStationName());
+                    bundle.putString(RouteResultKeys.toFromStationsKey, to.getStationName() + " - " + from.getStationName());
                     // The request time is the date picker's milliseconds plus the time picker's
                     // milliseconds.
                     final long datetime = dateTime.getDatePicker().getTimeInMillis() + dateTime.getTimeInMillis();
-                    bundle.putString(BundleKeys.KEY_DATE, CalendarUtil.formatDateTime(datetime));
-                    bundle.putString(BundleKeys.KEY_TITLE, from.getStationName() + " - " + to.getStationName());
+                    bundle.putString(RouteResultKeys.dateKey, DateUtils2.formatTime(datetime / 1000L, "yyyy.MM.dd HH:mm"));
+                    bundle.putString(RouteResultKeys.routeKey, from.getStationName() + " - " + to.getStationName());
 
                     ActivityPresenter presenter = ((NemzetkoziVasarlasActivity) context).presenter;
-                    // Once this is marked, the hint views stay visible on the next construction.
-                    // The constructor hides them only while isShown is false.
-                    HelpManager.markShown("helpUtvonaltervezes");
-                    // A failure in either analytics logger is only logged, so navigation still
+                    // Once this is marked, the hint views stay hidden on the next construction.
+                    // The constructor hides them while isHelpActive is false.
+                    HelpForPassengerDao.setHintPassive("helpUtvonaltervezes");
+                    // A failure in the analytics logging is only logged, so navigation still
                     // happens.
                     try {
-                        VonatInfo.facebookLogger.logEvent(VonatInfo.searchEventName);
-                        VonatInfo.firebaseAnalytics.logEvent(VonatInfo.searchEventName, new Bundle());
+                        Analytics2.logEvent("search");
                     } catch (Exception e) {
-                        Log.d("JegyAndBerletHelper", "facebook or firebase logging is failed");
+                        Log.d("JegyAndBerletHelper", "analytics logging is failed");
                     }
                     Router router = presenter.router;
                     Intent intent = new Intent(router.activity, NemzetkoziRouteResultActivity.class);
@@ -216,15 +214,15 @@ public class NemzetkoziVasarlasView extends LinearLayout {
         // Ki - hova
         fromPicker = findViewById(R.id.from_picker);
         fromPicker.setHint(getResources().getString(R.string.departure_with_question_mark));
-        StationInfo lastFrom = Analytics2.getLastDeparture();
+        Station lastFrom = Analytics2.getLastDeparture();
         if(!lastFrom.getStationId().equals("")){
-            fromPicker.setStation(lastFrom.getStationId(), lastFrom.getStationName());
+            fromPicker.setStation(lastFrom.getStationId(), lastFrom.getName());
         }
         toPicker = findViewById(R.id.to_picker);
         toPicker.setHint(getResources().getString(R.string.to_with_question_mark));
-        StationInfo lastTo = Analytics2.getLastArrival();
+        Station lastTo = Analytics2.getLastArrival();
         if(!lastTo.getStationId().equals("")){
-            toPicker.setStation(lastTo.getStationId(), lastTo.getStationName());
+            toPicker.setStation(lastTo.getStationId(), lastTo.getName());
         }
 
         // Added after the checkboxes so it is also saved and restored with them.
@@ -246,11 +244,11 @@ public class NemzetkoziVasarlasView extends LinearLayout {
     }
 
     private void loadCheckBoxes() {
-        List<SearchCondition> checkBoxNames = ListMapper.toSearchConditions(UserSession.getSearchConditions());
-        for(final SearchCondition checkBoxConfig: checkBoxNames){
-            final CheckBoxItemView checkBox = new CheckBoxItemView(context);
-            checkBox.setCheckBoxStr(checkBoxConfig.getLabel());
-            checkBox.setChecked(checkBoxConfig.isChecked());
+        List<RouteCondition> checkBoxNames = RouteConditionDao.fetchOtherRouteConditions();
+        for(final RouteCondition checkBoxConfig: checkBoxNames){
+            final CheckBoxView checkBox = new CheckBoxView(context);
+            checkBox.setCheckBoxStr(checkBoxConfig.getName());
+            checkBox.setChecked(checkBoxConfig.isDefaultValue());
             checkBox.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -260,7 +258,7 @@ public class NemzetkoziVasarlasView extends LinearLayout {
             });
             // The tag is the key under which the checkbox is saved in getFavouriteList and looked
             // up in restoreState. Changing it orphans stored favourites.
-            checkBox.setTag("orc_" + checkBoxConfig.getCode());
+            checkBox.setTag("orc_" + checkBoxConfig.getSearchConditionId());
 
             pickers.add(checkBox);
             checkBoxes.add(checkBox);
@@ -281,16 +279,16 @@ public class NemzetkoziVasarlasView extends LinearLayout {
     /**
      * Returns null when the adapter is not set, and an empty list when nothing is selected.
      */
-    private ArrayList<SearchFilter> getNemzetkoziKeresesiFeltetelek(){
+    private ArrayList<SearchCriterion> getNemzetkoziKeresesiFeltetelek(){
         if(searchConditionsView.adapter!=null){
-            final ArrayList<SearchFilter> keresesiFeltetel = new ArrayList<>();
+            final ArrayList<SearchCriterion> keresesiFeltetel = new ArrayList<>();
 
-            final List<SearchCondition> searchConditions = searchConditionsView.adapter.items;
+            final List<RouteCondition> searchConditions = searchConditionsView.adapter.items;
 
-            for(final SearchCondition searchCondition:searchConditions){
-                if(searchCondition.isSelected()){
-                    final SearchFilter searchFilter = new SearchFilter();
-                    searchFilter.setKey(searchCondition.getKey());
+            for(final RouteCondition searchCondition:searchConditions){
+                if(searchCondition.isRestricted()){
+                    final SearchCriterion searchFilter = new SearchCriterion();
+                    searchFilter.setCode(searchCondition.getCode());
                     searchFilter.setValue(searchCondition.getValue());
                     keresesiFeltetel.add(searchFilter);
                 }
@@ -306,7 +304,7 @@ public class NemzetkoziVasarlasView extends LinearLayout {
 
             searchConditionsView.refresh(enabled);
 
-            servicesView.refresh(enabled);
+            servicesView.refreshCarClasses(enabled);
 
     }
 
@@ -327,11 +325,11 @@ public class NemzetkoziVasarlasView extends LinearLayout {
         // Szereplo keresesi felteteleket
         if (searchConditionsView.expanded){
             // An expanded panel loads its full list; a collapsed one shows only the checked items.
-            searchConditionsView.loadItems((List<SearchCondition>) null);
+            searchConditionsView.loadItems((List<RouteCondition>) null);
         }else{
             searchConditionsView.loadItems(searchConditionsView.checkedItems);
         }
-        ViewAnimator.collapse(searchConditionsView.gridParent);
+        ViewAnimations.collapse(searchConditionsView.gridParent);
 
 
         // Idoponti blokk visszapoziciozas
@@ -349,31 +347,31 @@ public class NemzetkoziVasarlasView extends LinearLayout {
     /**
      * Every entry gets id -1. Station values are "id~name", the format that restoreState splits.
      */
-    private List<FavouriteItem> getFavouriteList() {
-        List<FavouriteItem> ret = new ArrayList<>();
-        ret.add(new FavouriteItem(-1, fromPicker.getTag()+"", fromPicker.getStationId()+"~"+fromPicker.getStationName()));
-        ret.add(new FavouriteItem(-1, toPicker.getTag()+"", toPicker.getStationId()+"~"+toPicker.getStationName()));
-        ret.add(new FavouriteItem(-1, dateTimePicker.getArrivingDepartingPicker().getTagAsDbCode(), dateTimePicker.getArrivingDepartingPicker().getValue()));
+    private List<RouteValue> getFavouriteList() {
+        List<RouteValue> ret = new ArrayList<>();
+        ret.add(new RouteValue(-1, fromPicker.getTag()+"", fromPicker.getStationId()+"~"+fromPicker.getStationName()));
+        ret.add(new RouteValue(-1, toPicker.getTag()+"", toPicker.getStationId()+"~"+toPicker.getStationName()));
+        ret.add(new RouteValue(-1, dateTimePicker.getArrivingDepartingPicker().getTagAsDbCode(), dateTimePicker.getArrivingDepartingPicker().getValue()));
 
-        for (CheckBoxItemView item : checkBoxes) {
-            if (item.hasValue() && item.checked) {
-                ret.add(new FavouriteItem(-1, item.getTagAsDbCode(), item.getValue()));
+        for (CheckBoxView item : checkBoxes) {
+            if (item.isVisible() && item.checked) {
+                ret.add(new RouteValue(-1, item.getTagAsDbCode(), item.getValue()));
             }
         }
-        ret.add(new FavouriteItem(-1, "CHECKED_SERVICES", JsonUtils.toJson(servicesView.addedSeats)));
-        ret.add(new FavouriteItem(-1, "PASSENGERS", JsonUtils.toJson(passengers)));
+        ret.add(new RouteValue(-1, "CHECKED_SERVICES", JsonUtils.toJson(servicesView.addedSeats)));
+        ret.add(new RouteValue(-1, "PASSENGERS", JsonUtils.toJson(passengers)));
         return ret;
     }
 
     public void reset() {
-        for (FormField picker : pickers) {
-            picker.clear();
+        for (DbCodeTag picker : pickers) {
+            picker.reset();
         }
 
         // The stored stations are cleared too, so the next construction does not bring them back.
         Analytics2.clearStations();
-        fromPicker.clearStation();
-        toPicker.clearStation();
+        fromPicker.reset();
+        toPicker.reset();
 
         // The date and time pickers both get the same current instant.
         final long time = new Date().getTime();
@@ -388,7 +386,7 @@ public class NemzetkoziVasarlasView extends LinearLayout {
         searchConditionsView.clearAll();
 
         // Helyjegyet ulesajegyet vonat
-        servicesView.adapter.reset();
+        servicesView.adapter.items.clear();
         servicesView.addedSeats.clear();
         // seatItems is set to null here, so restoreState finds no seat to reselect until it is
         // filled again.
@@ -404,10 +402,10 @@ public class NemzetkoziVasarlasView extends LinearLayout {
 
         setFormEnabled(true);
 
-        Analytics2.clearFavourites(context);
+        AppPrefs.clearLastSearchValues(context);
         Analytics2.clearRoute();
 
-        ResetHelper.reset();
+        SimpleSearchDao.clearSimpleSearch();
         // Runs last, so the layout reflects every reset above.
         refreshLayout();
     }
@@ -417,28 +415,28 @@ public class NemzetkoziVasarlasView extends LinearLayout {
      * view. Position -1 means a restore from the saved form state: the validity check is skipped
      * and the stored passengers are not written back.
      */
-    final void restoreState(HashMap<String, FavouriteItem> formState, int position){
+    final void restoreState(HashMap<String, RouteValue> formState, int position){
         if(position != -1 && !DefaultPassengerTypes.isStateValid(formState, fromPicker, toPicker)){
-            DialogUtils.showDialog(null, context.getString(R.string.error_title), context.getString(R.string.stored_route_error), (Activity) context);
-            JourneyTypeResolver.showError(position);
+            DialogHelper.showIconDialog(null, context.getString(R.string.error_title), context.getString(R.string.stored_route_error), (Activity) context);
+            RoutePropertyDao.removeByRouteId2(position);
 
             return;
         }
 
         // Restore picker values
-        for(FormField picker: pickers){
+        for(DbCodeTag picker: pickers){
             // Every picker missing from the state is cleared, so a restore replaces the whole form
             // rather than merging into it.
-            FavouriteItem favouriteItem = formState.get(picker.getTagAsDbCode());
+            RouteValue favouriteItem = formState.get(picker.getTagAsDbCode());
             if (favouriteItem != null) {
                 picker.setValue(favouriteItem.getValue());
             }else{
-                picker.clear();
+                picker.reset();
             }
         }
 
         // Set stations
-        FavouriteItem favouriteItem = formState.get(fromPicker.getTag()+"");
+        RouteValue favouriteItem = formState.get(fromPicker.getTag()+"");
         if (favouriteItem != null) {
             final String value = favouriteItem.getValue();
             // Values are written by getFavouriteList as "id~name". "null~" is what an unset
@@ -467,10 +465,13 @@ public class NemzetkoziVasarlasView extends LinearLayout {
             // Only a favourite restore (position other than -1) overwrites the stored passengers.
             // A plain state restore just redraws the current ones.
             if (position!=-1) {
-                List<Passenger> storedPassengers = JsonUtils.fromJson(favouriteItem.getValue(),
-                        new TypeToken<List<Passenger>>() {
+                List<TicketVO> storedPassengers = JsonUtils.fromJsonType(favouriteItem.getValue(),
+                        new TypeToken<List<TicketVO>>() {
                         }.getType());
-                PassengerStore.setPassengers(storedPassengers);
+                PassengerStore.clearTable2();
+                for (TicketVO storedPassenger : storedPassengers) {
+                    PassengerStore.insertPassenger2(storedPassenger);
+                }
             }
             passengerPicker.refreshPassengers();
         }
@@ -479,27 +480,27 @@ public class NemzetkoziVasarlasView extends LinearLayout {
             favouriteItem = formState.get("CHECKED_SEARCH_CONDITIONS");
             if (favouriteItem != null) {
 
-                List<SearchCondition> searchConditions = new ArrayList<>();
-                searchConditions.addAll(ListMapper.toSearchConditions(UserSession.getSearchConditions()));
+                List<RouteCondition> searchConditions = new ArrayList<>();
+                searchConditions.addAll(RouteConditionDao.fetchOtherRouteConditions());
 
-                List <SearchCondition> checkedSearchConditions = JsonUtils.fromJson(favouriteItem.getValue(),
-                        new TypeToken<List<SearchCondition>>() {}.getType());
+                List <RouteCondition> checkedSearchConditions = JsonUtils.fromJsonType(favouriteItem.getValue(),
+                        new TypeToken<List<RouteCondition>>() {}.getType());
 
-                searchConditionsView.adapter.clear();
+                searchConditionsView.adapter.clearSelection();
                 searchConditionsView.checkedItems.clear();
 
-                for(SearchCondition checkedSearchCondition : checkedSearchConditions){
-                    // Labels are taken from the current search condition config by key. A stored
-                    // condition with no matching key keeps its stored label.
-                    for(SearchCondition searchCondition : searchConditions){
-                        if(searchCondition.getKey().equals(checkedSearchCondition.getKey())){
-                            checkedSearchCondition.setLabel(searchCondition.getLabel());
+                for(RouteCondition checkedSearchCondition : checkedSearchConditions){
+                    // Names are taken from the current search condition config by code. A stored
+                    // condition with no matching code keeps its stored name.
+                    for(RouteCondition searchCondition : searchConditions){
+                        if(searchCondition.getCode().equals(checkedSearchCondition.getCode())){
+                            checkedSearchCondition.setName(searchCondition.getName());
                             break;
                         }
                     }
 
-                    searchConditionsView.adapter.select(checkedSearchCondition.getCode());
-                    searchConditionsView.addChecked(checkedSearchCondition);
+                    searchConditionsView.adapter.selectByCode(checkedSearchCondition.getSearchConditionId());
+                    searchConditionsView.addCheckedCondition(checkedSearchCondition);
                 }
 
                 searchConditionsView.loadItems(searchConditionsView.checkedItems);
@@ -509,21 +510,21 @@ public class NemzetkoziVasarlasView extends LinearLayout {
 
         favouriteItem = formState.get("CHECKED_SERVICES");
         if (favouriteItem != null) {
-            List<SeatItem> seatItems = JsonUtils.fromJson(favouriteItem.getValue(),
-                    new TypeToken<List<SeatItem>>() {
+            List<Service> seatItems = JsonUtils.fromJsonType(favouriteItem.getValue(),
+                    new TypeToken<List<Service>>() {
                     }.getType());
 
             servicesView.addedSeats.clear();
             // Only seats still present in the current seatItems are selected. Stored seats missing
             // from that list are dropped.
-            for(SeatItem seatItem: seatItems){
-                final int indexOfSeat = DefaultPassengerTypes.indexOfSeat(this.servicesView.seatItems, seatItem);
+            for(Service seatItem: seatItems){
+                final int indexOfSeat = RouteSearchLayout.indexOfCarClass(this.servicesView.seatItems, seatItem);
                 if(indexOfSeat!=-1){
-                    servicesView.setSeatSelected(servicesView.seatItems.get(indexOfSeat), true);
+                    servicesView.setCarClassChecked(servicesView.seatItems.get(indexOfSeat), true);
                 }
             }
 
-            servicesView.updateSelections(true);
+            servicesView.refreshCarClasses(true);
         }
 
         // A restored form is left disabled until setFormEnabled(true) is called again.
