@@ -43,5 +43,8 @@ public class StandInApp extends VonatInfo {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+        // The bank's payment page is a page of the stand-in too (OTPActivity knows the bank's
+        // pages by "simplepay.hu" in their address).
+        VonatInfo.paymentUrl = server.baseUrl() + "PAY/simplepay.hu/pay?";
     }
 }

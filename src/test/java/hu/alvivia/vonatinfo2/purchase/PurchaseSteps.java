@@ -150,14 +150,8 @@ final class PurchaseSteps {
         passengerAndBillingAddress();
     }
 
-    /** The bank's page is a page of the billing stand-in; the app knows the bank by its address. */
-    static void useStandInBank() {
-        VonatInfo.paymentUrl = StandInApp.server.baseUrl() + "PAY/simplepay.hu/pay?";
-    }
-
     /** On the trip summary: accepts the terms and pays with a new card (not kept) on the bank's page. */
     void payWithNewCard() {
-        useStandInBank();
         host.tap("I accept");
         host.tap("Payment");
         host.tap("No");

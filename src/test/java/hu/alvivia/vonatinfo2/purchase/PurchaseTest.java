@@ -191,7 +191,6 @@ public class PurchaseTest {
     @Test
     public void aCardKeptForOneClickPaymentIsListedAndCanBeDeleted() {
         steps.toTripSummary("card@example.com");
-        PurchaseSteps.useStandInBank();
         host.tap("I accept");
         host.tap("Payment");
         // The user keeps the card for one-click payment and pays on the bank's page.
