@@ -21,6 +21,8 @@ class FeedbackResubmissionService : Service() {
 
    private lateinit var connectivityReceiver: BroadcastReceiver
 
+   private var receiverRegistered = false
+
    override fun onCreate() {
       super.onCreate()
       connectivityReceiver = object : BroadcastReceiver() {
@@ -41,6 +43,7 @@ class FeedbackResubmissionService : Service() {
       // Connectivity changes trigger resubmission for as long as the service lives. The matching
       // unregister is in onDestroy.
       registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+      receiverRegistered = true
    }
 
    override fun onDestroy() {
@@ -49,7 +52,10 @@ class FeedbackResubmissionService : Service() {
    }
 
    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-      registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+      if (!receiverRegistered) {
+         registerReceiver(connectivityReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
+         receiverRegistered = true
+      }
       return super.onStartCommand(intent, flags, startId)
    }
 
