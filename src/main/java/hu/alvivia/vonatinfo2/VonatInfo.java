@@ -686,7 +686,7 @@ public class VonatInfo extends MultiDexApplication {
                     for (OfferVO data : offers) {
                         if (id.equals(data.getOfferReferenceId())) {
                             ticket = data;
-                            break;
+                            return ticket;
                         }
                     }
                 }
