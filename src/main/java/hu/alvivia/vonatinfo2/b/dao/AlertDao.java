@@ -80,8 +80,9 @@ public final class AlertDao extends DbUtils {
             database.setTransactionSuccessful();
             return id;
           } catch (SQLException e) {
-            closeCursor(cursor);
             logError("insert failed", e);
+          } finally {
+            closeCursor(cursor);
           }
         } finally {
           endTransactionAndClose(database);
