@@ -31,6 +31,9 @@ public final class DiscountDao extends DbUtils {
    */
   public static void insertDiscounts2(List<Discount> discounts) {
     synchronized (DatabaseHelper.class) {
+      if (discounts == null || discounts.size() == 0) {
+        return;
+      }
       SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 
       if (database != null && discounts != null && discounts.size() > 0) {
@@ -122,9 +125,10 @@ public final class DiscountDao extends DbUtils {
 
       Discount discount = null;
       if (database != null && discountId != null) {
+        Cursor cursor = null;
         try {
           String[] selectionArgs = new String[]{discountId};
-          Cursor cursor = database.query("discount", discountColumns, "id = ? ",
+          cursor = database.query("discount", discountColumns, "id = ? ",
             selectionArgs, null, null, "id");
           if (cursor != null) {
             cursor.moveToFirst();
@@ -137,10 +141,15 @@ public final class DiscountDao extends DbUtils {
           logError("fetchDiscountById(...) failed", e);
 
         } finally {
+          if (cursor != null) {
+            cursor.close();
+          }
           if (openedHere) {
             DatabaseHelper.getInstance().closeDatabase2(database);
           }
         }
+      } else if (openedHere && database != null) {
+        DatabaseHelper.getInstance().closeDatabase2(database);
       }
       return discount;
     }
