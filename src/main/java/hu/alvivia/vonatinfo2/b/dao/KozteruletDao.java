@@ -30,6 +30,9 @@ public final class KozteruletDao extends DbUtils {
    */
   public static void insertKozterulet(List<StreetTypeData> kozterulets) {
     synchronized (DatabaseHelper.class) {
+      if (kozterulets == null || kozterulets.size() == 0) {
+        return;
+      }
       SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 
       if (database != null && kozterulets != null && kozterulets.size() > 0) {

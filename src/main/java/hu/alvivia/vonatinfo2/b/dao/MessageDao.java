@@ -23,6 +23,9 @@ public final class MessageDao extends DbUtils {
    */
   public static void insertMessages(List<MessageItem> messages) {
     synchronized (DatabaseHelper.class) {
+      if (messages == null || messages.size() == 0) {
+        return;
+      }
       SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 
       if (database != null && messages != null && messages.size() > 0) {

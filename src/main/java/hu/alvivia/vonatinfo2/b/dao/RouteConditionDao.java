@@ -85,6 +85,9 @@ public final class RouteConditionDao {
 
     public static void replaceOtherRouteConditions(List<RouteCondition> conditions) {
         synchronized (DatabaseHelper.class) {
+            if (conditions == null || conditions.size() == 0) {
+                return;
+            }
             SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(false);
             // A null or empty list leaves the existing conditions in place.
             if (db != null && conditions != null && conditions.size() > 0) {
