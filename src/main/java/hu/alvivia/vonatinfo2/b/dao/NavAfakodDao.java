@@ -90,6 +90,8 @@ public final class NavAfakodDao {
                             DatabaseHelper.getInstance().closeDatabase2(db);
                         }
                     }
+                } else {
+                    DatabaseHelper.getInstance().closeDatabase2(db);
                 }
             }
         }
