@@ -48,6 +48,8 @@ public final class NavMegyekodDao {
                             DatabaseHelper.getInstance().closeDatabase2(db);
                         }
                     }
+                } else {
+                    DatabaseHelper.getInstance().closeDatabase2(db);
                 }
             }
         }
