@@ -31,6 +31,10 @@ public class StationDataTest {
             + "]},\"Uzenetek\":[]}";
 
     private static void loadStations() {
+        loadStations(STATIONS);
+    }
+
+    private static void loadStations(String basicData) {
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(false);
             DatabaseHelper.createAllTables(db);
@@ -38,7 +42,7 @@ public class StationDataTest {
         }
         BasicDataRequest request = new BasicDataRequest("1000", "1000", "1000", "1000", "1000", "1000",
                 "1000", "1000", "1000", "1000", "1000", "1000");
-        ((ApiRequest) request).handleResponse(STATIONS);
+        ((ApiRequest) request).handleResponse(basicData);
         assertTrue(request.isSuccess());
     }
 
@@ -60,5 +64,11 @@ public class StationDataTest {
         List<Station> favourites = StationQueries.fetchFavoritesAndHistory(false);
         assertEquals(1, favourites.size());
         assertEquals("Szeged", favourites.get(0).getName());
+    }
+
+    @Test
+    public void anEmptyListInTheBasicDataLeavesTheDatabaseUsable() {
+        loadStations(STATIONS.replace("\"Uzenetek\"", "\"Parameterek\":{\"Idobelyeg\":\"6\",\"Parameterek\":[]},\"Uzenetek\""));
+        assertEquals(Integer.valueOf(3), StationQueries.countStations());
     }
 }

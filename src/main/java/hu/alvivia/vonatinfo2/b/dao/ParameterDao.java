@@ -43,6 +43,8 @@ public final class ParameterDao {
                             DatabaseHelper.getInstance().closeDatabase2(db);
                         }
                     }
+                } else {
+                    DatabaseHelper.getInstance().closeDatabase2(db);
                 }
             }
         }
