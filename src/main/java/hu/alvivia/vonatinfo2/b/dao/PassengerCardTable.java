@@ -21,6 +21,7 @@ public final class PassengerCardTable {
    * Utas beszúrása az adatbázisba
    */
   public static int insertPassengerCard(Passenger newPassengerCard) {
+    int result = -1;
     synchronized (DatabaseHelper.class) {
       SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(false);
       if (db == null || newPassengerCard == null) {
@@ -33,7 +34,7 @@ public final class PassengerCardTable {
           ContentValues passengerCardContent = newPassengerCard.toCardContentValues();
 
         /* beszúrjuk az utasadatokat az adatbázisba */
-          db.insertOrThrow("passengerCards", "", passengerCardContent);
+          result = (int) db.insertOrThrow("passengerCards", "", passengerCardContent);
 
           db.setTransactionSuccessful();
       } catch (SQLException sqle) {
@@ -49,7 +50,7 @@ public final class PassengerCardTable {
         }
       }
     }
-    return -1;
+    return result;
   }
 
   /**
@@ -124,6 +125,9 @@ public final class PassengerCardTable {
             DatabaseHelper.getInstance().errorListener.onError("isPassengerCardInDatabase(...) failed", sqle);
           }
         } finally {
+          if (c != null) {
+            c.close();
+          }
           try {
             db.endTransaction();
           } finally {
@@ -182,6 +186,9 @@ public final class PassengerCardTable {
             DatabaseHelper.getInstance().errorListener.onError("getPassengerCardsById(...) failed", sqle);
           }
         } finally {
+          if (c != null) {
+            c.close();
+          }
           try {
             db.endTransaction();
           } finally {
@@ -271,8 +278,10 @@ public final class PassengerCardTable {
                 i++;
                 pc.moveToNext();
               }//while
+              pc.close();
               c.moveToNext();
             }//while
+            c.close();
           }
           db.setTransactionSuccessful();
         } catch (SQLException sqle) {
@@ -337,6 +346,9 @@ public final class PassengerCardTable {
               DatabaseHelper.getInstance().errorListener.onError("getPassengerByIdPassengerCard(...) failed", sqle);
             }
           } finally {
+            if (c != null) {
+              c.close();
+            }
             try {
               db.endTransaction();
             } finally {
