@@ -26,7 +26,7 @@ public final class PassengerDao {
 					// insertOrThrow throws SQLException on a constraint failure instead of
 					// returning -1. It is caught below, and the transaction then rolls back
 					// because it was never marked successful.
-					db.insertOrThrow("passengerData", "", p.toContentValues());
+					insertId = (int) db.insertOrThrow("passengerData", "", p.toContentValues());
 					db.setTransactionSuccessful();
 				} catch (SQLException e) {
                     if (DatabaseHelper.getInstance().errorListener != null) {
@@ -107,8 +107,10 @@ public final class PassengerDao {
                         // On an empty result, moveToFirst fails and the cursor is already after
                         // the last row.
                         if (!cursor.isAfterLast()) {
+                            cursor.close();
                             return true;
                         }
+                        cursor.close();
                     }
 					db.setTransactionSuccessful();
 				} catch (SQLException e) {
@@ -168,6 +170,7 @@ public final class PassengerDao {
 
                         passenger.setFullNameList(fullNameList);
                         passenger.setBirthDateList(birthDateList);
+                        cursor.close();
                     }
                     db.setTransactionSuccessful();
                 }
@@ -283,8 +286,10 @@ public final class PassengerDao {
                                 i++;
                                 cursor2.moveToNext();
                             }
+                            cursor2.close();
                             cursor1.moveToNext();
                         }
+                        cursor1.close();
                     }
 
                     // All ids are renumbered in one transaction, so an SQLException leaves every
@@ -347,11 +352,13 @@ public final class PassengerDao {
                             name = String.valueOf(cursor.getString(1));
                             if(i == order)
                             {
+                                cursor.close();
                                 return name;
                             }
                             i++;
                             cursor.moveToNext();
                         }
+                        cursor.close();
                     }
                     db.setTransactionSuccessful();
                 } catch (SQLException e) {
