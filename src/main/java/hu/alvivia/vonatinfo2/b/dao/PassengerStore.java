@@ -284,6 +284,7 @@ public final class PassengerStore {
                     return passenger;
                 }
 
+                Cursor cursor = null;
                 try {
                     // The read runs inside a transaction, which is marked successful only if the
                     // query and parsing complete.
@@ -300,7 +301,7 @@ public final class PassengerStore {
                     String whereClause = "name = ? ";
                     String param[] = new String[1];
                     param[0] = name;
-                    Cursor cursor = db.query("passenger", columns, whereClause,
+                    cursor = db.query("passenger", columns, whereClause,
                             param, null, null, order);
                     if (cursor != null) {
                         cursor.moveToFirst();
@@ -339,7 +340,11 @@ public final class PassengerStore {
                 } finally {
                     // If endTransaction throws, the outer catch swallows it, and the outer finally
                     // still closes the database.
-                    db.endTransaction();
+                    try {
+                        if (cursor != null) cursor.close();
+                    } finally {
+                        db.endTransaction();
+                    }
                 }
             } catch (Exception e) {
             } finally {
