@@ -26,6 +26,9 @@ public final class PassengerTypeDao {
             // A null or empty list returns before the delete, so the stored table is kept as it
             // was.
             if (db == null || aResult == null || aResult.size() <= 0) {
+                if (db != null) {
+                    dbHelper.closeDatabase2(db);
+                }
                 return;
             }
             try {
@@ -188,6 +191,7 @@ public final class PassengerTypeDao {
                             pt.setName(c.getString(1));
                             c.moveToNext();
                         }
+                        c.close();
                     }
                     db.setTransactionSuccessful();
                 } catch (final SQLException e) {
@@ -257,6 +261,7 @@ public final class PassengerTypeDao {
                         ptVO.setDiscounts(discList);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
                 db.setTransactionSuccessful();
             } catch (final SQLException e) {
@@ -295,6 +300,7 @@ public final class PassengerTypeDao {
                         name = cursor.getString(0);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
                 db.setTransactionSuccessful();
             } catch (final SQLException e) {
@@ -334,6 +340,7 @@ public final class PassengerTypeDao {
                         code = cursor.getString(0);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
                 db.setTransactionSuccessful();
             } catch (final SQLException e) {
@@ -376,6 +383,7 @@ public final class PassengerTypeDao {
                         range = (int) cursor.getLong(0) + "#" + (int) cursor.getLong(1);
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
                 db.setTransactionSuccessful();
             } catch (final SQLException e) {
