@@ -90,6 +90,8 @@ public final class RatingDao {
                         DatabaseHelper.getInstance().closeDatabase2(db);
                     }
                 }
+            } else if (db != null) {
+                DatabaseHelper.getInstance().closeDatabase2(db);
             }
         }
     }
