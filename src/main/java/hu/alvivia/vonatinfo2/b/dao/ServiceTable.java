@@ -57,6 +57,8 @@ public final class ServiceTable {
                             getInstance().closeDatabase2(db);
                         }
                     }
+                } else {
+                    getInstance().closeDatabase2(db);
                 }
             }
         }
@@ -117,8 +119,9 @@ public final class ServiceTable {
                     // the match value.
                     cursor = db.query("service", new String[]{"wagon_class_id"
                     }, "id = ? ", new String[]{String.valueOf(id)}, null, null, null);
-                    cursor.moveToFirst();
-                    wagonClassId = cursor.getString(0);
+                    if (cursor.moveToFirst()) {
+                        wagonClassId = cursor.getString(0);
+                    }
 
                 } catch (final SQLiteException ex) {
                     if (getInstance().errorListener != null) {
@@ -155,8 +158,7 @@ public final class ServiceTable {
                 try {
                     cursor = db.query("service", new String[]{"helyszolgaltatas"
                     }, "id = ? ", new String[]{String.valueOf(id)}, null, null, null);
-                    cursor.moveToFirst();
-                    if (cursor.getString(0) != null && cursor.getString(0).equals("true")) {
+                    if (cursor.moveToFirst() && cursor.getString(0) != null && cursor.getString(0).equals("true")) {
                         retval = true;
                     }
                 } catch (final SQLiteException ex) {
