@@ -290,7 +290,7 @@ public final class StationQueries {
 
                             // great-circle distance in metres
                             final double R = 6366000;
-                            final double DEG_PER_RAD = 57.2940041824623;
+                            final double DEG_PER_RAD = 180 / Math.PI;
                             double lat1 = latidutde / DEG_PER_RAD;
                             double lon1 = longitude / DEG_PER_RAD;
                             double lat2 = latitude / DEG_PER_RAD;
@@ -806,7 +806,7 @@ public final class StationQueries {
                             if (!newStationId.equals("")) {
                                 // The id part is replaced and the text after the first '~' is
                                 // kept. A value with no current id is left untouched.
-                                lastEditor.putString("FROM", newStationId + "~" + values[1]);
+                                lastEditor.putString("FROM", newStationId + "~" + (values.length > 1 ? values[1] : ""));
                                 lastEditor.apply();
                             }
                         }
@@ -817,7 +817,7 @@ public final class StationQueries {
                             String newStationId = convertOldStationId(db, values[0]);
 
                             if (!newStationId.equals("")) {
-                                lastEditor.putString("TO", newStationId + "~" + values[1]);
+                                lastEditor.putString("TO", newStationId + "~" + (values.length > 1 ? values[1] : ""));
                                 lastEditor.apply();
                             }
                         }
