@@ -45,6 +45,8 @@ public final class TrainBreedTable {
                             getInstance().closeDatabase2(db);
                         }
                     }
+                } else {
+                    getInstance().closeDatabase2(db);
                 }
             }
         }
