@@ -169,7 +169,7 @@ public final class TrainDao {
                 String[] selectionArgs = new String[]{""};
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast()) {
-                    selectionArgs[0] = "" + cursor.getInt(0);
+                    selectionArgs[0] = cursor.getString(0);
                     ContentValues values = new ContentValues();
                     values.put("history_order", Integer.valueOf(order));
                     database.update("train", values, "train_number_text = ? ", selectionArgs);
