@@ -29,6 +29,9 @@ public final class UserDao {
         synchronized (DatabaseHelper.class) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(false);
 
+            if (db != null && registrationData == null) {
+                DatabaseHelper.getInstance().closeDatabase2(db);
+            }
             if (db != null && registrationData != null) {
                 try {
                     db.beginTransaction();
