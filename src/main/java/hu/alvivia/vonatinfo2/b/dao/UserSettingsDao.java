@@ -138,20 +138,27 @@ public final class UserSettingsDao
                     }, "user = ? AND user_key = ? ", params, null, null, "id");
                     if (cursor != null)
                     {
-                        cursor.moveToFirst();
-                        // On an empty result moveToFirst leaves the cursor after the last row, so
-                        // the loop is skipped and null is returned.
-                        while (!cursor.isAfterLast())
+                        try
                         {
-                            // Each pass replaces the previous object, so only the final row
-                            // survives.
-                            userSettings = new UserSettings();
-                            userSettings.setId(cursor.getString(0));
-                            userSettings.setUser(String.valueOf(userId));
-                            userSettings.setUserKey(key);
-                            userSettings.setUserVal(cursor.getString(1));
-                            userSettings.setDate(cursor.getString(2));
-                            cursor.moveToNext();
+                            cursor.moveToFirst();
+                            // On an empty result moveToFirst leaves the cursor after the last row, so
+                            // the loop is skipped and null is returned.
+                            while (!cursor.isAfterLast())
+                            {
+                                // Each pass replaces the previous object, so only the final row
+                                // survives.
+                                userSettings = new UserSettings();
+                                userSettings.setId(cursor.getString(0));
+                                userSettings.setUser(String.valueOf(userId));
+                                userSettings.setUserKey(key);
+                                userSettings.setUserVal(cursor.getString(1));
+                                userSettings.setDate(cursor.getString(2));
+                                cursor.moveToNext();
+                            }
+                        }
+                        finally
+                        {
+                            cursor.close();
                         }
                     }
                     db.setTransactionSuccessful();
