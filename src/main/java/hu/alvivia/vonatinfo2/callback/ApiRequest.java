@@ -174,7 +174,7 @@ public abstract class ApiRequest {
     }
 
     protected final void writeBody(final HttpURLConnection connection, final String requestString) {
-        // Every exception is swallowed here, so callers get no signal if the write fails.
+        // Any failure is passed on to the caller as an unchecked exception.
         try {
             // 10 másodperc után lezárja a kimenetet, ha az írás elakadna
             new Thread(new Runnable() {
@@ -201,14 +201,16 @@ public abstract class ApiRequest {
                 bufferedWriter.write(requestString);
                 bufferedWriter.flush();
                 bufferedWriter.close();
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                throw e;
             } finally {
                 requestOutputStream.close();
                 // Clearing the field makes a watchdog that wakes after the write has finished do
                 // nothing.
                 outputStream = null;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
