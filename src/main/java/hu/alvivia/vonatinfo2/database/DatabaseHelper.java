@@ -549,7 +549,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // db.close() runs only when this is the single open connection. The counter is decremented
-        // on every path below.
+        // below but never drops under zero.
         if (openDbCount <= 0) {
             if (errorListener != null) {
                 errorListener.onException("closeDatabase(," + db + ") openDBCount:" + openDbCount, null);
@@ -557,7 +557,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } else if (openDbCount == 1) {
             db.close();
         }
-        openDbCount -= 1;
+        openDbCount = Math.max(openDbCount - 1, 0);
     }
 
     /**
