@@ -60,7 +60,7 @@ public final class ServiceInfo {
         StringBuilder sb = new StringBuilder();
 
         if (disruptionInfo != null) {
-            sb.append(disruptionInfo);
+            sb.append(buildDisruptionText());
         }
         if (delayReason != null) {
             if (sb.length() > 0) sb.append("\n");
