@@ -88,7 +88,7 @@ public final class Train2 implements Comparable {
      * so callers should rely only on the sign.
      */
     public final int compareByDistance(Train2 other) {
-        if (distance == null) {
+        if (distance == null || (other != null && other.distance == null)) {
             return 0;
         }
         if (other == null) {
