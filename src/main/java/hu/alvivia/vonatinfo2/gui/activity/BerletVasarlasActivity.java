@@ -89,7 +89,7 @@ public class BerletVasarlasActivity extends BaseActivity implements RequestCallb
         if( VonatInfo.initialized
                 && ActivityLauncher.getPendingData() != null
                 && ((Class) ActivityLauncher.getPendingData()).getName()
-                .equals( this.getLocalClassName() ))
+                .equals( this.getClass().getName() ))
         {
             bookingLayout.onClick(bookingLayout.findViewById(R.id.search_button));
         }
@@ -145,8 +145,8 @@ public class BerletVasarlasActivity extends BaseActivity implements RequestCallb
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate( R.menu.berlet_activity_actions, menu );
 
-        bookingLayout.setMenuItem (favoriteItem);
         favoriteItem = menu.findItem (R.id.favourite);
+        bookingLayout.setMenuItem (favoriteItem);
         clearFieldsItem = menu.findItem(R.id.clear_fields);
 
         // The icon reflects unread state, but visibility follows hasMessages. This method runs
