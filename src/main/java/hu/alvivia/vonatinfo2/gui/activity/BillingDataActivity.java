@@ -114,7 +114,7 @@ public class BillingDataActivity extends BaseActivity implements RequestCallback
             name.getButton().setClickable(false);
         }
 
-        name.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        name.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         // set focus on the first editable field
         if (billingData == null || billingData.getInvoiceName() == null ||
@@ -362,14 +362,14 @@ public class BillingDataActivity extends BaseActivity implements RequestCallback
         if(billingData != null) {
             city.getEditText().setText(billingData.getCity());
         }
-        city.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        city.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         street = (ClearableEditText)findViewById(R.id.billing_street);
         street.setHint(R.string.street);
         if(billingData != null) {
             street.getEditText().setText(billingData.getPublicArea());
         }
-        street.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        street.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 
         // PLACE TYPE

@@ -45,8 +45,8 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
     private ClearableEditText firstNameEdit, lastNameEdit, emailEdit;
     private String email, lastName, firstName;
     /**
-     * These two fields are set on a save click and read later in onResult. Nothing resets
-     * them, so once set they stay set for this activity instance.
+     * These two fields are set on a save click and read later in onResult. Each save click
+     * sets them afresh.
      */
     private boolean emailChanged = false;
     private String originalEmail;
@@ -84,13 +84,13 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
         lastNameEdit.getEditText().setText(lastName);
         // Names are capped at 75 characters and start each word with a capital letter.
         lastNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
-        lastNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        lastNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         firstNameEdit = (ClearableEditText) findViewById(R.id.first_name_text);
         firstNameEdit.setHint(R.string.first_name);
         firstNameEdit.getEditText().setText(firstName);
         firstNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
-        firstNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        firstNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         findViewById(R.id.save_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,6 +112,8 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
                     // The active user is reloaded on every click. Its stored email is compared
                     // with the typed one, and the old address is kept for updateUser.
                     userData = UserDao.getActiveUser();
+                    emailChanged = false;
+                    originalEmail = null;
                     if (!userData.getEmail().equals(email)) {
                         emailChanged = true;
                         originalEmail = userData.getEmail();

@@ -338,7 +338,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
         }
 
         nameField = findViewById(R.id.passenger_name);
-        nameField.getAutoCompleteTextView().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        nameField.getAutoCompleteTextView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         // Prefill by type id and one-based serial. Both must be present and not the text "null".
         if (passengerData.get("id") != null && !passengerData.get("id").equals("null") && passengerSerial != null && !passengerSerial.equals("null")) {

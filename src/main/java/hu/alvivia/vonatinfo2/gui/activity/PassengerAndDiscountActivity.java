@@ -183,7 +183,7 @@ public class PassengerAndDiscountActivity extends BaseActivity {
 		discountCountText = (TextView) findViewById(R.id.discount_count);
 		passengerName = (ClearableEditText) findViewById(R.id.passenger_name);
 		passengerName.setHint(R.string.passenger_hint_name);
-		passengerName.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		passengerName.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		// hide the keyboard before opening the passenger type spinner
 		RelativeLayout utas_spinner_layout = (RelativeLayout) findViewById(R.id.utas_spinner_layout);

@@ -308,7 +308,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
              defaultName = "";
          }
 
-        passengerNameField.getAutoCompleteTextView().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        passengerNameField.getAutoCompleteTextView().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         if(passengerData.get("id") != null && !passengerData.get("id").equals("null") && passengerNumber != null && !passengerNumber.equals("null")){
             passengerNameField.getAutoCompleteTextView().setText(PassengerDao.getPassengerNameById(Integer.parseInt(passengerData.get("id")), Integer.parseInt(passengerNumber)));
