@@ -65,19 +65,19 @@ public class ChangePasswordActivity extends BaseActivity implements RequestCallb
         currentPasswordEdit.getEditText().setTypeface(Typeface.DEFAULT);
         // NO_SUGGESTIONS keeps the keyboard from suggesting or learning the typed text. The
         // transformation method masks the characters on screen.
-        currentPasswordEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        currentPasswordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         currentPasswordEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         passwordEdit = (ClearableEditText) findViewById(R.id.password_edit);
         passwordEdit.setHint(R.string.password);
         passwordEdit.getEditText().setTypeface(Typeface.DEFAULT);
-        passwordEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         passwordAgainEdit = (ClearableEditText) findViewById(R.id.password_again_text);
         passwordAgainEdit.setHint(R.string.repeat_password);
         passwordAgainEdit.getEditText().setTypeface(Typeface.DEFAULT);
-        passwordAgainEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordAgainEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordAgainEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         findViewById(R.id.button_change_password).setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
         actualPasswordText = findViewById(R.id.current_password_text);
         actualPasswordText.setHint(getString(R.string.current_password));
         actualPasswordText.getEditText().setTypeface(Typeface.DEFAULT);
-        actualPasswordText.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        actualPasswordText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Masks the typed characters.
         actualPasswordText.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
@@ -86,14 +86,14 @@ public class PasswordChangeActivity extends BaseActivity implements RequestCallb
         passwordText.setHint(R.string.password);
         passwordText.getEditText().setText(password);
         passwordText.getEditText().setTypeface(Typeface.DEFAULT);
-        passwordText.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordText.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         passwordTextAgain = findViewById(R.id.password_again_text);
         passwordTextAgain.setHint(R.string.repeat_password);
         passwordTextAgain.getEditText().setText(password2);
         passwordTextAgain.getEditText().setTypeface(Typeface.DEFAULT);
-        passwordTextAgain.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordTextAgain.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordTextAgain.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         Button changePasswordButton = findViewById(R.id.button_change_password);

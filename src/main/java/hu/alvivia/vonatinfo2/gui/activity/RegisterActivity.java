@@ -117,14 +117,14 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
         passwordEdit.setHint(R.string.password);
         passwordEdit.getEditText().setText(password);
         passwordEdit.getEditText().setTypeface(Typeface.DEFAULT);
-        passwordEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         passwordAgainEdit = (ClearableEditText) findViewById(R.id.password_again_text);
         passwordAgainEdit.setHint(R.string.repeat_password);
         passwordAgainEdit.getEditText().setText(passwordAgain);
         passwordAgainEdit.getEditText().setTypeface(Typeface.DEFAULT);
-        passwordAgainEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordAgainEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordAgainEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
 
         lastNameEdit = (ClearableEditText) findViewById(R.id.last_name_text);
