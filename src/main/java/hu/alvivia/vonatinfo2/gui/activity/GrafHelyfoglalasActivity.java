@@ -175,12 +175,10 @@ public class GrafHelyfoglalasActivity extends BaseActivity
     {
         String result = "";
 
-        try
+        try (InputStream is = assets.open("helyf/" + filename);
+             InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader bufferedReader = new BufferedReader (isr))
         {
-            InputStream is = assets.open("helyf/" + filename);
-            InputStreamReader isr = new InputStreamReader(is);
-            BufferedReader bufferedReader = new BufferedReader (isr);
-
             StringBuffer buffer = new StringBuffer();
             String line;
             // readLine strips line breaks and none are re-added, so the result is a single line.
