@@ -241,6 +241,9 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         } else if (clickedResourceId == R.id.lnberlettipus) {
             showValidityDialog();
         } else if (clickedResourceId == R.id.search_button) {
+            if (selectedTicketType == null) {
+                return;
+            }
             searchButton.setEnabled(false);
             // Disabled for 2000 ms so a quick second tap can't start the result screen twice. The
             // Handler posts to the looper of the thread that created it.
@@ -343,7 +346,7 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
         String productId = String.valueOf(selectedProduct.getGroupId());
         List<Service> validities = DefaultPassengerTypes.seatsOfGroup(productId, ServiceTable.getAllServices());
         // The default validity wins, otherwise the first one. If the list is empty,
-        // selectedTicketType keeps whatever it held before.
+        // no validity is selected.
         for (Service v: validities) {
             if (v.getDefaultValue()) {
                 selectedTicketType = v;
@@ -351,14 +354,13 @@ public class HungaryPassActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
         }
-        if (validities.size() > 0) {
-            selectedTicketType = validities.get(0);
-        }
+        selectedTicketType = validities.size() > 0 ? validities.get(0) : null;
         updateValidityText();
     }
 
     private void updateValidityText() {
         if (selectedTicketType == null) {
+            validityTextView.setText("");
             return;
         }
         validityTextView.setText(selectedTicketType.getName());
