@@ -344,8 +344,10 @@ public class JegyKepActivity extends BaseActivity implements RequestCallback {
             // With no pending search date, today's date in Budapest time is used, in yyyy.MM.dd
             // form.
             if (VonatInfo.getPendingSearch() == null) {
-                String date = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault())
-                        .format(DateUtils2.newBudapestCalendar().getTime());
+                Calendar budapestCalendar = DateUtils2.newBudapestCalendar();
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
+                dateFormat.setTimeZone(budapestCalendar.getTimeZone());
+                String date = dateFormat.format(budapestCalendar.getTime());
                 VonatInfo.setPendingSearch(date);
             }
 
