@@ -295,6 +295,12 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
         if (refreshTask != null) {
             refreshTask.cancel(true);
         }
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -431,6 +437,11 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
                                         }
                                     });
                                     loadTask.execute();
+                                } else {
+                                    if (progressDialog != null) {
+                                        progressDialog.dismiss();
+                                    }
+                                    refreshPending = false;
                                 }
                             }
                         });
@@ -839,6 +850,7 @@ public class JegyekActivity extends BaseActivity implements RequestCallback {
         ticketListView.setLayoutManager(new LinearLayoutManager(this));
         ticketListView.setAdapter(adapter);
 
+        ticketListView.clearOnScrollListeners();
         ticketListView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
