@@ -138,6 +138,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
         passwordEdit.getEditText().setTypeface(Typeface.DEFAULT);
         passwordEdit.getEditText().setInputType(
                 EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                | EditorInfo.TYPE_CLASS_TEXT
                 | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
 
         passwordEdit.getEditText().setTransformationMethod(new PasswordTransformationMethod());
