@@ -707,6 +707,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 						} catch (Exception ex) {
 						}
 					}
+					try {
+						is.close();
+					} catch (IOException ex) {
+					}
 				}
 			}
 		};
@@ -896,6 +900,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 			TrainRouteRequest routeRequest = new TrainRouteRequest(response.trainId);
 			RequestManager.getInstance().execute(routeRequest, null);
 
+			for (Polyline marker : markers) {
+				if (marker != null) {
+					marker.remove();
+				}
+			}
 			markers.clear();
 			if (lines != null) {
 				for (PolylineOptions line : lines) {
@@ -912,6 +921,11 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 						googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(response.bounds, 0));
 					} catch (Exception ex) {
 						Logger.logException("handleRequestGetLine", ex);
+					}
+				}
+				for (Polyline marker : markers) {
+					if (marker != null) {
+						marker.remove();
 					}
 				}
 				markers.clear();
