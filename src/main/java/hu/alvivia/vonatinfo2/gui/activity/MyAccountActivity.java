@@ -182,6 +182,12 @@ public class MyAccountActivity extends BaseActivity implements RequestCallback {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        registrationButton.setEnabled(true);
+    }
+
     /**
      * Both request types are handled only when isRecoveryFromBackground and isSuccess() are both
      * true; otherwise the result is silently ignored.
