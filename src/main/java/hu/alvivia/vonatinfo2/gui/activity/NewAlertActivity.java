@@ -223,7 +223,7 @@ public class NewAlertActivity extends BaseActivity {
                             int newMinBeforeDeadLine = MINUTE_OPTIONS[spinner
                                     .getSelectedItemPosition()];
                             // Recomputed from the unshifted extra with the same past-time clamp as
-                            // onCreate. Only the time picker is updated.
+                            // onCreate. Both the date and time pickers are updated.
                             alarmTime = extraAlarmTime - (newMinBeforeDeadLine * 60 * 1000);
 
                             long currentTime = new Date().getTime();
@@ -233,6 +233,7 @@ public class NewAlertActivity extends BaseActivity {
                             }
 
                             alertCalendar.setTimeInMillis(alarmTime);
+                            alertDatePicker.setTimeInMillis(alarmTime);
                             alertTimePicker.setTime(alertCalendar.get(Calendar.HOUR_OF_DAY),
                                     alertCalendar.get(Calendar.MINUTE));
 
