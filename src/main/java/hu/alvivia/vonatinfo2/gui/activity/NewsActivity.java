@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -135,6 +136,7 @@ public class NewsActivity extends BaseActivity implements RequestCallback {
 				final Intent emailIntent = new Intent();
 				emailIntent.setAction(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("message/rfc822");
+				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(url).getTo() });
 
 				final PackageManager pm = NewsActivity.this.getPackageManager();
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -159,6 +161,7 @@ public class NewsActivity extends BaseActivity implements RequestCallback {
 						intent.setAction(Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.setType("message/rfc822");
+						intent.putExtra(Intent.EXTRA_EMAIL, emailIntent.getStringArrayExtra(Intent.EXTRA_EMAIL));
 						list.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
 					}
 				}
