@@ -158,6 +158,14 @@ public class BankcardActivity extends BaseActivity implements RequestCallback, U
     }
 
     @Override
+    protected void onDestroy() {
+        if (PaymentPoller.getCallback() == this) {
+            PaymentPoller.setCallback(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onUpPressed() {
         onBackPressed();
         return true;

@@ -110,6 +110,8 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
           @Override
           public void onReceivedHttpError(WebView webView, WebResourceRequest request, WebResourceResponse errorResponse)
           {
+            if (!request.isForMainFrame())
+              return;
             stopTimer();
             restartPayment();
           }
@@ -117,6 +119,8 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
           @Override
           public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error)
           {
+            if (!request.isForMainFrame())
+              return;
             stopTimer();
 
 
@@ -280,6 +284,14 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
   public void onDestroy()
   {
     hideProgress();
+    if (timer != null)
+    {
+      timer.cancel();
+    }
+    if (PaymentPoller.getCallback() == this)
+    {
+      PaymentPoller.setCallback(null);
+    }
 
     super.onDestroy();
   }
@@ -499,8 +511,17 @@ public class OTPActivity extends BaseActivity implements RequestCallback, UriCal
       sb.append(s2);
       sb.append("&");
     }
+    String s3;
+    try
+    {
+      s3 = URLEncoder.encode(registrationData.getEmail(), "UTF-8");
+    }
+    catch (UnsupportedEncodingException ignored)
+    {
+      s3 = registrationData.getEmail();
+    }
     sb.append("email=")
-      .append(registrationData.getEmail())
+      .append(s3)
       .append("&")
       .append("price=")
       .append(price)

@@ -67,6 +67,16 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
      * Handles the appropriate actions on back.
      */
     @Override
+    protected void onDestroy()
+    {
+        if (PaymentPoller.getCallback() == this)
+        {
+            PaymentPoller.setCallback(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final boolean onUpPressed()
     {
         onBackPressed();
