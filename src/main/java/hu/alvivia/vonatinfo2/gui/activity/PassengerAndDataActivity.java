@@ -351,7 +351,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
             Passenger savedPassenger = PassengerDao.getPassengerDataById(Integer.parseInt(passengerData.get("id")));
             if (savedPassenger != null) {
                 final ArrayList items = savedPassenger.getFullNameList();
-                final ArrayAdapter ad = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, items);
+                final ArrayAdapter ad = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, new ArrayList(items));
 
                 if (nameField.getAutoCompleteTextView().getText() == null) {
                     if (!savedPassenger.getFullName().equals(""))
@@ -475,7 +475,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
         if (savedPassenger != null) {
 
             final ArrayList items = savedPassenger.getCardList();
-            final ArrayAdapter ad = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, items);
+            final ArrayAdapter ad = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, new ArrayList(items));
 
             // The group's ticket code, when present, replaces the generic hint.
             if (!SeatAssigner.getTicketCodeFor(currentGroupId).equals("")) {

@@ -436,7 +436,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
           if(cardRecord != null) {
               final ArrayList<String> suggestions = cardRecord.getCardList();
-              final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,suggestions);
+              final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(suggestions));
 
               passengerCardField.getAutoCompleteTextView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                   @Override
@@ -521,7 +521,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
             if(secondCardRecord != null && !CollectionUtils.isEmpty(secondCardRecord.getCardList())) {
                 cardLicence = !CollectionUtils.isNullOrEmpty(cardLicence) ? cardLicence : (String) secondCardRecord.getCardList().get(0);
                 final ArrayList<String> suggestions = secondCardRecord.getCardList();
-                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,suggestions);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<String>(suggestions));
                 secondPassengerCardField.getAutoCompleteTextView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
