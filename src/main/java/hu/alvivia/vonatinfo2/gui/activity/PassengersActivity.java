@@ -67,8 +67,7 @@ public class PassengersActivity extends BaseActivity {
         // this call the field is null.
         refreshPassengers();
 
-        // emptyText is only hidden here. refreshPassengers never touches it, so it keeps whatever
-        // state it had when onCreate ran.
+        // emptyText is hidden here, and refreshPassengers updates it again on every reload.
         if (passengers.size() > 0) {
             emptyText.setVisibility(View.GONE);
         }
@@ -107,6 +106,7 @@ public class PassengersActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finishIfValid();
+            return true;
         }
 
         return super.onOptionsItemSelected(item);
@@ -129,10 +129,12 @@ public class PassengersActivity extends BaseActivity {
         View view = findViewById(R.id.utasok_list_separator);
         // With no passengers, both the list and its separator are hidden.
         if (passengers.size() == 0) {
+            emptyText.setVisibility(View.VISIBLE);
             passengerList.setVisibility(View.GONE);
 
             view.setVisibility(View.GONE);
         } else {
+            emptyText.setVisibility(View.GONE);
             passengerList.setVisibility(View.VISIBLE);
 
             view.setVisibility(View.VISIBLE);
