@@ -71,7 +71,7 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
     Button refundButton;
     /**
      * Static so scrollToPosition can reach the grid; it holds the view of the latest created
-     * screen.
+     * screen until that screen is destroyed.
      */
     static GridView passengersGridView;
     String lastCode = "";
@@ -172,6 +172,14 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
     }
 
     @Override
+    protected void onDestroy() {
+        if (passengersGridView == findViewById(R.id.passengers_grid_view)) {
+            passengersGridView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final boolean onUpPressed() {
         onBackPressed();
         return true;
@@ -183,6 +191,9 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
             return;
         }
         if (!success) {
+            if (request instanceof RefundRequest) {
+                refundButton.setEnabled(true);
+            }
             return;
         }
 
@@ -370,6 +381,7 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
 
         totalAmount = 0;
         refundPrice = 0;
+        ticketInfo = null;
         boolean vantbenne = false;
         // totalAmount adds gross price and cost, but the dialog shows only the cost. Gross "1000"
         // and cost "200" give totalAmount 1200 and refundPrice 200. Both strings must parse as
@@ -385,8 +397,8 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
             }
             totalAmount += a+b;
             refundPrice += b;
-            // Set only while null and never reset here, so the invoice of the first ticket that
-            // supplied one is kept across repeated refunds.
+            // Set only while null, so the invoice of the first selected ticket that supplied one
+            // is used.
             if (ticketInfo == null) {
                 ticketInfo = ticketItem.getInvoice();
             }
@@ -509,7 +521,7 @@ public class RefundActivity extends BaseActivity implements RequestCallback {
         // The delay gives the expanded row time to lay out before the grid scrolls to it.
         passengersGridView.postDelayed(new Runnable() {
             public void run() {
-                passengersGridView.smoothScrollToPositionFromTop(position, 0);
+                if (passengersGridView != null) passengersGridView.smoothScrollToPositionFromTop(position, 0);
             }
         }, 382);
     }
