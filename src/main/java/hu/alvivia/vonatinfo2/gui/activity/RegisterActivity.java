@@ -133,13 +133,13 @@ public class RegisterActivity extends BaseActivity implements RequestCallback {
         // Caps names at 75 characters; together with the length check on submit, a name must be 2
         // to 75 characters.
         lastNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
-        lastNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        lastNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         firstNameEdit = (ClearableEditText) findViewById(R.id.first_name_text);
         firstNameEdit.setHint(R.string.first_name);
         firstNameEdit.getEditText().setText(firstName);
         firstNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
-        firstNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        firstNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         final SpannableString spannableStringShippingDetails = new SpannableString(getString(R.string.privacy_policy_accept) + " ");
 
