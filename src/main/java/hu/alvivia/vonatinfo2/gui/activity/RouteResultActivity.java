@@ -136,6 +136,7 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 	@Override
 	public void onResume() {
 		super.onResume();
+		routeList = (AnimatedExpandableListView) findViewById(R.id.route_list);
 		if (!VonatInfo.getResumeFlag()) {
 			VonatInfo.setResumeFlag(false);
 		}
@@ -157,6 +158,14 @@ public class RouteResultActivity extends BaseActivity implements RequestCallback
 		// Forces the options menu to be rebuilt when the user returns to this screen.
 		invalidateOptionsMenu();	// calls onPrepareOptionsMenu()
 		super.onRestart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (routeList == findViewById(R.id.route_list)) {
+			routeList = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
