@@ -109,6 +109,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                     // Leaving the nearby page stops updates and empties its list, so a late fix
                     // cannot fill it.
                     LocationHelper.getInstance().stopUpdates();
+                    handler.removeCallbacks(timeoutRunnable);
                     nearbyView.nearestAdapter.clear();
                 }
             }
@@ -123,6 +124,9 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
     public void onDestroy() {
         // Stops updates so they do not go on after this screen is gone.
         LocationHelper.getInstance().stopUpdates();
+        handler.removeCallbacks(timeoutRunnable);
+        if (LocationHelper.getInstance().updateListener == this)
+            LocationHelper.getInstance().updateListener = null;
         super.onDestroy();
     }
 
@@ -161,6 +165,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                         break;
 
                     default:
+                        handler.removeCallbacks(timeoutRunnable);
                         nearbyView.showStations();
                         break;
                 }
@@ -229,6 +234,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                         * Location settings are not available, and cannot be fixed here. Dialog
                         * cannot created.
                         * */
+                        handler.removeCallbacks(timeoutRunnable);
                         handler.postDelayed(timeoutRunnable, 0);
                         Log.i(TAG, "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
                 }
@@ -251,6 +257,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
         nearbyView.nearestAdapter.clear();
 
         LocationHelper.getInstance().stopUpdates();
+        handler.removeCallbacks(timeoutRunnable);
         requestLocationSettings();
 
         nearbyView.showLoading();
