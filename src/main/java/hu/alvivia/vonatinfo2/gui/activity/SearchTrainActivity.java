@@ -75,6 +75,7 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public final void run() {
+            handler.removeCallbacks(this);
             LocationHelper.getInstance().stopUpdates();
 
             DialogHelper.showIconDialog(null,
@@ -122,6 +123,7 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
                     startLocationSearch();
                 else {
                     LocationHelper.getInstance().stopUpdates();
+                    handler.removeCallbacks(timeoutRunnable);
                     nearbyView.nearestAdapter.clear();
                 }
 
@@ -154,6 +156,9 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
     public void onDestroy() {
         // Stops updates so they do not go on after this screen is gone.
         LocationHelper.getInstance().stopUpdates();
+        handler.removeCallbacks(timeoutRunnable);
+        if (LocationHelper.getInstance().updateListener == this)
+            LocationHelper.getInstance().updateListener = null;
         super.onDestroy();
     }
 
@@ -192,6 +197,7 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
                         break;
 
                     default:
+                        handler.removeCallbacks(timeoutRunnable);
                         nearbyView.showTrains();
                         break;
                 }
@@ -214,6 +220,7 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
 
                 TrainListRequest trainListRequest = new TrainListRequest(String.valueOf(latitude), String.valueOf(longitude));
                 RequestManager.getInstance().execute(trainListRequest, null);
+                break;
             }
         }
     }
@@ -279,6 +286,7 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
                         * Location settings are not available, and cannot be fixed here. Dialog
                         * cannot created.
                         * */
+                        handler.removeCallbacks(timeoutRunnable);
                         handler.postDelayed(timeoutRunnable, 0);
                         Log.i(TAG, "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
                 }
@@ -303,6 +311,7 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
         requestLocationSettings();
 
         nearbyView.showLoading();
+        handler.removeCallbacks(timeoutRunnable);
         handler.postDelayed(timeoutRunnable, 60000);
     }
 
