@@ -518,9 +518,9 @@ public class SettingsActivity extends BaseActivity implements LanguageSelectView
     }
 
     private boolean isDevOrStagingBuild() {
-        // A plain substring test on the installed package path: any path containing "dev" or "st"
+        // A plain substring test on the package name: any package name containing "dev" or "st"
         // anywhere counts.
-        return getPackageResourcePath().contains("dev") || getPackageResourcePath().contains("st");
+        return getPackageName().contains("dev") || getPackageName().contains("st");
     }
 
     private void showServerViews() {
