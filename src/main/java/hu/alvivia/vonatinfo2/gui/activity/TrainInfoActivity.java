@@ -42,7 +42,8 @@ import java.util.List;
 public class TrainInfoActivity extends BaseActivity implements RequestCallback {
 
     /**
-     * Id used for every train and locomotive request. It is replaced by onActivityResult and read
+     * Id used for every train and locomotive request. It is replaced by onActivityResult and the
+     * period dialog, and read
      * by the refresh task and the page listener.
      */
     String trainNumber = null;
@@ -106,8 +107,10 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
                 // dialog instead of an empty list.
                 if (schedules != null && schedules.size() > 0) {
                     ArrayList<Spanned> items = new ArrayList<Spanned>();
+                    final ArrayList<TrainPeriod> periods = new ArrayList<TrainPeriod>();
                     for (TrainPeriod scheduleItem : schedules) {
                         if (scheduleItem != null) {
+                            periods.add(scheduleItem);
                             // The current period is shown in bold. Comparing with Boolean.TRUE
                             // makes a null count as not current.
                             if (Boolean.TRUE.equals(scheduleItem.isCurrent())) {
@@ -123,7 +126,8 @@ public class TrainInfoActivity extends BaseActivity implements RequestCallback {
                     alertBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Picking an entry sends a new request for that period's train id.
-                            loadTrain(schedules.get(which).getTrainId());
+                            trainNumber = periods.get(which).getTrainId();
+                            loadTrain(trainNumber);
                             dialog.dismiss();
                         }
                     });
