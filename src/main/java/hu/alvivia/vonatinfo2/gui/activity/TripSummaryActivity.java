@@ -356,7 +356,7 @@ public class TripSummaryActivity extends BaseActivity implements RequestCallback
         // An empty basket gives sum 0, so totalPrice is "0" and both payment buttons refuse.
         totalPrice = String.valueOf(sum);
         String priceText;
-        if (totalPrice.equals("")) {
+        if (totalPrice.equals("0")) {
             priceText = getString(R.string.activity_trip_summary_ha_0_ft);
         } else {
             priceText = PriceFormatter.formatPrice(Integer.parseInt(totalPrice));
