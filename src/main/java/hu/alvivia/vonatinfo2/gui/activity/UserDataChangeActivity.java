@@ -92,13 +92,13 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
     lastNameEdit.getEditText().setText(lastName);
     // Each name is capped at 75 characters at input time.
     lastNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
-    lastNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    lastNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
     firstNameEdit = findViewById(R.id.first_name_text);
     firstNameEdit.setHint(R.string.first_name);
     firstNameEdit.getEditText().setText(firstName);
     firstNameEdit.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(75)});
-    firstNameEdit.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+    firstNameEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
     Button saveBtn = findViewById(R.id.save_button);
     saveBtn.setOnClickListener(new View.OnClickListener() {
@@ -119,6 +119,7 @@ public class UserDataChangeActivity extends BaseActivity implements RequestCallb
             // unchanged.
             userData = UserDao.getActiveUser();
 
+            emailChanged = false;
             if (!userData.getEmail().equals(email)) {
               emailChanged = true;
               // The previous address is kept because UserDao.updateUser locates the row by it
