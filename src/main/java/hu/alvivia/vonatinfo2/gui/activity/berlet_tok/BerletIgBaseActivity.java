@@ -53,7 +53,7 @@ public class BerletIgBaseActivity extends BaseActivity {
         setContentView(R.layout.activity_berlet_ig_base);
         fullNameInput = findViewById(R.id.teljes_nev);
         fullNameInput.getEditText().setContentDescription(getString(R.string.eszig_teljes_nev));
-        fullNameInput.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        fullNameInput.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         birthDatePicker = ((LinearLayout) findViewById(R.id.szuletesi_datum)).findViewById(R.id.birth_date_picker);
         // Caps the picker at now; when user data exists, this cap is replaced below.
         birthDatePicker.setMaxDateInMls(Calendar.getInstance().getTime().getTime());
