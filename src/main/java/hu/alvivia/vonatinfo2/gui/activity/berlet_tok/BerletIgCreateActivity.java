@@ -203,6 +203,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements Requ
                         // 8976 must stay equal to the code used when the camera is started.
                         if(requestCode == 8976) {
                                 Bitmap bitmap = BitmapFactory.decodeFile(CameraPhotoUtils.currentPhotoPath);
+                                if(bitmap != null) {
                                 // Cropping to a square first keeps the aspect ratio when scaling
                                 // to 540×540; rotating the square afterwards leaves it 540×540.
                                 bitmap = CameraPhotoUtils.cropToSquare(bitmap);
@@ -210,6 +211,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements Requ
                                 bitmap = CameraPhotoUtils.rotateByExif(bitmap, CameraPhotoUtils.currentPhotoPath);
                                 photoBitmap = bitmap;
                                 photoView.setImageBitmap(bitmap);
+                                }
                             }
                         if(requestCode == 7784) {
                                 PhotoPickerLauncher.openGallery(this);
@@ -369,7 +371,7 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements Requ
                     }
         // Indexes 0 and 1 assume onCreate added an entry for each visible field.
         if(extraField1.getVisibility() == View.VISIBLE) passengers.get(0).setValue(extraField1.getText());
-        if(extraField2.getVisibility() == View.VISIBLE) passengers.get(1).setValue(extraField2.getText());
+        if(extraField2.getVisibility() == View.VISIBLE) passengers.get(passengers.size() - 1).setValue(extraField2.getText());
         form.extras = passengers;
         form.name = fullNameInput.getText();
         form.birthDate = DateUtils2.formatDate(birthDatePicker.getTimeInMillis());
@@ -398,8 +400,8 @@ public class BerletIgCreateActivity extends BerletIgBaseActivity implements Requ
                                 Toast.makeText(this, getString(R.string.valasszon_szuletesidatumot),
                                         Toast.LENGTH_SHORT).show();
                             } else if(CollectionUtils.isEmpty(passengers)
-                                || (passengers.size() <= 0 || !passengers.get(0).isRequired() || !FieldValidator.hasError(this, extraField1))
-                                && (passengers.size() <= 1 || !passengers.get(1).isRequired() || !FieldValidator.hasError(this, extraField2))) {
+                                || (passengers.size() <= 0 || extraField1.getVisibility() != View.VISIBLE || !passengers.get(0).isRequired() || !FieldValidator.hasError(this, extraField1))
+                                && (extraField2.getVisibility() != View.VISIBLE || !passengers.get(passengers.size() - 1).isRequired() || !FieldValidator.hasError(this, extraField2))) {
                                 if(req.form.photo == null) {
                                         Toast.makeText(this, getString(R.string.keszitsen_fenykepet), Toast.LENGTH_SHORT).show();
                                     } else passed = true;
