@@ -104,7 +104,8 @@ public class BerletIgModifyActivity extends BerletIgBaseActivity {
      * Hidden fields and optional codes pass without validation.
      */
     private boolean isAnswerValid(ClearableEditText extraField, int i) {
-        if (extraField.getVisibility() == View.VISIBLE && isRequired(pass.extras.get(i).getCode())) {
+        if (extraField.getVisibility() == View.VISIBLE
+            && isRequired(((TicketItem3) SeatAssigner.getCurrentList().get(0)).getExtraData().get(i).getCode())) {
             return !FieldValidator.hasError(this, extraField);
         }
         return true;
