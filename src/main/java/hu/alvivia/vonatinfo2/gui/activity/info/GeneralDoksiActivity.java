@@ -78,7 +78,7 @@ public class GeneralDoksiActivity extends BaseActivity implements RequestCallbac
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-	   if (item.getItemId() == R.id.item_pdfszerzodes && !CollectionUtils.isBlank(selectedDocument.getPdfUrl())) {
+	   if (item.getItemId() == R.id.item_pdfszerzodes && selectedDocument != null && !CollectionUtils.isBlank(selectedDocument.getPdfUrl())) {
 		  Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(selectedDocument.getPdfUrl()));
 		  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		  startActivityForResult(intent, -1);
