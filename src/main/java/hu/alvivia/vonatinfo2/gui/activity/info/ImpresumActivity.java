@@ -1,5 +1,6 @@
 package hu.alvivia.vonatinfo2.gui.activity.info;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
@@ -47,7 +48,7 @@ public class ImpresumActivity extends BaseActivity {
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                     i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                     i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                    i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                     i.setType("message/rfc822");
 
                     startActivityForResult(i, 1);
@@ -59,7 +60,11 @@ public class ImpresumActivity extends BaseActivity {
                 // checked before http, so web PDFs open in an external viewer while other http(s)
                 // pages load here.
                 if (url != null && url.endsWith(".pdf")) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app can view the PDF; stay on the contact page.
+                    }
                     result = true;
                 } else if (url != null && url.startsWith("http")) {
                     view.loadUrl(url);
