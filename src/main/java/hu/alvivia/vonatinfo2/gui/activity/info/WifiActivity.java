@@ -52,7 +52,7 @@ public class WifiActivity extends BaseActivity{
                     i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                     i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
                     i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                    i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+                    i.putExtra(Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                     // This MIME type narrows the chooser to email apps.
                     i.setType("message/rfc822");
 
