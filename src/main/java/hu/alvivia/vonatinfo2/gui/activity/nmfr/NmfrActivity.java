@@ -1,5 +1,6 @@
 package hu.alvivia.vonatinfo2.gui.activity.nmfr;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,12 @@ public class NmfrActivity extends BaseActivity implements RequestCallback {
             }
 			@Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            	handler.proceed(getString(R.string.nmfr_websrv_user), getString(R.string.nmfr_websrv_pass));
+            	String expectedHost = Uri.parse(getIntent().getStringExtra(URL_EXTRA).replace("\\", "")).getHost();
+            	if (expectedHost != null && expectedHost.equalsIgnoreCase(host)) {
+            		handler.proceed(getString(R.string.nmfr_websrv_user), getString(R.string.nmfr_websrv_pass));
+            	} else {
+            		handler.cancel();
+            	}
             }
         });
         tranzazon = getIntent().getStringExtra(TRANZAZON_EXTRA);
@@ -95,6 +101,14 @@ public class NmfrActivity extends BaseActivity implements RequestCallback {
         webView.loadUrl(loadUrl);
     }
 	
+	@Override
+	protected void onDestroy() {
+		if (pollTimer != null) {
+			pollTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public final void onResult(ApiRequest result, boolean hasAccess) {
 		
