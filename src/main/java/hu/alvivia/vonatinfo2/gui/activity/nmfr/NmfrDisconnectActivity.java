@@ -54,7 +54,9 @@ public class NmfrDisconnectActivity extends NmfrConnectActivity implements Reque
         	case "ConnectionDeleteRequest":
         		deleteRes = (ConnectionDeleteRequest) result;
         		if (deleteRes != null && deleteRes.deleted) {
+        			services.clear();
         			requestServices(this);
+        			break;
         		}
         		return;
         	default:
@@ -81,7 +83,6 @@ public class NmfrDisconnectActivity extends NmfrConnectActivity implements Reque
     			builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
     				@Override
     				public void onClick(DialogInterface dialog, int which) {
-    					services.clear();
     					LinkRequest proxyReq = new LinkRequest();
     					proxyReq.setLinkId(selectedService.getLinkId());
     					proxyReq.setUserId(VonatInfo.getSessionToken());
