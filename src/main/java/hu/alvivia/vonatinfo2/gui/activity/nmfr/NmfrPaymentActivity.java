@@ -262,8 +262,8 @@ public class NmfrPaymentActivity extends NmfrConnectActivity implements RequestC
                     // A connected partner pays directly if the order is placed. Otherwise the
                     // order is placed first, and its success calls startPayment.
                     selectedService = item;
-                    // Unlike onBackPressed, this expects an order state to exist.
-                    if ( VonatInfo.getCurrentOrder().isOrderPlaced() )
+                    // Like onBackPressed, a missing order state is handled as an order already placed.
+                    if ( VonatInfo.getCurrentOrder() == null || VonatInfo.getCurrentOrder().isOrderPlaced() )
                     {
                         startPayment();
                     }
