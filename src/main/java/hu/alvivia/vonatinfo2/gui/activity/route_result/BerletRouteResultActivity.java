@@ -68,7 +68,7 @@ public class BerletRouteResultActivity extends BaseActivity implements RequestCa
 
     /**
      * Static and exposed through getRouteList, so it holds the list view of the most recently
-     * created instance.
+     * created instance until that instance is destroyed.
      */
     public static AnimatedExpandableListView routeList;
 
@@ -129,6 +129,7 @@ public class BerletRouteResultActivity extends BaseActivity implements RequestCa
         final LinearLayout helpLayout = (LinearLayout) findViewById(R.id.hint);
         helpLayout.setVisibility(View.GONE);
         if (HelpForPassengerDao.isHelpActive("helpRouteResult")) {
+            helpLayout.setVisibility(View.VISIBLE);
             helpLayout.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -145,6 +146,7 @@ public class BerletRouteResultActivity extends BaseActivity implements RequestCa
     @Override
     public void onResume() {
         super.onResume();
+        routeList = (AnimatedExpandableListView) findViewById(R.id.route_list);
         VonatInfo.setResumeFlag(false);
         // Runs on every resume, so the route is requested again whenever the screen returns. A
         // parse failure is only logged and leaves routing as it was: null on the first resume,
@@ -245,10 +247,10 @@ public class BerletRouteResultActivity extends BaseActivity implements RequestCa
      	                				if (item1.getPrice() == null || item2.getPrice() == null) {
      	                					return 0;
      	                				}
-     	                				// The price difference is truncated to int, so the cheaper
-     	                				// option sorts first. For example, 1250 against 1000 gives
-     	                				// 250 and puts the second item ahead.
-     	                				return (int)(Double.parseDouble(item1.getPrice()) - Double.parseDouble(item2.getPrice()));
+     	                				// The prices are compared as numbers, so the cheaper
+     	                				// option sorts first. For example, 1250 against 1000
+     	                				// puts the second item ahead.
+     	                				return Double.compare(Double.parseDouble(item1.getPrice()), Double.parseDouble(item2.getPrice()));
      	                			}
      	                		};
      	                		break;
@@ -394,6 +396,14 @@ public class BerletRouteResultActivity extends BaseActivity implements RequestCa
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (routeList == findViewById(R.id.route_list)) {
+            routeList = null;
+        }
+        super.onDestroy();
+    }
 
     public static AnimatedExpandableListView getRouteList() {
         return routeList;
