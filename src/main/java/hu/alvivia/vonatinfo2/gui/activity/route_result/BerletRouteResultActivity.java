@@ -97,7 +97,7 @@ public class BerletRouteResultActivity extends BaseActivity implements RequestCa
         // return title. Any other value, including null, keeps the generic offers title.
         int journeyLabel = R.string.journey_offers;
         if (direction != null) {
-            if (direction.equals("oda") && !toStation.equals("")) {
+            if (direction.equals("oda") && toStation != null && !toStation.equals("")) {
                 journeyLabel = R.string.outbound_journey;
             } else if (direction.equals("vissza")) {
                 journeyLabel = R.string.return_journey;

@@ -84,7 +84,7 @@ public class RouteResultActivity extends BaseActivity implements TicketListener 
         if (journeyDirection != null) {
             // "oda" with a non-empty via station gives the outbound title and "vissza" gives the
             // return title. Any other direction, including a null one, keeps journey_offers.
-            if (journeyDirection.equals("oda") && !viaStation.equals("")) {
+            if (journeyDirection.equals("oda") && viaStation != null && !viaStation.equals("")) {
                 titleResId = R.string.outbound_journey;
             } else {
                 if (journeyDirection.equals("vissza")) {
