@@ -108,7 +108,7 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                 this,
                 showAsterisk
         );
-        // the nearby list is created, but only the all-stations page is handed to the adapter
+        // the nearby list is created and handed to the adapter as the second page
         stationList = new NearestStationsView(
                 this
         );
@@ -116,7 +116,8 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                 new PagerTitleAdapter(
                         titles,
                         new LinearLayout[]{
-                                allStationsPage
+                                allStationsPage,
+                                stationList
                         }
                 )
         );
@@ -136,6 +137,7 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                     startLocationSearch();
                 } else {
                     LocationHelper.getInstance().stopUpdates();
+                    handler.removeCallbacks(locationTimeoutRunnable);
                     stationList.nearestAdapter.clear();
                 }
             }
@@ -150,6 +152,11 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
         // Stops updates so the shared service does not keep reporting to this activity after it is
         // gone.
         LocationHelper.getInstance().stopUpdates();
+        handler.removeCallbacks(locationTimeoutRunnable);
+        if (LocationHelper.getInstance().updateListener == this) {
+            LocationHelper.getInstance().updateListener = null;
+        }
+        LocationHelper.getInstance().settingsListener = null;
         super.onDestroy();
     }
 
@@ -204,6 +211,7 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                         break;
                     default:
                         // The user was asked to change settings, but chose not to
+                        handler.removeCallbacks(locationTimeoutRunnable);
                         stationList.showStations();
                         break;
                 }
@@ -280,6 +288,7 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are inconsistent, and cannot be fixed here. Dialog not created.
                         //TODO egy hasonló okosabb hibaüzenetet irni, hogy ráugorjon a settingsre helyi tudatra vall
+                        handler.removeCallbacks(locationTimeoutRunnable);
                         handler.postDelayed(locationTimeoutRunnable, 0);
                         Log.i(TAG, "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
                         break;
@@ -301,8 +310,9 @@ public class NemzetkoziSearchStationActivity extends BaseActivity implements Act
             requestLocationSettings();
             stationList.showLoading();
 
-            // 60 * 1000 ms is one minute. A timeout still queued from an earlier call is not
-            // removed here, so a refresh within a minute leaves two posted.
+            // 60 * 1000 ms is one minute. A timeout still queued from an earlier call is
+            // removed here, so a refresh within a minute leaves only one posted.
+            handler.removeCallbacks(locationTimeoutRunnable);
             handler.postDelayed(locationTimeoutRunnable, 60 * 1000);
         }
     }
