@@ -131,6 +131,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                     startLocationSearch();
                 } else {
                     LocationHelper.getInstance().stopUpdates();
+                    handler.removeCallbacks(locationTimeoutRunnable);
                     stationList.nearestAdapter.clear();
                 }
             }
@@ -143,6 +144,10 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
     public void onDestroy() {
         // Stopping here keeps the shared service from reporting to a destroyed activity.
         LocationHelper.getInstance().stopUpdates();
+        handler.removeCallbacks(locationTimeoutRunnable);
+        if (LocationHelper.getInstance().updateListener == this) {
+            LocationHelper.getInstance().updateListener = null;
+        }
         super.onDestroy();
     }
 
@@ -196,6 +201,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                         break;
                     default:
                         // The user was asked to change settings, but chose not to
+                        handler.removeCallbacks(locationTimeoutRunnable);
                         stationList.showStations();
                         break;
                 }
@@ -283,6 +289,7 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
                     case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                         // Location settings are inconsistent, and cannot be fixed here. Dialog not created.
                         //TODO egy hasonló okosabb hibaüzenetet irni, hogy ráugorjon a settingsre helyi tudatra vall
+                        handler.removeCallbacks(locationTimeoutRunnable);
                         handler.postDelayed(locationTimeoutRunnable, 0);
                         Log.i(TAG, "Location settings are inadequate, and cannot be fixed here. Dialog not created.");
                         break;
@@ -303,8 +310,9 @@ public class SearchStationActivity extends BaseActivity implements ActivityCompa
             requestLocationSettings();
             stationList.showLoading();
 
-            // 60 * 1000 ms is one minute. Earlier timeouts are not removed here, so repeated
-            // refreshes can leave several queued.
+            // 60 * 1000 ms is one minute. Earlier timeouts are removed here, so only one is
+            // queued at a time.
+            handler.removeCallbacks(locationTimeoutRunnable);
             handler.postDelayed(locationTimeoutRunnable, 60 * 1000);
         }
     }
