@@ -44,7 +44,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
   }
 
   /**
-   * Each instance sets the Budapest time zone again on the shared time and month formats.
+   * Each instance sets the Budapest time zone again on the shared time, day and month formats.
    */
   public AlertListAdapter(Context context, List<Params> items) {
     super(context, R.layout.alert_list_row, items);
@@ -52,6 +52,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
     layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     TimeZone budapestTimeZone = TimeZone.getTimeZone("Europe/Budapest");
     timeFormat.setTimeZone(budapestTimeZone);
+    dayTimeFormat.setTimeZone(budapestTimeZone);
     monthDayFormat.setTimeZone(budapestTimeZone);
   }
 
