@@ -51,15 +51,14 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 			holder.deleteSpinner = (VimSpinner)row.findViewById(R.id.spinngerDelete);
 			deleteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			holder.deleteSpinner.setAdapter(deleteAdapter);
-			// The card is bound to the spinner only when a row is inflated. A recycled row keeps
-			// the card it was created with.
-			holder.deleteSpinner.setKartya(card);
 			row.setTag(holder);
 		}
 		else {
 			row = convertView;
 			holder = (BankcardRowHolder)row.getTag();
 		}
+		// The card is bound to the spinner every time the row is bound, including recycled rows.
+		holder.deleteSpinner.setKartya(card);
 		
 		if (card != null) {
 			holder.number.setText(card.getCardNumber());
@@ -68,7 +67,7 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 		
 		// When PaymentPoller is not busy the row is in delete mode: the spinner is hidden and the
 		// pay button deletes instead. When it is busy, the button starts a payment.
-		if (!PaymentPoller.isBusy()) holder.deleteSpinner.setVisibility(View.GONE);
+		holder.deleteSpinner.setVisibility(PaymentPoller.isBusy() ? View.VISIBLE : View.GONE);
 		// This is the two-argument overload, which VimSpinner does not override, so resetting the
 		// selection never triggers a delete.
 		holder.deleteSpinner.setSelection(-1, false);
@@ -88,6 +87,9 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 		
 		if (!PaymentPoller.isBusy()) {
 			holder.payButton.setText(R.string.delete);
+		}
+		else {
+			holder.payButton.setText(R.string.payment);
 		}
 		
 		holder.payButton.setOnClickListener(new View.OnClickListener() {
