@@ -99,6 +99,7 @@ public final class BillingListAdapter extends ArrayAdapter<BillingAddress> {
         viewHolder.nameText.setTextColor(Color.parseColor("#a6a9aa"));
       }
       else {
+        viewHolder.nameText.setTypeface(null, Typeface.NORMAL);
         viewHolder.nameText.setText(String.format("%s", item.getInvoiceName()));
         viewHolder.nameText.setTextColor(Color.parseColor("#6a6e70"));
       }
