@@ -68,14 +68,14 @@ public final class DiscountListAdapter extends StripedArrayAdapter<Discount> {
     }
 
     /**
-     * Returning false leaves the long press unconsumed.
+     * Returning true consumes the long press.
      */
     @Override
     public boolean onLongClick(View v) {
       Discount item = getItem(position);
       DialogHelper.showIconDialog(R.drawable.ic_action_about_dark, (item != null) ? item.getName() : "",
           (item != null) ? item.getDescription() : "", (Activity) context);
-      return false;
+      return true;
     }
 
     @Override
