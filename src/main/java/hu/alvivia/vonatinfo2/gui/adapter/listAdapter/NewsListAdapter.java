@@ -36,6 +36,7 @@ public final class NewsListAdapter extends StripedArrayAdapter<NewsArticle> {
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.dateFormat = DateFormat.getDateInstance(DateFormat.LONG);
+        this.dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Budapest"));
         // Times are formatted in the Europe/Budapest zone, whatever the device zone is.
         this.timeFormat = new SimpleDateFormat("HH:mm");
         this.timeFormat.setTimeZone(TimeZone.getTimeZone("Europe/Budapest"));
