@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.view.View;
 
 import hu.alvivia.vonatinfo2.model.Service;
-import hu.alvivia.vonatinfo2.util.DateUtils2;
 
 /**
  * Click handler for a service radio button. It toggles the selection through the adapter's listener,
@@ -69,11 +68,10 @@ final class OptionClickListener implements View.OnClickListener {
                 adapter.listener.refreshServices(false);
             }
         }
-        // A refresh is posted only when lastUpdateTime is at or below the current Unix seconds
-        // minus 100. The value stored afterwards is the current seconds multiplied by 1000.
-        if (adapter.lastUpdateTime <= DateUtils2.getUnixTimeSeconds() - 100) {
+        // A refresh is posted only when at least 100 ms have passed since the last one.
+        if (adapter.lastUpdateTime <= System.currentTimeMillis() - 100) {
 
-            adapter.lastUpdateTime = DateUtils2.getUnixTimeSeconds() * 1000;
+            adapter.lastUpdateTime = System.currentTimeMillis();
 
             // 100 milisec elteltevel kesobbre halasztjuk a view modositasat
             Handler handler = new Handler();

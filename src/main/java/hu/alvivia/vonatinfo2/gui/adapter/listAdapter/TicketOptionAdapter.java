@@ -43,7 +43,7 @@ public final class TicketOptionAdapter extends RecyclerView.Adapter {
     /**
      * Read and written by OptionClickListener to decide whether a delayed panel refresh is posted.
      */
-    int lastUpdateTime = 0;
+    long lastUpdateTime = 0;
     boolean passengerMode;
 
     public TicketOptionAdapter(List<Service> elemek, Listener listener, boolean passengerMode) {
