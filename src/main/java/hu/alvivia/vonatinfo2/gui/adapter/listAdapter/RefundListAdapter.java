@@ -120,8 +120,8 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 	}
 
 	/**
-	 * convertView is never reused; every call inflates a fresh row. Each call also appends its
-	 * switch to passengerSwitches, so that list gains one entry per bind, not one per row.
+	 * convertView is never reused; every call inflates a fresh row. Each call also stores its
+	 * switch in passengerSwitches in place of the switch from the group's earlier bind.
 	 */
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -141,7 +141,15 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 		holder.passengerSwitch = (SwitchCompat) rowView.findViewById(R.id.passenger_switch);
 		holder.expandArrow = (ImageView) rowView.findViewById(R.id.open_list_arrow);
 
-		// store the switch
+		// store the switch, dropping the switches of earlier binds of this group
+		if (listItem != null) {
+			Iterator<SwitchCompat> switchIterator = this.passengerSwitches.iterator();
+			while (switchIterator.hasNext()) {
+				if (switchIterator.next().getId() == listItem.getCount()) {
+					switchIterator.remove();
+				}
+			}
+		}
 		this.passengerSwitches.add(holder.passengerSwitch);
 
 		// set the view code tag
@@ -383,7 +391,7 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 	 *            - the code value of the holder's switch
 	 */
 	public void setSwitchesChecked(boolean isChecked, int viewCode) {
-		// Every stored switch with this id is set, including those from earlier binds. Disabled
+		// The stored switch with this id is set. Disabled
 		// switches keep their state.
 		for (SwitchCompat passengerSwitch : this.passengerSwitches) {
 			if (passengerSwitch.getId() == viewCode) {
@@ -402,10 +410,10 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 	 */
 	public void collapseAll() {
 		// collapseTicketDetails acts only on expanded items. On the UI thread runOnUiThread runs
-		// at once and clears expandedHolder, so the items after the first expanded one are
+		// at once and clears expandedHolder, so the items after the holder's own item are
 		// skipped.
 		for (ListItem item : this.refunds) {
-			if (this.expandedHolder != null && item != null) {
+			if (this.expandedHolder != null && item != null && this.expandedHolder.detailAdapter != null && this.expandedHolder.detailAdapter.position == item.getCount()) {
 				this.expandedHolder.collapseTicketDetails(item);
 			}
 		}
