@@ -15,7 +15,6 @@ import android.widget.TextView;
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.gui.detail.ViewAnimations;
 import hu.alvivia.vonatinfo2.model.RouteCondition;
-import hu.alvivia.vonatinfo2.util.DateUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
   /**
    * A kapcsoló utolsó felengedésének ideje.
    */
-  int clickTime = 0;
+  long clickTime = 0;
 
   public RouteFilterAdapter(List<RouteCondition> items, FilterManager filterManager, boolean isPassenger) {
     this.filterManager = filterManager;
@@ -103,8 +102,8 @@ public final class RouteFilterAdapter extends RecyclerView.Adapter<RouteFilterAd
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // felengedéskor késleltetve újraépítjük és átméretezzük a szolgáltatások panelét
-                    if (clickTime <= (DateUtils2.getUnixTimeSeconds() - 100)) {
-                        clickTime = DateUtils2.getUnixTimeSeconds() * 1000;
+                    if (clickTime <= (System.currentTimeMillis() - 100)) {
+                        clickTime = System.currentTimeMillis();
                         (new Handler()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
