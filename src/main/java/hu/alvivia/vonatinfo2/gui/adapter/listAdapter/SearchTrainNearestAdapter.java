@@ -80,17 +80,16 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
                 route.append(m.get(train.getRoute().getFromStationCode()));
                 route.append(" - ");
                 route.append(n.get(train.getRoute().getToStationCode()));
-                if (route.length() > 0) {
-                    holder.routeView.setText(route.toString());
-                }
-                // The builder is reused for the distance text. For example, 12.5 becomes "12.5 "
-                // followed by the km_3 string, and a null distance shows 0.0.
-                route.setLength(0);
-                route.append(train != null ? train.getDistance() != null ? train.getDistance() : 0.0 : 0.0)
-                        .append(" ").append(context7.getString(R.string.km_3));
-                holder.distanceView.setText(route.toString());
             }
         }
+        holder.routeView.setText(route.toString());
+
+        // The builder is reused for the distance text. For example, 12.5 becomes "12.5 "
+        // followed by the km_3 string, and a null distance shows 0.0.
+        route.setLength(0);
+        route.append(train != null ? train.getDistance() != null ? train.getDistance() : 0.0 : 0.0)
+                .append(" ").append(context7.getString(R.string.km_3));
+        holder.distanceView.setText(route.toString());
 
         return setRowBackground(rowView, position);
     }
