@@ -101,6 +101,7 @@ public final class TicketDetailsAdapter extends RecyclerView.Adapter {
     final TicketItem3 item = trains.get(pos);
 
     if (item != null) {
+      disViewHolder.passengerSwitch.setOnCheckedChangeListener(null);
       disViewHolder.passengerSwitch.setChecked(item.getPrepaid());
 
       // The listener is replaced on every bind, so it always acts on the item bound last.
