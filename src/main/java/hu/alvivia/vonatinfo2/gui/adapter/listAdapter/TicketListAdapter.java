@@ -165,9 +165,8 @@ public final class TicketListAdapter extends RecyclerView.Adapter<TicketListAdap
 
     @Override
     public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The position passed is the number of holders created so far, not the position being
-        // bound.
-        TicketViewHolder createViewHolder2 = new TicketViewHolder(inflater.inflate(R.layout.activity_jegyek_row, parent, false), rowCounter);
+        // The position passed is the view type, which equals the position being bound.
+        TicketViewHolder createViewHolder2 = new TicketViewHolder(inflater.inflate(R.layout.activity_jegyek_row, parent, false), viewType);
         rowCounter++;
         return createViewHolder2;
     }
