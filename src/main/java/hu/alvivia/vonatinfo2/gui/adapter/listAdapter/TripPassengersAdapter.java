@@ -113,6 +113,8 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
       // unless its item is expanded.
       if (!item.isExpanded())
         holder.expandParent.setVisibility(View.GONE);
+      if (item == currentItem)
+        currentHolder = holder;
     }
 
     return utas_cella;
