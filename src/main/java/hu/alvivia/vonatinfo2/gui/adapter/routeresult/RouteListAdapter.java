@@ -610,7 +610,7 @@ public final class RouteListAdapter extends
             // Items without an intent (logout, account deletion) stop here, after their dialog has
             // been shown.
             if (intent != null) {
-                intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
                 // rövid késleltetés után indul az activity
                 Handler h = new Handler();
