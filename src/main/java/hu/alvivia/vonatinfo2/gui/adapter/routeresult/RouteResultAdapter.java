@@ -552,6 +552,8 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
                 String str = route.getTransferNumber() + " ";
                 str = str + context.getString(R.string.change);
                 holder.changeText.setText(str);
+            } else {
+                holder.changeText.setText("");
             }
         } else {
             holder.changeText.setText("");
@@ -931,12 +933,12 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
 
     /**
      * The cart icon needs a future departure (seconds against Budapest time), an available ticket,
-     * a price other than "0", at least one package, and no restriction. getPrice() must be
-     * non-null here.
+     * a price other than "0", at least one package, and no restriction. A null price counts like
+     * "0".
      */
     final void updateActionIcon(TrainOffer route) {
         if (route.getDepartureDateMillis() > DateUtils2.getBudapestUnixSeconds()
-                && route.isTicketAvailable() && !route.getPrice().equals("0") && !hasNoSegments(route) && !isPriceRestricted(route)) {
+                && route.isTicketAvailable() && route.getPrice() != null && !route.getPrice().equals("0") && !hasNoSegments(route) && !isPriceRestricted(route)) {
             showCartIcon();
         } else {
             showRemoveCartIcon();
@@ -1014,10 +1016,13 @@ public final class RouteResultAdapter extends AnimatedExpandableListAdapter impl
     }
 
     /**
-     * getDetails() must be non-null here. Returns true if any detail's train carries non-empty
+     * A null details list gives false. Returns true if any detail's train carries non-empty
      * disruption info.
      */
     private static boolean hasHavariaWarning (TrainOffer route) {
+        if (route.getDetails() == null) {
+            return false;
+        }
         for (TrainInfo.Detail routeDetail : route.getDetails()) {
             if (routeDetail.getTrain() != null) {
                 if (routeDetail.getTrain().getDisruptionText() != null && !routeDetail.getTrain().getDisruptionText().isEmpty())
