@@ -533,6 +533,8 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
                     }
                 }
                 childRowHolder.servicesText.setText(services.toString());
+            } else {
+                childRowHolder.servicesText.setText("");
             }
 
             return setRowBackground(convertView, groupPosition, childRowHolder.train.isHighlighted());
@@ -644,7 +646,7 @@ public class ScheduleAdapter extends BaseTrainAdapter implements OnClickListener
         }
         groupRowHolder.trainNameText.setText(trainEntry.getTrainDisplayName());
         groupRowHolder.trainNameText.setTextColor(trainEntry.getColor());
-        RouteSignBinder.bindRouteSign(groupRowHolder.routeSignLayout, trainEntry.getTrain().getRouteMarking());
+        RouteSignBinder.bindRouteSign(groupRowHolder.routeSignLayout, trainEntry.getTrain() != null ? trainEntry.getTrain().getRouteMarking() : null);
         // Start and end times are strings parsed as long and formatted as H:mm. Example: "8:05 A
         // --" newline "B 9:40". With only an end station: "-- B 9:40". With only a start: "8:05 A
         // --".
