@@ -18,7 +18,7 @@ public final class ViewAnimations {
      * scrollParent skips the scroll.
      */
     public static void expandAndScroll(final View elem, final View scrollParent) {
-        elem.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        elem.measure(View.MeasureSpec.makeMeasureSpec(((View) elem.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int initialHeight = elem.getMeasuredHeight();
 
         // Content of 10 px or less is made visible at once, with no animation.
@@ -94,17 +94,17 @@ public final class ViewAnimations {
     /**
      * Animates from the current layout height, taken as pixels, to the freshly measured content
      * height. For example, going from 100 to 300 at time 0.25 gives 150. The final frame uses the
-     * measured height as it stands at that moment.
+     * exact measured target height.
      */
     public static void resizeToContent(final View elem) {
-        elem.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        elem.measure(View.MeasureSpec.makeMeasureSpec(((View) elem.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = elem.getMeasuredHeight();
         final int startHeight = elem.getLayoutParams().height;
         elem.setVisibility(View.VISIBLE);
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                elem.getLayoutParams().height = interpolatedTime == 1 ? elem.getMeasuredHeight() : startHeight + (int) (interpolatedTime * (targetHeight - startHeight));
+                elem.getLayoutParams().height = interpolatedTime == 1 ? targetHeight : startHeight + (int) (interpolatedTime * (targetHeight - startHeight));
                 elem.requestLayout();
             }
 
