@@ -349,7 +349,7 @@ public final class RouteView extends RelativeLayout {
 
                 @Override
                 public final void onClick(final View v) {
-                    if (!detail.getDepartureStationId().equals("") && !stationNameText.equals("")) {
+                    if (!detail.getDepartureStationId().equals("") && stationNameText != null && !stationNameText.equals("")) {
                         final Intent i = new Intent(context, StationInfoActivity.class);
                         i.putExtra(StationInfoActivity.EXTRA_ID, detail.getDepartureStationId());
                         i.putExtra(StationInfoActivity.EXTRA_NAME, stationNameText);
