@@ -151,7 +151,7 @@ public class StationPicker extends LinearLayout implements View.OnClickListener,
     }
 
     public String getValue() {
-        // A null id is written as the text "null", and setValue reads it back as that string.
+        // A null id is written as the text "null", and setValue reads it back as null.
         return "" + stationId + "~" + valueButton.getText();
     }
 
@@ -162,7 +162,7 @@ public class StationPicker extends LinearLayout implements View.OnClickListener,
             // splits to one part, and so does a name containing "~".
             String[] parts = value.split("~");
             if (parts.length == 2) {
-                setStationSilently(parts[0], parts[1]);
+                setStationSilently("null".equals(parts[0]) ? null : parts[0], parts[1]);
             }
         }
     }
