@@ -374,14 +374,15 @@ public final class BasicDataRequest extends ApiRequest {
                 synchronized (DatabaseHelper.class) {
                     SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
                     if (database != null) {
+                        SQLiteStatement statement = null;
                         try {
                             if (stations != null) {
+                                database.beginTransaction();
                                 // The old rows are read before the delete, because the delete
                                 // would wipe the favorite flags and history order restored below.
                                 ArrayList<Station> oldStations = StationQueries.fetchHistoryAndFavorites(database);
                                 database.delete("station", null, null);
-                                SQLiteStatement statement = database.compileStatement("INSERT INTO station VALUES (?,?,?,?,?,?,?,?,?,?);");
-                                database.beginTransaction();
+                                statement = database.compileStatement("INSERT INTO station VALUES (?,?,?,?,?,?,?,?,?,?);");
                                 // Stations with an empty name are not inserted. Every other entry
                                 // in the list becomes one row.
                                 for (int i = 0; i < stations.size(); i++) {
@@ -439,6 +440,9 @@ public final class BasicDataRequest extends ApiRequest {
                             // The database is closed in an inner finally, so it is released even
                             // if endTransaction throws.
                             try {
+                                if (statement != null) {
+                                    statement.close();
+                                }
                                 database.endTransaction();
                             } finally {
                                 DatabaseHelper.getInstance().closeDatabase2(database);
