@@ -108,8 +108,9 @@ public final class ChatMessagesRequest extends ApiRequest {
                         lastMessage = new Params(entity.getMessageId(), entity.getDate() * 1000, entity.getUser(), entity.getOwn(), entity.getText());
                     }
                 }
-                messages.add(lastMessage);
             }
+            if (lastMessage != null)
+                messages.add(lastMessage);
         }
     }
 

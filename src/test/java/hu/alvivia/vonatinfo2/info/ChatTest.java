@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +21,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import hu.alvivia.vonatinfo2.AppHost;
 import hu.alvivia.vonatinfo2.R;
 import hu.alvivia.vonatinfo2.StandInApp;
 import hu.alvivia.vonatinfo2.gui.activity.ChatActivity;
+import hu.alvivia.vonatinfo2.model.Params;
+import hu.alvivia.vonatinfo2.request.ChatMessagesRequest;
 import hu.alvivia.vonatinfo2.util.DeviceIdUtil;
 
 /**
@@ -175,5 +181,16 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         host.settle();
         assertTrue(host.screen(), host.screen().contains("Dani\nNow\nThe bistro is open until Cegled.\n"));
+    }
+
+    @Test
+    public void aRefreshWithNothingNewKeepsTheLastMessage() {
+        List<Params> shown = new ArrayList<>();
+        shown.add(new Params(7, 1700000000000L, "Bence", false, "It left Budapest on time."));
+        ChatMessagesRequest refresh = new ChatMessagesRequest(shown, "99999", false);
+        refresh.processResponse(new Gson().fromJson("{\"ChatUzenetek\":[],\"Uzenetek\":[]}",
+                ChatMessagesRequest.ChatMessagesResponse.class));
+        assertEquals(1, shown.size());
+        assertEquals("It left Budapest on time.", shown.get(0).getExtra());
     }
 }
