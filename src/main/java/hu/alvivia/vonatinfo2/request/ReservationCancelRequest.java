@@ -116,10 +116,12 @@ public final class ReservationCancelRequest extends ApiRequest
             OverReservationManager.setOverReservationActive(false);
             OverReservationManager.stopOverReservationTimer();
 
-            for (final ReservationResult r : response.cancellationResults) {
-                // resStr is only tested for length. Every result adds at least ": ", so it is
-                // non-empty exactly when the list has entries.
-                resStr += r.getReservationId() + ": " + r.getResult();
+            if (response.cancellationResults != null) {
+                for (final ReservationResult r : response.cancellationResults) {
+                    // resStr is only tested for length. Every result adds at least ": ", so it is
+                    // non-empty exactly when the list has entries.
+                    resStr += r.getReservationId() + ": " + r.getResult();
+                }
             }
 
             if (resStr.length() > 0) {
