@@ -91,6 +91,7 @@ public final class ReservationExtendRequest extends ApiRequest
         if (response == null) return;
 
         // Run through extension results
+        if (response.extensionResults != null)
         for (final hu.alvivia.vonatinfo2.model.ReservationExtendResponse r : response.extensionResults)
         {
             // Keep the earliest new deadline, one minute early, as the tick interval
