@@ -85,9 +85,9 @@ public final class RouteRequest extends ApiRequest {
                 }
             }
 
-            if (autoZoom) {
-                // If no line had points, for example an empty Vonalak list, this throws
-                // IllegalStateException instead of setting bounds.
+            if (autoZoom && !lines.isEmpty()) {
+                // If no line had points, for example an empty Vonalak list, bounds is left as it
+                // was.
                 bounds = boundsBuilder.build();
             }
         }
