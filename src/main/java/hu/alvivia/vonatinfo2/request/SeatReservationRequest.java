@@ -202,7 +202,7 @@ public final class SeatReservationRequest extends ApiRequest
     {
         // Worked example: with 4 seats and two matching tickets of quantity 2, the first ticket
         // gets seats 0–1 and the second gets 2–3. A ticket whose quantity is at least the seat
-        // count gets the whole list.
+        // count gets the whole list when no seats were handed out before it.
         final List<TicketItem3> trainList = VonatInfo.getCurrentOrder().getDeparture().getTickets();
         int cntr = 0, numCycled;
 
@@ -219,14 +219,15 @@ public final class SeatReservationRequest extends ApiRequest
                 numCycled = ticket.getQuantity();
                 // cntr carries across tickets, so each later match continues after the seats
                 // already handed out.
-                if (foundSeats.size() > numCycled) // More seats than this ticket holds: take the next ones
+                if (foundSeats.size() > numCycled || cntr > 0) // More seats than this ticket holds, or some already handed out: take the next ones
                 {
                     List<SeatPosition> limited = new ArrayList<>();
-                    for (int i = cntr; i < cntr + numCycled; i++) limited.add(foundSeats.get(i));
+                    for (int i = cntr; i < Math.min(cntr + numCycled, foundSeats.size()); i++) limited.add(foundSeats.get(i));
                     ticket.setSeats(limited);
                     cntr += numCycled;
                 } else { // Otherwise the ticket gets all returned seats
                     ticket.setSeats(foundSeats);
+                    cntr += numCycled;
                 }
             }
         }
