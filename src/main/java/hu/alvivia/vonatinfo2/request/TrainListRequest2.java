@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Downloads the full train list and replaces the stored table with it.
@@ -45,10 +47,12 @@ public final class TrainListRequest2 extends ApiRequest {
         // refreshTable2.
         if (o.trains != null) {
             List<TrainRecord> newList = new ArrayList<>();
+            Map<String, TrainRecord> byNumber = new HashMap<>();
             for (TrainListEntry e : o.trains) {
-                TrainRecord rec = new TrainRecord();
+                TrainRecord rec = byNumber.get(e.trainNumber);
 
-                if (!newList.contains(e)) {
+                if (rec == null) {
+                    rec = new TrainRecord();
                     rec.addIdAndDate(e.trainId, e.date);
                     rec.setTrainNumberText(e.trainNumber);
                     // trainNumber must not be null here. Every "H" is replaced, not just a leading
@@ -62,6 +66,7 @@ public final class TrainListRequest2 extends ApiRequest {
                     rec.setColor(e.color);
 
                     newList.add(rec);
+                    byNumber.put(e.trainNumber, rec);
 
                 } else {
                     rec.addIdAndDate(e.trainId, e.date);
