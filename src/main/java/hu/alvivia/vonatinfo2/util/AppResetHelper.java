@@ -163,9 +163,9 @@ public final class AppResetHelper
 
 		try
 		{
-			// Starts from calTemp as already shifted by the block above, so its year is taken from
-			// the forward date.
-			calTemp.set(calTemp.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+			// Year, month and day are taken from the Budapest calendar, not from the date shifted
+			// by the block above.
+			calTemp.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 					cal.get(Calendar.DAY_OF_MONTH) - Integer.parseInt(PrefsStore
 							.getValue("BELFOLDI_MAX_ELOVETEL_VISSZA_NEM_BERLET")));
 
