@@ -74,7 +74,7 @@ public final class DeviceIdUtil {
     }
 
     private static int getInt(byte[] bytes, int offset) {
-        return ((bytes[offset] & 255) << 24) | ((bytes[offset + 1] & 255) << 16) | ((bytes[offset + 2] & 255) << 2) | (bytes[offset + 3] & 255);
+        return ((bytes[offset] & 255) << 24) | ((bytes[offset + 1] & 255) << 16) | ((bytes[offset + 2] & 255) << 8) | (bytes[offset + 3] & 255);
     }
 
     /**
