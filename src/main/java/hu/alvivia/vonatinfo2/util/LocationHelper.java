@@ -74,7 +74,7 @@ public final class LocationHelper {
   }
 
   public final void checkSettings(Activity activity) {
-    GoogleApiClient ld = new GoogleApiClient.Builder(activity)
+    final GoogleApiClient ld = new GoogleApiClient.Builder(activity)
         .addApi(LocationServices.API).build();
     ld.connect();
     LocationSettingsRequest.Builder lb = new LocationSettingsRequest.Builder()
@@ -89,6 +89,7 @@ public final class LocationHelper {
         if (settingsListener != null) {
           settingsListener.onSettingsResult(settingsResult);
         }
+        ld.disconnect();
       }
     });
   }

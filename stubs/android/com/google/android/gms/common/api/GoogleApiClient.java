@@ -22,6 +22,10 @@ public class GoogleApiClient {
     public void connect() {
     }
 
+    /** Nothing was bound, so there is nothing to release. */
+    public void disconnect() {
+    }
+
     public static final class Builder {
         private final Context context;
 
