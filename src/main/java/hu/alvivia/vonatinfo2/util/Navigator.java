@@ -37,7 +37,7 @@ public final class Navigator {
             lastAddressId = setting.getUserVal();
             // A stored id that is no longer in the loaded list is dropped, so a stale setting
             // falls back to the list. A non-numeric value throws NumberFormatException.
-            if (lastAddressId != null && !lastAddressId.equals("") && findBill(Integer.parseInt(lastAddressId)) == null) {
+            if (lastAddressId != null && (lastAddressId.equals("") || findBill(Integer.parseInt(lastAddressId)) == null)) {
                 lastAddressId = null;
             }
         }
