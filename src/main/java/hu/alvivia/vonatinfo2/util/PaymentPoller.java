@@ -15,9 +15,10 @@ public final class PaymentPoller
 	/** Delay between two status checks in milliseconds. */
 	private static final long POLLER_TIMEOUT = 3000L;
 	private static int attempts;
-	private static boolean retry = true;
+	private static volatile boolean retry = true;
 	private static UriCallback callback;
-	private static boolean cancelled;
+	private static volatile boolean cancelled;
+	private static volatile int generation;
 	private static boolean busy;
 	
 	public static void setCallback(UriCallback uriCallback)
@@ -43,6 +44,7 @@ public final class PaymentPoller
 			final PaymentCancelRequest request, final boolean showPaymentStatus)
 	{
 		cancelled = false;
+		final int gen = ++generation;
 		Thread t = new Thread(new Runnable()
 		{
 			@Override
@@ -50,7 +52,7 @@ public final class PaymentPoller
 			{
 				// Cancellation is checked once per round, so it takes effect after at most one
 				// sleep.
-				while (!cancelled)
+				while (!cancelled && gen == generation)
 				{
 					// Attempts increase every 3 s round, so the timeout fires on the 12th round,
 					// roughly 33 s after start.
@@ -102,10 +104,10 @@ public final class PaymentPoller
 
 			}
 		});
-		t.start();
-
 		retry = true;
 		attempts = 0;
+
+		t.start();
 	}
 	
 	public static void setRetry(boolean retry)
