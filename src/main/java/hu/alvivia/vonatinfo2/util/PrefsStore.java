@@ -41,8 +41,11 @@ public final class PrefsStore {
   public static String getValueMarked(String key, boolean withStar) {
     String result = cache.get(key);
     // An empty cached string counts as missing. Only the fallback path adds the marker suffix.
-    if (result == null || result.equals(""))
-      result = VonatInfo.getAppContext().getSharedPreferences("MY_PREFS_NAME", 0).getString(key, null) + (withStar ? " (S)" : "");
+    if (result == null || result.equals("")) {
+      result = VonatInfo.getAppContext().getSharedPreferences("MY_PREFS_NAME", 0).getString(key, null);
+      if (result != null && withStar)
+        result += " (S)";
+    }
     return result;
   }
 }
