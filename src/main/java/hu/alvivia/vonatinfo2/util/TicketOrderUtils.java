@@ -28,8 +28,10 @@ public final class TicketOrderUtils {
 
         ticketOrder.setUserId(VonatInfo.getSessionToken());
         ticketOrder.setLanguage(VonatInfo.getLanguage2());
-        VonatInfo.getCurrentOrder().update();
-        ticketOrder.setPaidAmount(VonatInfo.getCurrentTrip().getDiscountedPrice());
+        if(orderDetails != null) {
+            VonatInfo.getCurrentOrder().update();
+            ticketOrder.setPaidAmount(VonatInfo.getCurrentTrip().getDiscountedPrice());
+        }
         ticketOrder.setToken(SessionManager.getToken());
         ticketOrder.setUaId(DeviceIdUtil.getDeviceId());
         return ticketOrder;
