@@ -353,7 +353,7 @@ public class PassengerAndDataActivity extends BaseActivity implements RequestCal
                 final ArrayList items = savedPassenger.getFullNameList();
                 final ArrayAdapter ad = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, new ArrayList(items));
 
-                if (nameField.getAutoCompleteTextView().getText() == null) {
+                if (nameField.getAutoCompleteTextView().getText().length() == 0) {
                     if (!savedPassenger.getFullName().equals(""))
                         nameField.getAutoCompleteTextView().setText(savedPassenger.getFullName());
                 }

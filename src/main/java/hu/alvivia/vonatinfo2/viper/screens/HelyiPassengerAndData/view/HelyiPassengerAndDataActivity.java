@@ -329,7 +329,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                final ArrayList<String> suggestions = passengerRecord.getFullNameList();
                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line,suggestions);
 
-                if (passengerNameField.getAutoCompleteTextView().getText() == null && !passengerRecord.getFullName().equals("")) {
+                if (passengerNameField.getAutoCompleteTextView().getText().length() == 0 && !passengerRecord.getFullName().equals("")) {
                     passengerNameField.getAutoCompleteTextView().setText(passengerRecord.getFullName());
                 }
 
@@ -472,7 +472,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
                               @Override
                               protected void onPostExecute(Object arrayList) {
-                                  ArrayList<String> arrayList1 = (ArrayList<String>) arrayList;
+                                  ArrayList<String> arrayList1 = arrayList != null ? new ArrayList<String>((ArrayList<String>) arrayList) : null;
                                   adapter.clear();
 
                                   if (arrayList1 != null) {
@@ -558,7 +558,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
 
                                 @Override
                                 protected void onPostExecute(Object arrayList) {
-                                    ArrayList<String> arrayList1 = (ArrayList<String>) arrayList;
+                                    ArrayList<String> arrayList1 = arrayList != null ? new ArrayList<String>((ArrayList<String>) arrayList) : null;
                                     adapter.clear();
 
                                     if (arrayList1 != null) {
@@ -700,7 +700,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
                     }
                 }
                 if (selectedIdEszigcard != null) {
-                    eszigName = eszigCodeFromScan;
+                    eszigName = selectedIdEszigcard.getCard();
                     eszigCode = selectedIdEszigcard.getEszigCode();
                 }
             }
