@@ -53,7 +53,7 @@ public class HelyiRouteResultActivity extends BaseActivity implements RequestCal
     private String direction = "oda";
     RouteResultAdapter adapter = null;
     private ArrayList<Integer> expandedGroups;
-    private int pendingSelectedGroup;
+    private int pendingSelectedGroup = -1;
 
     /**
      * Static, so it holds the list of the most recently created instance and is shared through
