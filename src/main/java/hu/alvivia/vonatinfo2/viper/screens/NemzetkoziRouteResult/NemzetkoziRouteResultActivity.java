@@ -114,7 +114,7 @@ public class NemzetkoziRouteResultActivity extends BaseActivity  implements Requ
         // "oda" with a non-empty outbound key gives the outbound title, "vissza" the return title,
         // and any other or null direction the generic offers title.
         if (null != direction) {
-            if (direction.equals("oda") && !outboundKey.equals("")) {
+            if (direction.equals("oda") && null != outboundKey && !outboundKey.equals("")) {
                 ttRes = R.string.outbound_journey;
             } else if (direction.equals("vissza")) {
                 ttRes = R.string.return_journey;
