@@ -35,7 +35,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
   private static final DateFormat monthDayFormat;
   private LayoutInflater layoutInflater;
 
-  private Context context3;
+  private Context context;
 
   static {
     timeFormat = new SimpleDateFormat("H:mm", Locale.getDefault());
@@ -48,7 +48,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
    */
   public AlertListAdapter(Context context, List<Params> items) {
     super(context, R.layout.alert_list_row, items);
-    context3 = context;
+    this.context = context;
     layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     TimeZone budapestTimeZone = TimeZone.getTimeZone("Europe/Budapest");
     timeFormat.setTimeZone(budapestTimeZone);
@@ -143,7 +143,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
       timeString = (diff/(60*1000)) + " perce";
     }
     else {
-      timeString = context3.getString(R.string.now);
+      timeString = context.getString(R.string.now);
     }
     return timeString;
   }
@@ -169,15 +169,15 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
       if ((item.getFlag()==null) || (!item.getFlag())){
         final Integer messageId = item.getCount();
         final String name = item.getLabel();
-        AlertDialog.Builder alert = new AlertDialog.Builder(context3);
+        AlertDialog.Builder alert = new AlertDialog.Builder(context);
         // Every "%1" in the prompt is replaced with the sender label.
-        alert.setMessage(context3.getString(R.string.ask_for_notify).replace("%1", ""+item.getLabel()));
+        alert.setMessage(context.getString(R.string.ask_for_notify).replace("%1", ""+item.getLabel()));
         alert.setPositiveButton(R.string.send, new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
                 // jelezzük az üzenet bejelentését
                 SetChatMessageReportRequest req = new SetChatMessageReportRequest(messageId);
                 req.reportStatus = name;
-                RequestManager.getInstance().execute(req, context3.getString(R.string.reporting_offensive_message));
+                RequestManager.getInstance().execute(req, context.getString(R.string.reporting_offensive_message));
               }
             }
         );
@@ -191,7 +191,7 @@ public final class AlertListAdapter extends StripedArrayAdapter<Params> {
     @Override
     public void onClick(View view) {
       // a billentyűzet elrejtése
-      InputMethodManager imm = (InputMethodManager) context3.getSystemService(Context.INPUT_METHOD_SERVICE);
+      InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
       if (imm != null) {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
       }

@@ -28,12 +28,12 @@ public final class BankcardAdapter extends ArrayAdapter<CardData> {
 	private Context context;
 	private ArrayAdapter<String> deleteAdapter;
 	
-	public BankcardAdapter(Context context2, int resource, List<CardData> objects) {
-		super(context2, resource, objects);
-		context = context2;
+	public BankcardAdapter(Context context, int resource, List<CardData> objects) {
+		super(context, resource, objects);
+		this.context = context;
 		List<String> items = new ArrayList<String>();
 		items.add(context.getString(R.string.menuitem_delete_bankcard));
-		deleteAdapter = new ArrayAdapter<String>(context2, android.R.layout.simple_list_item_1, items);
+		deleteAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items);
 	}
 	
 	@SuppressLint("SetTextI18n")

@@ -28,7 +28,7 @@ import java.util.List;
 public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord> {
 
     private LayoutInflater inflater;
-    Context context6;
+    Context context;
 
     /**
      * When true, rows show a read-only favourite icon; when false, they show an editable checkbox.
@@ -39,7 +39,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
     public SearchTrainAllAdapter(Context context, List<TrainRecord> rows) {
         super(context, R.layout.search_train_all_list_row, rows);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        context6 = context;
+        this.context = context;
     }
 
     @Override
@@ -141,7 +141,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
                     // A single id opens the train directly, and several ids ask for the day first.
                     // An empty id list does nothing.
                     if (size == 1) {
-                        ((SearchTrainActivity) context6).selectTrain(item.getIdList().get(0), "" + nameView.getText(), item.getTrainNumber());
+                        ((SearchTrainActivity) context).selectTrain(item.getIdList().get(0), "" + nameView.getText(), item.getTrainNumber());
                     } else if (size > 1) {
                         DateFormat df = DateFormat.getDateInstance(DateFormat.LONG);
                         List<String> items = new ArrayList<>();
@@ -154,7 +154,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
                             items.add(df.format(date * 1000L));
                         }
                         String[] strings = items.toArray(new String[items.size()]);
-                        AlertDialog.Builder adb = new AlertDialog.Builder(context6);
+                        AlertDialog.Builder adb = new AlertDialog.Builder(context);
                         adb.setTitle(R.string.select_day);
                         adb.setItems(strings, this);
                         adb.create().show();
@@ -166,7 +166,7 @@ public final class SearchTrainAllAdapter extends StripedArrayAdapter<TrainRecord
         @Override
         public void onClick(DialogInterface dialog, int which) {
 
-            ((SearchTrainActivity) context6).selectTrain(item.getIdList().get(which), "" + nameView.getText(), item.getTrainNumber());
+            ((SearchTrainActivity) context).selectTrain(item.getIdList().get(which), "" + nameView.getText(), item.getTrainNumber());
         }
     }
 }

@@ -30,14 +30,14 @@ import java.util.List;
 public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2> {
 
     private LayoutInflater inflater;
-    private Context context7;
+    private Context context;
 
     public SearchTrainNearestAdapter(Context context, List<Train2> rows) {
 
         super(context, R.layout.search_train_nearest_list_row, rows);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        context7 = context;
+        this.context = context;
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
         // followed by the km_3 string, and a null distance shows 0.0.
         route.setLength(0);
         route.append(train != null ? train.getDistance() != null ? train.getDistance() : 0.0 : 0.0)
-                .append(" ").append(context7.getString(R.string.km_3));
+                .append(" ").append(context.getString(R.string.km_3));
         holder.distanceView.setText(route.toString());
 
         return setRowBackground(rowView, position);
@@ -118,7 +118,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
                     // With one id the train opens directly. With more, the user picks a day whose
                     // index selects the id.
                     if (size == 1) {
-                        ((SearchTrainActivity) context7).selectTrain(train.getIdList().get(0), "" + nameView.getText(), train.getTrainNumber());
+                        ((SearchTrainActivity) context).selectTrain(train.getIdList().get(0), "" + nameView.getText(), train.getTrainNumber());
                     } else if (size > 1) {
                         // The default date style is used here. The values are Unix seconds and are
                         // turned into a Date in milliseconds.
@@ -128,7 +128,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
                             items.add(df.format(new Date(date * 1000L)));
                         }
                         String[] strings = items.toArray(new String[items.size()]);
-                        AlertDialog.Builder adb = new AlertDialog.Builder(context7);
+                        AlertDialog.Builder adb = new AlertDialog.Builder(context);
                         adb.setTitle(R.string.select_day_2);
                         adb.setItems(strings, this);
                         adb.create().show();
@@ -142,7 +142,7 @@ public final class SearchTrainNearestAdapter extends StripedArrayAdapter<Train2>
             // The record is fetched again here because the holder keeps only the train number.
             // `which` indexes the id list in the same order as the dates shown.
             TrainRecord tr = TrainDao.getTrain(trainId);
-            ((SearchTrainActivity) context7).selectTrain(tr.getIdList().get(which), "" + nameView.getText(), tr.getTrainNumber());
+            ((SearchTrainActivity) context).selectTrain(tr.getIdList().get(which), "" + nameView.getText(), tr.getTrainNumber());
         }
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
 public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
 {
   LayoutInflater inflater;
-  Context context2;
+  Context context;
   ListItem currentItem;
   PassengerHolder currentHolder;
 
@@ -40,7 +40,7 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
   {
     super(context, R.layout.activity_trip_summary_passengers, trainPassengers);
     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    context2 = context;
+    this.context = context;
     slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
     slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
   }
@@ -62,8 +62,8 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
     holder.passengerName = (TextView) utas_cella.findViewById(R.id.passenger_name);
     holder.recyclerView.setClickable(false);
     holder.passengers = new ArrayList<>();
-    holder.passengerAdapter = new TripSummaryAdapter(context2, holder.passengers);
-    holder.recyclerView.setLayoutManager(new LinearLayoutManager(context2));
+    holder.passengerAdapter = new TripSummaryAdapter(context, holder.passengers);
+    holder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
     holder.recyclerView.setAdapter(holder.passengerAdapter);
     utas_cella.setTag(holder);
 
@@ -84,7 +84,7 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
           {
             if (!item.isExpanded())
             {
-              ((Activity) context2).runOnUiThread(new Runnable()
+              ((Activity) context).runOnUiThread(new Runnable()
               {
                 @Override
                 public void run()
@@ -148,7 +148,7 @@ public final class TripPassengersAdapter extends StripedArrayAdapter<ListItem>
     {
       if (item.isExpanded())
       {
-        ((Activity) context2).runOnUiThread(new Runnable()
+        ((Activity) context).runOnUiThread(new Runnable()
         {
           @Override
           public void run()
