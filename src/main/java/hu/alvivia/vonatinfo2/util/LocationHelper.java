@@ -74,13 +74,13 @@ public final class LocationHelper {
   }
 
   public final void checkSettings(Activity activity) {
-    final GoogleApiClient ld = new GoogleApiClient.Builder(activity)
+    final GoogleApiClient client = new GoogleApiClient.Builder(activity)
         .addApi(LocationServices.API).build();
-    ld.connect();
-    LocationSettingsRequest.Builder lb = new LocationSettingsRequest.Builder()
+    client.connect();
+    LocationSettingsRequest.Builder requestBuilder = new LocationSettingsRequest.Builder()
         .addLocationRequest(createRequest());
-    lb.setAlwaysShow(true);
-    LocationServices.SettingsApi.checkLocationSettings(ld, lb.build()).setResultCallback(new ResultCallback() {
+    requestBuilder.setAlwaysShow(true);
+    LocationServices.SettingsApi.checkLocationSettings(client, requestBuilder.build()).setResultCallback(new ResultCallback() {
       @Override
       public void onResult(Result locationSettingsResult) {
         // The untyped ResultCallback hands back a plain Result, so it is cast to the settings
@@ -89,7 +89,7 @@ public final class LocationHelper {
         if (settingsListener != null) {
           settingsListener.onSettingsResult(settingsResult);
         }
-        ld.disconnect();
+        client.disconnect();
       }
     });
   }
