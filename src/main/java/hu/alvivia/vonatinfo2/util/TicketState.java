@@ -35,7 +35,7 @@ public final class TicketState {
         VonatInfo.setCachedStations((List) null);
         VonatInfo.setSelectedAddress(null);
         intent.putExtra(JegyKepActivity.NEW_TICKET_KEY, true);
-        intent.setFlags(335577088);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         VonatInfo.getCurrentActivity().startActivity(intent);
     }
 

@@ -71,7 +71,7 @@ public class ChangeDataActivity extends BaseActivity implements RequestCallback 
         emailEdit = (ClearableEditText) findViewById(R.id.email_edit);
         emailEdit.getEditText().setText(email);
         emailEdit.getEditText().setTypeface(Typeface.DEFAULT);
-        emailEdit.getEditText().setInputType(524321);
+        emailEdit.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         emailEdit.setHint(R.string.email_address);
 
         // The email field takes focus below, but this mode keeps the keyboard closed until the

@@ -424,7 +424,7 @@ public class NemzetkoziTripSummaryActivity extends BaseActivity implements Ticke
         int id = item.getItemId();
         if (id == R.id.item_pdfszerzodes) {
             Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(this.userAgreement.getPdfUrl()));
-            viewIntent.addFlags(270532608);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivityForResult(viewIntent, -1);
             return true;
         } else if (id != 16908332) {

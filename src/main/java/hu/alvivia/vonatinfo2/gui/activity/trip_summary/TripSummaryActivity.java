@@ -410,7 +410,7 @@ public class TripSummaryActivity extends BaseActivity implements TicketListener 
             LoadingIndicator.setLoading(false);
             Intent billingDataIntent = new Intent(this, BillingDataActivity.class);
             billingDataIntent.putExtra(BillingDataActivity.EXTRA_BILLING_ID, billingData.getBillingId());
-            billingDataIntent.addFlags(1073741824);
+            billingDataIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(billingDataIntent);
         }
     }
@@ -441,7 +441,7 @@ public class TripSummaryActivity extends BaseActivity implements TicketListener 
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(contractDocument.getPdfUrl()));
                 // 270532608 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, so the
                 // PDF opens in an outside viewer.
-                intent.addFlags(270532608);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 // A negative request code means no result is delivered back.
                 startActivityForResult(intent, -1);
                 break;
@@ -544,7 +544,7 @@ public class TripSummaryActivity extends BaseActivity implements TicketListener 
                                 Intent intent2 = new Intent(TripSummaryActivity.this, Analytics2.getNextActivityClass());
                                 // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK,
                                 // so the flow restarts on a fresh task.
-                                intent2.setFlags(268468224);
+                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 TripSummaryActivity.this.startActivity(intent2);
                                 TripSummaryActivity.this.finish();
                             }
@@ -805,7 +805,7 @@ public class TripSummaryActivity extends BaseActivity implements TicketListener 
                 Intent intent = new Intent(TripSummaryActivity.this, BerletIgSelectActivity.class);
                 // FLAG_ACTIVITY_NO_HISTORY keeps the selection screen off the back stack, and this
                 // screen finishes.
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 intent.putExtra("isInPurchaseProcess", true);
                 TripSummaryActivity.this.startActivity(intent);
                 TripSummaryActivity.this.finish();
@@ -843,7 +843,7 @@ public class TripSummaryActivity extends BaseActivity implements TicketListener 
                         return;
                     }
                     Intent intent = new Intent(TripSummaryActivity.this, BerletIgSelectActivity.class);
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.putExtra("isInPurchaseProcess", true);
                     TripSummaryActivity.this.startActivity(intent);
                     TripSummaryActivity.this.finish();
