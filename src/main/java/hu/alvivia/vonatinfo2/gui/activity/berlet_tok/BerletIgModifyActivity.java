@@ -105,7 +105,7 @@ public class BerletIgModifyActivity extends BerletIgBaseActivity {
      */
     private boolean isAnswerValid(ClearableEditText extraField, int i) {
         if (extraField.getVisibility() == View.VISIBLE
-            && isRequired(((TicketItem3) SeatAssigner.getCurrentList().get(0)).getExtraData().get(i).getCode())) {
+            && isRequired(SeatAssigner.getCurrentList().get(0).getExtraData().get(i).getCode())) {
             return !FieldValidator.hasError(this, extraField);
         }
         return true;
@@ -113,7 +113,7 @@ public class BerletIgModifyActivity extends BerletIgBaseActivity {
 
     // Fields not found in the ticket data count as required.
     private static boolean isRequired(String id) {
-        TicketItem3 pass = (TicketItem3) SeatAssigner.getCurrentList().get(0);
+        TicketItem3 pass = SeatAssigner.getCurrentList().get(0);
         if (pass != null && pass.getExtraData() != null) {
             for (FieldRule passengerData : pass.getExtraData()) {
                 if (passengerData.getCode() != null && passengerData.getCode().equals(id)) {
