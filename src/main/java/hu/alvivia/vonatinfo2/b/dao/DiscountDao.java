@@ -36,7 +36,7 @@ public final class DiscountDao extends DbUtils {
       }
       SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 
-      if (database != null && discounts != null && discounts.size() > 0) {
+      if (database != null) {
         List<Discount> listDiscount = new ArrayList();
         try {
           database.beginTransaction();

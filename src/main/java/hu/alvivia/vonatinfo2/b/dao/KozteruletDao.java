@@ -35,7 +35,7 @@ public final class KozteruletDao extends DbUtils {
       }
       SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 
-      if (database != null && kozterulets != null && kozterulets.size() > 0) {
+      if (database != null) {
         try {
           database.beginTransaction();
           database.delete("kozteruletjellegeadatok", null, null);

@@ -28,7 +28,7 @@ public final class MessageDao extends DbUtils {
       }
       SQLiteDatabase database = DatabaseHelper.getInstance().getDatabase2(false);
 
-      if (database != null && messages != null && messages.size() > 0) {
+      if (database != null) {
         try {
           database.beginTransaction();
           database.delete("jemessages", null, null);

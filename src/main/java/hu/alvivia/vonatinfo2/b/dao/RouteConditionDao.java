@@ -85,12 +85,12 @@ public final class RouteConditionDao {
 
     public static void replaceOtherRouteConditions(List<RouteCondition> conditions) {
         synchronized (DatabaseHelper.class) {
+            // A null or empty list leaves the existing conditions in place.
             if (conditions == null || conditions.size() == 0) {
                 return;
             }
             SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(false);
-            // A null or empty list leaves the existing conditions in place.
-            if (db != null && conditions != null && conditions.size() > 0) {
+            if (db != null) {
                 try {
                     // The delete and every insert run in one transaction. If an insert throws, the
                     // success flag is never set and the previous conditions survive.
