@@ -63,14 +63,8 @@ public class PassengersActivity extends BaseActivity {
             }
         });
 
-        // This must run before the size check below, because it is what assigns passengers. Before
-        // this call the field is null.
+        // This assigns passengers, which is null before this call, and shows or hides emptyText.
         refreshPassengers();
-
-        // emptyText is hidden here, and refreshPassengers updates it again on every reload.
-        if (passengers.size() > 0) {
-            emptyText.setVisibility(View.GONE);
-        }
 
         if (!HelpForPassengerDao.isHelpActive("helpUtasModositas")) {
             hintPenLayout.setVisibility(View.GONE);

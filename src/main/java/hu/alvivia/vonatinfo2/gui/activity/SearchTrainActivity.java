@@ -75,7 +75,6 @@ public class SearchTrainActivity extends BaseActivity implements ActivityCompat.
     private Runnable timeoutRunnable = new Runnable() {
         @Override
         public final void run() {
-            handler.removeCallbacks(this);
             LocationHelper.getInstance().stopUpdates();
 
             DialogHelper.showIconDialog(null,

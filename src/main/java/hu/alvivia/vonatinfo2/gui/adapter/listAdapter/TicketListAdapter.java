@@ -25,10 +25,6 @@ import java.util.List;
  */
 public final class TicketListAdapter extends RecyclerView.Adapter<TicketListAdapter.TicketViewHolder> {
     /**
-     * A létrehozott ViewHolder-ek számlálója.
-     */
-    private int rowCounter = 0;
-    /**
      * The adapter does not own these items. The constructor keeps the caller's list and does not
      * copy it.
      */
@@ -166,9 +162,7 @@ public final class TicketListAdapter extends RecyclerView.Adapter<TicketListAdap
     @Override
     public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The position passed is the view type, which equals the position being bound.
-        TicketViewHolder createViewHolder2 = new TicketViewHolder(inflater.inflate(R.layout.activity_jegyek_row, parent, false), viewType);
-        rowCounter++;
-        return createViewHolder2;
+        return new TicketViewHolder(inflater.inflate(R.layout.activity_jegyek_row, parent, false), viewType);
     }
 
     @Override
