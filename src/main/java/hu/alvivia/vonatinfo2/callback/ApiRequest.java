@@ -201,8 +201,6 @@ public abstract class ApiRequest {
                 bufferedWriter.write(requestString);
                 bufferedWriter.flush();
                 bufferedWriter.close();
-            } catch (Exception e) {
-                throw e;
             } finally {
                 requestOutputStream.close();
                 // Clearing the field makes a watchdog that wakes after the write has finished do

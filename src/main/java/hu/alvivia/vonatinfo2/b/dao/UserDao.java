@@ -27,12 +27,12 @@ public final class UserDao {
     public static long insertUser(RegistrationData registrationData) {
         long result = -1L;
         synchronized (DatabaseHelper.class) {
+            if (registrationData == null) {
+                return result;
+            }
             SQLiteDatabase db = DatabaseHelper.getInstance().getDatabase2(false);
 
-            if (db != null && registrationData == null) {
-                DatabaseHelper.getInstance().closeDatabase2(db);
-            }
-            if (db != null && registrationData != null) {
+            if (db != null) {
                 try {
                     db.beginTransaction();
 

@@ -752,17 +752,24 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 	}
 
 	/**
+	 * Removes the drawn route shapes from the map.
+	 */
+	private void removeLines() {
+		for (Polyline marker : markers) {
+			if (marker != null) {
+				marker.remove();
+			}
+		}
+		markers.clear();
+	}
+
+	/**
 	 * Clears the selection's route shapes and icon and hides all four panels.
 	 */
 	@Override
 	public final void onMapClick(LatLng point) {
 		if (markers != null) {
-			for (Polyline marker : markers) {
-				if (marker != null) {
-					marker.remove();
-				}
-			}
-			markers.clear();
+			removeLines();
 		}
 		mapObjects.updateSelectedIcon();
 		headerLayout.setVisibility(View.GONE);
@@ -780,12 +787,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 		if (!(marker != null && marker.equals(mapObjects.selectedMarker))) {
 			// a tavolsagot/idot/fo allomast jelrol torli
 			if (markers != null) {
-				for (Polyline element : markers) {
-					if (element != null) {
-						element.remove();
-					}
-				}
-				markers.clear();
+				removeLines();
 			}
 			
 			// a mapobject-ben beallitja a markert kiirashoz
@@ -900,12 +902,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 			TrainRouteRequest routeRequest = new TrainRouteRequest(response.trainId);
 			RequestManager.getInstance().execute(routeRequest, null);
 
-			for (Polyline marker : markers) {
-				if (marker != null) {
-					marker.remove();
-				}
-			}
-			markers.clear();
+			removeLines();
 			if (lines != null) {
 				for (PolylineOptions line : lines) {
 					if (googleMap != null) {
@@ -923,12 +920,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraChang
 						Logger.logException("handleRequestGetLine", ex);
 					}
 				}
-				for (Polyline marker : markers) {
-					if (marker != null) {
-						marker.remove();
-					}
-				}
-				markers.clear();
+				removeLines();
 				if (lines != null) {
 					for (PolylineOptions line : lines) {
 						if (googleMap != null) {
