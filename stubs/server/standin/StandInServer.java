@@ -2,7 +2,7 @@
  * Stand-in for the app's back-end server (the serverUrl, secureUrl and chatUrl services and the
  * payment pages), which can't be had here. A small HTTP server on this machine's loopback address:
  * it routes on the last path segment of the URL (the service method, e.g. ".../GetAlapadatok"),
- * serves the payment and partner pages as plain HTML, reads the request bodies leniently (some of the app's hand-built bodies put values unquoted),
+ * serves the payment and partner pages as plain HTML, reads the request bodies as strict JSON,
  * and answers every method from the data files in stubs/server/data and from what earlier requests
  * stored. It always answers HTTP 200; a refused request gets an "H" item in "Uzenetek".
  * Compiled as a test source; run it alone with `main` (port argument, default 8089).
@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -168,24 +168,26 @@ public final class StandInServer {
     }
 
     /**
-     * Reads a body leniently: unquoted values ("UAID":abc) are taken as strings, and a body that
+     * Reads a body as strict JSON, so a value left unquoted ("UAID":abc) is refused; a body that
      * is a JSON string holding JSON is unwrapped.
      */
     static JsonObject parse(String body) {
         if (body == null || body.trim().isEmpty()) {
             return new JsonObject();
         }
-        JsonElement element = lenient(body);
+        JsonElement element = strict(body);
         if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
-            element = lenient(element.getAsString());
+            element = strict(element.getAsString());
         }
         return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
     }
 
-    private static JsonElement lenient(String text) {
-        JsonReader reader = new JsonReader(new StringReader(text));
-        reader.setLenient(true);
-        return JsonParser.parseReader(reader);
+    private static JsonElement strict(String text) {
+        try {
+            return new Gson().getAdapter(JsonElement.class).read(new JsonReader(new StringReader(text)));
+        } catch (IOException e) {
+            throw new JsonSyntaxException(e);
+        }
     }
 
     private static String readBody(InputStream in) throws IOException {

@@ -254,7 +254,8 @@ final class TicketEndpoints {
         answer.addProperty("Vonatnev", train == null ? null : train.name);
         // why it cannot be refunded (the app shows its no_refund_<Statusz> text)
         answer.addProperty("Statusz", refundable ? null : REFUNDED.equals(status(item)) ? REFUNDED : "Megkezdett");
-        answer.addProperty("EgyuttesVisszaterites", "false");
+        // "true" only for an item stored as refunded together with its order's other joint items
+        answer.addProperty("EgyuttesVisszaterites", item.has("EgyuttesVisszaterites") ? StandInServer.str(item, "EgyuttesVisszaterites") : "false");
         return answer;
     }
 

@@ -416,7 +416,8 @@ public final class AppHost {
 
     /**
      * The browser of the web view on screen: reads the page it shows (from the stand-in) and
-     * follows the link with this text, loading that page, so the web view's client sees it load.
+     * follows the link with this text, loading that page after the earlier ones in the web view's
+     * history, so the web view's client sees it load.
      */
     public void webTap(String text) {
         android.webkit.WebView web = findWebView(current().getWindow().getDecorView());
@@ -432,6 +433,7 @@ public final class AppHost {
         }
         String target = java.net.URI.create(url).resolve(link.group(1).replace("&amp;", "&")).toString();
         loadWebPage(target);
+        shadowOf(web).pushEntryToHistory(target);
         web.loadUrl(target);
         settle();
     }
@@ -553,8 +555,8 @@ public final class AppHost {
 
     /**
      * The browser's part: a web view on screen that was asked to load a web page (http, from the
-     * stand-in) gets its page loaded, so its client sees the page start and finish, now and for
-     * every later page.
+     * stand-in) gets its page loaded, first in its history, so its client sees the page start and
+     * finish, now and for every later page.
      */
     private void finishPageLoads() {
         android.webkit.WebView web = findWebView(current().getWindow().getDecorView());
@@ -562,6 +564,7 @@ public final class AppHost {
             String url = shadowOf(web).getLastLoadedUrl();
             if (url != null && url.startsWith("http")) {
                 browsed.add(web);
+                shadowOf(web).pushEntryToHistory(url);
                 shadowOf(web).performSuccessfulPageLoadClientCallbacks();
                 web.loadUrl(url);
             }

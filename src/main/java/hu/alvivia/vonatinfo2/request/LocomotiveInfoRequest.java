@@ -32,7 +32,7 @@ public final class LocomotiveInfoRequest extends ApiRequest {
     @Override
     public final HttpURLConnection createConnection(String uaid, String language) throws IOException {
         HttpURLConnection urlConnection = openConnection(new URL(url));
-        String paramSection = "{ \"VonatID\":\"" + this.trainId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}";
+        String paramSection = "{ \"VonatID\":\"" + this.trainId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}";
         writeBody(urlConnection, paramSection);
         return urlConnection;
     }

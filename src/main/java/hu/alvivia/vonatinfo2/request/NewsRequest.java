@@ -38,12 +38,11 @@ public final class NewsRequest extends ApiRequest {
         HttpURLConnection urlConnection = openConnection(new URL(url));
 
         String paramSection;
-        // With an id, HirID narrows the query to that article. uaid goes in without quotes, so it
-        // must already be a valid JSON value.
+        // With an id, HirID narrows the query to that article.
         if (newsId != null)
-            paramSection = "{ \"HirID\":\"" + newsId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}";
+            paramSection = "{ \"HirID\":\"" + newsId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}";
         else
-            paramSection = "{ \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}";
+            paramSection = "{ \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}";
 
         writeBody(urlConnection, paramSection);
 

@@ -39,12 +39,12 @@ public final class RouteRequest extends ApiRequest {
         HttpURLConnection urlConnection = openConnection(new URL(url));
 
         String paramSection;
-        // When both are set, sectionsJson wins. sectionsJson and uaid go in without quotes, so
-        // each must already be a valid JSON value.
+        // When both are set, sectionsJson wins. sectionsJson goes in without quotes, so it must
+        // already be a valid JSON value.
         if (sectionsJson != null)
-            paramSection = "{ \"Szakaszok\":" + sectionsJson + ", \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}";
+            paramSection = "{ \"Szakaszok\":" + sectionsJson + ", \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}";
         else
-            paramSection = "{ \"VonatID\":\"" + trainId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}";
+            paramSection = "{ \"VonatID\":\"" + trainId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}";
 
         writeBody(urlConnection, paramSection);
 

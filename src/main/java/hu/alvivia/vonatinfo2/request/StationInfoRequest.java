@@ -45,10 +45,9 @@ public final class StationInfoRequest extends ApiRequest {
     public final HttpURLConnection createConnection(String uaid, String language) throws IOException {
         HttpURLConnection connection = openConnection(new URL(STATION_INFO_URL));
 
-        // Values are concatenated without escaping, and uaid is inserted without quotes. So uaid
-        // must already be a valid JSON value, and the id and language must contain no quote or
-        // backslash.
-        writeBody(connection, "{ \"AllomasID\":\"" + stationId + "\", \"Datum\":" + date + ", \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}");
+        // Values are concatenated without escaping, so the id, language and uaid must contain no
+        // quote or backslash.
+        writeBody(connection, "{ \"AllomasID\":\"" + stationId + "\", \"Datum\":" + date + ", \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}");
 
         return connection;
     }

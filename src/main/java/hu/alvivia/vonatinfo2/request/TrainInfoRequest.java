@@ -52,9 +52,8 @@ public final class TrainInfoRequest extends ApiRequest {
     public final HttpURLConnection createConnection(String uaid, String language) throws IOException {
         HttpURLConnection connection = openConnection(new URL(TRAIN_INFO_URL));
 
-        // uaid is inserted without quotes and no value is escaped. So uaid must be a JSON value,
-        // and the id and language must contain no quote or backslash.
-        writeBody(connection, "{ \"VonatID\":\"" + trainIdValue + "\", \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}");
+        // No value is escaped, so the id, language and uaid must contain no quote or backslash.
+        writeBody(connection, "{ \"VonatID\":\"" + trainIdValue + "\", \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}");
 
         return connection;
     }

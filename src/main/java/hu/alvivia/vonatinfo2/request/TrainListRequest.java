@@ -71,11 +71,11 @@ public final class TrainListRequest extends ApiRequest
         // Coordinates are sent only when both are set; if only one is set, the plain request is
         // sent.
         if (latitude != null && longitude != null) {
-            // Latitude, longitude and guid are spliced in unquoted, so each must already be a
-            // valid JSON number or literal. Only the language is quoted.
-            trainRequest = "{\"NWlat\":" + latitude + ", \"NWlon\":" + longitude + ", \"Nyelv\":\"" + lang + "\",\"UAID\":" + guid + "}";
+            // Latitude and longitude are spliced in unquoted, so each must already be a valid JSON
+            // number or literal. The language and guid are quoted.
+            trainRequest = "{\"NWlat\":" + latitude + ", \"NWlon\":" + longitude + ", \"Nyelv\":\"" + lang + "\",\"UAID\":\"" + guid + "\"}";
         } else {
-            trainRequest = "{ \"Nyelv\":\"" + lang + "\",\"UAID\":" + guid + "}";
+            trainRequest = "{ \"Nyelv\":\"" + lang + "\",\"UAID\":\"" + guid + "\"}";
         }
 
         sendJson(connection, trainRequest);

@@ -31,7 +31,7 @@ public final class TrainListRequest2 extends ApiRequest {
     @Override
     public final HttpURLConnection createConnection(String uaid, String language) throws IOException {
         HttpURLConnection connection = openConnection(new URL(LIST_URL));
-        writeBody(connection, "{\"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}");
+        writeBody(connection, "{\"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}");
         return connection;
     }
 

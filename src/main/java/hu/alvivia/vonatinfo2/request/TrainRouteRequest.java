@@ -44,7 +44,7 @@ public final class TrainRouteRequest extends ApiRequest {
     public final HttpURLConnection createConnection(String uaid, String language) throws IOException {
         HttpURLConnection connection = openConnection(new URL(TRAIN_INFO_URL));
 
-        writeBody(connection, "{ \"VonatID\":\"" + trainId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":" + uaid + "}");
+        writeBody(connection, "{ \"VonatID\":\"" + trainId + "\", \"Nyelv\":\"" + language + "\",\"UAID\":\"" + uaid + "\"}");
 
         return connection;
     }

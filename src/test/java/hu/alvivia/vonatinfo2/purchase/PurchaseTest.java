@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import hu.alvivia.vonatinfo2.AppHost;
@@ -24,6 +25,8 @@ import hu.alvivia.vonatinfo2.gui.activity.BillingDataActivity;
 import hu.alvivia.vonatinfo2.gui.activity.JegyKepActivity;
 import hu.alvivia.vonatinfo2.gui.activity.MainActivity;
 import hu.alvivia.vonatinfo2.gui.activity.TripSummaryActivity;
+import hu.alvivia.vonatinfo2.model.Discount;
+import hu.alvivia.vonatinfo2.model.TicketVO;
 import standin.StandInServer;
 
 /**
@@ -86,6 +89,19 @@ public class PurchaseTest {
         steps.plan("Budapest-Déli", "Siófok");
         // 2 400 Ft for the full fare and half of it for the student
         assertTrue(host.screen(), host.screen().contains("8:05\n–\n9:30\n1 h 25 min\n3\u00a0600 Ft"));
+    }
+
+    @Test
+    public void aPassengerStoredUnderANameTakenBeforeGetsTheIdOfItsOwnRow() {
+        steps.start();
+        int fullFare = PassengerStore.getPassengerByName2("Full fare").getId();
+        TicketVO again = new TicketVO();
+        again.setName("Full fare");
+        again.setQuantity(0);
+        again.setDiscounts(new ArrayList<Discount>());
+
+        int id = PassengerStore.insertPassenger2(again);
+        assertTrue(id + " after " + fullFare, id > fullFare);
     }
 
     @Test

@@ -104,6 +104,27 @@ public class RefundTest {
         assertEquals("Aktiv", TicketSteps.stored("reservations").get("F920002").get("Allapot").getAsString());
     }
 
+    @Test
+    public void aTicketRefundedAloneLeavesTheJointTicketUnselected() {
+        steps.start();
+        steps.logIn("alone@example.com");
+        TicketSteps.storeOrder("M920003", "alone@example.com", tomorrow);
+        // the class ticket is refunded only together with the order's other joint items
+        TicketSteps.stored("orders").get("M920003").getAsJsonArray("Tetelek").get(0).getAsJsonObject()
+                .addProperty("EgyuttesVisszaterites", "true");
+        steps.drawer("Travel", "My tickets");
+        host.tap("Budapest-Nyugati - Szeged");
+        host.menu("Refund");
+        List<View> switches = shown(host.current().getWindow().getDecorView(), "Refund all", new ArrayList<>());
+
+        // the seat ticket, refunded alone
+        switches.get(1).performClick();
+        host.settle();
+        String screen = host.screen();
+        assertTrue(screen, screen.contains("Kiss Anna\n[ ] Refund all\n2nd class ticket\n[ ] \n"));
+        assertTrue(screen, screen.contains("Kiss Anna\n[x] Refund all\nRefund selected items"));
+    }
+
     private static List<View> shown(View view, String text, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return found;

@@ -43,11 +43,12 @@ public final class PassengerStore {
 
                 String columns[] = new String[1];
                 columns[0] = "id";
-                String order = "id";
+                String order = "id DESC";
                 String whereClause = "name = ? ";
                 String param[] = new String[1];
                 param[0] = passenger.getName();
-                // This runs inside the same transaction, so it sees the row just inserted.
+                // This runs inside the same transaction, so it sees the row just inserted: the
+                // newest of that name, as an earlier passenger may bear the same name.
                 Cursor cursor = db.query("passenger", columns, whereClause,
                         param, null, null, order);
                 if (cursor != null) {

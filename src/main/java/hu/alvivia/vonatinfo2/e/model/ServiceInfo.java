@@ -24,7 +24,7 @@ public final class ServiceInfo {
 
     /**
      * Összeállítja az információs szöveget.
-     * Sorrend: havária (a lista egyben), késés, üzleti sorok.
+     * Sorrend: havária (soronként), késés, üzleti sorok.
      */
     public String buildSummary() {
         // The sections always come in this order: disruption, delay, then each business line. A
@@ -33,7 +33,7 @@ public final class ServiceInfo {
 
         // Havária szöveg
         if (disruptionInfo != null) {
-            sb.append(disruptionInfo);
+            sb.append(buildDisruptionText());
         }
         // Késés
         if (delay != null) {

@@ -260,9 +260,8 @@ public final class RouteView extends RelativeLayout {
                     }
 
                     indulVonatszam.setText(this.detail.getTrain().getNumber());
-                    // Only the first train type is shown. A non-null types list must have at least
-                    // one element, or get(0) throws.
-                    final String typeName = ((this.detail.getTrain().getTypes() != null && this.detail.getTrain().getTypes().get(0) != null) ? ((TrainType) this.detail.getTrain().getTypes().get(0)).getTrainTypeName() : "");
+                    // Only the first train type is shown. An empty types list shows none.
+                    final String typeName = ((this.detail.getTrain().getTypes() != null && !this.detail.getTrain().getTypes().isEmpty() && this.detail.getTrain().getTypes().get(0) != null) ? ((TrainType) this.detail.getTrain().getTypes().get(0)).getTrainTypeName() : "");
 
                     // For name "Foo", type "Bar" and no operator name, the label reads "Foo Bar".
                     // A found operator name "Baz" makes it "Foo Bar (Baz)".

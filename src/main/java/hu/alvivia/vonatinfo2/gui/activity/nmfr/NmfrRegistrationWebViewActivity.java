@@ -73,12 +73,11 @@ public class NmfrRegistrationWebViewActivity extends BaseActivity
 
             public void onPageStarted(final WebView view, final String url, final Bitmap favicon)
             {
-                // The end marker is checked both here and in onPageFinished. onBackPressed goes
-                // back in web history first, so this closes the activity only when no history
-                // remains.
+                // The end marker is checked both here and in onPageFinished, and closes the
+                // activity however much web history lies behind it.
                 if ( url.contains("nmfr_regend") )
                 {
-                    onBackPressed();
+                    finish();
                 } else super.onPageStarted(view, url, favicon);
             }
 
@@ -106,7 +105,7 @@ public class NmfrRegistrationWebViewActivity extends BaseActivity
                 // triggers only the first.
                 if ( url.contains("nmfr_regend") )
                 {
-                    onBackPressed();
+                    finish();
                 }
                 else if ( url.contains("timeout") )
                 {

@@ -429,10 +429,14 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 
 		// get train name
 		String refundCode = "";
+		boolean jointRefund = false;
 		// Only a group containing a ticket with a non-empty train name is updated. Without such a
 		// ticket the method returns below and leaves the items unchanged.
 		for (ListItem item : this.refunds) {
 			if (item.getCount() == viewCode) {
+				for (TicketItem3 ticket : item.getItems()) {
+					jointRefund |= ticket.getPayment() != null && ticket.getPayment().getJointRefund().equals("true");
+				}
 				for (TicketItem3 ticket : item.getItems()) {
 					if (ticket.getPayment() != null && ticket.getPayment().getTrainName() != null && !ticket.getPayment().getTrainName().isEmpty()) {
 						refundCode = ticket.getPayment().getTrainName();
@@ -443,16 +447,16 @@ public final class RefundListAdapter extends StripedArrayAdapter<ListItem> {
 			}
 		}
 
-		// exit because required attributes couldn't be found
-		if (refundCode.equals("")) {
+		// exit because required attributes couldn't be found, or the group is refunded alone
+		if (refundCode.equals("") || !jointRefund) {
 			return;
 		}
 
 		// set switches
 		for (ListItem item : this.refunds) {
-			// Every group with any joint-refund ticket has its switches set. For example, if
-			// groups 1 and 3 are joint, turning on group 2 turns on the switches of groups 1 and
-			// 3.
+			// A group with a joint-refund ticket sets the switches of every group with one. For
+			// example, if groups 1 and 3 are joint, turning on group 1 turns on group 3, and
+			// turning on group 2 leaves both as they are.
 			for (TicketItem3 ticket : item.getItems()) {
 				if (ticket.getPayment() != null && ticket.getPayment().getJointRefund().equals("true")) {
 					// set switches

@@ -845,7 +845,7 @@ public class HelyiPassengerAndDataActivity extends BaseActivity implements View.
             } else if (hasEszigCard && passengerCard.equals("")) {
                 DialogHelper.showIconDialog(null, getString(R.string.error_title), getString(R.string.enter_card_number) + " " + getString(R.string.enter_eszig_number), this);
                 errorcheck = true;
-            } else if(UserSession.isEszigEnabled() && !(passengerCardField.getVisibility() == View.GONE && hasEszigCard && isValidEszigCode(eszigCode) && extractEszigCode(eszigCode).equals(eszigCodeView.getText().toString().replace("\n", " ").trim()))){
+            } else if(UserSession.isEszigEnabled() && passengerCardField.getVisibility() == View.GONE && hasEszigCard && !(isValidEszigCode(eszigCode) && extractEszigCode(eszigCode).equals(eszigCodeView.getText().toString().replace("\n", " ").trim()))){
                 errorcheck = true;
                 showInvalidQrDialog();
             } else if(UserSession.isEszigEnabled() && hasInvalidExtendedData()) {
