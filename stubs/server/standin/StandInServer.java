@@ -184,7 +184,7 @@ public final class StandInServer {
 
     private static JsonElement strict(String text) {
         try {
-            return new Gson().getAdapter(JsonElement.class).read(new JsonReader(new StringReader(text)));
+            return GSON.getAdapter(JsonElement.class).read(new JsonReader(new StringReader(text)));
         } catch (IOException e) {
             throw new JsonSyntaxException(e);
         }
